@@ -1,0 +1,125 @@
+package com.calvirio.kr;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.Switch;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.calvirio.kr.common.PushManager;
+
+public class DevSettingActivity extends Activity {
+
+	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(App.getApp());
+	private Switch pushYn;
+	Button btnSubscribe;
+	Button btnUnsubscribe;
+	Button btnRealSubscribe;
+	Button btnRealUnsubscribe;
+	Button btnSendToken;
+
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.dev_setting);
+
+		// The switch starts from the stored push flag, so it reflects the value saved by the push
+		// manager, not the last state of this screen.
+		boolean pushYnFromPrefs = PushManager.getInstance().getPushYn();
+		pushYn = (Switch)findViewById(R.id.pushYN);
+		pushYn.setChecked(pushYnFromPrefs);
+		pushYn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// The listener runs after the switch has toggled, so isChecked() is already the
+				// new state that gets stored.
+				PushManager.getInstance().setPushYn(pushYn.isChecked());
+			}
+		});
+
+
+		Button btnLocationServiceOn = (Button)findViewById(R.id.btnLocationServiceOn);
+		Button btnLocationServiceOff = (Button)findViewById(R.id.btnLocationServiceOff);
+		Button btnQr = (Button) findViewById(R.id.btnQr);
+
+		btnSubscribe = (Button) findViewById(R.id.btnSubscribe);
+		btnUnsubscribe = (Button) findViewById(R.id.btnUnSubscribe);
+		btnRealSubscribe = (Button) findViewById(R.id.btnRealSubscribe);
+		btnRealUnsubscribe = (Button) findViewById(R.id.btnRealUnSubscribe);
+		btnSendToken =(Button)findViewById(R.id.btnSendToken);
+
+		btnLocationServiceOn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				PushManager.getInstance().setPushSpot(true);
+			}
+		});
+
+		btnLocationServiceOff.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				PushManager.getInstance().setPushSpot(false);
+			}
+		});
+
+		btnQr.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+
+				Intent intent = new Intent(DevSettingActivity.this, QRScanner2Activity.class);
+				startActivity(intent);
+			}
+		});
+
+		btnSubscribe.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+			}
+		});
+
+		btnUnsubscribe.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+			}
+		});
+
+		btnRealSubscribe.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// These two buttons set the same flag as the switch but do not update it, so the
+				// switch can show a stale state until the screen is reopened.
+				PushManager.getInstance().setPushYn(true);
+			}
+		});
+
+		btnRealUnsubscribe.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				PushManager.getInstance().setPushYn(false);
+			}
+		});
+		btnSendToken.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				FirebaseMessaging.getInstance().getToken()
+						.addOnCompleteListener(task -> {
+							// A failed token fetch is dropped with no retry or message; only a
+							// successful fetch prints the token.
+							if (!task.isSuccessful()) {
+								return;
+							}else{
+								String token = task.getResult();
+								System.out.println("token : " + token);
+							}
+
+						});
+			}
+		});
+	}
+
+}

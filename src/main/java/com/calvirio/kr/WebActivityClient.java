@@ -1,0 +1,463 @@
+package com.calvirio.kr;
+
+import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Toast;
+
+import com.igaworks.adbrix.internal.A1.e;
+import com.igaworks.adbrix.internal.J3.r;
+import com.igaworks.adbrix.internal.J3.s;
+import com.igaworks.adbrix.internal.K3.g;
+import com.igaworks.adbrix.internal.n1.h;
+
+import java.io.File;
+import java.net.URISyntaxException;
+import java.util.HashMap;
+import java.util.Iterator;
+
+public final class WebActivityClient extends WebViewClient {
+
+	public final WebActivity activity;
+	public final Context       appContext;
+
+	public WebActivityClient(WebActivity activity) {
+		this.activity = activity;
+		appContext = activity.getBaseContext();
+	}
+
+	public final void openAppMarket(String url, String packageName) {
+		String app_url = "";
+		String web_url = "";
+		if (url.contains("package=com.kakao.talk")) {
+			app_url = "market://details?id=com.kakao.talk";
+			web_url = "https://play.google.com/store/apps/details?id=com.kakao.talk";
+		} else if (url.startsWith("intent:bandapp:")) {
+			app_url = "market://details?id=com.nhn.android.band";
+			web_url = "https://play.google.com/store/apps/details?id=com.nhn.android.band";
+		} else {
+			web_url = "";
+			if (packageName != null && !packageName.isEmpty()) {
+				app_url = "market://details?id=" + packageName;
+			}
+		}
+
+		try {
+			Intent it = new Intent(Intent.ACTION_VIEW);
+			it.setData(Uri.parse(app_url));
+			activity.startActivity(it);
+
+		} catch (Exception e) {
+			if (!web_url.isEmpty()) {
+				Intent it = new Intent(Intent.ACTION_VIEW);
+				it.setData(Uri.parse(web_url));
+				activity.startActivity(it);
+			}
+		}
+	}
+
+	public final void openNavigationApp(String sUrl) {
+		PackageManager packageManager = activity.getPackageManager();
+		String pack = "com.locnall.KimGiSa";
+		try {
+			packageManager.getPackageInfo(pack, 0);
+		} catch (PackageManager.NameNotFoundException e) {
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pack));
+			if (intent.resolveActivity(activity.getPackageManager()) != null) {
+				activity.startActivity(intent);
+			} else {
+				// 플레이스토어 접속 불가일 경우
+				activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + pack)));
+			}
+			return;
+		}
+		activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(sUrl)));
+	}
+
+	@Override
+	public final void onPageFinished(WebView webview, String s) {
+		super.onPageFinished(webview, s);
+
+		activity.introUtil.a();
+		activity.hiddenDimView();
+
+		// set content scrollable into web
+		activity.mWebView.evaluateJavascript("" +
+				"function isScrollableElement(element) {" +
+				"     while (element) {" +
+				"         let overflowY = window.getComputedStyle(element).overflowY;" +
+				"         let isScrollable = element.getAttribute('forcedscroll') == 'y';" +
+				"         console.log('Checking:', element, 'className: ', element.className,  'Scrollable:', isScrollable);" +
+				"         if (isScrollable) { return true; }" +
+				"         element = element.parentElement;" +
+				"     }" +
+				"     return false;" +
+				" }" +
+				" document.addEventListener('touchstart', function(event) {" +
+				"     let element = event.target;" +
+				"     let isScrollable = isScrollableElement(element);" +
+				"     vkinterface.setScrollable(isScrollable);" +
+				" });", null);
+
+		if (s.contains("facebook.com") && (s.contains("dialog/share/submit") || s.contains("dialog/return/close"))) {
+			if (activity.mWebView != webview) {
+				ViewGroup vg = (ViewGroup) (webview.getParent());
+				vg.removeView(webview);
+			}
+		}
+
+		activity.lastLoadTime = System.currentTimeMillis();
+
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				activity.setCookie();
+			}
+		});
+
+		if (!TextUtils.isEmpty(activity.deeplinkUrl) && activity.isMainPage()) activity.runDeepLink();
+		if (activity.isRefresh) {
+			activity.isRefresh = false;
+			activity.moveOnTop(true);
+		}
+		if (!activity.isLoadedMain && activity.isMainPage()) {
+			activity.isLoadedMain = true;
+			activity.checkLatestADNotificationDeniedDate();
+		}
+	}
+
+	@Override
+	public final void onPageStarted(WebView view, String url, Bitmap favicon) {
+		super.onPageStarted(view, url, favicon);
+		view.evaluateJavascript("document.addEventListener('DOMContentLoaded', function() { callAppNativeFunction({}, 'domReady'); });", null);
+		activity.onLayerPopup = false;
+	}
+
+	@Override
+	public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+		activity.hiddenDimView();
+		if (activity.isRefresh) {
+			activity.isRefresh = false;
+			activity.moveOnTop(true);
+		}
+		if (description != null && description.contains("ERR_CLEARTEXT_NOT_PERMITTED")) {
+			return;
+		}
+		activity.mWebView.loadUrl("about:blank");
+		Toast.makeText(appContext, description, Toast.LENGTH_LONG).show();
+		activity.finish();
+	}
+
+	@Override
+	public final boolean shouldOverrideUrlLoading(final WebView webView, final String url) {
+		if (webView != activity.mWebView) {
+			if (url.contains("story.kakao.com")) {
+				activity.openTab(url);
+				activity.webViewRemove();
+				return true;
+			}
+		}
+		final WebActivity p_activity = activity;
+
+		try {
+			if (url.startsWith("http")) {
+				String schemePart = Uri.parse(url).getQueryParameter("keyword");
+				if (!TextUtils.isEmpty(schemePart)) {
+					if (schemePart.equalsIgnoreCase("##clear-browser-cache$$")) {
+						if (webView != null) {
+							webView.clearCache(true);
+							Toast.makeText(p_activity, "브라우저 캐시 삭제 완료", Toast.LENGTH_SHORT).show();
+							webView.reload();
+						}
+						return true;
+					} else if (schemePart.equalsIgnoreCase("##clear-browser-alldata$$")) {
+						if (webView != null) {
+							webView.clearCache(true);
+							webView.clearFormData();
+							webView.clearSslPreferences();
+						}
+						CookieManager cm = CookieManager.getInstance();
+						cm.removeAllCookies(new com.igaworks.adbrix.internal.K3.a(cm, p_activity, webView));
+						return true;
+					}
+				}
+			}
+		} catch (Exception e) {
+		}
+
+		if (url.startsWith("visitkoreaapp://")) {
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+			try {
+				webView.getContext().startActivity(intent);
+			} catch (Exception exception) {
+			}
+			return true;
+		} else if (url.toLowerCase().contains("/search_list.do?keyword=devset2023")) {
+			return true;
+		} else if (url.toLowerCase().contains("/search_list.do?keyword=spot2023")) {
+			return true;
+		} else if (url.toLowerCase().contains("/search_list.do?keyword=devsetqr")) {
+			HashMap hashMap = p_activity.parseUrlToParam(url);
+			activity.openQrScanner2(hashMap);
+			return true;
+		} else if (url.startsWith("intent:")) {
+			int installSp = url.indexOf("#Intent;");
+			if (installSp < 0) {
+				return false;
+			} else {
+				String sUrl = url.substring("intent:".length(), installSp);
+				try {
+					if (sUrl.startsWith("kakaonavi-sdk")) {
+						openNavigationApp(sUrl);
+						return true;
+					}
+					Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+					intent.addCategory(Intent.CATEGORY_BROWSABLE);
+					intent.setComponent(null);
+					intent.setSelector(null);
+					intent.setFlags(intent.getFlags() & ~(Intent.FLAG_GRANT_READ_URI_PERMISSION
+							| Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+							| Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
+							| Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
+					PackageManager packMgr = webView.getContext().getPackageManager();
+					String p = intent.getPackage();
+					String s = intent.getScheme();
+					ResolveInfo resInfo = intent.resolveActivity(packMgr);
+					if (resInfo != null) {
+						webView.getContext().startActivity(intent);
+						return true;
+					} else {
+						openAppMarket(url, p);
+					}
+				} catch (ActivityNotFoundException ae) {
+					int installEp = url.indexOf(";end;");
+					if (installEp < 0) installEp = url.length();
+					String p = url.substring(installSp + 8, installEp);
+					activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + p)));
+				} catch (URISyntaxException ex) {
+					throw new RuntimeException(ex);
+				}
+				return true;
+			}
+		} else if (url.equals("app://index")) {
+			activity.mWebView.stopLoading();
+			String sIdx = "file:///";
+			File file = App.getSiteDir();
+			sIdx += file.getAbsolutePath();
+			sIdx += "/index.html";
+			activity.mWebView.loadUrl(sIdx);
+			return true;
+		} else if (url.startsWith("app://checkMockLocationApp")) {
+			return true;
+		} else if (url.startsWith("app://setSpotNotification")) {
+			return true;
+		} else if (url.startsWith("app://checkSpotNotification")) {
+			return true;
+		} else if (url.startsWith("app://getSpotNotification")) {
+			return true;
+		} else if (url.startsWith("app://checkBackgroundLocationPermission")) {
+			h instance = h.j(activity);
+
+			if (!instance.e()) {
+				instance.o();
+			}
+
+			return true;
+		} else if (url.startsWith("app://checkNotificationEnabled")) {
+			activity.sendNotificationEnabled();
+			return true;
+		} else if (url.startsWith("app://setPush")) {
+			return true;
+		} else if (url.startsWith("qrscanner://")) {
+			HashMap hashMap = p_activity.parseUrlToParam(url);
+			activity.openQrScanner(hashMap);
+			return true;
+		} else if (url.startsWith("qrscanner2://")) {
+			HashMap hashMap = p_activity.parseUrlToParam(url);
+			activity.openQrScanner2(hashMap);
+			return true;
+		} else if (url.startsWith("file:///")) {
+			return false;
+		} else if (url.startsWith("market://") || url.startsWith("kakaolink://") || url.contains("openBrowser=1")) {
+			try {
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+				p_activity.startActivity(intent);
+				return true;
+			} catch (ActivityNotFoundException ex) {
+				return false;
+			}
+		} else if (url.startsWith("opentab://")) {
+			String sUrl = url.substring("opentab://".length());
+			if (url.contains("qrscanner://")) {
+				HashMap hash = activity.parseUrlToParam(url);
+				activity.openQrScanner(hash);
+			} else {
+				activity.openTab(sUrl);
+			}
+			return true;
+		} else {
+			boolean isConnected;
+			Location nLoc = com.igaworks.adbrix.internal.K3.b.a;
+			// no mobile, no WiMAX and no other connection: offer retry or exit
+			NetworkInfo net = ((ConnectivityManager) p_activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			isConnected = (net != null) && net.isConnected();
+			if (!isConnected) {
+				NetworkInfo net2 = ((ConnectivityManager) p_activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
+				if ((net2 == null || !net2.isConnected()) && !com.igaworks.adbrix.internal.K3.b.b(p_activity)) {
+					new AlertDialog.Builder(activity.mContext).setTitle(R.string.txt_network).setMessage(R.string.check_no_mobile_alert_msg).setPositiveButton("재시도", new s(this, webView,url,0)).setNegativeButton("앱종료", new r(this, 4)).create().show();
+					return true;
+				}
+			}
+
+			if (url.startsWith("tel:")) {
+				activity.KTO_CALL_URI = url;
+				String sCallUri = activity.KTO_CALL_URI.split("tel:")[1];
+				new AlertDialog.Builder(activity.mContext)
+						.setTitle(R.string.txt_call)
+						.setMessage(sCallUri)
+						.setPositiveButton(R.string.txt_ok, new r(this, 0))
+						.setNegativeButton(R.string.txt_cancel, null)
+						.create().show();
+
+				return true;
+			} else if (url.startsWith("webview.new:")) {
+				String loadUrl = url.substring("webview.new:".length());
+				activity.webViewAdd(loadUrl);
+
+				return true;
+			} else if (url.startsWith("webview.main:")) {
+				String loadUrl = url.substring("webview.main:".length());
+				activity.mWebView.loadUrl(loadUrl);
+				return true;
+			} else if (url.startsWith("webview.closeAll")) {
+				activity.webViewRemoveAll();
+				return true;
+			} else if (url.startsWith("webview.close")) {
+				activity.webViewRemove();
+				return true;
+			} else if (url.startsWith("photoupload:")) {
+				HashMap hashMap = p_activity.parseUrlToParam(url);
+				activity.imageUploadCallbackJsFuncName = (String) hashMap.getOrDefault("callback", "returnPhotoImg");
+				activity.checkPermission(hashMap);
+				return true;
+			} else if (url.startsWith("settings:")) {
+				if (url.contains("allow3g=true")) {
+					activity.prefs.edit().putBoolean("allow.cellula", true).apply();
+				} else if (url.contains("allow3g=false")) {
+					activity.prefs.edit().remove("allow.cellula").apply();
+					isConnected = com.igaworks.adbrix.internal.K3.b.b(activity.mContext);
+					if (!isConnected) {
+						new AlertDialog.Builder(activity.mContext).setTitle(R.string.txt_network).setMessage(R.string.check_mobile_alert_msg).setPositiveButton("사용", new r(this, 2)).setNegativeButton("사용안함", new r(this, 1)).create().show();
+					}
+				} else {
+					if (url.contains("setHome=app")) {
+						activity.prefs.edit().putString("home", "app").apply();
+						return true;
+					} else if (url.contains("setHome=local")) {
+						activity.prefs.edit().putString("home", "local").apply();
+						return true;
+					} else if (url.contains("getAppPush")) {
+						String toggle = "Y";
+						if (!g.c_2.c().booleanValue()) {
+							toggle = "N";
+						}
+						activity.getWebView().loadUrl(e.k("javascript:setPushUI('", toggle, "')"));
+						return true;
+					}
+					if (url.contains("setAppPush")) {
+						HashMap param = activity.parseUrlToParam(url);
+						String toggle = (String) param.get("setAppPush");
+						if(toggle != null) {
+							g.c_2.i(toggle.equals("Y") ? true : false);
+						}
+						return true;
+					} else if (url.contains("setPush")) {
+						HashMap param = activity.parseUrlToParam(url);
+						boolean toggle = "Y".equals(param.get("setPush")) ? true : false;
+						String userid = (String) param.get("userid");
+						activity.prefs.edit().putString("userId", userid).putBoolean("useAlarm",  toggle).apply();
+						g.c_2.i(toggle);
+					}
+				}
+				return true;
+			} else if (url.startsWith("location:?getXY=")) {
+				activity.getLocaion();
+				return true;
+			} else if (url.startsWith("autorunair://")) {
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+				try {
+					activity.startActivity(intent);
+					return true;
+				} catch (ActivityNotFoundException ex) {
+					new android.app.AlertDialog.Builder(activity).setMessage("아이나비앱을 설치하거나 업데이트하시면 이용할 수 있습니다.\n설치 하시겠습니까?").setPositiveButton(android.R.string.yes, new r(this, 3)).setNegativeButton(android.R.string.no, null).create().show();
+					return true;
+				}
+			} else {
+
+				Log.i("WebActivity", "url : " + url + " internal : " + false);
+				boolean isInternalUrl = false;
+
+				{
+					Iterator iterator = activity.internalUrls.iterator();
+					while (iterator.hasNext()) {
+						String iurl = (String) iterator.next();
+
+						Log.i("WebActivity", "iurl : " + iurl + " internal : " + isInternalUrl);
+						if (!isInternalUrl && url.contains(iurl)) {
+							isInternalUrl = true;
+						}
+					}
+				}
+
+				if (!isInternalUrl) {
+					String sDomain = url.replaceAll("http://", "").replaceAll("https://", "");
+					for (String containDomain : activity.internalDomainsQr) {
+						if (isInternalUrl) break;
+						if (sDomain.startsWith(containDomain)) {
+							isInternalUrl = true;
+						}
+					}
+				}
+
+				boolean isAllow = activity.prefs.getBoolean("allow.cellula",false);
+
+				if ((!com.igaworks.adbrix.internal.K3.b.b(activity.mContext)) && !isAllow) {
+					new AlertDialog.Builder(activity.mContext).setTitle(R.string.txt_network).setMessage(R.string.check_mobile_alert_msg).setPositiveButton("사용안함", activity.nClickListener).setNegativeButton("사용", new s(this, webView,url,1)).create().show();
+				} else {
+					boolean bUrl = isInternalUrl;
+					if (url.contains("openBrowser=0")) {
+						bUrl = true;
+					}
+					if (!url.contains("openBrowser=1") && bUrl) {
+						return super.shouldOverrideUrlLoading(webView, url);
+					} else {
+						try {
+							Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+							p_activity.startActivity(intent);
+							if (webView != activity.mWebView) activity.webviewContainer.removeView(webView);
+							return true;
+						} catch (ActivityNotFoundException ex) {
+							ex.printStackTrace();
+							return super.shouldOverrideUrlLoading(webView, url);
+						}
+					}
+				}
+			}
+		}
+		return true;
+	}
+}

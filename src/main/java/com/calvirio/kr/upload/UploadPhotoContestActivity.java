@@ -1,0 +1,123 @@
+package com.calvirio.kr.upload;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.igaworks.adbrix.internal.C2.j;
+import com.igaworks.adbrix.internal.K3.f;
+import com.igaworks.adbrix.internal.M3.b;
+import com.igaworks.adbrix.internal.M3.g;
+import com.calvirio.kr.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Previews the first picked photo for the "PhotoContest" target and uploads the items.
+ */
+public class UploadPhotoContestActivity extends Activity implements Handler.Callback {
+    private static String userid;
+    private static int cid;
+    private List<b> items;
+    private HashMap<String, String> data;
+    private ImageView imageView;
+    private g uploadTask;
+    public static int lastResult;
+    private Context mContext;
+
+    public void onClickImage(View view) {
+
+    }
+
+    @Override
+    public boolean handleMessage(Message msg) {
+        // It only records the result and, unlike the other screens, does not finish.
+        lastResult = msg.arg1;
+        return true;
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back goes through cancel, which reopens the picker for "PhotoContest".
+        onClickCancel(null);
+    }
+
+    public void onClickCancel(View view) {
+        j.r0(view);
+        Intent intent = new Intent(mContext, UploadPhotoTakeActivity.class);
+        intent.putExtra("target", "PhotoContest");
+        intent.putExtra("userid", userid);
+        intent.putExtra("cid", cid);
+        intent.putExtra("data", getIntent().getSerializableExtra("data"));
+        intent.putExtra("action", getIntent().getStringExtra("action"));
+        startActivity(intent);
+        finish();
+    }
+
+    public void onClickRegister(View view) {
+        List files = new ArrayList();
+        // Every item's c is collected, whatever its e flag.
+        for (b item : items)
+            files.add(item.c);
+
+        List args = new ArrayList();
+        for (String k : data.keySet())
+            args.add(new f(k, (String) data.get(k)));
+        uploadTask = new g(this, args, items);
+        // The flag is left at its default here.
+        uploadTask.execute();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Window window = getWindow();
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.setStatusBarColor(0xFF2C2C2C);
+        // The static result is reset so a value from an earlier run is not read again.
+        lastResult = 0;
+
+        mContext  = this;
+        setContentView(R.layout.upload_photocontest);
+
+        Intent intent = getIntent();
+        userid = intent.getStringExtra("userid");
+        items = (List) intent.getSerializableExtra("items");
+
+        // At least one non-null item is needed. Only the first one is previewed.
+        if ((items == null) || (items.isEmpty()) || (items.get(0) == null)) {
+            finish();
+        } else {
+            data = (HashMap) intent.getSerializableExtra("data");
+            imageView = (ImageView) findViewById(R.id.imageView1);
+            File file = ((b) items.get(0)).c;
+            Glide.with(this).load(Uri.fromFile(file)).into(imageView);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (isFinishing())
+            if ((uploadTask != null) && (uploadTask.getStatus().equals(AsyncTask.Status.RUNNING)))
+                uploadTask.cancel(true);
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,50 @@
+package com.igaworks.adbrix.internal.J3;
+
+import android.widget.Toast;
+
+import com.igaworks.adbrix.internal.permission.PermissionResultListener;
+import com.calvirio.kr.WebActivity;
+
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.List;
+
+public final class ActionCallback implements PermissionResultListener {
+    public final int kind;
+    public final Object target;
+    public final Serializable payload;
+
+    public ActionCallback(Object target, Serializable payload, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.payload = payload;
+    }
+
+    @Override
+    public final void run() {
+        int kind = this.kind;
+        Serializable payload = this.payload;
+        Object target = this.target;
+        switch (kind) {
+            case 0:
+                ((JsBridge) target).saveImageFromUrl((String) payload);
+                return;
+            default:
+                ((WebActivity) target).displayPhotoDialog((HashMap) payload);
+                return;
+        }
+    }
+
+    @Override
+    public final void onPermissionDenied(List list) {
+        switch (kind) {
+            case 0:
+                Toast.makeText(((JsBridge) target).activity,
+                        "\uad8c\ud55c\uc774 \uac70\ubd80\ub418\uc5b4 \uc774\ubbf8\uc9c0\ub97c \uc800\uc7a5\ud560 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4.",
+                        0).show();
+                return;
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.igaworks.adbrix.internal.J3;
+
+import android.animation.AnimatorSet;
+
+import com.calvirio.kr.RefreshHeaderView;
+
+import java.util.function.Consumer;
+
+public final class AnimatorToggleConsumer implements Consumer {
+    public final int mode;
+
+    public AnimatorToggleConsumer(int mode) {
+        this.mode = mode;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        int initialState = RefreshHeaderView.initialState;
+        AnimatorSet animatorSet = (AnimatorSet) obj;
+        switch (mode) {
+            case 0:
+                if (animatorSet.isRunning()) {
+                    animatorSet.cancel();
+                    return;
+                }
+                return;
+            default:
+                if (animatorSet.isRunning()) {
+                    return;
+                }
+                animatorSet.start();
+                return;
+        }
+    }
+}

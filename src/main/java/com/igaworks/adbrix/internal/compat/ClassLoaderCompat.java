@@ -1,0 +1,20 @@
+package com.igaworks.adbrix.internal.compat;
+
+import dalvik.system.DelegateLastClassLoader;
+
+/**
+ * DelegateLastClassLoader exists from API 27, so callers must guard on the SDK level.
+ */
+public abstract class ClassLoaderCompat
+{
+    public static DelegateLastClassLoader createLoader(String str, ClassLoader classLoader)
+    {
+        DelegateLastClassLoader l = new DelegateLastClassLoader(
+                str,
+                classLoader);
+        return l;
+    }
+    public static void noOp()
+    {
+    }
+}

@@ -1,0 +1,32 @@
+package com.igaworks.adbrix.internal.compat;
+
+import android.adservices.measurement.DeletionRequest;
+import android.app.ActivityOptions;
+import android.graphics.Bitmap;
+import android.graphics.Gainmap;
+
+/**
+ * Wrappers for newer-SDK APIs. Callers must guard each call with an SDK_INT check.
+ */
+public abstract class SdkCompat
+{
+    public static ActivityOptions setBackgroundActivityStartMode(ActivityOptions activityOptions)
+    {
+        // Mode 1 is MODE_BACKGROUND_ACTIVITY_START_ALLOWED.
+        return activityOptions.setPendingIntentBackgroundActivityStartMode(1);
+    }
+    public static void newDeletionRequestBuilder()
+    {
+        DeletionRequest.Builder build = new DeletionRequest.Builder();
+    }
+    public static void noOpOne()
+    {
+    }
+    public static void noOpTwo()
+    {
+    }
+    public static Gainmap createGainmap(Bitmap bitmap)
+    {
+        return new Gainmap(bitmap);
+    }
+}

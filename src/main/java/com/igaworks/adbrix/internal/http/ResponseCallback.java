@@ -1,0 +1,11 @@
+package com.igaworks.adbrix.internal.http;
+
+import com.igaworks.adbrix.internal.request.ClientRequest;
+import com.igaworks.adbrix.internal.response.BaseResponse;
+
+/**
+ * Receives the final result of a send, including the error responses built for invalid input.
+ */
+public interface ResponseCallback {
+    void onResponse(ClientRequest request, BaseResponse response);
+}

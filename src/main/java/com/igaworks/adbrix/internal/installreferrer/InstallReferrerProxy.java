@@ -1,0 +1,63 @@
+package com.igaworks.adbrix.internal.installreferrer;
+
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+import com.igaworks.adbrix.internal.constants.Constants;
+
+/**
+ * Client-side binder proxy that marshals install-referrer calls to a remote service; holds no
+ * state beyond the binder it wraps.
+ */
+public final class InstallReferrerProxy implements GetInstallReferrerService, IInterface {
+	public final IBinder binder;
+
+	public InstallReferrerProxy(final IBinder binder) {
+		this.binder = binder;
+	}
+
+	@Override
+	public final IBinder asBinder() {
+		return this.binder;
+	}
+
+	public final Bundle getInstallReferrer(final Bundle params)
+			throws RemoteException {
+		final Parcel data = Parcel.obtain();
+		// The token must match the descriptor the remote service checks, or the call is rejected.
+		data.writeInterfaceToken("com.google.android.finsky.externalreferrer.IGetInstallReferrerService");
+		// value is read but not used
+		final int flag = Constants.DEFAULT_FLAG;
+		// the bundle is always marked as present
+		data.writeInt(1);
+		params.writeToParcel(data, 0);
+		final Parcel reply = Parcel.obtain();
+		try {
+			// Transaction code 1 and the parcel layout (token, presence int, bundle) must match
+			// what the service reads.
+			this.binder.transact(1, data, reply, 0);
+			reply.readException();
+		} catch (final RuntimeException e) {
+			// Reply is recycled here only on failure; on success it is read below and then
+			// recycled.
+			reply.recycle();
+			throw e;
+		} finally {
+			data.recycle();
+		}
+
+		Bundle result;
+		// A zero int means the service returned no bundle, so null is returned.
+		if (reply.readInt() != 0) {
+			result = Bundle.CREATOR.createFromParcel(reply);
+		} else {
+			result = null;
+		}
+
+		reply.recycle();
+		return result;
+	}
+
+}

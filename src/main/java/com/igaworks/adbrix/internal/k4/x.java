@@ -1,0 +1,8 @@
+package com.igaworks.adbrix.internal.k4;
+
+/**
+ * Single accessor returning an S3.j.
+ */
+public interface x {
+    com.igaworks.adbrix.internal.S3.j b();
+}

@@ -1,0 +1,9 @@
+package com.igaworks.adbrix.internal.metadata;
+
+/**
+ * Const and lateinit flags shared by properties and fields.
+ */
+public interface PropertyFlags extends DeclarationDescriptor {
+    boolean isConst();
+    boolean isLateinit();
+}

@@ -1,0 +1,11 @@
+package com.igaworks.adbrix.internal.metadata;
+
+/**
+ * Declaration visibility levels, listed from widest to narrowest.
+ */
+public enum Visibility {
+    PUBLIC,
+    PROTECTED,
+    INTERNAL,
+    PRIVATE
+}

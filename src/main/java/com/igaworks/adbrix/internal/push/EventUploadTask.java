@@ -1,0 +1,94 @@
+package com.igaworks.adbrix.internal.push;
+
+import com.igaworks.adbrix.internal.storage.NetworkApi;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Posts one payload on its own thread, and callers start a new Thread per event.
+ */
+public final class EventUploadTask implements Runnable {
+    public final AnalyticsClient client;
+    public final int type;
+    public final Map payload;
+    public final NetworkApi settings;
+
+    /**
+     * Arguments arrive in a different order than the fields are declared, and type picks the
+     * endpoint.
+     */
+    public EventUploadTask(AnalyticsClient analyticsClient, NetworkApi networkApi, HashMap hashMap, int type) {
+        this.type = type;
+        this.client = analyticsClient;
+        this.settings = networkApi;
+        this.payload = hashMap;
+    }
+
+    @Override
+    public final void run() {
+        // Type 0 is push status, 1 exposure, 2 general event and 3 user; any other value goes to
+        // inflow.
+        int taskType = this.type;
+        AnalyticsClient analyticsClient = this.client;
+        Map body = this.payload;
+        NetworkApi networkApi = this.settings;
+        // A null client throws here, outside every catch, which ends the worker thread.
+        analyticsClient.getClass();
+        // Each task type posts the payload to its own collect endpoint; failures are ignored.
+        switch (taskType) {
+            case 0:
+                try {
+                    AnalyticsClient instance = AnalyticsClient.INSTANCE;
+                    String url = "https://cdp.travelapp.example".concat("/collect/user/push-status");
+                    // A null NetworkApi throws here and is swallowed by the catch like any failed
+                    // post.
+                    networkApi.getClass();
+                    NetworkApi.postJson(url, body);
+                    return;
+                } catch (Exception e) {
+                    return;
+                }
+            case 1:
+                try {
+                    AnalyticsClient instance = AnalyticsClient.INSTANCE;
+                    String url = "https://cdp.travelapp.example".concat("/collect/exposure");
+                    networkApi.getClass();
+                    NetworkApi.postJson(url, body);
+                    return;
+                } catch (Exception e) {
+                    return;
+                }
+            case 2:
+                try {
+                    AnalyticsClient instance = AnalyticsClient.INSTANCE;
+                    String url = "https://cdp.travelapp.example".concat("/collect");
+                    networkApi.getClass();
+                    NetworkApi.postJson(url, body);
+                    return;
+                } catch (Exception e) {
+                    return;
+                }
+            case 3:
+                try {
+                    AnalyticsClient instance = AnalyticsClient.INSTANCE;
+                    String url = "https://cdp.travelapp.example".concat("/collect/user");
+                    networkApi.getClass();
+                    NetworkApi.postJson(url, body);
+                    return;
+                } catch (Exception e) {
+                    return;
+                }
+            default:
+                try {
+                    AnalyticsClient instance = AnalyticsClient.INSTANCE;
+                    String url = "https://cdp.travelapp.example".concat("/collect/inflow");
+                    networkApi.getClass();
+                    NetworkApi.postJson(url, body);
+                    return;
+                } catch (Exception e) {
+                    return;
+                }
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.igaworks.adbrix.internal.random;
+
+import com.igaworks.adbrix.internal.common.BaseTask;
+import com.igaworks.adbrix.internal.platform.PlatformRandom;
+
+import java.util.Random;
+import java.util.concurrent.ThreadLocalRandom;
+
+public final class ThreadLocalPlatformRandom extends PlatformRandom {
+    @Override
+    public final Random getRandom() {
+        // ThreadLocalRandom.current() returns the calling thread's generator, so the result should
+        // not be cached or shared across threads.
+        ThreadLocalRandom current = ThreadLocalRandom.current();
+        BaseTask.checkNotNull(current, "current()");
+        return current;
+    }
+}

@@ -1,0 +1,45 @@
+package com.igaworks.adbrix.internal.requests;
+
+import com.igaworks.adbrix.internal.body.RequestBody2;
+import com.igaworks.adbrix.internal.event.TrackedEvent;
+import com.igaworks.adbrix.internal.info.AppInfo;
+import com.igaworks.adbrix.internal.info.DeviceInfo;
+import com.igaworks.adbrix.internal.info.UserInfo;
+import com.igaworks.adbrix.internal.json.SafeJSONObject;
+import com.igaworks.adbrix.internal.param.CommonPropertyProvider;
+import com.igaworks.adbrix.internal.param.SessionEndEventParamProvider;
+import com.igaworks.adbrix.internal.preference.Config;
+
+import java.util.Date;
+
+import org.json.JSONException;
+
+/**
+ * Same request as SendSingleEventRequest but fills "evts" from SessionEndEventParamProvider.
+ */
+public class SendEndSessionEventRequest extends SendSingleEventRequest {
+    public SendEndSessionEventRequest(String tag, TrackedEvent eventHandler, Config config, DeviceInfo deviceInfo, AppInfo appInfo, UserInfo userInfo) {
+        super(tag, eventHandler, config, deviceInfo, appInfo, userInfo);
+    }
+
+    @Override
+    public void fillBody(Date date) {
+        SafeJSONObject safeJSONObject = new SafeJSONObject();
+        CommonPropertyProvider commonPropertyProvider = new CommonPropertyProvider(date, this.config, this.deviceInfo, this.userInfo);
+        // Reads sessionId as it stands, so prepare should run first or the provider gets null.
+        SessionEndEventParamProvider sessionEndEventParamProvider = new SessionEndEventParamProvider(date, this.sessionId, this.eventStore, this.config, this.appInfo);
+        try {
+            safeJSONObject.put("common", commonPropertyProvider.getParams());
+            safeJSONObject.put("evts", sessionEndEventParamProvider.getParams());
+        } catch (JSONException e) {
+            this.logger3.w("SendEndSessionEventRequest", e);
+        }
+        // Unlike the postponed and id requests, this does not mark the body encrypted.
+        this.body.setJson(safeJSONObject);
+    }
+
+    @Override
+    public RequestBody2 getBody() {
+        return this.body;
+    }
+}

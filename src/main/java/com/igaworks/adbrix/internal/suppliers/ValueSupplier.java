@@ -1,0 +1,8 @@
+package com.igaworks.adbrix.internal.suppliers;
+
+/**
+ * Supplies a value on demand.
+ */
+public interface ValueSupplier {
+    Object get();
+}

@@ -1,0 +1,738 @@
+package io.zalvitra.message.csap;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.WindowManager;
+
+import androidx.core.graphics.drawable.IconCompat;
+
+import compat.ChannelCompat;
+
+import config.ConfigProvider;
+import config.PushConfig;
+
+import display.PushDisplay;
+import display.StyleBuilder;
+
+import logging.Logger;
+
+import notification.BigPictureNotificationStyle;
+import notification.BigTextNotificationStyle;
+import notification.NotificationBuilder;
+import notification.NotificationPoster;
+import notification.NotificationStyle;
+
+import push.PushActions;
+import push.PushUtils;
+
+import sdk.PushService;
+import sdk.SdkCompanion;
+import sdk.SdkCore;
+
+import text.StringUtils;
+
+import util.ContextUtils;
+
+/**
+ * Broadcast receiver for Firebase push intents and for the SDK's own notification click, delete,
+ * cancel and action-button intents. Every path runs synchronously inside onReceive, so image loads
+ * below happen before the notification is posted.
+ */
+public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
+
+    public static final String logTag = Logger.tag(PushService.class);
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+
+        Logger.info(logTag,
+                context
+                        .getString(2131689504,
+                                intent.toString()));
+
+        String INTENT_ACTION = intent.getAction();
+
+        if ("com.google.android.c2dm.intent.RECEIVE".equals(INTENT_ACTION) ||
+                "firebase_messaging_service_routing_action".equals(INTENT_ACTION)) {
+
+            NotificationPoster notificationManager = new NotificationPoster(context);
+            String messageType = intent.getStringExtra("message_type");
+
+
+            if ("deleted_messages".equals(messageType)) {
+
+                /*
+                    Firebase reports that pending messages for this device were deleted
+                 */
+
+                int totalDeleted = intent.getIntExtra("total_deleted", -1);
+                if (totalDeleted == -1) {
+                    Logger.warn(logTag, context
+                            .getString(2131689503,
+                                    intent.toString()));
+                } else {
+                    Logger.info(logTag, context
+                            .getString(2131689502,
+                                    String.valueOf(totalDeleted)));
+                }
+
+            } else {
+                /** Displays a notification */
+
+                Bundle extras = intent.getExtras();
+                Logger.info(logTag, context
+                        .getString(2131689501,
+                                extras));
+                Bundle notificationExtras = new Bundle();
+
+                // notification id: from the extras, a hash of the message, or -1
+                int nId;
+                if (extras != null) {
+                    if (!extras.containsKey("n")) {
+                        // With no "n" key, equal title and body always hash to the same id. A
+                        // repeated message therefore replaces the earlier notification instead of
+                        // adding a new one, and a missing title or body counts as "".
+                        nId = (extras.getString("title", "") + extras.getString("body", "")).hashCode();
+                        Logger.debug(PushUtils.TAG,
+                                "Message without notification id provided in the extras bundle received. Using a hash of the message: "
+                                        + nId);
+                    } else {
+                        try {
+                            // "n" is read as a string, so a value stored as an int comes back
+                            // null. Integer.parseInt(null) throws NumberFormatException and lands
+                            // in the catch, which uses -1.
+                            nId = Integer.parseInt(extras.getString("n"));
+                            Logger.debug(PushUtils.TAG,
+                                    "Using notification id provided in the message's extras bundle: " + nId);
+                        } catch (NumberFormatException e) {
+                            Logger.error(PushUtils.TAG,
+                                    "Unable to parse notification id provided in the message's extras bundle. Using default notification id instead: -1",
+                                    e);
+                            nId = -1;
+                        }
+                    }
+                } else {
+                    Logger.debug(PushUtils.TAG, "Message without extras bundle received. Using default notification id: ");
+                    nId = -1;
+                }
+
+                // notification configuration
+                PushConfig notificationHelper = new PushConfig(context);
+
+                // get notification channel
+                String channelId;
+                // Double-checked creation of the shared PushDisplay instance. The instance is only
+                // touched here and not read further in this method.
+                if (PushDisplay.instance == null) {
+                    synchronized (PushDisplay.class) {
+                        if (PushDisplay.instance == null) {
+                            PushDisplay.instance =
+                                    new PushDisplay();
+                        }
+                    }
+                }
+                PushDisplay.instance.getClass();
+
+
+                // An empty "pn_cid" is treated the same as an absent one.
+                channelId = extras != null && !StringUtils.isNullOrEmpty(extras.getString("pn_cid", null)) ? extras.getString("pn_cid", null) : null;
+                // Before API 26 there are no channels to look up, so the id is only a label and
+                // nothing is created.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+                    if (channelId == null) {
+                        channelId = "default_notification_channel";
+                    }
+                } else {
+                    NotificationManager notif = (NotificationManager) context.getSystemService("notification");
+                    NotificationChannel notificationChannel = channelId != null
+                            ? notif.getNotificationChannel(channelId)
+                            : null;
+                    // On API 26 and later, a requested channel that doesn't exist, or no channel
+                    // id at all, falls back to the default channel. That channel is created once,
+                    // using the configured name (default "General"), importance (default 3) and
+                    // description (default "").
+                    if (notificationChannel != null) {
+                        Logger.debug(PushUtils.TAG, context.getString(2131689528, channelId));
+                    } else {
+                        if (channelId != null) {
+                            Logger.debug(PushUtils.TAG, context.getString(2131689530, channelId));
+                        }
+
+                        if (ChannelCompat.findDefaultChannel(
+                                notif)
+                                == null) {
+                            Logger.debug(PushUtils.TAG, context.getString(2131689529));
+                            ChannelCompat.ensureSupported();
+                            NotificationChannel noti = ChannelCompat.createDefaultChannel(
+                                    notificationHelper.getString(notificationHelper.context.getString(2131689577), "General"), notificationHelper.getInt(3, notificationHelper.context.getString(2131689585)));
+                            noti.setDescription(notificationHelper.getString(notificationHelper.context.getString(2131689576), ""));
+                            notif.createNotificationChannel(noti);
+                        }
+                        // The fallback always uses this fixed id, whether or not the default
+                        // channel was just created.
+                        channelId = "default_notification_channel";
+                    }
+                }
+
+
+                // build a notification
+                NotificationBuilder b = new NotificationBuilder(context, channelId);
+
+                b.setAutoCancel(true);
+
+                // set title for notification
+                if (extras != null) {
+                    Logger.debug(PushUtils.TAG, "Setting title for notification");
+                    b.contentTitle = NotificationBuilder.limitLength(extras.getString("title"));
+                }
+
+                // set content for notification
+                if (extras != null) {
+                    Logger.debug(PushUtils.TAG, "Setting content for notification");
+                    b.contentText = NotificationBuilder.limitLength(extras.getString("body"));
+                }
+
+                // set ticker text for notification
+                if (extras != null) {
+                    Logger.debug(PushUtils.TAG, "Setting ticker for notification");
+                    String title = extras.getString("title");
+                    b.notification.tickerText = NotificationBuilder.limitLength(title);
+                }
+
+                // set contentIntent for notification
+                try {
+                    // Above API 30 the click opens activities directly through
+                    // PendingIntent.getActivities. FLAG_IMMUTABLE is required for PendingIntents
+                    // from API 31 on. Older versions route the click back through this receiver as
+                    // PUSH_CLICKED.
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
+                        // build a contentIntent which will be executed when the notification is clicked
+                        Intent[] intents = PushUtils.createContentIntents(notificationHelper, context, extras);
+                        // Request code 0 combined with FLAG_UPDATE_CURRENT means each new
+                        // notification overwrites the extras of the earlier content PendingIntent
+                        // that shares the same intents.
+                        b.contentIntent = PendingIntent.getActivities(context, 0, intents, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                    } else {
+                        // build a contentIntent which will be executed when the notification is clicked
+                        PendingIntent contentIntent =
+                                PushUtils.createPendingIntent(context, "io.zalvitra.action.PUSH_CLICKED", extras);
+                        b.contentIntent = contentIntent;
+                    }
+                } catch (Exception e) {
+                    Logger.error(PushUtils.TAG, context.getString(2131689542), e);
+                }
+
+                // set deleteIntent for notification
+                Logger.debug(PushUtils.TAG, context.getString(2131689543));
+                // The delete intent comes back to this receiver as PUSH_DELETED.
+                try {
+                    // build deleteIntent which will be executed when the notification gets deleted
+                    PendingIntent deleteIntent =
+                            PushUtils.createPendingIntent(context, "io.zalvitra.action.PUSH_DELETED", extras);
+                    b.notification.deleteIntent = deleteIntent;
+                } catch (Exception e) {
+                    Logger.error(PushUtils.TAG, context.getString(2131689544), e);
+                }
+
+                // set smallIcon for notification
+                int resId =
+                        notificationHelper.getIconResId(2);
+                // When no small icon is configured, the app's launcher icon is used. The result is
+                // cached in notificationHelper.cache, including 0 when the package lookup fails,
+                // so the lookup runs at most once per cache.
+                if (resId != 0) {
+                    Logger.debug(PushUtils.TAG, "Setting small icon for notification via resource id");
+                } else {
+                    // Small icon resource was not found. Will use the app icon when displaying notifications.
+                    Logger.debug(PushUtils.TAG,
+                            "Small notification icon resource was not found. Will use the app icon when displaying notifications.");
+                    String iconResourceIdKey = notificationHelper.context.getString(
+                            2131689571);
+                    if (notificationHelper.cache.containsKey(iconResourceIdKey)) {
+                        resId =
+                                (Integer) notificationHelper.cache.get(iconResourceIdKey);
+                    } else {
+                        String packageName = notificationHelper.context.getPackageName();
+                        try {
+                            resId = notificationHelper.context.getPackageManager()
+                                    .getApplicationInfo(packageName, 0).icon;
+                        } catch (PackageManager.NameNotFoundException e) {
+                            Logger.warn(PushConfig.LOG_TAG,
+                                    notificationHelper.context.getString(
+                                            2131689494, packageName));
+                            resId = 0;
+                        }
+                        notificationHelper.cache.put(iconResourceIdKey,
+                                resId);
+                    }
+                }
+                b.notification.icon = resId;
+
+                // set largeIcon for notification
+                try {
+
+                    Bitmap largeIconBitmap;
+                    // A remote large icon in "l_icon" takes precedence over the configured large
+                    // icon resource. Any failure, including a failed image load, is caught below,
+                    // and the notification is posted without a large icon.
+                    if (extras != null && extras.containsKey("l_icon")) {
+                        Logger.debug(PushUtils.TAG,
+                                context.getString(2131689549));
+                        String iconHttpPath = extras.getString("l_icon");
+                        largeIconBitmap = SdkCompanion.INSTANCE.imageLoader().loadBitmap(iconHttpPath);
+                        b.setLargeIcon(largeIconBitmap);
+                    } else {
+                        Logger.debug(PushUtils.TAG,
+                                context.getString(2131689547));
+                        resId =
+                                notificationHelper.getIconResId(1);
+                        if (resId != 0) {
+                            largeIconBitmap = BitmapFactory.decodeResource(context.getResources(), resId);
+                            b.setLargeIcon(largeIconBitmap);
+                        } else {
+                            Logger.debug(PushUtils.TAG,
+                                    context.getString(2131689548));
+                            Logger.debug(PushUtils.TAG,
+                                    context.getString(2131689546));
+                        }
+                    }
+                } catch (Exception e) {
+                    Logger.error(PushUtils.TAG, context.getString(2131689545), e);
+                    Logger.debug(PushUtils.TAG,
+                            context.getString(2131689546));
+                }
+
+                // set sound for notification
+                String sound;
+                if (extras != null && extras.containsKey("s")) {
+                    sound = extras.getString("s");
+                    if (sound != null) {
+                        // "d" selects the default sound (defaults = 1). Any other value is parsed
+                        // as a sound URI. A null value under key "s" sets no sound at all.
+                        if (sound.equals("d")) {
+                            Logger.debug(PushUtils.TAG,
+                                    "Setting default sound for notification.");
+                            b.notification.defaults = 1;
+                        } else {
+                            Logger.debug(PushUtils.TAG,
+                                    "Setting sound for notification via uri.");
+                            b.setSound(Uri.parse(sound));
+                        }
+                    }
+                } else {
+                    Logger.debug(PushUtils.TAG,
+                            "Sound key not present in notification extras. Not setting sound for notification.");
+                }
+
+                // set subText for notification
+                String sub_text;
+                if (extras != null && extras.containsKey("sub_txt")) {
+                    sub_text = extras.getString("sub_txt");
+                    if (sub_text != null) {
+                        Logger.debug(PushUtils.TAG,
+                                "Setting summary text for notification");
+                        b.subText = NotificationBuilder.limitLength(sub_text);
+                    }
+                } else {
+                    Logger.debug(PushUtils.TAG,
+                            "Summary text not present in notification extras. Not setting summary text for notification.");
+                }
+
+                // set style
+                if (extras != null && extras.containsKey("b_title") && extras.containsKey("b_body")) {
+                    Logger.debug(PushUtils.TAG, context.getString(2131689550));
+                    NotificationStyle style;
+                    BigPictureNotificationStyle bigPictureStyle;
+                    // Precedence: "img_url" is used as the big picture, optionally with "b_l_icon"
+                    // as its large icon. Without "img_url", "b_l_icon" itself becomes the picture
+                    // source. Any failure, a null load or an empty url falls back to the big text
+                    // style.
+                    if (extras.containsKey("img_url")) {
+                        // big picture from the image url
+                        Logger.debug(StyleBuilder.TAG, context.getString(2131689519));
+                        if (extras.containsKey("img_url")) {
+                            String imageUrl = extras.getString("img_url");
+                            if (!StringUtils.isNullOrEmpty(imageUrl)) {
+                                Bitmap bitmap = SdkCompanion.INSTANCE.imageLoader().loadBitmap(imageUrl);
+                                if (bitmap == null) {
+                                    Logger.debug(StyleBuilder.TAG, context.getString(2131689524, imageUrl));
+                                    style = null;
+                                } else {
+                                    try {
+                                        if (bitmap.getWidth() > bitmap.getHeight()) {
+                                            // scale wide images to 192dp high, twice as wide but not wider than the screen
+                                            WindowManager windowManager = (WindowManager) context.getSystemService("window");
+                                            DisplayMetrics metrics = new DisplayMetrics();
+                                            windowManager.getDefaultDisplay().getMetrics(metrics);
+                                            // The 192dp height is converted to pixels with 160 dpi
+                                            // as the baseline. For example, at densityDpi 480 this
+                                            // gives 480 * 192 / 160 = 576 px high, and the width
+                                            // is then capped at 1152 px or the screen width,
+                                            // whichever is smaller.
+                                            int height = Math.abs(metrics.densityDpi * 192 / 160);
+                                            int doubleHeight = height * 2;
+                                            int widthPixels = metrics.widthPixels;
+                                            // The target width is twice the height but never wider
+                                            // than the screen. On a 1080 px wide screen with a 576
+                                            // px height, the width becomes 1080 rather than 1152.
+                                            int width = doubleHeight > widthPixels ? widthPixels : doubleHeight;
+                                            try {
+                                                // If scaling throws, the unscaled bitmap is kept and
+                                                // used as the big picture.
+                                                bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
+                                            } catch (Exception e) {
+                                                Logger.warn(StyleBuilder.TAG, context.getString(2131689523, e.toString()));
+                                            }
+                                        }
+                                        if (bitmap != null) {
+                                            bigPictureStyle = new BigPictureNotificationStyle();
+                                            style = bigPictureStyle;
+                                            bigPictureStyle.picture = IconCompat.createWithBitmap(bitmap);
+                                            if (extras.containsKey("b_l_icon")) {
+                                                bigPictureStyle.setBigLargeIcon(SdkCompanion.INSTANCE.imageLoader().loadBitmap(extras.getString("b_l_icon")));
+                                            } else {
+                                                bigPictureStyle.setBigLargeIcon(null);
+                                            }
+                                            StyleBuilder.applyTexts(bigPictureStyle, extras);
+                                        } else {
+                                            Logger.info(StyleBuilder.TAG, context.getString(2131689522));
+                                            style = null;
+                                        }
+                                    } catch (Exception e) {
+                                        Logger.warn(StyleBuilder.TAG, context.getString(2131689521, e.toString()));
+                                        style = null;
+                                    }
+                                }
+                            } else {
+                                style = null;
+                            }
+                        } else {
+                            style = null;
+                        }
+                    } else if (extras.containsKey("b_l_icon") && !extras.containsKey("img_url")) {
+                        // big picture from the big large icon
+                        Logger.debug(StyleBuilder.TAG, context.getString(2131689519));
+                        if (extras.containsKey("b_l_icon")) {
+                            String iconUrl = extras.getString("b_l_icon");
+                            if (!StringUtils.isNullOrEmpty(iconUrl)) {
+                                Bitmap bitmap = SdkCompanion.INSTANCE.imageLoader().loadBitmap(iconUrl);
+                                if (bitmap == null) {
+                                    Logger.debug(StyleBuilder.TAG, context.getString(2131689518, iconUrl));
+                                    style = null;
+                                } else {
+                                    try {
+                                        if (bitmap.getWidth() > bitmap.getHeight()) {
+                                            // scale wide images to 192dp high, twice as wide but not wider than the screen
+                                            WindowManager windowManager = (WindowManager) context.getSystemService("window");
+                                            DisplayMetrics metrics = new DisplayMetrics();
+                                            windowManager.getDefaultDisplay().getMetrics(metrics);
+                                            // This repeats the scaling rule of the image-url
+                                            // branch. The same example applies: 480 dpi gives 576
+                                            // px high, and the width is min(1152, screen width).
+                                            int height = Math.abs(metrics.densityDpi * 192 / 160);
+                                            int doubleHeight = height * 2;
+                                            int widthPixels = metrics.widthPixels;
+                                            int width = doubleHeight > widthPixels ? widthPixels : doubleHeight;
+                                            try {
+                                                bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
+                                            } catch (Exception e) {
+                                                Logger.warn(StyleBuilder.TAG, context.getString(2131689517, e.toString()));
+                                            }
+                                        }
+                                        if (bitmap != null) {
+                                            bigPictureStyle = new BigPictureNotificationStyle();
+                                            style = bigPictureStyle;
+                                            bigPictureStyle.setBigLargeIcon(bitmap);
+                                            StyleBuilder.applyTexts(bigPictureStyle, extras);
+                                        } else {
+                                            Logger.info(StyleBuilder.TAG, context.getString(2131689516));
+                                            style = null;
+                                        }
+                                    } catch (Exception e) {
+                                        Logger.warn(StyleBuilder.TAG, context.getString(2131689515, e.toString()));
+                                        style = null;
+                                    }
+                                }
+                            } else {
+                                style = null;
+                            }
+                        } else {
+                            style = null;
+                        }
+                    } else {
+                        style = null;
+                    }
+                    // This also covers the case where a big picture attempt failed. In that case
+                    // the big text is built from "b_body" and "b_title".
+                    if (style == null) {
+                        // fall back to a big text style
+                        Logger.debug(StyleBuilder.TAG,
+                                context.getString(2131689520));
+                        BigTextNotificationStyle bigTextStyle = new BigTextNotificationStyle();
+                        style = bigTextStyle;
+                        String bigText;
+                        if (extras.containsKey("b_body")) {
+                            bigText = extras.getString("b_body");
+                        } else {
+                            bigText = null;
+                        }
+                        String bigTitle;
+                        if (extras.containsKey("b_title")) {
+                            bigTitle = extras.getString("b_title");
+                        } else {
+                            bigTitle = null;
+                        }
+                        if (bigText != null) {
+                            bigTextStyle.bigText = NotificationBuilder.limitLength(bigText);
+                        }
+                        if (bigTitle != null) {
+                            bigTextStyle.setBigContentTitle(bigTitle);
+                        }
+                    }
+                    b.setStyle(style);
+                }
+
+                // set buttons for notification
+                try {
+                    if (extras == null) {
+                        Logger.alert(PushActions.TAG, context.getString(2131689511));
+                    } else {
+                        // Buttons are read by index from 0 upward, stopping at the first index
+                        // whose "pa_type_tp" value is null or empty. A gap in the indexes ends the
+                        // list early. An exception from any button aborts the remaining ones, but
+                        // the notification is still posted.
+                        for (int i = 0; ; i++) {
+                            if (StringUtils.isNullOrEmpty(PushActions.getActionValue("pa_type_tp", i, extras))) {
+                                break;
+                            }
+
+                            PushActions.addAction(context, b, extras, i);
+                        }
+                    }
+                } catch (Exception e) {
+                    Logger.error(PushActions.TAG, context.getString(2131689510), e);
+                }
+
+                // set color for notification
+                int color;
+                if (extras != null && extras.containsKey("ac_color")) {
+                    Logger.debug(PushUtils.TAG,
+                            "Using accent color for notification from extras bundle");
+                    // Color.parseColor throws on a malformed or null "ac_color". Nothing in this
+                    // method catches that, so the exception escapes onReceive and no notification
+                    // is posted.
+                    color = Color.parseColor(extras.getString("ac_color"));
+                    b.color = color;
+                } else {
+                    Logger.debug(PushUtils.TAG,
+                            "Using default accent color for notification");
+                    // look the color up in the cache, the preferences, then the app resources
+                    String colorKey = notificationHelper.context.getString(2131689575);
+                    Integer configuredColor;
+                    if (notificationHelper.cache.containsKey(colorKey)) {
+                        configuredColor = (Integer) notificationHelper.cache.get(colorKey);
+                    } else if (notificationHelper.runtimeConfig.preferences.contains(colorKey)) {
+                        configuredColor = notificationHelper.runtimeConfig.preferences.getInt(colorKey, 0);
+                        notificationHelper.cache.put(colorKey, configuredColor);
+                        Logger.debug(ConfigProvider.TAG,
+                                notificationHelper.appContext.getString(2131689598, colorKey, String.valueOf(configuredColor)));
+                    } else {
+                        if (colorKey != null) {
+                            try {
+                                int identifier = notificationHelper.appContext.getResources()
+                                        .getIdentifier(colorKey, notificationHelper.appContext.getString(2131689488),
+                                                ContextUtils.getPackageName(notificationHelper.appContext));
+                                if (identifier != 0) {
+                                    configuredColor = notificationHelper.appContext.getResources().getColor(identifier);
+                                } else {
+                                    Logger.debug(ConfigProvider.TAG,
+                                            notificationHelper.appContext.getString(2131689602, colorKey));
+                                    configuredColor = null;
+                                }
+                            } catch (Exception e) {
+                                Logger.warn(ConfigProvider.TAG,
+                                        notificationHelper.appContext.getString(2131689603, colorKey, e.toString()));
+                                configuredColor = null;
+                            }
+                        } else {
+                            configuredColor = null;
+                        }
+                        if (configuredColor != null) {
+                            notificationHelper.cache.put(colorKey, configuredColor);
+                            Logger.debug(ConfigProvider.TAG,
+                                    notificationHelper.appContext.getString(2131689599, colorKey, String.valueOf(configuredColor)));
+                        }
+                    }
+                    if (configuredColor != null) {
+                        Logger.debug(PushConfig.LOG_TAG, notificationHelper.context.getString(2131689495));
+                        color = configuredColor;
+                    } else {
+                        color = notificationHelper.getInt(0,
+                                notificationHelper.context.getString(
+                                        2131689575));
+                    }
+                    b.color = color;
+                }
+
+                // set category
+                if (extras != null && extras.containsKey("p_ct")) {
+                    Logger.debug(PushUtils.TAG,
+                            "Setting category for notification");
+                    b.category = extras.getString("p_ct");
+                } else {
+                    Logger.debug(PushUtils.TAG,
+                            "Category not present in notification extras. Not setting category for notification.");
+                }
+
+                // set visibility on lock screen
+                if (extras != null && extras.containsKey("p_vs")) {
+                    try {
+                        int visibility = Integer.parseInt(extras.getString("p_vs"));
+                        // Only -1, 0 and 1 are accepted. Any other value is logged and the
+                        // visibility is left unset.
+                        if (visibility != -1 && visibility != 0 && visibility != 1) {
+                            Logger.warn(PushUtils.TAG,
+                                    "Received invalid notification visibility " + visibility);
+                        } else {
+                            Logger.debug(PushUtils.TAG,
+                                    "Setting visibility for notification");
+                            b.visibility = visibility;
+                        }
+                    } catch (Exception e) {
+                        Logger.error(PushUtils.TAG,
+                                "Failed to parse visibility from notificationExtras",
+                                e);
+                    }
+                }
+
+                // set badge number
+
+                String badge;
+                // The badge number is only applied from API 26 on. A non-numeric "pn_bc" is logged
+                // and otherwise ignored.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && extras != null) {
+                    badge = extras.getString("pn_bc", null);
+                    if (!StringUtils.isNullOrEmpty(badge)) {
+                        try {
+                            b.number =
+                                    Integer.parseInt(badge);
+                        } catch (NumberFormatException e) {
+                            Logger.error(PushUtils.TAG,
+                                    "Caught exception while setting number on notification.", e);
+                        }
+                    }
+                }
+
+
+                // finally we are ready to issue the fully built notification
+                notificationManager.post(nId, b.build());
+            }
+
+            /*
+                Callback for the received push message
+             */
+            try {
+                // This runs for deleted_messages reports too, not only for displayed messages. A
+                // failure here does not affect the notification already posted.
+                PushUtils.onNotificationReceived(context, intent.getExtras());
+            } catch (Exception e) {
+                Logger.error(PushUtils.TAG,
+                        context.getString(2131689536), e);
+            }
+        } else {
+            // Only cancels when "nid" is present. The fixed tag must match the tag
+            // NotificationPoster posts under, or nothing is cancelled.
+            if ("io.zalvitra.action.CANCEL_NOTIFICATION".equals(INTENT_ACTION)) {
+                try {
+                    if (intent.hasExtra("nid")) {
+                        int notificationId = intent.getIntExtra("nid", -1);
+                        Logger.debug(PushUtils.TAG, context.getString(2131689531, String.valueOf(notificationId)));
+                        ((NotificationManager) context.getSystemService("notification"))
+                                .cancel("push_notification_tag", notificationId);
+                    }
+                } catch (Exception e) {
+                    Logger.error(PushUtils.TAG, context.getString(2131689532), e);
+                }
+            } else if ("io.zalvitra.action.PUSH_ACTION_CLICKED".equals(INTENT_ACTION)) {
+                // handle a click on one of the notification's action buttons
+                try {
+                    String actionType = intent.getStringExtra("push_action_type");
+                    if (StringUtils.isNullOrEmpty(actionType)) {
+                        Logger.alert(PushActions.TAG, context.getString(2131689512));
+                    } else {
+                        int notificationId = intent.getIntExtra("nid", -1);
+                        // These extras are read but their values are not used.
+                        intent.getStringExtra("cid");
+                        intent.getStringExtra("push_action_id");
+                        SdkCore.prepare();
+                        if (actionType.equals("pa_uri") || actionType.equals("pa_open")) {
+                            PushUtils.cancelNotification(context, notificationId);
+                            // Closing the system dialogs collapses the notification shade before
+                            // the opened event is broadcast.
+                            context.sendBroadcast(new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
+                            // For "pa_uri", "deep_link" is taken from "url_link", not from
+                            // "push_action_uri", and is set only when "push_action_uri" is
+                            // present. Every other case removes any existing "deep_link".
+                            if (actionType.equals("pa_uri") && intent.getExtras().containsKey("push_action_uri")) {
+                                intent.putExtra("deep_link", intent.getStringExtra("url_link"));
+                                if (intent.getExtras().containsKey("push_action_use_webview")) {
+                                    intent.putExtra("push_use_webview",
+                                            intent.getStringExtra("push_action_use_webview"));
+                                }
+                            } else {
+                                intent.removeExtra("deep_link");
+                            }
+                            Logger.debug(PushUtils.TAG, context.getString(2131689541));
+                            PushUtils.broadcastEvent(context, ".intent.PUSH_NOTIFICATION_OPENED", intent.getExtras());
+                            return;
+                        }
+                        if (actionType.equals("pa_none")) {
+                            PushUtils.cancelNotification(context, notificationId);
+                            return;
+                        }
+                        // Reached only for action types other than pa_uri, pa_open and pa_none.
+                        Logger.alert(PushActions.TAG, context.getString(2131689514));
+                    }
+                } catch (Exception e) {
+                    Logger.error(PushActions.TAG, context.getString(2131689513), e);
+                }
+            } else if ("io.zalvitra.action.PUSH_CLICKED".equals(INTENT_ACTION)) {
+                PushUtils.handleNotificationClicked(context, intent);
+            } else if ("io.zalvitra.action.PUSH_DELETED".equals(INTENT_ACTION)) {
+
+                try {
+                    Logger.debug(PushUtils.TAG,
+                            context
+                                    .getString(2131689533));
+                    // The SDK is notified before the app-level broadcast. If that call throws, the
+                    // broadcast is skipped.
+                    SdkCompanion.INSTANCE.handlePushDeleted(intent);
+                    PushUtils.broadcastEvent(context,
+                            ".intent.PUSH_NOTIFICATION_DELETED",
+                            intent.getExtras());
+                } catch (Exception e) {
+                    Logger.error(PushUtils.TAG,
+                            context
+                                    .getString(2131689534), e);
+                }
+            } else {
+                Logger.alert(logTag, context
+                        .getString(2131689505));
+            }
+        }
+
+    }
+
+}

@@ -1,0 +1,9 @@
+package io.zalvitra.message.csap.inappmessage;
+
+import androidx.annotation.Keep;
+
+@Keep
+public enum ButtonType {
+    POSITIVE,
+    NEGATIVE
+}
