@@ -12,6 +12,8 @@ for aar in "$target"/aars/*.aar; do
   d=$target/aar/$(basename "$aar" .aar)
   if [ ! -d "$d" ] || [ "$aar" -nt "$d" ]; then
     rm -rf "$d"; mkdir -p "$d"; (cd "$d" && jar xf "$aar")
+    # Debian's aapt reads ids declared as <item type="id">, not the newer <id> tag
+    find "$d" -path "*/res/values*" -name "*.xml" -exec sed -i 's|<id name="\([^"]*\)"[ ]*/>|<item type="id" name="\1"/>|g' {} +
   fi
   if [ -f "$d/classes.jar" ]; then (cd "$target/classes" && jar xf "$d/classes.jar"); fi
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
