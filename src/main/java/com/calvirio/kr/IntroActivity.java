@@ -24,11 +24,13 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.igaworks.adbrix.internal.C2.j;
-import com.igaworks.adbrix.internal.J3.c;
-import com.igaworks.adbrix.internal.J3.d;
-import com.igaworks.adbrix.internal.J3.e;
-import com.igaworks.adbrix.internal.K3.g;
+import com.igaworks.adbrix.internal.J3.DialogClickHandler;
+import com.igaworks.adbrix.internal.J3.PermissionCallback;
+import com.igaworks.adbrix.internal.J3.PreloadTask;
+import com.igaworks.adbrix.internal.permission.PermissionRequest;
+import com.igaworks.adbrix.internal.platform.PlatformInfo;
+import com.igaworks.adbrix.internal.push.DeviceUtil;
+import com.igaworks.adbrix.internal.push.PushSettings;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -95,13 +97,14 @@ public class IntroActivity extends Activity {
 		    Intent target = null;
 	        String sLink = extras.getString("KTO_PUSH_SERVICE_KEY");
 	        
+	        appInit();
 	        target = new Intent(IntroActivity.this, WebActivity.class);
 			addPushDataForIntent(target);
 			if(sLink != null && sLink.length() > 0) {
 				if(sLink.startsWith("http")){
 					target.putExtra("link", sLink);
 				} else {
-					target.putExtra("link", j.a_2 + (sLink.startsWith("/")?"":"/") + sLink);
+					target.putExtra("link", PlatformInfo.baseUrl + (sLink.startsWith("/")?"":"/") + sLink);
 				}
 			}
 			startActivity(target);
@@ -138,7 +141,7 @@ public class IntroActivity extends Activity {
 							Log.i("ShortcutBadger", "Checking if platform supports badge counters, attempt "
 									+ String.format("%d/%d.", Integer.valueOf(i + 1), Integer.valueOf(3)));
 							if (com.igaworks.adbrix.internal.t4.b.a(this)) {
-								com.igaworks.adbrix.internal.t4.b.d.b(this, com.igaworks.adbrix.internal.t4.b.e);
+								com.igaworks.adbrix.internal.t4.b.d.setBadgeCount(this, com.igaworks.adbrix.internal.t4.b.e);
 								com.igaworks.adbrix.internal.t4.b.b = Boolean.TRUE;
 								Log.i("ShortcutBadger", "Badge counter is supported in this platform.");
 								break;
@@ -161,7 +164,7 @@ public class IntroActivity extends Activity {
 					throw new ShortcutBadgeException("No default launcher available");
 				}
 				try {
-					com.igaworks.adbrix.internal.t4.b.d.b(this, com.igaworks.adbrix.internal.t4.b.e);
+					com.igaworks.adbrix.internal.t4.b.d.setBadgeCount(this, com.igaworks.adbrix.internal.t4.b.e);
 				} catch (Exception ex) {
 					throw new ShortcutBadgeException("Unable to execute badge", ex);
 				}
@@ -182,11 +185,11 @@ public class IntroActivity extends Activity {
 	// PopUp Push , Intent 
 	public final void postOnCreate() {
 		boolean isAgreePush = prefs.getBoolean("push.confirm.202208", false);
-		if(!isAgreePush && g.d()) {
+		if(!isAgreePush && PushSettings.isDevicePushEnabled()) {
 			AlertDialog.Builder dialog = new AlertDialog.Builder(IntroActivity.this);
 			dialog.setTitle("'대한민국 구석구석'에서 이벤트·혜택 알림을 보내고자 합니다.").setMessage("푸시 알림을 통해 이벤트, 혜택 내용 등을 전송하고자 합니다.\n앱 푸시에 수신 동의하시겠습니까?")
-					.setPositiveButton("허용", new d(this, 4))
-					.setNegativeButton("허용 안 함", new d(this, 3));
+					.setPositiveButton("허용", new DialogClickHandler(this, 4))
+					.setNegativeButton("허용 안 함", new DialogClickHandler(this, 3));
 			dialog.create().show();
 			return;
 		}
@@ -197,8 +200,8 @@ public class IntroActivity extends Activity {
 		splashImages.add(R.drawable.splash_image_01);
 		Collections.shuffle(splashImages);
 
-		if (TextUtils.isEmpty(j.b_2)) {
-			j.b0(this);
+		if (TextUtils.isEmpty(PlatformInfo.versionName)) {
+			PlatformInfo.loadVersionInfo(this);
 		}
 
 		Intent intent = getIntent();
@@ -237,7 +240,7 @@ public class IntroActivity extends Activity {
             }
         }
         
-        j.a_2 = App.getServerBase();
+        PlatformInfo.baseUrl = App.getServerBase();
 	}
 
 	
@@ -257,7 +260,7 @@ public class IntroActivity extends Activity {
 			.add("os", "A")
 			.build();
 		Request request = new Request.Builder()
-			.url("https://dev.bundle-server.example/app/bundle/")
+			.url(App.getBundleUrl())
 			.post(body)
 			.build();
 
@@ -275,7 +278,7 @@ public class IntroActivity extends Activity {
 			e.printStackTrace();
 		}
 		
-		return true;
+		return false;
 	}
 	
 	// -------------------------------------------------------------------------
@@ -304,20 +307,20 @@ public class IntroActivity extends Activity {
 		WindowManager mgr = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display d = mgr.getDefaultDisplay();
 		d.getMetrics(displayMetrics);
-		j.d_2 = displayMetrics.widthPixels;
+		PlatformInfo.hwCode = displayMetrics.widthPixels;
 	}
 	
 	private int checkPhoneState() {
 		int phoneState = NORMAL;
 		
-		Location location = com.igaworks.adbrix.internal.K3.b.a;
+		Location location = DeviceUtil.lastLocation;
 		
 		ConnectivityManager connectivity = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);   
 	
 		boolean n3G = false;
 		n3G = info != null ? info.isConnected() : false;
-		n3G = n3G && !com.igaworks.adbrix.internal.K3.b.b(this) ? true : false;
+		n3G = n3G && !DeviceUtil.isNetworkConnected(this) ? true : false;
 		
 		if( n3G )
 			phoneState = MOBILE;
@@ -350,15 +353,15 @@ public class IntroActivity extends Activity {
 		alert.setTitle(title);
 		alert.setMessage(message);
 		
-		alert.setPositiveButton(positiveButton, new d(this, 7));
+		alert.setPositiveButton(positiveButton, new DialogClickHandler(this, 7));
 		
-		alert.setNegativeButton(negativeButton, new d(this, 0));
+		alert.setNegativeButton(negativeButton, new DialogClickHandler(this, 0));
 		
 		alert.show();	
 	}
 	
 	public final void startActivity() {
-		if(com.igaworks.adbrix.internal.K3.b.b(this) || prefs.getBoolean("allow.cellula", false)) {
+		if(DeviceUtil.isNetworkConnected(this) || prefs.getBoolean("allow.cellula", false)) {
 			startIntro();
 			return;
 		}
@@ -378,8 +381,8 @@ public class IntroActivity extends Activity {
 			new AlertDialog.Builder(this)
 			.setTitle(R.string.txt_network)
 			.setMessage(R.string.check_mobile_alert_msg)
-			.setPositiveButton("재시도", new d(this, 6))
-			.setNegativeButton("앱종료", new d(this, 5)).create().show();
+			.setPositiveButton("재시도", new DialogClickHandler(this, 6))
+			.setNegativeButton("앱종료", new DialogClickHandler(this, 5)).create().show();
 			
 		} else {
 			if(!prefs.getBoolean("allow.cellula", false))
@@ -393,14 +396,14 @@ public class IntroActivity extends Activity {
 		}	
 	}
 	
-	DialogInterface.OnClickListener yClickListener = new d(this, 1);
+	DialogInterface.OnClickListener yClickListener = new DialogClickHandler(this, 7);
 	
-	DialogInterface.OnClickListener nClickListener = new d(this, 2);
+	DialogInterface.OnClickListener nClickListener = new DialogClickHandler(this, 2);
 	
 	@SuppressLint("StaticFieldLeak")
 	public final void startIntro() {
 		layoutPatch.setVisibility(View.INVISIBLE);
-		new e(this).execute();
+		new PreloadTask(this).execute(new Void[0]);
 	}
 
 
@@ -410,7 +413,7 @@ public class IntroActivity extends Activity {
 	public void onClickClearBundle(View view) {
 		prefsSiteBundle.edit().clear().apply();
 		layoutPatch.setVisibility(View.VISIBLE);
-		j.A(App.getSiteDir());
+		PlatformInfo.deleteRecursive(App.getSiteDir());
 	}
 	
 	public void onClickInitBundle(View view) {
@@ -419,13 +422,13 @@ public class IntroActivity extends Activity {
 
 	//권한획득 버튼
 	public void onClickPermission(View v) {
-		j.r0(v);
+		PlatformInfo.handleClick(v);
 		prefs.edit()
 				.putBoolean("allow.cellula", true)
 				.putBoolean("push.confirm", true)
 				.apply();
 
-		c callBack = new c(IntroActivity.this, 1);
+		PermissionCallback callBack = new PermissionCallback(IntroActivity.this, 1);
 		ArrayList permissions = new ArrayList();
 		permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
 		permissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -437,15 +440,16 @@ public class IntroActivity extends Activity {
 		}
 
 		String[] targetPermissions = (String[]) permissions.toArray(new String[permissions.size()]);
-		com.igaworks.adbrix.internal.D3.a permissionUtility = new com.igaworks.adbrix.internal.D3.a();
-		permissionUtility.b = callBack;
-		permissionUtility.c = targetPermissions;
-		permissionUtility.a();
+		PermissionRequest permissionUtility = new PermissionRequest();
+		permissionUtility.onGranted = callBack;
+		permissionUtility.permissions = targetPermissions;
+		permissionUtility.request();
 	}
 
 	@Override
 	public void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 
 		//region Push Logic
 		Bundle extras = getIntent().getExtras();
@@ -459,7 +463,7 @@ public class IntroActivity extends Activity {
 				if(sLink.startsWith("http")){
 					target.putExtra("link", sLink);
 				} else {
-					target.putExtra("link", j.a_2 + (sLink.startsWith("/")?"":"/") + sLink);
+					target.putExtra("link", PlatformInfo.baseUrl + (sLink.startsWith("/")?"":"/") + sLink);
 				}
 			}
         	startActivity(target);

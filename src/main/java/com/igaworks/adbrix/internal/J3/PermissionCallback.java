@@ -3,17 +3,16 @@ package com.igaworks.adbrix.internal.J3;
 import android.os.Build;
 
 import com.igaworks.adbrix.internal.permission.PermissionResultListener;
-import com.igaworks.adbrix.internal.settings.PermissionListener;
 import com.igaworks.adbrix.internal.push.PushSettings;
-import com.igaworks.adbrix.internal.source.PatternSource;
 import com.calvirio.kr.DGQRScanActivity;
 import com.calvirio.kr.IntroActivity;
+import com.calvirio.kr.common.VKLocationManager;
 
 import java.util.List;
 
 /**
  * Kind 0 expects a DGQRScanActivity target, kind 1 an IntroActivity, and other kinds a
- * PatternSource.
+ * VKLocationManager.
  */
 public final class PermissionCallback implements PermissionResultListener {
     public final int kind;
@@ -40,7 +39,7 @@ public final class PermissionCallback implements PermissionResultListener {
                 return;
             default:
                 // With no callback set, the result is dropped.
-                PermissionListener permissionListener = (PermissionListener) ((PatternSource) this.target).callback;
+                VKLocationManager.VKLocationListener permissionListener = ((VKLocationManager) this.target).delegate;
                 if (permissionListener != null) {
                     permissionListener.onGranted();
                     return;
@@ -67,7 +66,7 @@ public final class PermissionCallback implements PermissionResultListener {
                 introActivity.postOnCreate();
                 return;
             default:
-                PermissionListener permissionListener = (PermissionListener) ((PatternSource) this.target).callback;
+                VKLocationManager.VKLocationListener permissionListener = ((VKLocationManager) this.target).delegate;
                 if (permissionListener != null) {
                     permissionListener.onDenied();
                     return;

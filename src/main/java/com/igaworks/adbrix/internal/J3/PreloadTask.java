@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 
-import com.igaworks.adbrix.internal.config.PlatformInfo;
+import com.igaworks.adbrix.internal.platform.PlatformInfo;
 import com.calvirio.kr.IntroActivity;
 import com.calvirio.kr.R;
 import com.calvirio.kr.WebActivity;

@@ -3,7 +3,7 @@ package com.igaworks.adbrix.internal.push;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.igaworks.adbrix.internal.common.PlatformInfo;
+import com.igaworks.adbrix.internal.platform.PlatformInfo;
 import com.igaworks.adbrix.internal.storage.NetworkApi;
 import com.calvirio.kr.App;
 

@@ -1,6 +1,8 @@
 package com.igaworks.adbrix.internal.push;
 
 import com.igaworks.adbrix.internal.storage.NetworkApi;
+import com.calvirio.kr.App;
+import com.calvirio.kr.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -40,7 +42,7 @@ public final class EventUploadTask implements Runnable {
             case 0:
                 try {
                     AnalyticsClient instance = AnalyticsClient.INSTANCE;
-                    String url = "https://cdp.travelapp.example".concat("/collect/user/push-status");
+                    String url = App.setting("server.cdp", R.string.server_cdp).concat("/collect/user/push-status");
                     // A null NetworkApi throws here and is swallowed by the catch like any failed
                     // post.
                     networkApi.getClass();
@@ -52,7 +54,7 @@ public final class EventUploadTask implements Runnable {
             case 1:
                 try {
                     AnalyticsClient instance = AnalyticsClient.INSTANCE;
-                    String url = "https://cdp.travelapp.example".concat("/collect/exposure");
+                    String url = App.setting("server.cdp", R.string.server_cdp).concat("/collect/exposure");
                     networkApi.getClass();
                     NetworkApi.postJson(url, body);
                     return;
@@ -62,7 +64,7 @@ public final class EventUploadTask implements Runnable {
             case 2:
                 try {
                     AnalyticsClient instance = AnalyticsClient.INSTANCE;
-                    String url = "https://cdp.travelapp.example".concat("/collect");
+                    String url = App.setting("server.cdp", R.string.server_cdp).concat("/collect");
                     networkApi.getClass();
                     NetworkApi.postJson(url, body);
                     return;
@@ -72,7 +74,7 @@ public final class EventUploadTask implements Runnable {
             case 3:
                 try {
                     AnalyticsClient instance = AnalyticsClient.INSTANCE;
-                    String url = "https://cdp.travelapp.example".concat("/collect/user");
+                    String url = App.setting("server.cdp", R.string.server_cdp).concat("/collect/user");
                     networkApi.getClass();
                     NetworkApi.postJson(url, body);
                     return;
@@ -82,7 +84,7 @@ public final class EventUploadTask implements Runnable {
             default:
                 try {
                     AnalyticsClient instance = AnalyticsClient.INSTANCE;
-                    String url = "https://cdp.travelapp.example".concat("/collect/inflow");
+                    String url = App.setting("server.cdp", R.string.server_cdp).concat("/collect/inflow");
                     networkApi.getClass();
                     NetworkApi.postJson(url, body);
                     return;

@@ -5,8 +5,8 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.igaworks.adbrix.internal.storage.NetworkApi;
-import com.igaworks.adbrix.internal.notification.NotificationChecks;
-import com.igaworks.adbrix.internal.notification.NotificationHelper;
+import androidx.core.app.NotificationManagerCompat;
+
 import com.igaworks.adbrix.internal.request.RequestTask;
 import com.calvirio.kr.App;
 
@@ -31,7 +31,7 @@ public final class PushSettings {
 
     public static Boolean isDevicePushEnabled() {
         App app = App.getApp();
-        return NotificationChecks.isEnabled(new NotificationHelper(app).manager);
+        return NotificationManagerCompat.from(app).areNotificationsEnabled();
     }
 
     /**

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.util.Log;
 
-import com.igaworks.adbrix.internal.net.NameValuePair;
+import com.igaworks.adbrix.internal.push.NameValuePair;
 import com.igaworks.adbrix.internal.platform.PlatformInfo;
 
 import java.io.File;
