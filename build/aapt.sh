@@ -6,7 +6,7 @@ set -e
 base=$1; target=$2; framework=$3
 gen=$target/generated-sources/aapt
 mkdir -p "$gen" "$target/aapt" "$target/classes"
-libs=""; extra=""
+libs=""; extra="io.zalvitra.message.csap"
 for aar in "$target"/aars/*.aar; do
   [ -f "$aar" ] || continue
   d=$target/aar/$(basename "$aar" .aar)

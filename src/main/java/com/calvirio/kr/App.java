@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.provider.Settings;
 
+import io.zalvitra.message.csap.Zalvitra; // zalvitra
+import io.zalvitra.message.csap.ZalvitraConfig; // zalvitra
+
 import java.io.File;
 
 /**
@@ -18,6 +21,8 @@ public class App extends Application {
 	public void onCreate() {
 		super.onCreate();
 		app = this;
+		// zalvitra: the SDK is set up at start (its key from ServiceKeyProvider)
+		Zalvitra.configure(this, new ZalvitraConfig());
 	}
 
 	public static App getApp() {

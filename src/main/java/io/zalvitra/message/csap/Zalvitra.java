@@ -329,7 +329,7 @@ public class Zalvitra {
             authenticated = authenticateResult[0];
 
         } catch (Exception e) {
-            LoggerUtils.error(TAG, "Error logging setAuthServiceKey", e);
+            LoggerUtils.errorWithThrowable(TAG, "Error logging setAuthServiceKey", e);
         }
     }
 
@@ -389,7 +389,7 @@ public class Zalvitra {
                 LoggerUtils.warn(TAG, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
             }
         } catch (Exception e) {
-            LoggerUtils.error(TAG, "Error method setCustomEvent() logging", e);
+            LoggerUtils.errorWithThrowable(TAG, "Error method setCustomEvent() logging", e);
         }
     }
 
@@ -450,7 +450,7 @@ public class Zalvitra {
                 LoggerUtils.warn(TAG, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
             }
         } catch (Exception e) {
-            LoggerUtils.error(TAG, "Error method setServiceLogin() logging", e);
+            LoggerUtils.errorWithThrowable(TAG, "Error method setServiceLogin() logging", e);
         }
     }
 
@@ -497,7 +497,7 @@ public class Zalvitra {
                 LoggerUtils.warn(TAG, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
             }
         } catch (Exception e) {
-            LoggerUtils.error(TAG, "Error method setMemberJoin() logging", e);
+            LoggerUtils.errorWithThrowable(TAG, "Error method setMemberJoin() logging", e);
         }
     }
 
@@ -572,7 +572,7 @@ public class Zalvitra {
                 LoggerUtils.warn(TAG, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
             }
         } catch (Exception e) {
-            LoggerUtils.error(TAG, "Error method setMember() logging", e);
+            LoggerUtils.errorWithThrowable(TAG, "Error method setMember() logging", e);
         }
     }
 
@@ -617,7 +617,7 @@ public class Zalvitra {
                 LoggerUtils.warn(TAG, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
             }
         } catch (Exception e) {
-            LoggerUtils.error(TAG, "Error method setCustomerData() logging", e);
+            LoggerUtils.errorWithThrowable(TAG, "Error method setCustomerData() logging", e);
         }
     }
 
@@ -661,7 +661,7 @@ public class Zalvitra {
                     LoggerUtils.warn(TAG, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
                 }
             } catch (Exception e) {
-                LoggerUtils.error(TAG, "Error method setClickRecommendGoods() logging", e);
+                LoggerUtils.errorWithThrowable(TAG, "Error method setClickRecommendGoods() logging", e);
             }
         });
     }
@@ -704,7 +704,7 @@ public class Zalvitra {
                     LoggerUtils.warn(TAG, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
                 }
             } catch (Exception e) {
-                LoggerUtils.error(TAG, "Error method setShowRecommendGoods() logging", e);
+                LoggerUtils.errorWithThrowable(TAG, "Error method setShowRecommendGoods() logging", e);
             }
         });
     }
@@ -745,7 +745,7 @@ public class Zalvitra {
                 LoggerUtils.warn(TAG, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
             }
         } catch (Exception e) {
-            LoggerUtils.error(TAG, "Error method setPushToken() logging", e);
+            LoggerUtils.errorWithThrowable(TAG, "Error method setPushToken() logging", e);
         }
     }
 
@@ -767,7 +767,7 @@ public class Zalvitra {
                     LoggerUtils.warn(TAG, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
                 }
             } catch (Exception e) {
-                LoggerUtils.error(TAG, "Error method setAgreedPush() logging", e);
+                LoggerUtils.errorWithThrowable(TAG, "Error method setAgreedPush() logging", e);
             }
         });
     }
@@ -790,7 +790,7 @@ public class Zalvitra {
                     LoggerUtils.warn(TAG, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
                 }
             } catch (Exception e) {
-                LoggerUtils.error(TAG, "Error method setAgreedPushNight() logging", e);
+                LoggerUtils.errorWithThrowable(TAG, "Error method setAgreedPushNight() logging", e);
             }
         });
     }
@@ -813,7 +813,7 @@ public class Zalvitra {
                     LoggerUtils.warn(TAG, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
                 }
             } catch (Exception e) {
-                LoggerUtils.error(TAG, "Error method setAgreedPushAdvertising() logging", e);
+                LoggerUtils.errorWithThrowable(TAG, "Error method setAgreedPushAdvertising() logging", e);
             }
         });
     }
@@ -846,7 +846,7 @@ public class Zalvitra {
                     LoggerUtils.warn(TAG, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
                 }
             } catch (Exception e) {
-                LoggerUtils.error(TAG, "Error method syncMemberAgreed() logging", e);
+                LoggerUtils.errorWithThrowable(TAG, "Error method syncMemberAgreed() logging", e);
             }
         });
     }
@@ -891,7 +891,7 @@ public class Zalvitra {
                 LoggerUtils.warn(TAG, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
             }
         } catch (Exception e) {
-            LoggerUtils.error(TAG, "Error method getPushAgreed() logging", e);
+            LoggerUtils.errorWithThrowable(TAG, "Error method getPushAgreed() logging", e);
         }
         return null;
     }
@@ -917,7 +917,7 @@ public class Zalvitra {
                     LoggerUtils.warn(TAG, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
                 }
             } catch (Exception e) {
-                LoggerUtils.error(TAG, "Error method getPushAgreed() logging", e);
+                LoggerUtils.errorWithThrowable(TAG, "Error method getPushAgreed() logging", e);
             }
         });
     }
@@ -968,7 +968,7 @@ public class Zalvitra {
                 LoggerUtils.warn(TAG, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
             }
         } catch (Exception e) {
-            LoggerUtils.error(TAG, "Error method setSearchKeyword() logging", e);
+            LoggerUtils.errorWithThrowable(TAG, "Error method setSearchKeyword() logging", e);
         }
     }
 
@@ -1020,7 +1020,7 @@ public class Zalvitra {
                 LoggerUtils.warn(TAG, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
             }
         } catch (Exception e) {
-            LoggerUtils.error(TAG, "Error method setCategory() logging", e);
+            LoggerUtils.errorWithThrowable(TAG, "Error method setCategory() logging", e);
         }
     }
 
@@ -1106,7 +1106,7 @@ public class Zalvitra {
                 LoggerUtils.warn(TAG, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
             }
         } catch (Exception e) {
-            LoggerUtils.error(TAG, "Error method setViewGoods() logging", e);
+            LoggerUtils.errorWithThrowable(TAG, "Error method setViewGoods() logging", e);
         }
     }
 
@@ -1157,7 +1157,7 @@ public class Zalvitra {
                 LoggerUtils.warn(TAG, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
             }
         } catch (Exception e) {
-            LoggerUtils.error(TAG, "Error method setShoppingCart() logging", e);
+            LoggerUtils.errorWithThrowable(TAG, "Error method setShoppingCart() logging", e);
         }
     }
 
@@ -1207,7 +1207,7 @@ public class Zalvitra {
                 LoggerUtils.warn(TAG, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
             }
         } catch (Exception e) {
-            LoggerUtils.error(TAG, "Error method setGoodsOrder() logging", e);
+            LoggerUtils.errorWithThrowable(TAG, "Error method setGoodsOrder() logging", e);
         }
     }
 
@@ -1263,7 +1263,7 @@ public class Zalvitra {
                 LoggerUtils.warn(TAG, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
             }
         } catch (Exception e) {
-            LoggerUtils.error(TAG, "Error method setGoodsOrderComplete() logging", e);
+            LoggerUtils.errorWithThrowable(TAG, "Error method setGoodsOrderComplete() logging", e);
         }
     }
 
@@ -1317,7 +1317,7 @@ public class Zalvitra {
                 LoggerUtils.warn(TAG, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
             }
         } catch (Exception e) {
-            LoggerUtils.error(TAG, "Error method setScreenData() logging", e);
+            LoggerUtils.errorWithThrowable(TAG, "Error method setScreenData() logging", e);
         }
     }
 
@@ -1378,7 +1378,7 @@ public class Zalvitra {
                 LoggerUtils.warn(TAG, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
             }
         } catch (Exception e) {
-            LoggerUtils.error(TAG, "Error logging push notification", e);
+            LoggerUtils.errorWithThrowable(TAG, "Error logging push notification", e);
         }
     }
 
@@ -1450,7 +1450,7 @@ public class Zalvitra {
                 LoggerUtils.warn(TAG, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
             }
         } catch (Exception e) {
-            LoggerUtils.error(TAG, "Error logging push notification", e);
+            LoggerUtils.errorWithThrowable(TAG, "Error logging push notification", e);
         }
     }
 
@@ -1489,7 +1489,7 @@ public class Zalvitra {
                     LoggerUtils.warn(TAG, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
                 }
             } catch (Exception e) {
-                LoggerUtils.error(TAG, "Error method logPushIndirectOpened() logging", e);
+                LoggerUtils.errorWithThrowable(TAG, "Error method logPushIndirectOpened() logging", e);
             }
         });
     }
@@ -1553,7 +1553,7 @@ public class Zalvitra {
                 LoggerUtils.warn(TAG, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
             }
         } catch (Exception e) {
-            LoggerUtils.error(TAG, "Error method setETC() logging", e);
+            LoggerUtils.errorWithThrowable(TAG, "Error method setETC() logging", e);
         }
     }
 
@@ -1621,7 +1621,7 @@ public class Zalvitra {
                 LoggerUtils.warn(TAG, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
             }
         } catch (Exception e) {
-            LoggerUtils.error(TAG, "Error method setWebViewLogger() logging", e);
+            LoggerUtils.errorWithThrowable(TAG, "Error method setWebViewLogger() logging", e);
         }
     }
 
@@ -1665,7 +1665,7 @@ public class Zalvitra {
                 LoggerUtils.warn(TAG, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
             }
         } catch (Exception e) {
-            LoggerUtils.error(TAG, "Error method setDispatchTouchEvent() logging", e);
+            LoggerUtils.errorWithThrowable(TAG, "Error method setDispatchTouchEvent() logging", e);
         }
     }
 
@@ -1699,7 +1699,7 @@ public class Zalvitra {
                 LoggerUtils.warn(TAG, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
             }
         } catch (Exception e) {
-            LoggerUtils.error(TAG, "Error method setDispatchTouchEvent() logging", e);
+            LoggerUtils.errorWithThrowable(TAG, "Error method setDispatchTouchEvent() logging", e);
         }
     }
 
@@ -1717,7 +1717,7 @@ public class Zalvitra {
                 getActivityLifecycleCallbacks().dismiss(currentActivity);
             }
         } catch (Exception e) {
-            LoggerUtils.error(TAG, "Error logging dismiss InAppMessage", e);
+            LoggerUtils.errorWithThrowable(TAG, "Error logging dismiss InAppMessage", e);
         }
         executor.execute(() -> showInAppMessage(activity, inAppMessage, campaignKey, messageId));
     }
@@ -1739,7 +1739,7 @@ public class Zalvitra {
             InApp.state = messageState;
             InApp.show(activity);
         } catch (Exception e) {
-            LoggerUtils.error(TAG, "Error logging show InAppMessage", e);
+            LoggerUtils.errorWithThrowable(TAG, "Error logging show InAppMessage", e);
         }
     }
 
@@ -1826,7 +1826,7 @@ public class Zalvitra {
                     return result;
                 }
             } catch (Exception e) {
-                LoggerUtils.error(TAG, "Error method getRecommendGoods() logging", e);
+                LoggerUtils.errorWithThrowable(TAG, "Error method getRecommendGoods() logging", e);
             }
         }else {
             LoggerUtils.warn(TAG, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
@@ -1864,7 +1864,7 @@ public class Zalvitra {
 
                     networkClient.requestRecommendGoods( eventUrl + ApiPaths.RECOMMEND, object, goods);
                 } catch (Exception e) {
-                    LoggerUtils.error(TAG, "Error method getRecommendGoods() logging", e);
+                    LoggerUtils.errorWithThrowable(TAG, "Error method getRecommendGoods() logging", e);
                 }
             }else {
                 LoggerUtils.warn(TAG, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
@@ -1962,7 +1962,7 @@ public class Zalvitra {
                 LoggerUtils.warn(TAG, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
             }
         } catch (Exception e) {
-            LoggerUtils.error(TAG, "Error method logPushDeliveryEvent() logging", e);
+            LoggerUtils.errorWithThrowable(TAG, "Error method logPushDeliveryEvent() logging", e);
         }
     }
 
@@ -2026,7 +2026,7 @@ public class Zalvitra {
                 }
             }
         } catch (Exception e) {
-            LoggerUtils.error(TAG, "Error logging setCustomerLocation", e);
+            LoggerUtils.errorWithThrowable(TAG, "Error logging setCustomerLocation", e);
         }
     }
 
@@ -2103,7 +2103,7 @@ public class Zalvitra {
             }
 
         } catch (Exception e) {
-            LoggerUtils.error(TAG, "Error logging allowSyncWebCookies", e);
+            LoggerUtils.errorWithThrowable(TAG, "Error logging allowSyncWebCookies", e);
         }
     }
 

@@ -2,7 +2,7 @@ package io.zalvitra.message.csap.inappmessage.model;
 
 import androidx.annotation.Keep;
 
-import g2.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import io.zalvitra.message.csap.inappmessage.MessageType;
 
@@ -16,30 +16,30 @@ import lombok.Data;
 @Data
 @Keep
 public class InAppMessage {
-    @b_2("title")
+    @SerializedName("title")
     private MessageText title;             //nullable
-    @b_2("body")
+    @SerializedName("body")
     private MessageText body;              //nullable
-    @b_2("positive")
+    @SerializedName("positive")
     private MessageButton positiveButton;  //nullable
-    @b_2("negative")
+    @SerializedName("negative")
     private MessageButton negativeButton;  //nullable
-    @b_2("data")
+    @SerializedName("data")
     private Map<String, String> data;      //nullable
-    @b_2("imgUrl")
+    @SerializedName("imgUrl")
     private String imgUrl;                 //nullable
-    @b_2("closeUrl")
+    @SerializedName("closeUrl")
     private String closeUrl;               //nullable
-    @b_2("backgroundColor")
+    @SerializedName("backgroundColor")
     private String backgroundColor;        //nullable
     /**
      * isRound and gravity are boxed Integers so a missing value stays null, not zero.
      */
-    @b_2("isRound")
+    @SerializedName("isRound")
     private Integer isRound;               //nullable
-    @b_2("gravity")
+    @SerializedName("gravity")
     private Integer gravity;               //nullable
-    @b_2("messageType")
+    @SerializedName("messageType")
     private MessageType messageType;       //nullable
 
     /**

@@ -1,46 +1,46 @@
 package io.zalvitra.message.csap.inappmessage.model;
 
-import Y2.a_2;
-
 import android.view.View;
 
 import androidx.annotation.Keep;
 
-import g2.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import io.zalvitra.message.csap.inappmessage.ButtonType;
 
 import lombok.AllArgsConstructor;
+import lombok.Builder;
 import lombok.Data;
 
 @Keep
 @Data
+@Builder
 @AllArgsConstructor
 public class MessageButton {
-    @b_2("text")
+    @SerializedName("text")
     private String text;               //nullable
-    @b_2("textColor")
+    @SerializedName("textColor")
     private String textColor;          //nullable
-    @b_2("textStyle")
+    @SerializedName("textStyle")
     private Integer textStyle;         //nullable
-    @b_2("backgroundColor")
+    @SerializedName("backgroundColor")
     private String backgroundColor;    //nullable
-    @b_2("eventUrl")
+    @SerializedName("eventUrl")
     private String eventUrl;           //nullable
-    @b_2("deepLinkAS")
+    @SerializedName("deepLinkAS")
     private String deepLinkAS;         //nullable
-    @b_2("activityName")
+    @SerializedName("activityName")
     private String activityName;       //nullable
-    @b_2("trackingId")
+    @SerializedName("trackingId")
     private String trackingId;         //nullable
     /**
-     * buttonType and onClickListener carry no b_2 key, unlike every other field here.
+     * buttonType and onClickListener carry no SerializedName key, unlike every other field here.
      */
     private ButtonType buttonType;
     private View.OnClickListener onClickListener;
 
-    public static a_2 builder() {
-        return new a_2();
+    public static MessageButtonBuilder builder() {
+        return new MessageButtonBuilder();
     }
 
     public boolean canEqual(Object o) {

@@ -2,26 +2,28 @@ package io.zalvitra.message.csap.inappmessage.model;
 
 import androidx.annotation.Keep;
 
-import g2.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import lombok.AllArgsConstructor;
+import lombok.Builder;
 import lombok.Data;
 
 @Keep
 @Data
+@Builder
 @AllArgsConstructor
 public class MessageText {
-    @b_2("text")
+    @SerializedName("text")
     private String text;         //nullable
-    @b_2("textColor")
+    @SerializedName("textColor")
     private String textColor;    //nullable
-    @b_2("textStyle")
+    @SerializedName("textStyle")
     private Integer textStyle;   //nullable
-    @b_2("gravity")
+    @SerializedName("gravity")
     private Integer gravity;     //nullable
 
-    public static Y2.b_2 builder() {
-        return new Y2.b_2();
+    public static MessageTextBuilder builder() {
+        return new MessageTextBuilder();
     }
 
     /**
