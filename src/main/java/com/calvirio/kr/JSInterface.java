@@ -22,11 +22,11 @@ import com.gun0912.tedpermission.PermissionListener;
 import com.gun0912.tedpermission.normal.TedPermission;
 import com.calvirio.kr.common.Common;
 import com.calvirio.kr.common.CrashlyticsManager;
-import com.calvirio.kr.common.FeedbackManager;
-import com.calvirio.kr.common.PushManager;
 import com.calvirio.kr.common.VKLocationManager;
 import com.calvirio.kr.util.Util;
 import com.calvirio.kr.util.VKUtil;
+import com.igaworks.adbrix.internal.push.AnalyticsClient;
+import com.igaworks.adbrix.internal.push.PushSettings;
 
 import io.zalvitra.message.csap.Zalvitra;
 
@@ -431,14 +431,14 @@ public class JSInterface {
     private void WEBFUNC_getPushState() {
 
         final String gubeeUserId = App.getApp().getInstallationsId();
-        PushManager pushManager = PushManager.getInstance();
+        PushSettings pushManager = PushSettings.INSTANCE;
         // This builds the call setPushState('id', yn, spot, ad, night, calendar). Only the id is
         // quoted, and the five flags are written as bare JS literals.
         String jsCode = "javascript:setPushState('" + gubeeUserId + "'," +
-                pushManager.getPushYn() + "," +
+                pushManager.isPushEnabled() + "," +
                 pushManager.getPushSpot() + "," +
-                pushManager.getPushAd() + "," +
-                pushManager.getPushNight() + "," +
+                pushManager.isAdvPushEnabled() + "," +
+                pushManager.isNightPushEnabled() + "," +
                 pushManager.getPushCalendar() +
                 ")";
         webActivity.getWebView().evaluateJavascript(jsCode, null);
@@ -470,8 +470,8 @@ public class JSInterface {
     // 전체 푸시 설정
     private void WEBFUNC_setPushEnable(JSONObject rootObject) {
 
-        PushManager pushManager = PushManager.getInstance();
-        if(!pushManager.isDeviceNotificationEnabled()) {
+        PushSettings pushManager = PushSettings.INSTANCE;
+        if(!PushSettings.isDevicePushEnabled()) {
             disableDevicePush();
             return;
         }
@@ -481,7 +481,7 @@ public class JSInterface {
             // sets only the master flag. A missing "enable" does nothing and sends no state
             // refresh.
             if (rootObject.getBoolean("enable")) {
-                pushManager.setPushYn(true);
+                pushManager.setPushEnabled(true);
             } else {
                 pushManager.allDisable();
             }
@@ -498,8 +498,8 @@ public class JSInterface {
     private void WEBFUNC_setPushSpotEnable(JSONObject rootObject) {
         try {
 
-            PushManager pushManager = PushManager.getInstance();
-            if(!pushManager.isDeviceNotificationEnabled()) {
+            PushSettings pushManager = PushSettings.INSTANCE;
+            if(!PushSettings.isDevicePushEnabled()) {
                 disableDevicePush();
                 return;
             }
@@ -511,7 +511,7 @@ public class JSInterface {
 
                 // An individual push can be turned on only while the master push is on. Turning
                 // one off is always allowed.
-                if (pushManager.getPushYn()==false) {
+                if (pushManager.isPushEnabled()==false) {
                     Toast.makeText(webActivity, "앱 푸시 설정을 ON 해주세요", Toast.LENGTH_SHORT).show();
 
 
@@ -533,23 +533,23 @@ public class JSInterface {
     private void WEBFUNC_setPushAdEnable(JSONObject rootObject) {
         try {
 
-            PushManager pushManager = PushManager.getInstance();
-            if(!pushManager.isDeviceNotificationEnabled()) {
+            PushSettings pushManager = PushSettings.INSTANCE;
+            if(!PushSettings.isDevicePushEnabled()) {
                 disableDevicePush();
                 return;
             }
 
 
             if (rootObject.getBoolean("enable")) {
-                if (pushManager.getPushYn()==false) {
+                if (pushManager.isPushEnabled()==false) {
                     Toast.makeText(webActivity, "앱 푸시 설정을 ON 해주세요", Toast.LENGTH_SHORT).show();
 
                 } else {
-                    pushManager.setPushAd(true);
+                    pushManager.setAdvPush(true);
                     WEBFUNC_getPushState();
                 }
             } else {
-                pushManager.setPushAd(false);
+                pushManager.setAdvPush(false);
                 WEBFUNC_getPushState();
 
             }
@@ -562,22 +562,22 @@ public class JSInterface {
     // 관심푸시(야간마케팅) 푸시 설정
     private void WEBFUNC_setPushNightEnable(JSONObject rootObject) {
         try {
-            PushManager pushManager = PushManager.getInstance();
-            if(!pushManager.isDeviceNotificationEnabled()) {
+            PushSettings pushManager = PushSettings.INSTANCE;
+            if(!PushSettings.isDevicePushEnabled()) {
                 disableDevicePush();
                 return;
             }
 
             if (rootObject.getBoolean("enable")) {
-                if (pushManager.getPushYn()==false) {
+                if (pushManager.isPushEnabled()==false) {
                     Toast.makeText(webActivity, "앱 푸시 설정을 ON 해주세요", Toast.LENGTH_SHORT).show();
 
                 } else {
-                    pushManager.setPushNight(true);
+                    pushManager.setNightPush(true);
                     WEBFUNC_getPushState();
                 }
             } else {
-                pushManager.setPushNight(false);
+                pushManager.setNightPush(false);
                 WEBFUNC_getPushState();
 
             }
@@ -589,14 +589,14 @@ public class JSInterface {
     // 관심푸시(축제/행사 알림) 푸시 설정
     private void WEBFUNC_setPushCalendarEnable(JSONObject rootObject) {
         try {
-            PushManager pushManager = PushManager.getInstance();
-            if(!pushManager.isDeviceNotificationEnabled()) {
+            PushSettings pushManager = PushSettings.INSTANCE;
+            if(!PushSettings.isDevicePushEnabled()) {
                 disableDevicePush();
                 return;
             }
 
             if (rootObject.getBoolean("enable")) {
-                if (pushManager.getPushYn()==false) {
+                if (pushManager.isPushEnabled()==false) {
                     Toast.makeText(webActivity, "앱 푸시 설정을 ON 해주세요", Toast.LENGTH_SHORT).show();
 
                 } else {
@@ -633,7 +633,7 @@ public class JSInterface {
             JSONObject client = data.getJSONObject("client");
             JSONObject event = data.getJSONObject("event");
 
-            FeedbackManager.getInstance().sendEvent(VKUtil.jsonObjectToMap(event), VKUtil.jsonObjectToMap(client));
+            AnalyticsClient.INSTANCE.sendEvent(VKUtil.jsonObjectToMap(event), VKUtil.jsonObjectToMap(client));
         } catch (JSONException ignored) {
         }
     }
@@ -654,7 +654,7 @@ public class JSInterface {
     private void WEBFUNC_sendFeedbackUserInfo(JSONObject rootObject) {
         try {
             JSONObject attributes = rootObject.getJSONObject("attributes");
-            FeedbackManager.getInstance().sendUserInfo(VKUtil.jsonObjectToMap(attributes));
+            AnalyticsClient.INSTANCE.sendUserInfo(VKUtil.jsonObjectToMap(attributes));
         } catch (JSONException ignored) {
         }
     }

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.igaworks.adbrix.internal.C2.j;
-import com.igaworks.adbrix.internal.J3.m;
+import com.igaworks.adbrix.internal.J3.PrefixedKey;
+import com.igaworks.adbrix.internal.platform.PlatformInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,17 +23,17 @@ import java.util.Random;
 
 public class RefreshHeaderView extends ConstraintLayout {
     public static final int initialState = 0;
-    public final HashMap animators;
+    public final HashMap<ImageView, AnimatorSet> animators;
     public final TextView messageView;
     public final LottieAnimationView loadingAnimation;
     public final Context context;
-    public final ArrayList messages;
+    public final ArrayList<PrefixedKey> messages;
     public final Typeface mediumFont;
     public final Typeface boldFont;
 
     public RefreshHeaderView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.animators = new HashMap();
+        this.animators = new HashMap<>();
         this.context = context;
 
         //XML레이아웃 적용
@@ -45,19 +45,19 @@ public class RefreshHeaderView extends ConstraintLayout {
         ImageView bubble = (ImageView)findViewById(R.id.iv_bubble1);
         // The third bubble keeps its layout alpha. Only the first two are dimmed.
         bubble.setAlpha(0.7F);
-        this.animateBubble(bubble, j.a(context, 30), j.a(context, 20));
+        this.animateBubble(bubble, PlatformInfo.dpToPx(context, 30), PlatformInfo.dpToPx(context, 20));
         bubble = (ImageView)findViewById(R.id.iv_bubble2);
         bubble.setAlpha(0.8F);
-        this.animateBubble(bubble, j.a(context, -30), j.a(context, 25));
+        this.animateBubble(bubble, PlatformInfo.dpToPx(context, -30), PlatformInfo.dpToPx(context, 25));
         bubble = (ImageView)findViewById(R.id.iv_bubble3);
-        this.animateBubble(bubble, j.a(context, 40), j.a(context, -10));
-        this.messages = new ArrayList();
+        this.animateBubble(bubble, PlatformInfo.dpToPx(context, 40), PlatformInfo.dpToPx(context, -10));
+        this.messages = new ArrayList<>();
         // Each entry holds a message, a highlighted phrase and the raw animation resource shown
         // with it.
-        this.messages.add(new m("믿고 보는 여행정보 ", "대한민국 구석구석", R.raw.loading_ani_01));
-        this.messages.add(new m("여행 혜택 받을 명예 주민 모집 중! ", "디지털 관광주민증", R.raw.loading_ani_02));
-        this.messages.add(new m("매월 새로운 여행정보가 가득! ", "가볼래-터", R.raw.loading_ani_03));
-        this.messages.add(new m("1분만에 추천 받는 여행 코스 ", "AI콕콕 플래너", R.raw.loading_ani_04));
+        this.messages.add(new PrefixedKey("믿고 보는 여행정보 ", "대한민국 구석구석", R.raw.loading_ani_01));
+        this.messages.add(new PrefixedKey("여행 혜택 받을 명예 주민 모집 중! ", "디지털 관광주민증", R.raw.loading_ani_02));
+        this.messages.add(new PrefixedKey("매월 새로운 여행정보가 가득! ", "가볼래-터", R.raw.loading_ani_03));
+        this.messages.add(new PrefixedKey("1분만에 추천 받는 여행 코스 ", "AI콕콕 플래너", R.raw.loading_ani_04));
         // Both fonts are loaded once per view. createFromAsset throws if the asset file is absent.
         Typeface font = Typeface.createFromAsset(this.context.getAssets(), "fonts/notosanskr_medium.otf");
         this.mediumFont = font;

@@ -1,20 +1,359 @@
 package com.calvirio.kr;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
+import android.location.Location;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.calvirio.kr.common.VKLocationManager;
+import com.calvirio.kr.util.IntroUtil;
+import com.gun0912.tedpermission.PermissionListener;
+import com.gun0912.tedpermission.normal.TedPermission;
+import com.igaworks.adbrix.internal.J3.ActivityChromeClient;
+import com.igaworks.adbrix.internal.J3.ActivityDialogListener;
+import com.igaworks.adbrix.internal.J3.AnimatorToggleConsumer;
+import com.igaworks.adbrix.internal.data.PreferenceProvider;
+import com.igaworks.adbrix.internal.platform.PlatformInfo;
+import com.igaworks.adbrix.internal.push.DeviceUtil;
+import com.igaworks.adbrix.internal.push.PushSettings;
+import com.igaworks.adbrix.internal.web.WebViewGestureListener;
+
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Stack;
 
 /**
- * The web screen: loads the `link` it is started with.
+ * The web screen: the site in mWebView (pages opened with webview.new: stack above it), the
+ * splash overlay, pull-to-refresh and the commands WebActivityClient and JSInterface hand on.
  */
 public class WebActivity extends Activity {
+	public static final int REQUEST_QR_SCANNER = 1001;
+	public static final int REQUEST_QR_SCANNER2 = 1002;
+	public static final int REQUEST_LOCATION = 1003;
+	/** Days after a refusal of advertising push before it is asked again. */
+	public static final long AD_NOTIFICATION_ASK_AGAIN = 90L * 24 * 60 * 60 * 1000;
+
+	public static Drawable splashDrawable;
+	public static Drawable titleDrawable;
+
 	public WebView mWebView;
+	public Context mContext;
+	public SharedPreferences prefs;
+	public IntroUtil introUtil;
+	public String deeplinkUrl;
+	public String KTO_CALL_URI;
+	public String imageUploadCallbackJsFuncName;
+	public boolean isRefresh;
+	public boolean isLoadedMain;
+	public boolean onLayerPopup;
+	public boolean isWebViewScrolling;
+	public boolean needReladWebView;
+	public long lastLoadTime;
+	public Collection<String> internalUrls = new ArrayList<>();
+	public List<String> internalDomainsQr = new ArrayList<>();
+	public ViewGroup webviewContainer;
+	public DialogInterface.OnClickListener nClickListener;
+	public final Stack<WebView> webViewStack = new Stack<>();
+	public RefreshHeaderView refreshHeaderView;
+	public float maxRefreshHeaderHeight;
+
+	private WebActivityClient webViewClient;
+	private View dimView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mWebView = new WebView(this);
-		setContentView(mWebView);
-		mWebView.loadUrl(getIntent().getStringExtra("link"));
+		setContentView(R.layout.activity_web);
+		mContext = this;
+		prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		nClickListener = new ActivityDialogListener(this, 5);
+		internalUrls.add(App.getServerBase());
+		internalUrls.addAll(Arrays.asList(getResources().getStringArray(R.array.internal_urls)));
+
+		webviewContainer = findViewById(R.id.webview_container);
+		mWebView = findViewById(R.id.webview);
+		refreshHeaderView = findViewById(R.id.refresh_header);
+		dimView = findViewById(R.id.dim_view);
+		maxRefreshHeaderHeight = PlatformInfo.dpToPx(this, 100);
+
+		introUtil = new IntroUtil(this);
+		introUtil.initDrawable();
+		introUtil.fetchResource();
+
+		webViewClient = new WebActivityClient(this);
+		setUpWebView(mWebView);
+		mWebView.addJavascriptInterface(new JSInterface(this), "vkinterface");
+		final GestureDetector gestureDetector = new GestureDetector(this, new WebViewGestureListener(this));
+		mWebView.setOnTouchListener((view, event) -> {
+			gestureDetector.onTouchEvent(event);
+			int action = event.getAction();
+			if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && !isRefresh) {
+				moveOnTop(true);
+			}
+			return false;
+		});
+		setCookie();
+
+		String link = getIntent().getStringExtra("link");
+		if (link != null) {
+			mWebView.loadUrl(link);
+		}
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		deeplinkUrl = intent.getStringExtra("link");
+		if (!TextUtils.isEmpty(deeplinkUrl) && isMainPage()) runDeepLink();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (needReladWebView && VKLocationManager.getInstance(this).checkLocationPermission()) {
+			needReladWebView = false;
+			mWebView.reload();
+		}
+	}
+
+	private void setUpWebView(WebView webView) {
+		WebSettings settings = webView.getSettings();
+		settings.setJavaScriptEnabled(true);
+		settings.setDomStorageEnabled(true);
+		settings.setJavaScriptCanOpenWindowsAutomatically(true);
+		settings.setSupportMultipleWindows(true);
+		settings.setGeolocationEnabled(true);
+		webView.setWebViewClient(webViewClient);
+		webView.setWebChromeClient(new ActivityChromeClient(this));
+	}
+
+	public WebView getWebView() {
+		return webViewStack.isEmpty() ? mWebView : webViewStack.peek();
+	}
+
+	public WebViewClient getWebViewClient() {
+		return webViewClient;
+	}
+
+	public void closeSplash() {
+		introUtil.closeSplash();
+	}
+
+	public void showDimView() {
+		dimView.setVisibility(View.VISIBLE);
+	}
+
+	public void hiddenDimView() {
+		dimView.setVisibility(View.GONE);
+	}
+
+	public void setCookie() {
+		CookieManager cookieManager = CookieManager.getInstance();
+		cookieManager.setAcceptCookie(true);
+		cookieManager.setAcceptThirdPartyCookies(mWebView, true);
+		cookieManager.flush();
+	}
+
+	public boolean isMainPage() {
+		String url = mWebView.getUrl();
+		return url != null && url.startsWith(App.getServerBase() + getString(R.string.app_link_home));
+	}
+
+	public void runDeepLink() {
+		String url = deeplinkUrl;
+		deeplinkUrl = null;
+		mWebView.loadUrl(url);
+	}
+
+	/** Puts the web view back at the top after a pull; with hideHeader the refresh header goes away too. */
+	public void moveOnTop(boolean hideHeader) {
+		mWebView.setTranslationY(0);
+		refreshHeaderView.setTranslationY(0);
+		if (hideHeader) {
+			refreshHeaderView.setVisibility(View.INVISIBLE);
+			refreshHeaderView.loadingAnimation.cancelAnimation();
+			refreshHeaderView.animators.values().forEach(new AnimatorToggleConsumer(0));
+		}
+	}
+
+	/** Asks again for advertising push when it is off and was refused long enough ago. */
+	public void checkLatestADNotificationDeniedDate() {
+		PushSettings settings = PushSettings.INSTANCE;
+		if (settings.isAdvPushEnabled()) return;
+		long denied = PreferenceProvider.getPreferences(App.getApp()).getLong("latest_ad_notification_denied_date", 0);
+		if (denied == 0 || System.currentTimeMillis() - denied < AD_NOTIFICATION_ASK_AGAIN) return;
+		new AlertDialog.Builder(mContext).setMessage(R.string.ad_notification_ask_msg)
+				.setPositiveButton(R.string.txt_ok, (dialog, which) -> settings.setAdvPush(true))
+				.setNegativeButton(R.string.txt_cancel, new ActivityDialogListener(this, 0))
+				.create().show();
+	}
+
+	public void openTab(String url) {
+		try {
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public void webViewAdd(String url) {
+		WebView webView = new WebView(this);
+		setUpWebView(webView);
+		webviewContainer.addView(webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		webViewStack.push(webView);
+		webView.loadUrl(url);
+	}
+
+	public void webViewRemove() {
+		if (webViewStack.isEmpty()) return;
+		WebView webView = webViewStack.pop();
+		webviewContainer.removeView(webView);
+		webView.destroy();
+	}
+
+	public void webViewRemoveAll() {
+		while (!webViewStack.isEmpty()) {
+			webViewRemove();
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		if (onLayerPopup) {
+			getWebView().evaluateJavascript("javascript:closeLayerPopup()", null);
+		} else if (!webViewStack.isEmpty()) {
+			if (webViewStack.peek().canGoBack()) webViewStack.peek().goBack();
+			else webViewRemove();
+		} else if (mWebView.canGoBack()) {
+			mWebView.goBack();
+		} else {
+			super.onBackPressed();
+		}
+	}
+
+	/** The query of a command URL (after '?', or after the scheme when there is none), decoded. */
+	public HashMap parseUrlToParam(String url) {
+		HashMap<String, String> map = new HashMap<>();
+		int start = url.indexOf('?');
+		String query = url.substring(start >= 0 ? start + 1 : url.indexOf(':') + 1);
+		for (String pair : query.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq <= 0) continue;
+			try {
+				map.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+			} catch (Exception e) {
+				map.put(pair.substring(0, eq), pair.substring(eq + 1));
+			}
+		}
+		return map;
+	}
+
+	public void openQrScanner(HashMap params) {
+		Intent intent = new Intent().setClassName(this, "com.calvirio.kr.QRScannerActivity");
+		intent.putExtra("params", params);
+		startActivityForResult(intent, REQUEST_QR_SCANNER);
+	}
+
+	public void openQrScanner2(HashMap params) {
+		Intent intent = new Intent().setClassName(this, "com.calvirio.kr.QRScanner2Activity");
+		intent.putExtra("params", params);
+		startActivityForResult(intent, REQUEST_QR_SCANNER2);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_QR_SCANNER2 && resultCode == RESULT_OK && data != null) {
+			// the scanner hands back its whitelist with the URL: those pages stay in the app
+			String[] domains = data.getStringArrayExtra("whiteDomain");
+			if (domains != null) internalDomainsQr.addAll(Arrays.asList(domains));
+			String[] urls = data.getStringArrayExtra("whiteUrl");
+			if (urls != null) internalUrls.addAll(Arrays.asList(urls));
+			mWebView.loadUrl(data.getStringExtra("url"));
+		}
+	}
+
+	public void sendNotificationEnabled() {
+		getWebView().evaluateJavascript("javascript:setNotificationEnabled(" + PushSettings.isDevicePushEnabled() + ")", null);
+	}
+
+	/** photoupload: asks for the camera and picture permissions, then offers the photo sources. */
+	public void checkPermission(final HashMap params) {
+		String[] permissions = Build.VERSION.SDK_INT >= 33
+				? new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES}
+				: new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE};
+		TedPermission.create().setPermissionListener(new PermissionListener() {
+			@Override
+			public void onPermissionGranted() {
+				displayPhotoDialog(params);
+			}
+
+			@Override
+			public void onPermissionDenied(List<String> deniedPermissions) {
+			}
+		}).setPermissions(permissions).check();
+	}
+
+	public void displayPhotoDialog(HashMap params) {
+		// upload: the photo source dialog (camera / album) comes with the upload screens
+	}
+
+	/** location:?getXY= : the last known location goes to the page's setXY(lat, lng). */
+	public void getLocaion() {
+		VKLocationManager manager = VKLocationManager.getInstance(this);
+		manager.delegate = new VKLocationManager.VKLocationListener() {
+			@Override
+			public void onGranted() {
+				manager.requestLocation();
+			}
+
+			@Override
+			public void onDenied() {
+			}
+
+			@Override
+			public void onDidUpdateLocation(Location location) {
+				DeviceUtil.lastLocation = location;
+				getWebView().evaluateJavascript("javascript:setXY(" + location.getLatitude() + "," + location.getLongitude() + ")", null);
+			}
+		};
+		if (manager.checkLocationPermission()) manager.requestLocation();
+		else manager.requestPermission();
+	}
+
+	/** Whether location may be used in the background; with request, asks for it when not. */
+	public boolean checkBackgroundLocationPermission(boolean request) {
+		String permission = Build.VERSION.SDK_INT >= 29 ? Manifest.permission.ACCESS_BACKGROUND_LOCATION : Manifest.permission.ACCESS_FINE_LOCATION;
+		if (checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) return true;
+		if (request) {
+			requestPermissions(Build.VERSION.SDK_INT >= 29
+					? new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, permission}
+					: new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_LOCATION);
+		}
+		return false;
 	}
 }

@@ -19,11 +19,12 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import com.igaworks.adbrix.internal.A1.e;
-import com.igaworks.adbrix.internal.J3.r;
-import com.igaworks.adbrix.internal.J3.s;
-import com.igaworks.adbrix.internal.K3.g;
-import com.igaworks.adbrix.internal.n1.h;
+import com.calvirio.kr.common.VKLocationManager;
+import com.igaworks.adbrix.internal.J3.ConfirmDialogListener;
+import com.igaworks.adbrix.internal.J3.UrlLoadDialogListener;
+import com.igaworks.adbrix.internal.push.DeviceUtil;
+import com.igaworks.adbrix.internal.push.PushSettings;
+import com.igaworks.adbrix.internal.push.WebDataResetCallback;
 
 import java.io.File;
 import java.net.URISyntaxException;
@@ -92,7 +93,7 @@ public final class WebActivityClient extends WebViewClient {
 	public final void onPageFinished(WebView webview, String s) {
 		super.onPageFinished(webview, s);
 
-		activity.introUtil.a();
+		activity.introUtil.closeSplash();
 		activity.hiddenDimView();
 
 		// set content scrollable into web
@@ -191,7 +192,7 @@ public final class WebActivityClient extends WebViewClient {
 							webView.clearSslPreferences();
 						}
 						CookieManager cm = CookieManager.getInstance();
-						cm.removeAllCookies(new com.igaworks.adbrix.internal.K3.a(cm, p_activity, webView));
+						cm.removeAllCookies(new WebDataResetCallback(cm, p_activity, webView));
 						return true;
 					}
 				}
@@ -207,8 +208,10 @@ public final class WebActivityClient extends WebViewClient {
 			}
 			return true;
 		} else if (url.toLowerCase().contains("/search_list.do?keyword=devset2023")) {
+			// lead: start DevSettingActivity here
 			return true;
 		} else if (url.toLowerCase().contains("/search_list.do?keyword=spot2023")) {
+			// lead: start SpotSettingActivity here
 			return true;
 		} else if (url.toLowerCase().contains("/search_list.do?keyword=devsetqr")) {
 			HashMap hashMap = p_activity.parseUrlToParam(url);
@@ -236,7 +239,7 @@ public final class WebActivityClient extends WebViewClient {
 					PackageManager packMgr = webView.getContext().getPackageManager();
 					String p = intent.getPackage();
 					String s = intent.getScheme();
-					ResolveInfo resInfo = intent.resolveActivity(packMgr);
+					ResolveInfo resInfo = packMgr.resolveActivity(intent, 0);
 					if (resInfo != null) {
 						webView.getContext().startActivity(intent);
 						return true;
@@ -270,10 +273,10 @@ public final class WebActivityClient extends WebViewClient {
 		} else if (url.startsWith("app://getSpotNotification")) {
 			return true;
 		} else if (url.startsWith("app://checkBackgroundLocationPermission")) {
-			h instance = h.j(activity);
+			VKLocationManager instance = VKLocationManager.getInstance(activity);
 
-			if (!instance.e()) {
-				instance.o();
+			if (!instance.checkLocationPermission()) {
+				instance.requestPermission();
 			}
 
 			return true;
@@ -311,14 +314,14 @@ public final class WebActivityClient extends WebViewClient {
 			return true;
 		} else {
 			boolean isConnected;
-			Location nLoc = com.igaworks.adbrix.internal.K3.b.a;
+			Location nLoc = DeviceUtil.lastLocation;
 			// no mobile, no WiMAX and no other connection: offer retry or exit
 			NetworkInfo net = ((ConnectivityManager) p_activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			isConnected = (net != null) && net.isConnected();
 			if (!isConnected) {
 				NetworkInfo net2 = ((ConnectivityManager) p_activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
-				if ((net2 == null || !net2.isConnected()) && !com.igaworks.adbrix.internal.K3.b.b(p_activity)) {
-					new AlertDialog.Builder(activity.mContext).setTitle(R.string.txt_network).setMessage(R.string.check_no_mobile_alert_msg).setPositiveButton("재시도", new s(this, webView,url,0)).setNegativeButton("앱종료", new r(this, 4)).create().show();
+				if ((net2 == null || !net2.isConnected()) && !DeviceUtil.isNetworkConnected(p_activity)) {
+					new AlertDialog.Builder(activity.mContext).setTitle(R.string.txt_network).setMessage(R.string.check_no_mobile_alert_msg).setPositiveButton("재시도", new UrlLoadDialogListener(this, webView,url,0)).setNegativeButton("앱종료", new ConfirmDialogListener(this, 4)).create().show();
 					return true;
 				}
 			}
@@ -329,7 +332,7 @@ public final class WebActivityClient extends WebViewClient {
 				new AlertDialog.Builder(activity.mContext)
 						.setTitle(R.string.txt_call)
 						.setMessage(sCallUri)
-						.setPositiveButton(R.string.txt_ok, new r(this, 0))
+						.setPositiveButton(R.string.txt_ok, new ConfirmDialogListener(this, 0))
 						.setNegativeButton(R.string.txt_cancel, null)
 						.create().show();
 
@@ -359,9 +362,9 @@ public final class WebActivityClient extends WebViewClient {
 					activity.prefs.edit().putBoolean("allow.cellula", true).apply();
 				} else if (url.contains("allow3g=false")) {
 					activity.prefs.edit().remove("allow.cellula").apply();
-					isConnected = com.igaworks.adbrix.internal.K3.b.b(activity.mContext);
+					isConnected = DeviceUtil.isNetworkConnected(activity.mContext);
 					if (!isConnected) {
-						new AlertDialog.Builder(activity.mContext).setTitle(R.string.txt_network).setMessage(R.string.check_mobile_alert_msg).setPositiveButton("사용", new r(this, 2)).setNegativeButton("사용안함", new r(this, 1)).create().show();
+						new AlertDialog.Builder(activity.mContext).setTitle(R.string.txt_network).setMessage(R.string.check_mobile_alert_msg).setPositiveButton("사용", new ConfirmDialogListener(this, 2)).setNegativeButton("사용안함", new ConfirmDialogListener(this, 1)).create().show();
 					}
 				} else {
 					if (url.contains("setHome=app")) {
@@ -372,17 +375,17 @@ public final class WebActivityClient extends WebViewClient {
 						return true;
 					} else if (url.contains("getAppPush")) {
 						String toggle = "Y";
-						if (!g.c_2.c().booleanValue()) {
+						if (!PushSettings.INSTANCE.isPushEnabled().booleanValue()) {
 							toggle = "N";
 						}
-						activity.getWebView().loadUrl(e.k("javascript:setPushUI('", toggle, "')"));
+						activity.getWebView().loadUrl("javascript:setPushUI('" + toggle + "')");
 						return true;
 					}
 					if (url.contains("setAppPush")) {
 						HashMap param = activity.parseUrlToParam(url);
 						String toggle = (String) param.get("setAppPush");
 						if(toggle != null) {
-							g.c_2.i(toggle.equals("Y") ? true : false);
+							PushSettings.INSTANCE.setPushEnabled(toggle.equals("Y") ? true : false);
 						}
 						return true;
 					} else if (url.contains("setPush")) {
@@ -390,7 +393,7 @@ public final class WebActivityClient extends WebViewClient {
 						boolean toggle = "Y".equals(param.get("setPush")) ? true : false;
 						String userid = (String) param.get("userid");
 						activity.prefs.edit().putString("userId", userid).putBoolean("useAlarm",  toggle).apply();
-						g.c_2.i(toggle);
+						PushSettings.INSTANCE.setPushEnabled(toggle);
 					}
 				}
 				return true;
@@ -403,7 +406,7 @@ public final class WebActivityClient extends WebViewClient {
 					activity.startActivity(intent);
 					return true;
 				} catch (ActivityNotFoundException ex) {
-					new android.app.AlertDialog.Builder(activity).setMessage("아이나비앱을 설치하거나 업데이트하시면 이용할 수 있습니다.\n설치 하시겠습니까?").setPositiveButton(android.R.string.yes, new r(this, 3)).setNegativeButton(android.R.string.no, null).create().show();
+					new android.app.AlertDialog.Builder(activity).setMessage("아이나비앱을 설치하거나 업데이트하시면 이용할 수 있습니다.\n설치 하시겠습니까?").setPositiveButton(android.R.string.yes, new ConfirmDialogListener(this, 3)).setNegativeButton(android.R.string.no, null).create().show();
 					return true;
 				}
 			} else {
@@ -435,8 +438,8 @@ public final class WebActivityClient extends WebViewClient {
 
 				boolean isAllow = activity.prefs.getBoolean("allow.cellula",false);
 
-				if ((!com.igaworks.adbrix.internal.K3.b.b(activity.mContext)) && !isAllow) {
-					new AlertDialog.Builder(activity.mContext).setTitle(R.string.txt_network).setMessage(R.string.check_mobile_alert_msg).setPositiveButton("사용안함", activity.nClickListener).setNegativeButton("사용", new s(this, webView,url,1)).create().show();
+				if ((!DeviceUtil.isNetworkConnected(activity.mContext)) && !isAllow) {
+					new AlertDialog.Builder(activity.mContext).setTitle(R.string.txt_network).setMessage(R.string.check_mobile_alert_msg).setPositiveButton("사용안함", activity.nClickListener).setNegativeButton("사용", new UrlLoadDialogListener(this, webView,url,1)).create().show();
 				} else {
 					boolean bUrl = isInternalUrl;
 					if (url.contains("openBrowser=0")) {

@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.calvirio.kr.App;
 import com.calvirio.kr.R;
 import com.calvirio.kr.WebActivity;
 
@@ -106,7 +107,7 @@ public class IntroUtil {
 	}
 
 	public void fetchResource() {
-		String url = "https://images.example/img/call?cmd=VIEW&id=";
+		String url = App.setting("server.images", R.string.server_images) + "/img/call?cmd=VIEW&id=";
 		List<String> splashUrlList = Arrays.asList(
 				url + "00000000-0000-0000-0001-Asplashimage",
 				url + "00000000-0000-0000-0002-Asplashimage",

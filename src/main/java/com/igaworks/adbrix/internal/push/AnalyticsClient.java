@@ -97,4 +97,12 @@ public final class AnalyticsClient {
 
         new Thread(new EventUploadTask(this, networkApi, hashMap, 2)).start();
     }
+
+    /** The member's attributes with the client ids, posted to the user collect endpoint. */
+    public final void sendUserInfo(HashMap attributes) {
+        HashMap hashMap = new HashMap();
+        hashMap.put("attributes", attributes);
+        addClientInfo(hashMap);
+        new Thread(new EventUploadTask(this, new NetworkApi(), hashMap, 3)).start();
+    }
 }

@@ -1,6 +1,6 @@
 package com.igaworks.adbrix.internal.web;
 
-import android.animation.ValueAnimator;
+import android.animation.AnimatorSet;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Vibrator;
@@ -11,7 +11,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.igaworks.adbrix.internal.animation.UserActionTaken;
+import com.igaworks.adbrix.internal.J3.PrefixedKey;
 import com.igaworks.adbrix.internal.platform.PlatformInfo;
 import com.igaworks.adbrix.internal.splash.CustomTypefaceSpan;
 import com.calvirio.kr.WebActivity;
@@ -72,16 +72,16 @@ public final class WebViewGestureListener extends GestureDetector.SimpleOnGestur
         // The header is set up only while no loading animation is playing, so a running animation
         // is not restarted on every scroll event.
         if (translationY > 0) {
-            if (!activity.refreshHeaderView.loadingAnimation.lottieDrawable.isAnimating()) {
+            if (!activity.refreshHeaderView.loadingAnimation.isAnimating()) {
                 activity.refreshHeaderView.setVisibility(View.VISIBLE);
 
                 // 무작위 메시지 선택
                 int randomIndex = new Random().nextInt(activity.refreshHeaderView.messages.size());
                 // The message list must not be empty, since nextInt(0) throws.
-                RefreshMessage msgData = activity.refreshHeaderView.messages.get(randomIndex);
+                PrefixedKey msgData = activity.refreshHeaderView.messages.get(randomIndex);
 
                 // 폰트 및 색상 스팬(Span) 적용
-                SpannableString spannableResult = new SpannableString(msgData.text);
+                SpannableString spannableResult = new SpannableString(msgData.key);
                 CustomTypefaceSpan textTypeSpan = new CustomTypefaceSpan(activity.refreshHeaderView.mediumFont);
                 // The prefix runs in the medium font and dark grey, and the rest of the text in
                 // bold black, so prefix must be a leading part of text.
@@ -89,8 +89,8 @@ public final class WebViewGestureListener extends GestureDetector.SimpleOnGestur
                 spannableResult.setSpan(new ForegroundColorSpan(Color.parseColor("#333333")), 0, msgData.prefix.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 CustomTypefaceSpan boldTypeSpan = new CustomTypefaceSpan(activity.refreshHeaderView.boldFont);
-                spannableResult.setSpan(boldTypeSpan, msgData.prefix.length(), msgData.text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spannableResult.setSpan(new ForegroundColorSpan(Color.parseColor("#000000")), msgData.prefix.length(), msgData.text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableResult.setSpan(boldTypeSpan, msgData.prefix.length(), msgData.key.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableResult.setSpan(new ForegroundColorSpan(Color.parseColor("#000000")), msgData.prefix.length(), msgData.key.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 activity.refreshHeaderView.messageView.setText(spannableResult);
 
@@ -104,14 +104,13 @@ public final class WebViewGestureListener extends GestureDetector.SimpleOnGestur
                 else marginPadding = PlatformInfo.dpToPx(activity.refreshHeaderView.context, 13);
 
                 activity.refreshHeaderView.loadingAnimation.setTranslationY(marginPadding);
-                activity.refreshHeaderView.loadingAnimation.setAnimation(msgData.animation);
+                activity.refreshHeaderView.loadingAnimation.setAnimation(msgData.code);
 
                 // 재생 중이 아니면 애니메이션 재생
-                if (!activity.refreshHeaderView.loadingAnimation.lottieDrawable.isAnimating()) {
-                    activity.refreshHeaderView.loadingAnimation.userActionsTaken.add(UserActionTaken.PLAY_OPTION);
-                    activity.refreshHeaderView.loadingAnimation.lottieDrawable.playAnimation();
+                if (!activity.refreshHeaderView.loadingAnimation.isAnimating()) {
+                    activity.refreshHeaderView.loadingAnimation.playAnimation();
                 }
-                for (ValueAnimator colorAnim : activity.refreshHeaderView.animators.values()) {
+                for (AnimatorSet colorAnim : activity.refreshHeaderView.animators.values()) {
                     colorAnim.start();
                 }
             }
