@@ -25,6 +25,7 @@ import android.webkit.JsResult;
 import android.webkit.WebView;
 
 import com.calvirio.kr.backend.BackendServer;
+import com.calvirio.kr.common.VKLocationManager;
 import com.gun0912.tedpermission.provider.TedPermissionProvider;
 import com.igaworks.adbrix.internal.J3.ActivityChromeClient;
 import com.igaworks.adbrix.internal.J3.PopupWebViewClient;
@@ -58,17 +59,18 @@ public class WebActivityTest {
     @Before
     public void setUp() throws Exception {
         server = new BackendServer().start();
-        System.setProperty("server.images", server.url(""));
         app = (App) RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        Robolectric.setupContentProvider(TedPermissionProvider.class, "com.calvirio.kr.tedpermissionprovider");
-        network(true, false);
-        web = open("/event/1.do");
+        web = open(app, server, "/event/1.do").get();
         client = (WebActivityClient) shadowOf(web.mWebView).getWebViewClient();
     }
 
     @After
     public void tearDown() {
+        close(server);
+    }
+
+    static void close(BackendServer server) {
         server.stop();
         System.clearProperty("server.images");
     }
@@ -325,16 +327,24 @@ public class WebActivityTest {
         return client.shouldOverrideUrlLoading(web.mWebView, url);
     }
 
-    /** The web screen as IntroActivity's push path starts it. */
-    private WebActivity open(String link) {
-        prefs.edit().putBoolean("permission.confirm.201910", true).putBoolean("push.confirm.202208", true).apply();
+    /** The web screen as IntroActivity's push path starts it, for a returning user on Wi-Fi. */
+    static ActivityController<WebActivity> open(App app, BackendServer server, String link) throws Exception {
+        System.setProperty("server.images", server.url(""));
+        Robolectric.setupContentProvider(TedPermissionProvider.class, "com.calvirio.kr.tedpermissionprovider");
+        java.lang.reflect.Field location = VKLocationManager.class.getDeclaredField("instance");  // one per process
+        location.setAccessible(true);
+        location.set(null, null);
+        network(app, true, false);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("permission.confirm.201910", true).putBoolean("push.confirm.202208", true).apply();
         Robolectric.buildActivity(IntroActivity.class, new Intent(app, IntroActivity.class).putExtra("KTO_PUSH_SERVICE_KEY", link)).setup();
-        Intent started = shadowOf(app).getNextStartedActivity();
-        ActivityController<WebActivity> controller = Robolectric.buildActivity(WebActivity.class, started).setup();
-        return controller.get();
+        return Robolectric.buildActivity(WebActivity.class, shadowOf(app).getNextStartedActivity()).setup();
     }
 
     private void network(boolean wifi, boolean mobile) {
+        network(app, wifi, mobile);
+    }
+
+    static void network(App app, boolean wifi, boolean mobile) {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info(ConnectivityManager.TYPE_WIFI, wifi));
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, info(ConnectivityManager.TYPE_MOBILE, mobile));
