@@ -54,6 +54,8 @@ public class IntroActivityTest {
     @After
     public void tearDown() {
         server.stop();
+        // PushSettings is a process-wide singleton, as in the app: leave it as found
+        PushSettings.INSTANCE.prefs.edit().clear().commit();
     }
 
     /** First run on mobile data: permission panel, grant, consent, data prompt, web screen. */
