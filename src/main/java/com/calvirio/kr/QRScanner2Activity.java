@@ -12,11 +12,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.igaworks.adbrix.internal.B1.c;
-import com.igaworks.adbrix.internal.H3.k;
-import com.igaworks.adbrix.internal.H3.p;
-import com.igaworks.adbrix.internal.f3.e;
-import com.journeyapps.barcodescanner.BarcodeView;
+import com.google.zxing.client.android.BeepManager;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.CaptureManager;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView.TorchListener;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -35,9 +36,9 @@ import okhttp3.Request;
  * Scans a QR code and returns its URL to the caller only when the URL is on a whitelist that is
  * fetched when the activity starts.
  */
-public class QRScanner2Activity extends Activity implements p {
+public class QRScanner2Activity extends Activity implements TorchListener {
     private Map<String, String> params;
-    private k captureManager;
+    private CaptureManager captureManager;
     private DecoratedBarcodeView barcodeScannerView;
     public SharedPreferences prefs;
     private long lastScanTime = 0;
@@ -78,30 +79,20 @@ public class QRScanner2Activity extends Activity implements p {
         Intent intent = new Intent();
         intent.putExtra("BEEP_ENABLED", true);
 
-        this.captureManager = new k(this, this.barcodeScannerView);
-        this.captureManager.d(intent, savedInstanceState);
+        this.captureManager = new CaptureManager(this, this.barcodeScannerView);
+        this.captureManager.initializeFromIntent(intent, savedInstanceState);
 
         // Start single decoding with the capture manager's callback
-        com.igaworks.adbrix.internal.E.a captureCallback = this.captureManager.j;
-        DecoratedBarcodeView captureView = this.captureManager.b_2;
-        BarcodeView captureBarcodeView = captureView.a;
-        com.igaworks.adbrix.internal.w3.e captureWrapper = new com.igaworks.adbrix.internal.w3.e(captureView, captureCallback);
         // A one-shot decode is started with the capture manager's callback, and then replaced
         // below by continuous decoding that reports to this activity.
-        captureBarcodeView.A = 2;
-        captureBarcodeView.B = captureWrapper;
-        captureBarcodeView.h();
+        this.captureManager.decode();
 
         this.changeMaskColor((View) null);
         this.changeLaserVisibility(true);
 
         // Switch to continuous decoding with this activity's callback
         c scannerCallback = new c(this, 28);
-        BarcodeView continuousBarcodeView = this.barcodeScannerView.a;
-        com.igaworks.adbrix.internal.w3.e continuousWrapper = new com.igaworks.adbrix.internal.w3.e(this.barcodeScannerView, scannerCallback);
-        continuousBarcodeView.A = 3;
-        continuousBarcodeView.B = continuousWrapper;
-        continuousBarcodeView.h();
+        this.barcodeScannerView.decodeContinuous(scannerCallback);
 
         this.findViewById(R.id.scanner_close_icon).setOnClickListener(new com.igaworks.adbrix.internal.G.b(this, 8));
     }
@@ -124,7 +115,7 @@ public class QRScanner2Activity extends Activity implements p {
                 .build();
 
         Call call = networkModule.newCall(request);
-        call.enqueue(new com.igaworks.adbrix.internal.J3.k(0, this, apiUrl));
+        call.enqueue(new com.igaworks.adbrix.internal.J3.WhitelistCallback(0, this, apiUrl));
     }
 
     private void setupUI() {
@@ -167,7 +158,7 @@ public class QRScanner2Activity extends Activity implements p {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (com.igaworks.adbrix.internal.o3.a.a(requestCode, resultCode, intent) == null) {
+        if (IntentIntegrator.parseActivityResult(requestCode, resultCode, intent) == null) {
             super.onActivityResult(requestCode, resultCode, intent);
         }
 
@@ -176,13 +167,13 @@ public class QRScanner2Activity extends Activity implements p {
     @Override
     public void onResume() {
         super.onResume();
-        this.captureManager.g();
+        this.captureManager.onResume();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        this.captureManager.e();
+        this.captureManager.onPause();
     }
 
     @Override
@@ -190,9 +181,7 @@ public class QRScanner2Activity extends Activity implements p {
         super.onDestroy();
         // The capture manager is marked as destroyed, and its pending handler messages are cleared
         // so none run after destroy.
-        this.captureManager.e = true;
-        this.captureManager.f_2.a();
-        this.captureManager.h_2.removeCallbacksAndMessages(null);
+        this.captureManager.onDestroy();
     }
 
     @Override
@@ -203,12 +192,12 @@ public class QRScanner2Activity extends Activity implements p {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt("SAVED_ORIENTATION_LOCK", this.captureManager.c);
+        this.captureManager.onSaveInstanceState(outState);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        this.captureManager.f(requestCode, grantResults);
+        this.captureManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     public void changeMaskColor(View view) {
@@ -229,8 +218,8 @@ public class QRScanner2Activity extends Activity implements p {
      * Empty results are ignored. Scans within 5000 ms of the last accepted one are dropped, and
      * the timer resets before the read flag is checked.
      */
-    public final void handleBarcodeResult(com.igaworks.adbrix.internal.H3.b rawResult) {
-        if (rawResult.a.a != null && rawResult.a.a.length() > 0) {
+    public final void handleBarcodeResult(BarcodeResult rawResult) {
+        if (rawResult.getText() != null && rawResult.getText().length() > 0) {
 
             long currentTime = System.currentTimeMillis();
 
@@ -244,10 +233,10 @@ public class QRScanner2Activity extends Activity implements p {
                 return;
             }
 
-            e scanFeedback = new e(QRScanner2Activity.this);
-            scanFeedback.b();
+            BeepManager scanFeedback = new BeepManager(QRScanner2Activity.this);
+            scanFeedback.playBeepSoundAndVibrate();
 
-            String urlString = rawResult.a.a;
+            String urlString = rawResult.getText();
 
             // http, https 제거
             String withoutHttp = urlString.replaceAll("http://", "");

@@ -10,13 +10,14 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.igaworks.adbrix.internal.H3.k;
-import com.igaworks.adbrix.internal.H3.p;
-import com.igaworks.adbrix.internal.L.j;
-import com.igaworks.adbrix.internal.L.w;
-import com.igaworks.adbrix.internal.f3.e;
-import com.journeyapps.barcodescanner.BarcodeView;
+import com.google.zxing.client.android.BeepManager;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
+import com.igaworks.adbrix.internal.task.TaskRunnable;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.CaptureManager;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView.TorchListener;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -27,9 +28,9 @@ import java.util.Map;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-public class QRScannerActivity extends Activity implements p {
+public class QRScannerActivity extends Activity implements TorchListener {
 	private DecoratedBarcodeView barcodeScannerView;
-	private k capture;
+	private CaptureManager capture;
 
 	// 1) QR 갱신을 막기 위해 마지막으로 처리한 시간을 저장
 	private long lastScanTime = 0;
@@ -41,7 +42,7 @@ public class QRScannerActivity extends Activity implements p {
 	}
 
 	public final void displayAlert(String title, String message) {
-		runOnUiThread(new j(18, this, title));
+		runOnUiThread(new TaskRunnable(18, this, title));
 	}
 
 	public final void displayToast(String message) {
@@ -61,8 +62,8 @@ public class QRScannerActivity extends Activity implements p {
 	public void changeLaserVisibility(boolean visible) {
 	}
 
-	public final void handleBarcodeResult(com.igaworks.adbrix.internal.H3.b result) {
-		String resultString = result.a.a;
+	public final void handleBarcodeResult(BarcodeResult result) {
+		String resultString = result.getText();
 		if (resultString == null || resultString.isEmpty()) {
 			return;
 		}
@@ -82,10 +83,10 @@ public class QRScannerActivity extends Activity implements p {
 			return;
 		}
 
-		new e(this).b();
+		new BeepManager(this).playBeepSoundAndVibrate();
 
 		// 1) QR 결과에서 쿼리 파라미터 모두 파싱하기
-		HashMap<String, String> resultParams = parseUrlToParam(result.a.a);
+		HashMap<String, String> resultParams = parseUrlToParam(result.getText());
 
 		// 2) resultParams의 키와 값을 UTF-8로 디코딩하여 params에 담는다.
 		for (String key : resultParams.keySet()) {
@@ -116,7 +117,7 @@ public class QRScannerActivity extends Activity implements p {
 				.build();
 
 		// 5) 비동기 호출로 GET 요청 (enqueue)
-		client.newCall(request).enqueue(new com.igaworks.adbrix.internal.J3.k(1, this, result));
+		client.newCall(request).enqueue(new com.igaworks.adbrix.internal.J3.WhitelistCallback(1, this, result));
 	}
 	
 	private boolean hasFlash() {
@@ -183,9 +184,9 @@ public class QRScannerActivity extends Activity implements p {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		w result = com.igaworks.adbrix.internal.o3.a.a(requestCode, resultCode, intent);
+		IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
 		if(result != null) {
-			String contents = (String) result.b;
+			String contents = result.getContents();
 			if(contents == null) {
 				Toast.makeText(this, "Cancelled", Toast.LENGTH_LONG).show();
 			} else {
@@ -234,28 +235,18 @@ public class QRScannerActivity extends Activity implements p {
 		//onCreate 초기 카메라 연결
 		Intent zIntent = new Intent();
 		zIntent.putExtra("BEEP_ENABLED", true);
-		capture = new k(this, barcodeScannerView);
-		capture.d(zIntent, savedInstanceState);
+		capture = new CaptureManager(this, barcodeScannerView);
+		capture.initializeFromIntent(zIntent, savedInstanceState);
 
 		// capture의 콜백으로 디코딩 설정
-		com.igaworks.adbrix.internal.E.a captureCallback = capture.j;
-		DecoratedBarcodeView captureView = capture.b_2;
-		BarcodeView captureBarcodeView = captureView.a;
-		com.igaworks.adbrix.internal.w3.e wrappedCaptureCallback = new com.igaworks.adbrix.internal.w3.e(captureView, captureCallback);
-		captureBarcodeView.A = 2;
-		captureBarcodeView.B = wrappedCaptureCallback;
-		captureBarcodeView.h();
+		capture.decode();
 		changeMaskColor(null);
 		changeLaserVisibility(true);
 		// 이 액티비티의 콜백으로 디코딩 다시 설정
 		com.igaworks.adbrix.internal.E.a barcodeCallback = new com.igaworks.adbrix.internal.E.a(this, 27);
-		BarcodeView barcodeView = barcodeScannerView.a;
-		com.igaworks.adbrix.internal.w3.e wrappedBarcodeCallback = new com.igaworks.adbrix.internal.w3.e(barcodeScannerView, barcodeCallback);
 		// This is wired after the capture setup, so the callback built from this activity is the
 		// last one installed on barcodeScannerView's BarcodeView.
-		barcodeView.A = 3;
-		barcodeView.B = wrappedBarcodeCallback;
-		barcodeView.h();
+		barcodeScannerView.decodeContinuous(barcodeCallback);
 
 		findViewById(R.id.scanner_close_icon).setOnClickListener(new com.igaworks.adbrix.internal.G.b(this, 9));
 	}
@@ -264,14 +255,14 @@ public class QRScannerActivity extends Activity implements p {
 	@Override
 	public void onResume() {
 		super.onResume();
-		capture.g();
+		capture.onResume();
 	}
 	
 	@Override
 	public void onPause() {
 		super.onPause();
 		if (capture != null) {
-			capture.e();
+			capture.onPause();
 		}
 	}
 
@@ -279,9 +270,7 @@ public class QRScannerActivity extends Activity implements p {
 	public void onDestroy() {
 		super.onDestroy();
 		if (capture != null) {
-			capture.e = true;
-			capture.f_2.a();
-			capture.h_2.removeCallbacksAndMessages(null);
+			capture.onDestroy();
 		}
 	}
 
@@ -297,12 +286,12 @@ public class QRScannerActivity extends Activity implements p {
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		// The orientation lock from capture is kept in the saved state so it survives recreation.
-		outState.putInt("SAVED_ORIENTATION_LOCK", capture.c);
+		capture.onSaveInstanceState(outState);
 	}
 	
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		//스캐너 권한 획득
-		capture.f(requestCode, grantResults);
+		capture.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 }

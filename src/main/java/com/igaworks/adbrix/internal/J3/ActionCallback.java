@@ -21,7 +21,7 @@ public final class ActionCallback implements PermissionResultListener {
     }
 
     @Override
-    public final void run() {
+    public final void onAllGranted() {
         int kind = this.kind;
         Serializable payload = this.payload;
         Object target = this.target;
@@ -36,7 +36,7 @@ public final class ActionCallback implements PermissionResultListener {
     }
 
     @Override
-    public final void onPermissionDenied(List list) {
+    public final void onPermissionsResult(List list) {
         switch (kind) {
             case 0:
                 Toast.makeText(((JsBridge) target).activity,

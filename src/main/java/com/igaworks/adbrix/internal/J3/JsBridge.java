@@ -8,13 +8,13 @@ import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
 import com.igaworks.adbrix.internal.callback.DelayedCallback;
-import com.igaworks.adbrix.internal.data.BaseTask;
-import com.igaworks.adbrix.internal.image.PlatformInfo;
+import com.igaworks.adbrix.internal.platform.PlatformInfo;
 import com.igaworks.adbrix.internal.loader.ImageSaveTask;
 import com.igaworks.adbrix.internal.push.PushSettings;
 import com.igaworks.adbrix.internal.task.TaskRunnable;
 import com.calvirio.kr.App;
 import com.calvirio.kr.WebActivity;
+import com.calvirio.kr.common.CrashlyticsManager;
 
 import java.util.Iterator;
 
@@ -31,7 +31,7 @@ public final class JsBridge {
             Iterator<String> keys = object.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
-                BaseTask.putValue(object.get(key), key);
+                CrashlyticsManager.getInstance().setCustomValue(key, object.get(key));
             }
         } catch (JSONException ignored) {
         }
@@ -40,9 +40,9 @@ public final class JsBridge {
     public final void sendPushState() {
         String installationsId = App.getApp().getInstallationsId();
         PushSettings pushSettings = PushSettings.INSTANCE;
-        String string = "javascript:setPushState('" + installationsId + "'," + pushSettings.getPushState() + ","
-                + pushSettings.getPushState() + "," + pushSettings.getAdPushState() + ","
-                + pushSettings.getNightPushState() + "," + pushSettings.getPushState() + ")";
+        String string = "javascript:setPushState('" + installationsId + "'," + pushSettings.isPushEnabled() + ","
+                + pushSettings.isPushEnabled() + "," + pushSettings.isAdvPushEnabled() + ","
+                + pushSettings.isNightPushEnabled() + "," + pushSettings.isPushEnabled() + ")";
         this.activity.getWebView().evaluateJavascript(string, null);
     }
 

@@ -2,7 +2,7 @@ package com.igaworks.adbrix.internal.J3;
 
 import android.app.Activity;
 
-import com.igaworks.adbrix.internal.scan.ScanResultHolder;
+import com.journeyapps.barcodescanner.BarcodeResult;
 import com.calvirio.kr.QRScanner2Activity;
 import com.calvirio.kr.QRScannerActivity;
 
@@ -113,7 +113,7 @@ public final class WhitelistCallback implements Callback {
                         errMsg = "Failed to parse response";
                     }
                 }
-                act.displayAlert(errMsg, ((ScanResultHolder) payload).result.text);
+                act.displayAlert(errMsg, ((BarcodeResult) payload).getText());
                 break;
             }
         }

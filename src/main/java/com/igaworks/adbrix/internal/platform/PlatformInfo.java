@@ -1,12 +1,27 @@
 package com.igaworks.adbrix.internal.platform;
 
+import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.TypedValue;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.File;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
 
 /**
  * Values about the platform that the screens share: server base, app version, screen width.
@@ -46,5 +61,51 @@ public final class PlatformInfo {
     public static void handleClick(View view) {
         view.setEnabled(false);
         view.postDelayed(() -> view.setEnabled(true), 500);
+    }
+
+    /** A JSON object as a map; nested objects and arrays become maps and lists. */
+    public static HashMap<String, Object> toMap(JSONObject json) throws JSONException {
+        HashMap<String, Object> map = new HashMap<>();
+        for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            map.put(key, toValue(json.get(key)));
+        }
+        return map;
+    }
+
+    private static Object toValue(Object value) throws JSONException {
+        if (value instanceof JSONObject) {
+            return toMap((JSONObject) value);
+        }
+        if (value instanceof JSONArray) {
+            JSONArray array = (JSONArray) value;
+            ArrayList<Object> list = new ArrayList<>();
+            for (int i = 0; i < array.length(); i++) {
+                list.add(toValue(array.get(i)));
+            }
+            return list;
+        }
+        return value == JSONObject.NULL ? null : value;
+    }
+
+    /** Saves the bitmap as a JPEG in the gallery's Pictures, then runs onSaved (or onFailed) on the UI thread. */
+    public static void saveBitmap(Activity activity, Bitmap bitmap, Runnable onSaved, Runnable onFailed) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "IMG_" + System.currentTimeMillis() + ".jpg");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        if (Build.VERSION.SDK_INT >= 29) {
+            values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
+        }
+        try {
+            Uri uri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            try (OutputStream out = activity.getContentResolver().openOutputStream(uri)) {
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                    throw new java.io.IOException("not saved");
+                }
+            }
+            activity.runOnUiThread(onSaved);
+        } catch (Exception e) {
+            activity.runOnUiThread(onFailed);
+        }
     }
 }

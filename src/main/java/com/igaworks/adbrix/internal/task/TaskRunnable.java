@@ -2,91 +2,36 @@ package com.igaworks.adbrix.internal.task;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
-import android.graphics.Rect;
-import android.graphics.YuvImage;
 import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
-import android.view.View;
-import android.widget.AutoCompleteTextView;
-import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.work.impl.workers.ConstraintTrackingWorker;
-
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.igaworks.adbrix.internal.barcode.MetadataKey;
-import com.igaworks.adbrix.internal.barcode.ScanResult;
 import com.igaworks.adbrix.internal.J3.ActionCallback;
 import com.igaworks.adbrix.internal.J3.JsBridge;
-import com.igaworks.adbrix.internal.bridge.ReviewTask;
-import com.igaworks.adbrix.internal.camera.CameraController;
-import com.igaworks.adbrix.internal.common.FailureHolder;
-import com.igaworks.adbrix.internal.common.TaskChain;
-import com.igaworks.adbrix.internal.constraint.TrackerListener;
-import com.igaworks.adbrix.internal.container.ScannerHolder;
-import com.igaworks.adbrix.internal.context.ErrorLog;
-import com.igaworks.adbrix.internal.dispatch.LocalTaskQueue;
-import com.igaworks.adbrix.internal.executor.SerialExecutor;
-import com.igaworks.adbrix.internal.format.ValueFormatter;
-import com.igaworks.adbrix.internal.callback.ResultCallback;
-import com.igaworks.adbrix.internal.future.ResultFuture;
-import com.igaworks.adbrix.internal.lifecycle.ActivityCallbacks;
-import com.igaworks.adbrix.internal.lifecycle.ActivityRecreator;
-import com.igaworks.adbrix.internal.model.WorkSpec;
+import com.igaworks.adbrix.internal.J3.StorageToastRunnable;
 import com.igaworks.adbrix.internal.storage.NetworkApi;
-import com.igaworks.adbrix.internal.node.LinkedNode;
 import com.igaworks.adbrix.internal.permission.PermissionRequest;
 import com.igaworks.adbrix.internal.platform.PlatformInfo;
-import com.igaworks.adbrix.internal.popup.PopupHelper;
-import com.igaworks.adbrix.internal.K.ViewCallback;
-import com.igaworks.adbrix.internal.K.ViewListener;
 import com.igaworks.adbrix.internal.data.PreferenceProvider;
-import com.igaworks.adbrix.internal.runner.DelayedCallback;
 import com.igaworks.adbrix.internal.scanner.CancelListener;
 import com.igaworks.adbrix.internal.scanner.ConfirmListener;
-import com.igaworks.adbrix.internal.scanner.PreviewFrame;
-import com.igaworks.adbrix.internal.scanner.ScanResultHolder;
-import com.igaworks.adbrix.internal.scanner.ScannerState;
-import com.igaworks.adbrix.internal.scheduler.WorkScheduler;
 import com.igaworks.adbrix.internal.push.AnalyticsClient;
 import com.igaworks.adbrix.internal.push.DeviceUtil;
 import com.igaworks.adbrix.internal.push.EventUploadTask;
 import com.igaworks.adbrix.internal.push.PushSettings;
-import com.igaworks.adbrix.internal.textfield.DropdownController;
-import com.igaworks.adbrix.internal.textfield.DropdownState;
-import com.igaworks.adbrix.internal.textfield.InputController;
-import com.igaworks.adbrix.internal.textfield.ListenerHolder;
-import com.igaworks.adbrix.internal.textfield.TextWatcherHolder;
-import com.igaworks.adbrix.internal.tracker.PatternSource;
-import com.igaworks.adbrix.internal.tracker.TrackerSource;
-import com.igaworks.adbrix.internal.user.BaseTask;
-import com.igaworks.adbrix.internal.work.WorkManagerLogger;
-import com.igaworks.adbrix.internal.work.WorkResult;
 import com.calvirio.kr.App;
 import com.calvirio.kr.QRScannerActivity;
 import com.calvirio.kr.WebActivity;
+import com.calvirio.kr.common.CrashlyticsManager;
+import com.calvirio.kr.common.VKLocationManager;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.lang.reflect.Method;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
-import java.util.Iterator;
-import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Future;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -111,245 +56,6 @@ public final class TaskRunnable implements Runnable {
     @Override
     public final void run() {
         switch (taskId) {
-            case 0: {
-                ViewState viewState = (ViewState)target;
-                ViewCallback viewCallback = viewState.viewCallback;
-                if (viewCallback != null) {
-                    ViewListener viewListener = viewCallback.listener;
-                    if (viewListener != null) {
-                        viewListener.onViewChanged(viewCallback);
-                    }
-                }
-
-                View view = (View)viewState.view;
-                if (view != null && view.getWindowToken() != null) {
-                    PopupHelper transition = (ViewTransition)argument;
-                    if (!transition.isShowing()) {
-                        if (transition.anchor != null) {
-                            transition.show(0, 0, false, false);
-                            viewState.activeTransition = (ViewTransition)argument;
-                        }
-                    } else {
-                        viewState.activeTransition = (ViewTransition)argument;
-                    }
-                }
-
-                viewState.pendingRunnable = null;
-                break;
-            }
-            case 1: {
-                ActivityCallbacks callbacks = (ActivityCallbacks)argument;
-                callbacks.target = target;
-                break;
-            }
-            case 2:
-                ((Application)argument).unregisterActivityLifecycleCallbacks((ActivityCallbacks)target);
-                break;
-            case 3:
-                try {
-                    Method stopMethod = ActivityRecreator.stopMethodWithReason;
-                    if (ActivityRecreator.stopMethodWithReason != null) {
-                        stopMethod.invoke(argument, target, Boolean.FALSE, "AppCompat recreation");
-                    } else {
-                        stopMethod = ActivityRecreator.stopMethod;
-                        stopMethod.invoke(argument, target, Boolean.FALSE);
-                    }
-                } catch (RuntimeException stopException) {
-                    // Only a plain RuntimeException reporting "Unable to stop" is passed on.
-                    if (stopException.getClass() != RuntimeException.class || stopException.getMessage() == null || !stopException.getMessage().startsWith("Unable to stop")) {
-                        return;
-                    }
-
-                    throw stopException;
-                } catch (Throwable e) {
-                    Log.e("ActivityRecreator", "Exception while invoking performStopActivity", e);
-                }
-                break;
-            case 4: {
-                FailureHolder holder = (FailureHolder)target;
-                holder.getClass();
-                throw null;
-            }
-            case 5:
-                try {
-                    Runnable runnable = (Runnable)argument;
-                    runnable.run();
-                } catch (Throwable e) {
-                    ValueFormatter.raise(target);
-                    throw null;
-                }
-
-                ValueFormatter.raise(target);
-                throw null;
-            case 6: {
-                WorkManagerLogger.get().debug(WorkScheduler.TAG, ValueFormatter.concat("Scheduling work ", ((WorkSpec)argument).id));
-                WorkScheduler workScheduler = (WorkScheduler)target;
-                workScheduler.delegate.schedule((WorkSpec)argument);
-                break;
-            }
-            case 7: {
-                Iterator iterator = ((List<TrackerListener>)argument).iterator();
-                while(iterator.hasNext()) {
-                    TrackerListener listener = (TrackerListener)iterator.next();
-                    Object state = ((TrackerSource)target).state;
-                    listener.currentValue = state;
-                    listener.update(listener.callback, state);
-                }
-                break;
-            }
-            case 8:
-                try {
-                    Runnable runnable = (Runnable)target;
-                    runnable.run();
-                } finally {
-                    ((SerialExecutor)argument).scheduleNext();
-                }
-                break;
-            case 9:
-                synchronized(((ConstraintTrackingWorker)target).g) {
-                    if (((ConstraintTrackingWorker)target).h) {
-                        ConstraintTrackingWorker worker = (ConstraintTrackingWorker)target;
-                        worker.i.i(new WorkResult());
-                    } else {
-                        ((ConstraintTrackingWorker)target).i.k((ResultFuture)argument);
-                    }
-                }
-                break;
-            case 10:
-                ((EditText)argument).removeTextChangedListener(((TextWatcherHolder)((ListenerHolder)target).owner).textWatcher);
-                break;
-
-            case 11: {
-                boolean popupShowing = ((AutoCompleteTextView)argument).isPopupShowing();
-                ((DropdownController)((DropdownState)target).owner).onPopupShowingChanged(popupShowing);
-                ((DropdownController)((DropdownState)target).owner).popupShowing = popupShowing;
-                break;
-            }
-            case 12:
-                ((AutoCompleteTextView)argument).removeTextChangedListener(((DropdownController)((ListenerHolder)target).owner).textWatcher);
-                break;
-            case 13:
-                ((EditText)argument).removeTextChangedListener(((InputController)((ListenerHolder)target).owner).textWatcher);
-                break;
-            case 14: {
-                ResultCallback resultCallback = (ResultCallback)target;
-                Object result;
-
-                try {
-                    result = PlatformInfo.getResult((Future)argument);
-                } catch (ExecutionException executionException) {
-                    Throwable e = executionException.getCause();
-                    resultCallback.onFailure(e);
-                    return;
-                } catch (RuntimeException runtimeException) {
-                    resultCallback.onFailure(runtimeException);
-                    return;
-                } catch (Error error) {
-                    resultCallback.onFailure(error);
-                    return;
-                }
-
-                resultCallback.onSuccess(result);
-                break;
-            }
-            case 15: {
-                ScanResultHolder scanHolder = (ScanResultHolder)argument;
-                ScannerState scannerState = (ScannerState)((ScannerHolder)target).value;
-                String imagePath = null;
-
-                // Store the scanned frame as a JPEG in the cache directory when requested.
-                if (scannerState.returnImage) {
-                    PreviewFrame frame = scanHolder.frame;
-                    Rect cropRect = frame.cropRect;
-                    if (frame.rotation % 180 != 0) {
-                        cropRect = new Rect(cropRect.top, cropRect.left, cropRect.bottom, cropRect.right);
-                    }
-
-                    YuvImage image = new YuvImage(frame.data, frame.format, frame.width, frame.height, null);
-                    ByteArrayOutputStream jpegStream = new ByteArrayOutputStream();
-                    image.compressToJpeg(cropRect, 90, jpegStream);
-                    byte[] jpegBytes = jpegStream.toByteArray();
-                    BitmapFactory.Options options = new BitmapFactory.Options();
-                    options.inSampleSize = 2;
-                    Bitmap bitmap = BitmapFactory.decodeByteArray(jpegBytes, 0, jpegBytes.length, options);
-                    int rotation = frame.rotation;
-                    if (rotation != 0) {
-                        Matrix matrix = new Matrix();
-                        matrix.postRotate(rotation);
-                        bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
-                    }
-
-                    try {
-                        File file = File.createTempFile("barcodeimage", ".jpg", scannerState.activity.getCacheDir());
-                        FileOutputStream fileStream = new FileOutputStream(file);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileStream);
-                        fileStream.close();
-                        imagePath = file.getAbsolutePath();
-                    } catch (IOException e) {
-                        Log.w("k", "Unable to create temporary file and store bitmap! " + e);
-                        imagePath = null;
-                    }
-                }
-
-                Intent intent = new Intent("com.google.zxing.client.android.SCAN");
-                intent.addFlags(524288);
-                intent.putExtra("SCAN_RESULT", scanHolder.result.text);
-                ScanResult result = scanHolder.result;
-                intent.putExtra("SCAN_RESULT_FORMAT", result.format.toString());
-                byte[] rawBytes = result.rawBytes;
-                if (rawBytes != null && rawBytes.length > 0) {
-                    intent.putExtra("SCAN_RESULT_BYTES", rawBytes);
-                }
-
-                Map metadata = result.metadata;
-                if (metadata != null) {
-                    MetadataKey extensionKey = MetadataKey.UPC_EAN_EXTENSION;
-                    if (metadata.containsKey(extensionKey)) {
-                        intent.putExtra("SCAN_RESULT_UPC_EAN_EXTENSION", metadata.get(extensionKey).toString());
-                    }
-
-                    Number orientation = (Number)metadata.get(MetadataKey.ORIENTATION);
-                    if (orientation != null) {
-                        intent.putExtra("SCAN_RESULT_ORIENTATION", orientation.intValue());
-                    }
-
-                    String errorCorrectionLevel = (String)metadata.get(MetadataKey.ERROR_CORRECTION_LEVEL);
-                    if (errorCorrectionLevel != null) {
-                        intent.putExtra("SCAN_RESULT_ERROR_CORRECTION_LEVEL", errorCorrectionLevel);
-                    }
-
-                    Iterable byteSegments = (Iterable)metadata.get(MetadataKey.BYTE_SEGMENTS);
-                    if (byteSegments != null) {
-                        int segmentIndex = 0;
-
-                        StringBuilder extraName;
-                        for(Iterator segmentIterator = byteSegments.iterator(); segmentIterator.hasNext(); ++segmentIndex) {
-                            byte[] segment = (byte[])segmentIterator.next();
-                            extraName = new StringBuilder();
-                            extraName.append("SCAN_RESULT_BYTE_SEGMENTS_");
-                            extraName.append(segmentIndex);
-                            intent.putExtra(extraName.toString(), segment);
-                        }
-                    }
-                }
-
-                if (imagePath != null) {
-                    intent.putExtra("SCAN_RESULT_IMAGE_PATH", imagePath);
-                }
-
-                scannerState.activity.setResult(-1, intent);
-                scannerState.close();
-                break;
-            }
-            case 16: {
-                CameraController cameraController = (CameraController)target;
-                if (!cameraController.open) {
-                    Log.d("d", "Camera is closed, not requesting preview");
-                } else {
-                    cameraController.cameraThread.enqueue(new DelayedCallback(this,14));
-                }
-                break;
-            }
             case 17: {
                 JsBridge jsBridge = (JsBridge)target;
                 String funcParam = (String)argument;
@@ -478,7 +184,7 @@ public final class TaskRunnable implements Runnable {
 
                                 if(!TextUtils.isEmpty(key))
                                 {
-                                    BaseTask.setCustomValue(value, key);
+                                    CrashlyticsManager.getInstance().setCustomValue(key, value);
                                 }
 
                             }
@@ -493,7 +199,7 @@ public final class TaskRunnable implements Runnable {
                             {
                                 JSONObject params = jsonObj.getJSONObject("values");
 
-                                JsBridge.dispatchJsonEntries(params);
+                                JsBridge.storeValues(params);
 
                             }
                             catch (JSONException e)
@@ -532,7 +238,7 @@ public final class TaskRunnable implements Runnable {
                                  {
 
                                      JSONObject params = jsonObj.getJSONObject("userInfo");
-                                     JsBridge.dispatchJsonEntries(params);
+                                     JsBridge.storeValues(params);
 
                                  }
                                  catch (JSONException e)
@@ -559,7 +265,7 @@ public final class TaskRunnable implements Runnable {
 
                             if(!PushSettings.isDevicePushEnabled())
                             {
-                               jsBridge.showPushOffNotice();
+                               jsBridge.requestPushSetting();
 
                             }
                             else
@@ -598,7 +304,7 @@ public final class TaskRunnable implements Runnable {
                             {
                                 if(!PushSettings.isDevicePushEnabled())
                                 {
-                                   jsBridge.showPushOffNotice();
+                                   jsBridge.requestPushSetting();
                                 }
                                 else
                                 {
@@ -637,7 +343,7 @@ public final class TaskRunnable implements Runnable {
                             {
                                 if(!PushSettings.isDevicePushEnabled())
                                 {
-                                    jsBridge.showPushOffNotice();
+                                    jsBridge.requestPushSetting();
                                 }
                                 else
                                 {
@@ -719,7 +425,7 @@ public final class TaskRunnable implements Runnable {
                                     try {
                                         Handler handler = new Handler();
                                         handler.postDelayed(
-                                                new ReviewTask(jsBridge, 0),
+                                                new StorageToastRunnable(jsBridge, 0),
                                                 1000
                                         );
                                     } catch(Exception e) {
@@ -775,9 +481,9 @@ public final class TaskRunnable implements Runnable {
                         }
                         else if(functionName.equalsIgnoreCase("requestLocationPermission"))
                         {
-                            PatternSource source = PatternSource.from(jsBridge.activity);
+                            VKLocationManager source = VKLocationManager.getInstance(jsBridge.activity);
 
-                            if (!source.hasPermission())
+                            if (!source.checkLocationPermission())
                             {
                                 jsBridge.activity.needReladWebView = false;
                                 // 허용 안되었을 경우 요청
@@ -845,40 +551,14 @@ public final class TaskRunnable implements Runnable {
                 webActivity.getWebView().evaluateJavascript(functionCall, null);
                 break;
             }
-            default: {
-                LocalTaskQueue taskQueue;
-                int runCount = 0;
-                do {
-                    try {
-                        ((Runnable) this.argument).run();
-                    } catch (Throwable e) {
-                        PlatformInfo.handleException(ErrorLog.INSTANCE, e);
-                    }
-                    taskQueue = (LocalTaskQueue)target;
-                    Runnable nextTask = taskQueue.nextTask();
-                    if (nextTask == null) {
-                        return;
-                    }
-                    this.argument = nextTask;
-                } while (++runCount < 16 || !taskQueue.dispatcher.shouldDispatch());
-                // After 16 tasks in a row, hand the rest back to the dispatcher.
-                taskQueue.dispatcher.dispatch(taskQueue, this);
-            }
+            default:
+                break;
         }
     }
 
     @Override
     public final String toString() {
         switch (this.taskId) {
-            case 14: {
-                TaskChain chain = new TaskChain(TaskRunnable.class.getSimpleName(),0);
-                ResultCallback callback = (ResultCallback) this.target;
-                LinkedNode node = new LinkedNode();
-                ((LinkedNode)chain.tail).next = node;
-                chain.tail = node;
-                node.value = callback;
-                return chain.toString();
-            }
             default:
                 return super.toString();
         }

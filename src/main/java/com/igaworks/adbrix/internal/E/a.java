@@ -1,0 +1,21 @@
+package com.igaworks.adbrix.internal.E;
+
+import com.calvirio.kr.QRScannerActivity;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
+
+/** The scanner's callback (kind 27): each decoded result goes to QRScannerActivity.handleBarcodeResult. */
+public final class a implements BarcodeCallback {
+    public final Object target;
+    public final int kind;
+
+    public a(Object target, int kind) {
+        this.target = target;
+        this.kind = kind;
+    }
+
+    @Override
+    public void barcodeResult(BarcodeResult result) {
+        ((QRScannerActivity) target).handleBarcodeResult(result);
+    }
+}
