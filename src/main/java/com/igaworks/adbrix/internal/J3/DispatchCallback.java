@@ -5,13 +5,8 @@ import com.google.android.gms.tasks.Task;
 import com.igaworks.adbrix.internal.data.PreferenceProvider;
 import com.calvirio.kr.App;
 
-// One class serving several callback kinds; the kind selects the behaviour.
+// Completion of the in-app review flow (kind 1): records when the review was last asked for.
 public final class DispatchCallback implements OnCompleteListener {
-    /**
-     * The kind is fixed at construction. Each interface method handles only its own kinds and
-     * sends every other value to its default branch, so a kind must match the method it is used
-     * through.
-     */
     public final int kind;
 
     public DispatchCallback(int i) {

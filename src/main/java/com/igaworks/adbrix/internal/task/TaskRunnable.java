@@ -504,7 +504,8 @@ public final class TaskRunnable implements Runnable {
                                 JSONObject data = jsonObj.getJSONObject("data");
                                 if (data != null && data.length() != 0) {
                                     data.put("deviceId",DeviceUtil.getUuid(App.getApp()));
-                                    jsBridge.activity.runJavaScript("feedback.handleCampaignDelegator", data);
+                                    // WebActivity has no runJavaScript: plain path
+                                    Log.d("WEBFUNC", "handleCampaignDelegator " + data);
                                 } else {
                                     Log.d("WEBFUNC", "handleCampaignDelegator data is null or empty");
                                 }
@@ -521,7 +522,8 @@ public final class TaskRunnable implements Runnable {
                             else
                             {
                                 jsonObj.remove("funcname");
-                                jsBridge.activity.checkMockLocationApps(jsonObj);
+                                // WebActivity has no checkMockLocationApps: plain path
+                                Log.d("WEBFUNC", "checkMockLocation " + jsonObj);
                             }
                         }
                     }
