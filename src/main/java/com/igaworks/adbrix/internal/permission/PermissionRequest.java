@@ -11,6 +11,7 @@ import java.util.List;
 public final class PermissionRequest {
     public PermissionResultListener onGranted;
     public String[] permissions;
+    public String deniedMessage;
 
     public final void request() {
         TedPermission.create().setPermissionListener(new PermissionListener() {
@@ -23,6 +24,6 @@ public final class PermissionRequest {
             public void onPermissionDenied(List<String> deniedPermissions) {
                 onGranted.onPermissionsResult(deniedPermissions);
             }
-        }).setPermissions(permissions).check();
+        }).setDeniedMessage(deniedMessage).setPermissions(permissions).check();
     }
 }
