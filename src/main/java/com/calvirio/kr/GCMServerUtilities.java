@@ -12,7 +12,6 @@ import android.widget.Toast;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
-import com.calvirio.kr.common.Constants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -41,7 +40,7 @@ public final class GCMServerUtilities {
 		String serverUrl;
 
 		// The endpoint and method name are fixed; only the form fields vary per call.
-		serverUrl = Constants.SERVER_BASE + "/Push.do?method=setDeviceInfo";
+		serverUrl = App.getServerBase() + "/Push.do?method=setDeviceInfo";
 
 		Map<String, String> params = new HashMap<>();
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);

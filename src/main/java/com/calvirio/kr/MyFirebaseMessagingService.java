@@ -19,23 +19,21 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import androidx.annotation.NonNull;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import com.bumptech.glide.Glide;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-import com.igaworks.adbrix.internal.J3.j;
-import com.igaworks.adbrix.internal.K3.d;
-import com.igaworks.adbrix.internal.K3.e;
-import com.igaworks.adbrix.internal.K3.g;
-import com.igaworks.adbrix.internal.b0.M;
-import com.igaworks.adbrix.internal.b0.u;
-import com.igaworks.adbrix.internal.c0.h;
-import com.igaworks.adbrix.internal.g1.o;
-import com.igaworks.adbrix.internal.g1.r;
-import com.igaworks.adbrix.internal.g1.s;
-import com.igaworks.adbrix.internal.h1.k;
+import com.igaworks.adbrix.internal.J3.NotificationImageTarget;
+import com.igaworks.adbrix.internal.push.EventUploadTask;
+import com.igaworks.adbrix.internal.push.AnalyticsClient;
+import com.igaworks.adbrix.internal.push.PushSettings;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -143,18 +141,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 sendNotification(context, bundle);
 
                 // Send the campaign event on a background thread
-                e tracker = e.b_2;
+                AnalyticsClient tracker = AnalyticsClient.INSTANCE;
                 HashMap<String, Object> eventMap = new HashMap<>();
                 // The campaign id is read back from the bundle's pushData, so the event is sent
                 // only when the payload had a non-empty campaignId.
                 String trackedCampaignId = (String) ((HashMap) bundle.getSerializable("pushData")).get("campaignId");
                 if (!TextUtils.isEmpty(trackedCampaignId)) {
                     eventMap.put("campaignId", trackedCampaignId);
-                    eventMap.put("environment", tracker.a);
+                    eventMap.put("environment", tracker.environment);
                     eventMap.put("timestamp", System.currentTimeMillis());
-                    e.a(eventMap);
-                    com.igaworks.adbrix.internal.L3.a request = new com.igaworks.adbrix.internal.L3.a();
-                    new Thread(new d(tracker, request, eventMap, 1)).start();
+                    AnalyticsClient.addClientInfo(eventMap);
+                    com.igaworks.adbrix.internal.storage.NetworkApi request = new com.igaworks.adbrix.internal.storage.NetworkApi();
+                    new Thread(new EventUploadTask(tracker, request, eventMap, 1)).start();
                 }
 
                 return true;
@@ -168,20 +166,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Does nothing if any argument is null or, on API 33 and up, if POST_NOTIFICATIONS is not
      * granted. Any exception thrown while posting is swallowed.
      */
-    public static void runNotification(Context context, NotificationManager notificationManager, u builder, int pNotifyID) {
+    public static void runNotification(Context context, NotificationManager notificationManager, NotificationCompat.Builder builder, int pNotifyID) {
         if (context == null || notificationManager == null || builder == null)
             return;
 
         if (Build.VERSION.SDK_INT >= 33) {
-            if (h.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
         }
 
         try {
-            M notificationPoster = new M(context);
-            Notification n = builder.a();
-            notificationPoster.a(pNotifyID, n);
+            NotificationManagerCompat notificationPoster = NotificationManagerCompat.from(context);
+            Notification n = builder.build();
+            notificationPoster.notify(pNotifyID, n);
         } catch (Exception ignored) {
         }
     }
@@ -231,7 +229,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String NOTIFICATION_CHANNEL_ID = context.getString(R.string.app_name);
 
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel notificationChannel = com.igaworks.adbrix.internal.E1.a.c(NOTIFICATION_CHANNEL_ID, NOTIFICATION_CHANNEL_ID);
+            NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, NOTIFICATION_CHANNEL_ID, NotificationManager.IMPORTANCE_DEFAULT);
             notificationManager.createNotificationChannel(notificationChannel);
         }
 
@@ -239,19 +237,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // With no image, a plain big-text notification is posted straight away. With an image,
         // posting waits until Glide has loaded the bitmap.
         if (TextUtils.isEmpty(image)) {
-            u builder = new u(context, NOTIFICATION_CHANNEL_ID);
-            builder.u.icon = R.drawable.icon_statusbar_120;
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID);
+            builder.setSmallIcon(R.drawable.icon_statusbar_120);
 
-            builder.e = u.b(title);
-            builder.f = u.b(body);
-            com.igaworks.adbrix.internal.b0.s bigTextStyle = new com.igaworks.adbrix.internal.b0.s();
-            bigTextStyle.b = u.b(body);
-            builder.f(bigTextStyle);
-            builder.c(true);
-            builder.e(defaultSoundUri);
-            builder.p = 1;
-            builder.j = 0;
-            builder.g = pendingIntent;
+            builder.setContentTitle(title);
+            builder.setContentText(body);
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            bigTextStyle.bigText(body);
+            builder.setStyle(bigTextStyle);
+            builder.setAutoCancel(true);
+            builder.setSound(defaultSoundUri);
+            builder.setVisibility(1);
+            builder.setPriority(0);
+            builder.setContentIntent(pendingIntent);
 
             runNotification(context, notificationManager, builder, uniqueNotificationId);
         } else {
@@ -281,7 +279,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .load(image)
                     .override(800, 400)
                     .centerCrop()
-                    .into(new j(remoteViewSmall, remoteViewBig, context, NOTIFICATION_CHANNEL_ID, defaultSoundUri, pendingIntent, title, body, notificationManager, uniqueNotificationId));
+                    .into(new NotificationImageTarget(remoteViewSmall, remoteViewBig, context, NOTIFICATION_CHANNEL_ID, defaultSoundUri, pendingIntent, title, body, notificationManager, uniqueNotificationId));
         }
     }
 
@@ -371,11 +369,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Writes to preferences only when the token differs from the stored one, so an unchanged
         // token causes no write.
-        g pushTokenStore = g.c_2;
-        if (!pushTokenStore.b_2.equals(token)) {
-            pushTokenStore.b_2 = token;
-            SharedPreferences.Editor edit = pushTokenStore.a.edit();
-            edit.putString("push.token", pushTokenStore.b_2);
+        PushSettings pushTokenStore = PushSettings.INSTANCE;
+        if (!pushTokenStore.pushToken.equals(token)) {
+            pushTokenStore.pushToken = token;
+            SharedPreferences.Editor edit = pushTokenStore.prefs.edit();
+            edit.putString("push.token", pushTokenStore.pushToken);
             edit.apply();
         }
     }
@@ -385,8 +383,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Schedule async work using WorkManager.
      */
     private void scheduleJob() {
-        s work = new r(MyWorker.class).a();
-        k.S0(this).Q0(Collections.singletonList(work)).Q0();
+        OneTimeWorkRequest work = new OneTimeWorkRequest.Builder(MyWorker.class).build();
+        WorkManager.getInstance(this).beginWith(Collections.singletonList(work)).enqueue();
     }
 
     private void handleNow() {
@@ -405,8 +403,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         @NonNull
         @Override
-        public final o doWork() {
-            return new o(com.igaworks.adbrix.internal.g1.h.c);
+        public final Result doWork() {
+            return Result.success();
         }
     }
 

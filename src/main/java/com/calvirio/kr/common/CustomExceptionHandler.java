@@ -10,6 +10,8 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.preference.PreferenceManager;
 
+import com.calvirio.kr.App;
+import com.calvirio.kr.R;
 import com.calvirio.kr.WebActivity;
 import com.calvirio.kr.buildconfig.BuildConfigFactory;
 
@@ -45,7 +47,7 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
 
 	private Thread.UncaughtExceptionHandler defaultUEH;
 	private static Context appContext;
-	private static String url = "https://report.example/app/report.php";
+	private static String url;
 
 
 	protected static void setErrorReportURL(String url) {
@@ -146,7 +148,7 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
 			obj.put("device.version", Build.VERSION.RELEASE);
 			obj.put("device.model", Build.MANUFACTURER + '/' + Build.DEVICE + '/' + Build.MODEL);
 			obj.put("device.network", usingNetWork);
-			obj.put("serverURL", Constants.SERVER_BASE);
+			obj.put("serverURL", App.getServerBase());
 			obj.put("summary", filename);
 			obj.put("trace", stacktrace);
 
@@ -219,7 +221,7 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
 					.build();
 			
 			Request req = new Request.Builder()
-					.url(url)
+					.url(url != null ? url : App.setting("server.report", R.string.server_report))
 					.post(postBody)
 					.build();
 

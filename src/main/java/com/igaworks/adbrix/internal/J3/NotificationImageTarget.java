@@ -10,9 +10,7 @@ import android.widget.RemoteViews;
 
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.igaworks.adbrix.internal.notification.CustomViewStyle;
-import com.igaworks.adbrix.internal.notification.LongTextStyle;
-import com.igaworks.adbrix.internal.notification.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 import com.calvirio.kr.MyFirebaseMessagingService;
 import com.calvirio.kr.R;
 
@@ -43,37 +41,37 @@ public final class NotificationImageTarget extends CustomTarget {
 
     @Override
     public final void onLoadCleared(Drawable drawable) {
-        NotificationBuilder builder = new NotificationBuilder(this.context, this.channelId);
-        builder.notification.icon = R.drawable.icon_statusbar_120;
-        builder.contentTitle = NotificationBuilder.limitLength(this.title);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context, this.channelId);
+        builder.setSmallIcon(R.drawable.icon_statusbar_120);
+        builder.setContentTitle(this.title);
         String text = this.message;
-        builder.contentText = NotificationBuilder.limitLength(text);
-        LongTextStyle style = new LongTextStyle();
-        style.bigText = NotificationBuilder.limitLength(text);
+        builder.setContentText(text);
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.bigText(text);
         builder.setStyle(style);
         builder.setAutoCancel(true);
         builder.setSound(this.sound);
-        builder.visibility = 1;
-        builder.priority = 0;
-        builder.contentIntent = this.contentIntent;
+        builder.setVisibility(1);
+        builder.setPriority(0);
+        builder.setContentIntent(this.contentIntent);
         MyFirebaseMessagingService.runNotification(this.context, this.notificationManager, builder, this.notificationId);
     }
 
     @Override
     public final void onLoadFailed(Drawable drawable) {
-        NotificationBuilder builder = new NotificationBuilder(this.context, this.channelId);
-        builder.notification.icon = R.drawable.icon_statusbar_120;
-        builder.contentTitle = NotificationBuilder.limitLength(this.title);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context, this.channelId);
+        builder.setSmallIcon(R.drawable.icon_statusbar_120);
+        builder.setContentTitle(this.title);
         String text = this.message;
-        builder.contentText = NotificationBuilder.limitLength(text);
-        LongTextStyle style = new LongTextStyle();
-        style.bigText = NotificationBuilder.limitLength(text);
+        builder.setContentText(text);
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.bigText(text);
         builder.setStyle(style);
         builder.setAutoCancel(true);
         builder.setSound(this.sound);
-        builder.visibility = 1;
-        builder.priority = 0;
-        builder.contentIntent = this.contentIntent;
+        builder.setVisibility(1);
+        builder.setPriority(0);
+        builder.setContentIntent(this.contentIntent);
         MyFirebaseMessagingService.runNotification(this.context, this.notificationManager, builder, this.notificationId);
     }
 
@@ -87,18 +85,18 @@ public final class NotificationImageTarget extends CustomTarget {
             expandedView.setImageViewBitmap(R.id.img_big, bitmap);
         } catch (Exception ignored) {
         }
-        NotificationBuilder builder = new NotificationBuilder(this.context, this.channelId);
-        builder.notification.icon = R.drawable.icon_statusbar_120;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context, this.channelId);
+        builder.setSmallIcon(R.drawable.icon_statusbar_120);
         builder.setAutoCancel(true);
         builder.setSound(this.sound);
-        builder.visibility = 1;
-        builder.priority = 0;
-        builder.contentIntent = this.contentIntent;
-        builder.contentView = collapsedView;
-        builder.bigContentView = expandedView;
-        builder.setStyle(new CustomViewStyle());
-        builder.contentTitle = NotificationBuilder.limitLength(this.title);
-        builder.contentText = NotificationBuilder.limitLength(this.message);
+        builder.setVisibility(1);
+        builder.setPriority(0);
+        builder.setContentIntent(this.contentIntent);
+        builder.setCustomContentView(collapsedView);
+        builder.setCustomBigContentView(expandedView);
+        builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+        builder.setContentTitle(this.title);
+        builder.setContentText(this.message);
         MyFirebaseMessagingService.runNotification(this.context, this.notificationManager, builder, this.notificationId);
     }
 }
