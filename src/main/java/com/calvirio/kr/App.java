@@ -7,6 +7,8 @@ import android.provider.Settings;
 import io.zalvitra.message.csap.Zalvitra; // zalvitra
 import io.zalvitra.message.csap.ZalvitraConfig; // zalvitra
 
+import com.calvirio.kr.common.CustomExceptionHandler; // push
+
 import java.io.File;
 
 /**
@@ -23,6 +25,10 @@ public class App extends Application {
 		app = this;
 		// zalvitra: the SDK is set up at start (its key from ServiceKeyProvider)
 		Zalvitra.configure(this, new ZalvitraConfig());
+		// push: crashes are stored by this handler, and those stored before are uploaded at start
+		CustomExceptionHandler exceptionHandler = new CustomExceptionHandler(this);
+		Thread.setDefaultUncaughtExceptionHandler(exceptionHandler);
+		exceptionHandler.checkPendingLog();
 	}
 
 	public static App getApp() {

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.Switch;
 
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.calvirio.kr.common.PushManager;
+import com.igaworks.adbrix.internal.push.PushSettings;
 
 public class DevSettingActivity extends Activity {
 
@@ -30,7 +30,7 @@ public class DevSettingActivity extends Activity {
 
 		// The switch starts from the stored push flag, so it reflects the value saved by the push
 		// manager, not the last state of this screen.
-		boolean pushYnFromPrefs = PushManager.getInstance().getPushYn();
+		boolean pushYnFromPrefs = PushSettings.INSTANCE.isPushEnabled();
 		pushYn = (Switch)findViewById(R.id.pushYN);
 		pushYn.setChecked(pushYnFromPrefs);
 		pushYn.setOnClickListener(new View.OnClickListener() {
@@ -38,7 +38,7 @@ public class DevSettingActivity extends Activity {
 			public void onClick(View v) {
 				// The listener runs after the switch has toggled, so isChecked() is already the
 				// new state that gets stored.
-				PushManager.getInstance().setPushYn(pushYn.isChecked());
+				PushSettings.INSTANCE.setPushEnabled(pushYn.isChecked());
 			}
 		});
 
@@ -56,14 +56,14 @@ public class DevSettingActivity extends Activity {
 		btnLocationServiceOn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				PushManager.getInstance().setPushSpot(true);
+				PushSettings.INSTANCE.setPushSpot(true);
 			}
 		});
 
 		btnLocationServiceOff.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				PushManager.getInstance().setPushSpot(false);
+				PushSettings.INSTANCE.setPushSpot(false);
 			}
 		});
 
@@ -93,14 +93,14 @@ public class DevSettingActivity extends Activity {
 			public void onClick(View v) {
 				// These two buttons set the same flag as the switch but do not update it, so the
 				// switch can show a stale state until the screen is reopened.
-				PushManager.getInstance().setPushYn(true);
+				PushSettings.INSTANCE.setPushEnabled(true);
 			}
 		});
 
 		btnRealUnsubscribe.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				PushManager.getInstance().setPushYn(false);
+				PushSettings.INSTANCE.setPushEnabled(false);
 			}
 		});
 		btnSendToken.setOnClickListener(new View.OnClickListener() {

@@ -215,7 +215,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Intent intent = new Intent(context, IntroActivity.class);
         // pushData is attached only when a url is present.
         if (url != null) {
-            intent.putExtra("url", url);
+            intent.putExtra("KTO_PUSH_SERVICE_KEY", url);
             intent.putExtra("pushData", pushData);
         }
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -229,7 +229,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String NOTIFICATION_CHANNEL_ID = context.getString(R.string.app_name);
 
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, NOTIFICATION_CHANNEL_ID, NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel notificationChannel = com.igaworks.adbrix.internal.E1.a.c(NOTIFICATION_CHANNEL_ID, NOTIFICATION_CHANNEL_ID);
             notificationManager.createNotificationChannel(notificationChannel);
         }
 

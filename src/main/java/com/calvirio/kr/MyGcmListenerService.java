@@ -109,5 +109,6 @@ public class MyGcmListenerService {
 			return;
 		}
 		String url = data.getString("url");
+		sendNotification(App.getApp(), data);
 	}
 }

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import com.calvirio.kr.common.PushManager;
+import com.igaworks.adbrix.internal.push.PushSettings;
 
 import java.io.IOException;
 
@@ -41,7 +41,7 @@ public class RegistrationIntentService extends IntentService {
         new Thread() {
             @Override
             public void run() {
-                boolean pushYn = PushManager.getInstance().getPushYn();
+                boolean pushYn = PushSettings.INSTANCE.isPushEnabled();
                 if (pushYn) {
                     subscribeTopics();
                 } else {
@@ -55,8 +55,8 @@ public class RegistrationIntentService extends IntentService {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(App.getApp());
 
         try {
-            // An empty token is passed when "gcm.token" was never stored.
-            thisClass.subscribeTopics(prefs.getString("gcm.token", ""));
+            // An empty token is passed when "push.token" was never stored.
+            thisClass.subscribeTopics(prefs.getString("push.token", ""));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -66,7 +66,7 @@ public class RegistrationIntentService extends IntentService {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(App.getApp());
 
         try {
-            thisClass.unsubscribeTopics(prefs.getString("gcm.token", ""));
+            thisClass.unsubscribeTopics(prefs.getString("push.token", ""));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -84,7 +84,7 @@ public class RegistrationIntentService extends IntentService {
 
     private void sendRegistrationToServer(String token) {
         Log.d(TAG, "sendRegistrationToServer: " + token);
-        boolean pushYn = PushManager.getInstance().getPushYn();
+        boolean pushYn = PushSettings.INSTANCE.isPushEnabled();
         // The register result is ignored; the already-sent check there makes repeated calls with
         // the same token no-ops.
         GCMServerUtilities.register(App.getApp(), token, pushYn);

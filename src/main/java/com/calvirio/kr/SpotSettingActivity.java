@@ -14,8 +14,8 @@ import android.widget.Switch;
 import android.widget.Toast;
 
 import com.gun0912.tedpermission.PermissionListener;
-import com.gun0912.tedpermission.TedPermission;
-import com.calvirio.kr.common.PushManager;
+import com.gun0912.tedpermission.normal.TedPermission;
+import com.igaworks.adbrix.internal.push.PushSettings;
 import com.calvirio.kr.common.SpotManager;
 
 import java.util.Arrays;
@@ -42,13 +42,13 @@ public class SpotSettingActivity extends Activity {
 
         // This screen's switch controls the spot push flag, not the general push flag used in the
         // developer screen.
-        boolean pushSpotFromPrefs = PushManager.getInstance().getPushSpot();
+        boolean pushSpotFromPrefs = PushSettings.INSTANCE.getPushSpot();
         pushYn = (Switch)findViewById(R.id.pushYN);
         pushYn.setChecked(pushSpotFromPrefs);
         pushYn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PushManager.getInstance().setPushSpot(pushYn.isChecked());
+                PushSettings.INSTANCE.setPushSpot(pushYn.isChecked());
             }
         });
 
@@ -57,7 +57,7 @@ public class SpotSettingActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // 위치 기반 푸시 설정을 끄는 버튼
-                PushManager.getInstance().setPushSpot(false);
+                PushSettings.INSTANCE.setPushSpot(false);
             }
         });
 
@@ -108,7 +108,7 @@ public class SpotSettingActivity extends Activity {
 
                 // check() returns at once and reports through the listener later, so the result is
                 // not known when the next lines run.
-                TedPermission.with(context)
+                TedPermission.create()
                         .setPermissionListener(permissionlistener)
                         .setRationaleMessage("위치 권한이 필요합니다.")
                         .setDeniedMessage("거부하셨습니다.")

@@ -1,27 +1,51 @@
 package com.calvirio.kr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 import com.calvirio.kr.backend.BackendServer;
+import com.calvirio.kr.common.Constants;
+import com.calvirio.kr.common.CustomExceptionHandler;
+import com.igaworks.adbrix.internal.push.PushSettings;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private BackendServer server;
+    private App app;
 
     @Before
     public void startServer() throws Exception {
         server = new BackendServer().start();
+        app = App.getApp();
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
     }
 
     @After
@@ -29,9 +53,129 @@ public class PushTest {
         server.stop();
     }
 
+    /** Starts the messaging service with the message as the system hands it on. */
+    private static void deliver(Intent intent) {
+        Robolectric.buildService(MyFirebaseMessagingService.class, intent).create().startCommand(0, 1);
+    }
+
+    private static Intent message(String from, String... pairs) {
+        Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("from", from);
+        for (int i = 0; i < pairs.length; i += 2) {
+            intent.putExtra(pairs[i], pairs[i + 1]);
+        }
+        return intent;
+    }
+
+    private static Bundle notification(String title, String body, String image) {
+        Bundle n = new Bundle();
+        n.putString("title", title);
+        n.putString("body", body);
+        n.putString("image", image);
+        return n;
+    }
+
+    private List<Notification> posted() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static String text(Notification n, String key) {
+        return String.valueOf(n.extras.getCharSequence(key));
+    }
+
+    @Test
+    public void feedbackPushIsNotifiedAndItsExposureSent() throws Exception {
+        deliver(message("sender", "category", "uniess-feedback", "title", "Sale", "message", "Half price today",
+                "url", "https://tour.example/sale", "campaignId", "c-7"));
+
+        Notification n = posted().get(0);
+        assertEquals("Sale", text(n, Notification.EXTRA_TITLE));
+        assertEquals("Half price today", text(n, Notification.EXTRA_BIG_TEXT));
+        // the tap opens the intro screen with the link and the push data
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(IntroActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("https://tour.example/sale", tap.getStringExtra("KTO_PUSH_SERVICE_KEY"));
+        Map<?, ?> pushData = (Map<?, ?>) tap.getSerializableExtra("pushData");
+        assertEquals("c-7", pushData.get("campaignId"));
+        assertEquals("uniess-feedback", pushData.get("category"));
+
+        await(() -> server.on("/collect/exposure").size() == 1);
+        assertTrue(server.on("/collect/exposure").get(0).bodyText().contains("\"campaignId\":\"c-7\""));
+    }
+
+    @Test
+    public void calendarPushCarriesItsCategory() {
+        deliver(message("sender", "category", "uniess-calendar", "title", "Festival", "message", "Starts tomorrow",
+                "url", "/festival"));
+        Notification n = posted().get(0);
+        assertEquals("Festival", text(n, Notification.EXTRA_TITLE));
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals("/festival", tap.getStringExtra("KTO_PUSH_SERVICE_KEY"));
+        assertEquals("uniess-calendar", ((Map<?, ?>) tap.getSerializableExtra("pushData")).get("category"));
+    }
+
+    @Test
+    public void topicNotificationIsPostedAndCheckSpotDropped() {
+        deliver(message("/topics/checkGeoFenceA", "checkSpot", "1").putExtra("notification", notification("x", "y", null)));
+        assertEquals(0, posted().size());
+
+        // a notification payload without a url: no link on the tap
+        deliver(message("/topics/newsa").putExtra("notification", notification("News", "Read this", null)));
+        Notification news = posted().get(0);
+        assertEquals("News", text(news, Notification.EXTRA_TITLE));
+        assertEquals("Read this", text(news, Notification.EXTRA_BIG_TEXT));
+        assertFalse(shadowOf(news.contentIntent).getSavedIntent().hasExtra("KTO_PUSH_SERVICE_KEY"));
+    }
+
+    @Test
+    public void imagePushFillsTheNotificationViews() throws Exception {
+        File image = new File(app.getCacheDir(), "push.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        deliver(message("direct", "url", "https://tour.example/a")
+                .putExtra("notification", notification("Photo", "Look", "file://" + image.getAbsolutePath())));
+
+        await(() -> posted().size() == 1);
+        Notification n = posted().get(0);
+        assertNotNull(n.contentView);
+        assertNotNull(n.bigContentView);
+        assertEquals(R.layout.notification_small, n.contentView.getLayoutId());
+        assertEquals(R.layout.notification_big, n.bigContentView.getLayoutId());
+    }
+
+    @Test
+    public void newTokenIsStored() {
+        deliver(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "tok-9"));
+        assertEquals("tok-9", PushSettings.INSTANCE.pushToken);
+        assertEquals("tok-9", PushSettings.INSTANCE.prefs.getString("push.token", null));
+    }
+
+    @Test
+    public void gcmTestTopicIsNotifiedOnlyInDebugMode() {
+        Bundle data = new Bundle();
+        data.putString("message", "test push");
+        new MyGcmListenerService().onMessageReceived("/topics/test", data);
+        assertEquals(0, posted().size());
+        Constants.isDebugMode = true;
+        try {
+            new MyGcmListenerService().onMessageReceived("/topics/test", data);
+        } finally {
+            Constants.isDebugMode = false;
+        }
+        assertEquals("test push", text(posted().get(0), Notification.EXTRA_TEXT));
+    }
+
     @Test
     public void registerPostsTheDeviceOnceAndKeepsItsIds() {
-        App app = App.getApp();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("userId", "kim").apply();
 
         assertEquals("tok-1", GCMServerUtilities.register(app, "tok-1", true));
@@ -45,5 +189,21 @@ public class PushTest {
         // a token already sent is not sent again
         assertNull(GCMServerUtilities.register(app, "tok-1", false));
         assertEquals(1, server.on("/Push.do").size());
+    }
+
+    @Test
+    public void crashIsStoredAndUploadedAtNextStart() throws Exception {
+        Thread crashing = new Thread(() -> {
+            throw new IllegalStateException("bad state");
+        });
+        crashing.start();
+        crashing.join();
+        SharedPreferences errors = app.getSharedPreferences("errors", Context.MODE_PRIVATE);
+        assertTrue(errors.getAll().values().iterator().next().toString().contains("\"summary\":\"java.lang.IllegalStateException: bad state\""));
+
+        new CustomExceptionHandler(app).checkPendingLog();
+        await(() -> errors.getAll().isEmpty());
+        String report = server.on("/app/report.php").get(0).params().get("json");
+        assertTrue(report.contains("java.lang.IllegalStateException: bad state"));
     }
 }

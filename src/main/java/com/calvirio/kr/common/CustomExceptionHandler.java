@@ -221,7 +221,7 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
 					.build();
 			
 			Request req = new Request.Builder()
-					.url(url != null ? url : App.setting("server.report", R.string.server_report))
+					.url(url != null ? url : App.setting("server.report", R.string.server_report) + "/app/report.php")
 					.post(postBody)
 					.build();
 

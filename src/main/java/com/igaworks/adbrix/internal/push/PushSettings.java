@@ -153,4 +153,38 @@ public final class PushSettings {
         setNightPush(valueOf);
         setPushEnabled(valueOf);
     }
+
+    // spot (near a sight) and calendar (festivals) push, and all off: the web page's push settings
+
+    public final Boolean getPushSpot() {
+        return prefs.getBoolean("push.pushSpot", false);
+    }
+
+    public final void setPushSpot(Boolean bool) {
+        prefs.edit().putBoolean("push.pushSpot", bool).apply();
+        PushTopic.geoFenc.setSubscribed(bool);
+        sendPushSettings();
+        sendPushInfo();
+    }
+
+    public final Boolean getPushCalendar() {
+        return prefs.getBoolean("push.pushCalendar", false);
+    }
+
+    /** report: send the settings to the server as the other setters do. */
+    public final void setPushCalendar(Boolean bool, boolean report) {
+        prefs.edit().putBoolean("push.pushCalendar", bool).apply();
+        if (report) {
+            sendPushSettings();
+            sendPushInfo();
+        }
+    }
+
+    public final void allDisable() {
+        setPushEnabled(false);
+        setAdvPush(false);
+        setNightPush(false);
+        setPushSpot(false);
+        setPushCalendar(false, true);
+    }
 }
