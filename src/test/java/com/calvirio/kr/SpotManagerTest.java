@@ -13,11 +13,13 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.widget.Switch;
 
+import com.calvirio.kr.backend.BackendServer;
 import com.calvirio.kr.common.SpotManager;
 import com.gun0912.tedpermission.provider.TedPermissionProvider;
 import com.igaworks.adbrix.internal.push.PushSettings;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,9 +36,12 @@ import java.util.concurrent.TimeUnit;
 public class SpotManagerTest {
     private App app;
     private SpotManager spots;
+    private BackendServer server;
 
     @Before
     public void loadSpots() throws Exception {
+        // the push settings report their changes to the server
+        server = new BackendServer().start();
         app = App.getApp();
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
@@ -47,6 +52,11 @@ public class SpotManagerTest {
                 + "{\"title\":\"Tower\",\"text\":\"N Seoul Tower\",\"link\":\"https://tour.example/t\","
                 + "\"lat\":37.5512,\"lng\":126.9882,\"radius\":300,\"createdat\":1700000000}]}")));
         spots.clearRecentNotify();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
     }
 
     private static Location at(double lat, double lng) {
