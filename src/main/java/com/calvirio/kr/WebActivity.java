@@ -27,12 +27,12 @@ import android.webkit.WebViewClient;
 
 import com.calvirio.kr.common.VKLocationManager;
 import com.calvirio.kr.util.IntroUtil;
-import com.gun0912.tedpermission.PermissionListener;
-import com.gun0912.tedpermission.normal.TedPermission;
+import com.igaworks.adbrix.internal.J3.ActionCallback;
 import com.igaworks.adbrix.internal.J3.ActivityChromeClient;
 import com.igaworks.adbrix.internal.J3.ActivityDialogListener;
 import com.igaworks.adbrix.internal.J3.AnimatorToggleConsumer;
 import com.igaworks.adbrix.internal.data.PreferenceProvider;
+import com.igaworks.adbrix.internal.permission.PermissionRequest;
 import com.igaworks.adbrix.internal.platform.PlatformInfo;
 import com.igaworks.adbrix.internal.push.DeviceUtil;
 import com.igaworks.adbrix.internal.push.PushSettings;
@@ -273,13 +273,13 @@ public class WebActivity extends Activity {
 	}
 
 	public void openQrScanner(HashMap params) {
-		Intent intent = new Intent().setClassName(this, "com.calvirio.kr.QRScannerActivity");
+		Intent intent = new Intent(this, QRScannerActivity.class);
 		intent.putExtra("params", params);
 		startActivityForResult(intent, REQUEST_QR_SCANNER);
 	}
 
 	public void openQrScanner2(HashMap params) {
-		Intent intent = new Intent().setClassName(this, "com.calvirio.kr.QRScanner2Activity");
+		Intent intent = new Intent(this, QRScanner2Activity.class);
 		intent.putExtra("params", params);
 		startActivityForResult(intent, REQUEST_QR_SCANNER2);
 	}
@@ -302,20 +302,13 @@ public class WebActivity extends Activity {
 	}
 
 	/** photoupload: asks for the camera and picture permissions, then offers the photo sources. */
-	public void checkPermission(final HashMap params) {
-		String[] permissions = Build.VERSION.SDK_INT >= 33
+	public void checkPermission(HashMap params) {
+		PermissionRequest request = new PermissionRequest();
+		request.onGranted = new ActionCallback(this, params, 1);
+		request.permissions = Build.VERSION.SDK_INT >= 33
 				? new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES}
 				: new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE};
-		TedPermission.create().setPermissionListener(new PermissionListener() {
-			@Override
-			public void onPermissionGranted() {
-				displayPhotoDialog(params);
-			}
-
-			@Override
-			public void onPermissionDenied(List<String> deniedPermissions) {
-			}
-		}).setPermissions(permissions).check();
+		request.request();
 	}
 
 	public void displayPhotoDialog(HashMap params) {

@@ -211,7 +211,7 @@ public final class WebActivityClient extends WebViewClient {
 			// lead: start DevSettingActivity here
 			return true;
 		} else if (url.toLowerCase().contains("/search_list.do?keyword=spot2023")) {
-			// lead: start SpotSettingActivity here
+			activity.startActivity(new Intent(activity, SpotSettingActivity.class));
 			return true;
 		} else if (url.toLowerCase().contains("/search_list.do?keyword=devsetqr")) {
 			HashMap hashMap = p_activity.parseUrlToParam(url);

@@ -182,19 +182,19 @@ public class WebActivityTest {
         assertEquals("javascript:allow3g()", shadowOf(web.mWebView).getLastLoadedUrl());
     }
 
-    /** Job 2 and 3: the scanners open with their parameters; the second one's whitelist keeps its pages inside. */
+    /** Job 2 and 3: the scanners and hidden screens open with their parameters; the second scanner's whitelist keeps its pages inside. */
     @Test
     public void scannersOpenWithParameters() {
         command("qrscanner://?title=" + "%ED%96%89%EC%82%AC" + "&snsId=7");
         Intent scan = shadowOf(app).getNextStartedActivity();
-        assertEquals("com.calvirio.kr.QRScannerActivity", scan.getComponent().getClassName());
+        assertEquals(QRScannerActivity.class.getName(), scan.getComponent().getClassName());
         HashMap params = (HashMap) scan.getSerializableExtra("params");
         assertEquals("행사", params.get("title"));
         assertEquals("7", params.get("snsId"));
 
         command(server.url("/search_list.do?keyword=devsetqr"));
         Intent scan2 = shadowOf(app).getNextStartedActivity();
-        assertEquals("com.calvirio.kr.QRScanner2Activity", scan2.getComponent().getClassName());
+        assertEquals(QRScanner2Activity.class.getName(), scan2.getComponent().getClassName());
         assertEquals("devsetqr", ((HashMap) scan2.getSerializableExtra("params")).get("keyword"));
         shadowOf(web).receiveResult(scan2, android.app.Activity.RESULT_OK, new Intent()
                 .putExtra("url", "https://partner.example/qr/1").putExtra("whiteDomain", new String[]{"partner.example"})
@@ -205,7 +205,10 @@ public class WebActivityTest {
         command("qrscanner2://?mode=1");
         assertEquals("1", ((HashMap) shadowOf(app).getNextStartedActivity().getSerializableExtra("params")).get("mode"));
         command("opentab://qrscanner://?title=t");
-        assertEquals("com.calvirio.kr.QRScannerActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(QRScannerActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(command(server.url("/search_list.do?keyword=spot2023")));
+        assertEquals(SpotSettingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(command(server.url("/search_list.do?keyword=devset2023")));
     }
 
     /** Job 2: other apps, the browser and pages that stay inside. */
