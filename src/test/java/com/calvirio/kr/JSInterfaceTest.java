@@ -57,7 +57,7 @@ public class JSInterfaceTest {
         resetSingletons();
         app = (App) RuntimeEnvironment.getApplication();
         server = new BackendServer().start();
-        screen = WebActivityTest.open(app, server, "/main/main.do");
+        screen = WebActivityTest.open(app, "/main/main.do");
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
         web = screen.get();
         bridge = (JSInterface) shadowOf(web.mWebView).getJavascriptInterface("vkinterface");
@@ -65,7 +65,7 @@ public class JSInterfaceTest {
 
     @After
     public void tearDown() {
-        WebActivityTest.close(server);
+        server.stop();
     }
 
     /** Jobs 1, 7 and 10, and the messages that are dropped. */

@@ -61,18 +61,13 @@ public class WebActivityTest {
         server = new BackendServer().start();
         app = (App) RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        web = open(app, server, "/event/1.do").get();
+        web = open(app, "/event/1.do").get();
         client = (WebActivityClient) shadowOf(web.mWebView).getWebViewClient();
     }
 
     @After
     public void tearDown() {
-        close(server);
-    }
-
-    static void close(BackendServer server) {
         server.stop();
-        System.clearProperty("server.images");
     }
 
     /** Job 1 and 7: the push path of IntroActivity opens the screen with its link, clients, bridge and splash. */
@@ -331,8 +326,7 @@ public class WebActivityTest {
     }
 
     /** The web screen as IntroActivity's push path starts it, for a returning user on Wi-Fi. */
-    static ActivityController<WebActivity> open(App app, BackendServer server, String link) throws Exception {
-        System.setProperty("server.images", server.url(""));
+    static ActivityController<WebActivity> open(App app, String link) throws Exception {
         Robolectric.setupContentProvider(TedPermissionProvider.class, "com.calvirio.kr.tedpermissionprovider");
         java.lang.reflect.Field location = VKLocationManager.class.getDeclaredField("instance");  // one per process
         location.setAccessible(true);
