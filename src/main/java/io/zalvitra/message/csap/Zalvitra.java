@@ -1382,6 +1382,22 @@ public class Zalvitra {
         }
     }
 
+    /**
+     * A push notification was dismissed: its campaign leaves the pending list, so that it is not
+     * reported as opened later.
+     */
+    public void handlePushDeleted(Intent intent) {
+        executor.execute(() -> {
+            String campaignId = intent.getStringExtra(appContext.getString(R.string.KEY_VARIABLE_CAMPAIGN_ID));
+            if (!CommonUtils.isBlank(campaignId)) {
+                JsonArray pushCampaignList = removeCampaignFromLog(campaignId);
+                SharedPreferences.Editor editor = preferences.edit();
+                PreferenceStore.putString(editor, KEY_PUSH_CAMPAIGN_LIST, pushCampaignList.size() > 0 ? pushCampaignList.toString() : "");
+                editor.apply();
+            }
+        });
+    }
+
     public void logPushOpenedAsync(Intent intent) {
         executor.execute(() -> logPushOpened(intent));
     }

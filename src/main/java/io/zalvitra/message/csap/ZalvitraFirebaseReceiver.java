@@ -16,34 +16,23 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import androidx.core.graphics.drawable.IconCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import compat.ChannelCompat;
 
-import config.ConfigProvider;
 import config.PushConfig;
 
 import display.PushDisplay;
 import display.StyleBuilder;
 
-import logging.Logger;
-
-import notification.BigPictureNotificationStyle;
-import notification.BigTextNotificationStyle;
-import notification.NotificationBuilder;
-import notification.NotificationPoster;
-import notification.NotificationStyle;
+import io.zalvitra.message.csap.utils.LoggerUtils;
 
 import push.PushActions;
 import push.PushUtils;
 
-import sdk.PushService;
-import sdk.SdkCompanion;
-import sdk.SdkCore;
-
-import text.StringUtils;
-
-import util.ContextUtils;
+import sdk.message.core.internal.common.CommonUtils;
+import sdk.message.core.internal.storage.PreferenceStore;
 
 /**
  * Broadcast receiver for Firebase push intents and for the SDK's own notification click, delete,
@@ -52,12 +41,12 @@ import util.ContextUtils;
  */
 public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
 
-    public static final String logTag = Logger.tag(PushService.class);
+    public static final String logTag = LoggerUtils.tagFor(ZalvitraFirebaseMessagingService.class);
 
     @Override
     public final void onReceive(Context context, Intent intent) {
 
-        Logger.info(logTag,
+        LoggerUtils.info(logTag,
                 context
                         .getString(2131689504,
                                 intent.toString()));
@@ -67,7 +56,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
         if ("com.google.android.c2dm.intent.RECEIVE".equals(INTENT_ACTION) ||
                 "firebase_messaging_service_routing_action".equals(INTENT_ACTION)) {
 
-            NotificationPoster notificationManager = new NotificationPoster(context);
+            NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
             String messageType = intent.getStringExtra("message_type");
 
 
@@ -79,11 +68,11 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
 
                 int totalDeleted = intent.getIntExtra("total_deleted", -1);
                 if (totalDeleted == -1) {
-                    Logger.warn(logTag, context
+                    LoggerUtils.warn(logTag, context
                             .getString(2131689503,
                                     intent.toString()));
                 } else {
-                    Logger.info(logTag, context
+                    LoggerUtils.info(logTag, context
                             .getString(2131689502,
                                     String.valueOf(totalDeleted)));
                 }
@@ -92,7 +81,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                 /** Displays a notification */
 
                 Bundle extras = intent.getExtras();
-                Logger.info(logTag, context
+                LoggerUtils.info(logTag, context
                         .getString(2131689501,
                                 extras));
                 Bundle notificationExtras = new Bundle();
@@ -105,7 +94,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                         // repeated message therefore replaces the earlier notification instead of
                         // adding a new one, and a missing title or body counts as "".
                         nId = (extras.getString("title", "") + extras.getString("body", "")).hashCode();
-                        Logger.debug(PushUtils.TAG,
+                        LoggerUtils.debug(PushUtils.TAG,
                                 "Message without notification id provided in the extras bundle received. Using a hash of the message: "
                                         + nId);
                     } else {
@@ -114,17 +103,17 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                             // null. Integer.parseInt(null) throws NumberFormatException and lands
                             // in the catch, which uses -1.
                             nId = Integer.parseInt(extras.getString("n"));
-                            Logger.debug(PushUtils.TAG,
+                            LoggerUtils.debug(PushUtils.TAG,
                                     "Using notification id provided in the message's extras bundle: " + nId);
                         } catch (NumberFormatException e) {
-                            Logger.error(PushUtils.TAG,
+                            LoggerUtils.errorWithThrowable(PushUtils.TAG,
                                     "Unable to parse notification id provided in the message's extras bundle. Using default notification id instead: -1",
                                     e);
                             nId = -1;
                         }
                     }
                 } else {
-                    Logger.debug(PushUtils.TAG, "Message without extras bundle received. Using default notification id: ");
+                    LoggerUtils.debug(PushUtils.TAG, "Message without extras bundle received. Using default notification id: ");
                     nId = -1;
                 }
 
@@ -147,7 +136,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
 
 
                 // An empty "pn_cid" is treated the same as an absent one.
-                channelId = extras != null && !StringUtils.isNullOrEmpty(extras.getString("pn_cid", null)) ? extras.getString("pn_cid", null) : null;
+                channelId = extras != null && !CommonUtils.isEmpty(extras.getString("pn_cid", null)) ? extras.getString("pn_cid", null) : null;
                 // Before API 26 there are no channels to look up, so the id is only a label and
                 // nothing is created.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
@@ -164,16 +153,16 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                     // using the configured name (default "General"), importance (default 3) and
                     // description (default "").
                     if (notificationChannel != null) {
-                        Logger.debug(PushUtils.TAG, context.getString(2131689528, channelId));
+                        LoggerUtils.debug(PushUtils.TAG, context.getString(2131689528, channelId));
                     } else {
                         if (channelId != null) {
-                            Logger.debug(PushUtils.TAG, context.getString(2131689530, channelId));
+                            LoggerUtils.debug(PushUtils.TAG, context.getString(2131689530, channelId));
                         }
 
                         if (ChannelCompat.findDefaultChannel(
                                 notif)
                                 == null) {
-                            Logger.debug(PushUtils.TAG, context.getString(2131689529));
+                            LoggerUtils.debug(PushUtils.TAG, context.getString(2131689529));
                             ChannelCompat.ensureSupported();
                             NotificationChannel noti = ChannelCompat.createDefaultChannel(
                                     notificationHelper.getString(notificationHelper.context.getString(2131689577), "General"), notificationHelper.getInt(3, notificationHelper.context.getString(2131689585)));
@@ -188,27 +177,27 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
 
 
                 // build a notification
-                NotificationBuilder b = new NotificationBuilder(context, channelId);
+                NotificationCompat.Builder b = new NotificationCompat.Builder(context, channelId);
 
                 b.setAutoCancel(true);
 
                 // set title for notification
                 if (extras != null) {
-                    Logger.debug(PushUtils.TAG, "Setting title for notification");
-                    b.contentTitle = NotificationBuilder.limitLength(extras.getString("title"));
+                    LoggerUtils.debug(PushUtils.TAG, "Setting title for notification");
+                    b.setContentTitle(extras.getString("title"));
                 }
 
                 // set content for notification
                 if (extras != null) {
-                    Logger.debug(PushUtils.TAG, "Setting content for notification");
-                    b.contentText = NotificationBuilder.limitLength(extras.getString("body"));
+                    LoggerUtils.debug(PushUtils.TAG, "Setting content for notification");
+                    b.setContentText(extras.getString("body"));
                 }
 
                 // set ticker text for notification
                 if (extras != null) {
-                    Logger.debug(PushUtils.TAG, "Setting ticker for notification");
+                    LoggerUtils.debug(PushUtils.TAG, "Setting ticker for notification");
                     String title = extras.getString("title");
-                    b.notification.tickerText = NotificationBuilder.limitLength(title);
+                    b.setTicker(title);
                 }
 
                 // set contentIntent for notification
@@ -223,27 +212,27 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                         // Request code 0 combined with FLAG_UPDATE_CURRENT means each new
                         // notification overwrites the extras of the earlier content PendingIntent
                         // that shares the same intents.
-                        b.contentIntent = PendingIntent.getActivities(context, 0, intents, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                        b.setContentIntent(PendingIntent.getActivities(context, 0, intents, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
                     } else {
                         // build a contentIntent which will be executed when the notification is clicked
                         PendingIntent contentIntent =
                                 PushUtils.createPendingIntent(context, "io.zalvitra.action.PUSH_CLICKED", extras);
-                        b.contentIntent = contentIntent;
+                        b.setContentIntent(contentIntent);
                     }
                 } catch (Exception e) {
-                    Logger.error(PushUtils.TAG, context.getString(2131689542), e);
+                    LoggerUtils.errorWithThrowable(PushUtils.TAG, context.getString(2131689542), e);
                 }
 
                 // set deleteIntent for notification
-                Logger.debug(PushUtils.TAG, context.getString(2131689543));
+                LoggerUtils.debug(PushUtils.TAG, context.getString(2131689543));
                 // The delete intent comes back to this receiver as PUSH_DELETED.
                 try {
                     // build deleteIntent which will be executed when the notification gets deleted
                     PendingIntent deleteIntent =
                             PushUtils.createPendingIntent(context, "io.zalvitra.action.PUSH_DELETED", extras);
-                    b.notification.deleteIntent = deleteIntent;
+                    b.setDeleteIntent(deleteIntent);
                 } catch (Exception e) {
-                    Logger.error(PushUtils.TAG, context.getString(2131689544), e);
+                    LoggerUtils.errorWithThrowable(PushUtils.TAG, context.getString(2131689544), e);
                 }
 
                 // set smallIcon for notification
@@ -253,10 +242,10 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                 // cached in notificationHelper.cache, including 0 when the package lookup fails,
                 // so the lookup runs at most once per cache.
                 if (resId != 0) {
-                    Logger.debug(PushUtils.TAG, "Setting small icon for notification via resource id");
+                    LoggerUtils.debug(PushUtils.TAG, "Setting small icon for notification via resource id");
                 } else {
                     // Small icon resource was not found. Will use the app icon when displaying notifications.
-                    Logger.debug(PushUtils.TAG,
+                    LoggerUtils.debug(PushUtils.TAG,
                             "Small notification icon resource was not found. Will use the app icon when displaying notifications.");
                     String iconResourceIdKey = notificationHelper.context.getString(
                             2131689571);
@@ -269,7 +258,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                             resId = notificationHelper.context.getPackageManager()
                                     .getApplicationInfo(packageName, 0).icon;
                         } catch (PackageManager.NameNotFoundException e) {
-                            Logger.warn(PushConfig.LOG_TAG,
+                            LoggerUtils.warn(PushConfig.LOG_TAG,
                                     notificationHelper.context.getString(
                                             2131689494, packageName));
                             resId = 0;
@@ -278,7 +267,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                                 resId);
                     }
                 }
-                b.notification.icon = resId;
+                b.setSmallIcon(resId);
 
                 // set largeIcon for notification
                 try {
@@ -288,13 +277,13 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                     // icon resource. Any failure, including a failed image load, is caught below,
                     // and the notification is posted without a large icon.
                     if (extras != null && extras.containsKey("l_icon")) {
-                        Logger.debug(PushUtils.TAG,
+                        LoggerUtils.debug(PushUtils.TAG,
                                 context.getString(2131689549));
                         String iconHttpPath = extras.getString("l_icon");
-                        largeIconBitmap = SdkCompanion.INSTANCE.imageLoader().loadBitmap(iconHttpPath);
+                        largeIconBitmap = Zalvitra.getInstance().getImageLoader().loadBitmap(iconHttpPath);
                         b.setLargeIcon(largeIconBitmap);
                     } else {
-                        Logger.debug(PushUtils.TAG,
+                        LoggerUtils.debug(PushUtils.TAG,
                                 context.getString(2131689547));
                         resId =
                                 notificationHelper.getIconResId(1);
@@ -302,15 +291,15 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                             largeIconBitmap = BitmapFactory.decodeResource(context.getResources(), resId);
                             b.setLargeIcon(largeIconBitmap);
                         } else {
-                            Logger.debug(PushUtils.TAG,
+                            LoggerUtils.debug(PushUtils.TAG,
                                     context.getString(2131689548));
-                            Logger.debug(PushUtils.TAG,
+                            LoggerUtils.debug(PushUtils.TAG,
                                     context.getString(2131689546));
                         }
                     }
                 } catch (Exception e) {
-                    Logger.error(PushUtils.TAG, context.getString(2131689545), e);
-                    Logger.debug(PushUtils.TAG,
+                    LoggerUtils.errorWithThrowable(PushUtils.TAG, context.getString(2131689545), e);
+                    LoggerUtils.debug(PushUtils.TAG,
                             context.getString(2131689546));
                 }
 
@@ -322,17 +311,17 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                         // "d" selects the default sound (defaults = 1). Any other value is parsed
                         // as a sound URI. A null value under key "s" sets no sound at all.
                         if (sound.equals("d")) {
-                            Logger.debug(PushUtils.TAG,
+                            LoggerUtils.debug(PushUtils.TAG,
                                     "Setting default sound for notification.");
-                            b.notification.defaults = 1;
+                            b.setDefaults(1);
                         } else {
-                            Logger.debug(PushUtils.TAG,
+                            LoggerUtils.debug(PushUtils.TAG,
                                     "Setting sound for notification via uri.");
                             b.setSound(Uri.parse(sound));
                         }
                     }
                 } else {
-                    Logger.debug(PushUtils.TAG,
+                    LoggerUtils.debug(PushUtils.TAG,
                             "Sound key not present in notification extras. Not setting sound for notification.");
                 }
 
@@ -341,33 +330,33 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                 if (extras != null && extras.containsKey("sub_txt")) {
                     sub_text = extras.getString("sub_txt");
                     if (sub_text != null) {
-                        Logger.debug(PushUtils.TAG,
+                        LoggerUtils.debug(PushUtils.TAG,
                                 "Setting summary text for notification");
-                        b.subText = NotificationBuilder.limitLength(sub_text);
+                        b.setSubText(sub_text);
                     }
                 } else {
-                    Logger.debug(PushUtils.TAG,
+                    LoggerUtils.debug(PushUtils.TAG,
                             "Summary text not present in notification extras. Not setting summary text for notification.");
                 }
 
                 // set style
                 if (extras != null && extras.containsKey("b_title") && extras.containsKey("b_body")) {
-                    Logger.debug(PushUtils.TAG, context.getString(2131689550));
-                    NotificationStyle style;
-                    BigPictureNotificationStyle bigPictureStyle;
+                    LoggerUtils.debug(PushUtils.TAG, context.getString(2131689550));
+                    NotificationCompat.Style style;
+                    NotificationCompat.BigPictureStyle bigPictureStyle;
                     // Precedence: "img_url" is used as the big picture, optionally with "b_l_icon"
                     // as its large icon. Without "img_url", "b_l_icon" itself becomes the picture
                     // source. Any failure, a null load or an empty url falls back to the big text
                     // style.
                     if (extras.containsKey("img_url")) {
                         // big picture from the image url
-                        Logger.debug(StyleBuilder.TAG, context.getString(2131689519));
+                        LoggerUtils.debug(StyleBuilder.TAG, context.getString(2131689519));
                         if (extras.containsKey("img_url")) {
                             String imageUrl = extras.getString("img_url");
-                            if (!StringUtils.isNullOrEmpty(imageUrl)) {
-                                Bitmap bitmap = SdkCompanion.INSTANCE.imageLoader().loadBitmap(imageUrl);
+                            if (!CommonUtils.isEmpty(imageUrl)) {
+                                Bitmap bitmap = Zalvitra.getInstance().getImageLoader().loadBitmap(imageUrl);
                                 if (bitmap == null) {
-                                    Logger.debug(StyleBuilder.TAG, context.getString(2131689524, imageUrl));
+                                    LoggerUtils.debug(StyleBuilder.TAG, context.getString(2131689524, imageUrl));
                                     style = null;
                                 } else {
                                     try {
@@ -393,25 +382,25 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                                                 // used as the big picture.
                                                 bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
                                             } catch (Exception e) {
-                                                Logger.warn(StyleBuilder.TAG, context.getString(2131689523, e.toString()));
+                                                LoggerUtils.warn(StyleBuilder.TAG, context.getString(2131689523, e.toString()));
                                             }
                                         }
                                         if (bitmap != null) {
-                                            bigPictureStyle = new BigPictureNotificationStyle();
+                                            bigPictureStyle = new NotificationCompat.BigPictureStyle();
                                             style = bigPictureStyle;
-                                            bigPictureStyle.picture = IconCompat.createWithBitmap(bitmap);
+                                            bigPictureStyle.bigPicture(bitmap);
                                             if (extras.containsKey("b_l_icon")) {
-                                                bigPictureStyle.setBigLargeIcon(SdkCompanion.INSTANCE.imageLoader().loadBitmap(extras.getString("b_l_icon")));
+                                                bigPictureStyle.bigLargeIcon(Zalvitra.getInstance().getImageLoader().loadBitmap(extras.getString("b_l_icon")));
                                             } else {
-                                                bigPictureStyle.setBigLargeIcon(null);
+                                                bigPictureStyle.bigLargeIcon(null);
                                             }
                                             StyleBuilder.applyTexts(bigPictureStyle, extras);
                                         } else {
-                                            Logger.info(StyleBuilder.TAG, context.getString(2131689522));
+                                            LoggerUtils.info(StyleBuilder.TAG, context.getString(2131689522));
                                             style = null;
                                         }
                                     } catch (Exception e) {
-                                        Logger.warn(StyleBuilder.TAG, context.getString(2131689521, e.toString()));
+                                        LoggerUtils.warn(StyleBuilder.TAG, context.getString(2131689521, e.toString()));
                                         style = null;
                                     }
                                 }
@@ -423,13 +412,13 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                         }
                     } else if (extras.containsKey("b_l_icon") && !extras.containsKey("img_url")) {
                         // big picture from the big large icon
-                        Logger.debug(StyleBuilder.TAG, context.getString(2131689519));
+                        LoggerUtils.debug(StyleBuilder.TAG, context.getString(2131689519));
                         if (extras.containsKey("b_l_icon")) {
                             String iconUrl = extras.getString("b_l_icon");
-                            if (!StringUtils.isNullOrEmpty(iconUrl)) {
-                                Bitmap bitmap = SdkCompanion.INSTANCE.imageLoader().loadBitmap(iconUrl);
+                            if (!CommonUtils.isEmpty(iconUrl)) {
+                                Bitmap bitmap = Zalvitra.getInstance().getImageLoader().loadBitmap(iconUrl);
                                 if (bitmap == null) {
-                                    Logger.debug(StyleBuilder.TAG, context.getString(2131689518, iconUrl));
+                                    LoggerUtils.debug(StyleBuilder.TAG, context.getString(2131689518, iconUrl));
                                     style = null;
                                 } else {
                                     try {
@@ -448,20 +437,21 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                                             try {
                                                 bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
                                             } catch (Exception e) {
-                                                Logger.warn(StyleBuilder.TAG, context.getString(2131689517, e.toString()));
+                                                LoggerUtils.warn(StyleBuilder.TAG, context.getString(2131689517, e.toString()));
                                             }
                                         }
                                         if (bitmap != null) {
-                                            bigPictureStyle = new BigPictureNotificationStyle();
+                                            bigPictureStyle = new NotificationCompat.BigPictureStyle();
                                             style = bigPictureStyle;
-                                            bigPictureStyle.setBigLargeIcon(bitmap);
+                                            bigPictureStyle.bigPicture(bitmap);
+                                            bigPictureStyle.bigLargeIcon(bitmap);
                                             StyleBuilder.applyTexts(bigPictureStyle, extras);
                                         } else {
-                                            Logger.info(StyleBuilder.TAG, context.getString(2131689516));
+                                            LoggerUtils.info(StyleBuilder.TAG, context.getString(2131689516));
                                             style = null;
                                         }
                                     } catch (Exception e) {
-                                        Logger.warn(StyleBuilder.TAG, context.getString(2131689515, e.toString()));
+                                        LoggerUtils.warn(StyleBuilder.TAG, context.getString(2131689515, e.toString()));
                                         style = null;
                                     }
                                 }
@@ -478,9 +468,9 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                     // the big text is built from "b_body" and "b_title".
                     if (style == null) {
                         // fall back to a big text style
-                        Logger.debug(StyleBuilder.TAG,
+                        LoggerUtils.debug(StyleBuilder.TAG,
                                 context.getString(2131689520));
-                        BigTextNotificationStyle bigTextStyle = new BigTextNotificationStyle();
+                        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
                         style = bigTextStyle;
                         String bigText;
                         if (extras.containsKey("b_body")) {
@@ -495,7 +485,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                             bigTitle = null;
                         }
                         if (bigText != null) {
-                            bigTextStyle.bigText = NotificationBuilder.limitLength(bigText);
+                            bigTextStyle.bigText(bigText);
                         }
                         if (bigTitle != null) {
                             bigTextStyle.setBigContentTitle(bigTitle);
@@ -507,14 +497,14 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                 // set buttons for notification
                 try {
                     if (extras == null) {
-                        Logger.alert(PushActions.TAG, context.getString(2131689511));
+                        LoggerUtils.alert(PushActions.TAG, context.getString(2131689511));
                     } else {
                         // Buttons are read by index from 0 upward, stopping at the first index
                         // whose "pa_type_tp" value is null or empty. A gap in the indexes ends the
                         // list early. An exception from any button aborts the remaining ones, but
                         // the notification is still posted.
                         for (int i = 0; ; i++) {
-                            if (StringUtils.isNullOrEmpty(PushActions.getActionValue("pa_type_tp", i, extras))) {
+                            if (CommonUtils.isEmpty(PushActions.getActionValue("pa_type_tp", i, extras))) {
                                 break;
                             }
 
@@ -522,21 +512,23 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                         }
                     }
                 } catch (Exception e) {
-                    Logger.error(PushActions.TAG, context.getString(2131689510), e);
+                    LoggerUtils.errorWithThrowable(PushActions.TAG, context.getString(2131689510), e);
                 }
 
                 // set color for notification
                 int color;
                 if (extras != null && extras.containsKey("ac_color")) {
-                    Logger.debug(PushUtils.TAG,
+                    LoggerUtils.debug(PushUtils.TAG,
                             "Using accent color for notification from extras bundle");
-                    // Color.parseColor throws on a malformed or null "ac_color". Nothing in this
-                    // method catches that, so the exception escapes onReceive and no notification
-                    // is posted.
-                    color = Color.parseColor(extras.getString("ac_color"));
-                    b.color = color;
+                    // A malformed or null "ac_color" is logged and the notification gets no color.
+                    try {
+                        color = Color.parseColor(extras.getString("ac_color"));
+                        b.setColor(color);
+                    } catch (Exception e) {
+                        LoggerUtils.errorWithThrowable(PushUtils.TAG, "Failed to parse accent color from notificationExtras", e);
+                    }
                 } else {
-                    Logger.debug(PushUtils.TAG,
+                    LoggerUtils.debug(PushUtils.TAG,
                             "Using default accent color for notification");
                     // look the color up in the cache, the preferences, then the app resources
                     String colorKey = notificationHelper.context.getString(2131689575);
@@ -546,23 +538,23 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                     } else if (notificationHelper.runtimeConfig.preferences.contains(colorKey)) {
                         configuredColor = notificationHelper.runtimeConfig.preferences.getInt(colorKey, 0);
                         notificationHelper.cache.put(colorKey, configuredColor);
-                        Logger.debug(ConfigProvider.TAG,
+                        LoggerUtils.debug(PreferenceStore.TAG,
                                 notificationHelper.appContext.getString(2131689598, colorKey, String.valueOf(configuredColor)));
                     } else {
                         if (colorKey != null) {
                             try {
                                 int identifier = notificationHelper.appContext.getResources()
                                         .getIdentifier(colorKey, notificationHelper.appContext.getString(2131689488),
-                                                ContextUtils.getPackageName(notificationHelper.appContext));
+                                                notificationHelper.appContext.getPackageName());
                                 if (identifier != 0) {
                                     configuredColor = notificationHelper.appContext.getResources().getColor(identifier);
                                 } else {
-                                    Logger.debug(ConfigProvider.TAG,
+                                    LoggerUtils.debug(PreferenceStore.TAG,
                                             notificationHelper.appContext.getString(2131689602, colorKey));
                                     configuredColor = null;
                                 }
                             } catch (Exception e) {
-                                Logger.warn(ConfigProvider.TAG,
+                                LoggerUtils.warn(PreferenceStore.TAG,
                                         notificationHelper.appContext.getString(2131689603, colorKey, e.toString()));
                                 configuredColor = null;
                             }
@@ -571,28 +563,28 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                         }
                         if (configuredColor != null) {
                             notificationHelper.cache.put(colorKey, configuredColor);
-                            Logger.debug(ConfigProvider.TAG,
+                            LoggerUtils.debug(PreferenceStore.TAG,
                                     notificationHelper.appContext.getString(2131689599, colorKey, String.valueOf(configuredColor)));
                         }
                     }
                     if (configuredColor != null) {
-                        Logger.debug(PushConfig.LOG_TAG, notificationHelper.context.getString(2131689495));
+                        LoggerUtils.debug(PushConfig.LOG_TAG, notificationHelper.context.getString(2131689495));
                         color = configuredColor;
                     } else {
                         color = notificationHelper.getInt(0,
                                 notificationHelper.context.getString(
                                         2131689575));
                     }
-                    b.color = color;
+                    b.setColor(color);
                 }
 
                 // set category
                 if (extras != null && extras.containsKey("p_ct")) {
-                    Logger.debug(PushUtils.TAG,
+                    LoggerUtils.debug(PushUtils.TAG,
                             "Setting category for notification");
-                    b.category = extras.getString("p_ct");
+                    b.setCategory(extras.getString("p_ct"));
                 } else {
-                    Logger.debug(PushUtils.TAG,
+                    LoggerUtils.debug(PushUtils.TAG,
                             "Category not present in notification extras. Not setting category for notification.");
                 }
 
@@ -603,15 +595,15 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                         // Only -1, 0 and 1 are accepted. Any other value is logged and the
                         // visibility is left unset.
                         if (visibility != -1 && visibility != 0 && visibility != 1) {
-                            Logger.warn(PushUtils.TAG,
+                            LoggerUtils.warn(PushUtils.TAG,
                                     "Received invalid notification visibility " + visibility);
                         } else {
-                            Logger.debug(PushUtils.TAG,
+                            LoggerUtils.debug(PushUtils.TAG,
                                     "Setting visibility for notification");
-                            b.visibility = visibility;
+                            b.setVisibility(visibility);
                         }
                     } catch (Exception e) {
-                        Logger.error(PushUtils.TAG,
+                        LoggerUtils.errorWithThrowable(PushUtils.TAG,
                                 "Failed to parse visibility from notificationExtras",
                                 e);
                     }
@@ -624,12 +616,12 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                 // and otherwise ignored.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && extras != null) {
                     badge = extras.getString("pn_bc", null);
-                    if (!StringUtils.isNullOrEmpty(badge)) {
+                    if (!CommonUtils.isEmpty(badge)) {
                         try {
-                            b.number =
-                                    Integer.parseInt(badge);
+                            b.setNumber(
+                                    Integer.parseInt(badge));
                         } catch (NumberFormatException e) {
-                            Logger.error(PushUtils.TAG,
+                            LoggerUtils.errorWithThrowable(PushUtils.TAG,
                                     "Caught exception while setting number on notification.", e);
                         }
                     }
@@ -637,7 +629,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
 
 
                 // finally we are ready to issue the fully built notification
-                notificationManager.post(nId, b.build());
+                notificationManager.notify(PushUtils.NOTIFICATION_TAG, nId, b.build());
             }
 
             /*
@@ -648,7 +640,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                 // failure here does not affect the notification already posted.
                 PushUtils.onNotificationReceived(context, intent.getExtras());
             } catch (Exception e) {
-                Logger.error(PushUtils.TAG,
+                LoggerUtils.errorWithThrowable(PushUtils.TAG,
                         context.getString(2131689536), e);
             }
         } else {
@@ -658,35 +650,34 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                 try {
                     if (intent.hasExtra("nid")) {
                         int notificationId = intent.getIntExtra("nid", -1);
-                        Logger.debug(PushUtils.TAG, context.getString(2131689531, String.valueOf(notificationId)));
+                        LoggerUtils.debug(PushUtils.TAG, context.getString(2131689531, String.valueOf(notificationId)));
                         ((NotificationManager) context.getSystemService("notification"))
                                 .cancel("push_notification_tag", notificationId);
                     }
                 } catch (Exception e) {
-                    Logger.error(PushUtils.TAG, context.getString(2131689532), e);
+                    LoggerUtils.errorWithThrowable(PushUtils.TAG, context.getString(2131689532), e);
                 }
             } else if ("io.zalvitra.action.PUSH_ACTION_CLICKED".equals(INTENT_ACTION)) {
                 // handle a click on one of the notification's action buttons
                 try {
                     String actionType = intent.getStringExtra("push_action_type");
-                    if (StringUtils.isNullOrEmpty(actionType)) {
-                        Logger.alert(PushActions.TAG, context.getString(2131689512));
+                    if (CommonUtils.isEmpty(actionType)) {
+                        LoggerUtils.alert(PushActions.TAG, context.getString(2131689512));
                     } else {
                         int notificationId = intent.getIntExtra("nid", -1);
                         // These extras are read but their values are not used.
                         intent.getStringExtra("cid");
                         intent.getStringExtra("push_action_id");
-                        SdkCore.prepare();
+                        Zalvitra.getInstance(); // the SDK is made ready before the click is handled
                         if (actionType.equals("pa_uri") || actionType.equals("pa_open")) {
                             PushUtils.cancelNotification(context, notificationId);
                             // Closing the system dialogs collapses the notification shade before
                             // the opened event is broadcast.
                             context.sendBroadcast(new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
-                            // For "pa_uri", "deep_link" is taken from "url_link", not from
-                            // "push_action_uri", and is set only when "push_action_uri" is
-                            // present. Every other case removes any existing "deep_link".
+                            // For "pa_uri", "deep_link" is the button's "push_action_uri", set only
+                            // when present. Every other case removes any existing "deep_link".
                             if (actionType.equals("pa_uri") && intent.getExtras().containsKey("push_action_uri")) {
-                                intent.putExtra("deep_link", intent.getStringExtra("url_link"));
+                                intent.putExtra("deep_link", intent.getStringExtra("push_action_uri"));
                                 if (intent.getExtras().containsKey("push_action_use_webview")) {
                                     intent.putExtra("push_use_webview",
                                             intent.getStringExtra("push_action_use_webview"));
@@ -694,7 +685,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                             } else {
                                 intent.removeExtra("deep_link");
                             }
-                            Logger.debug(PushUtils.TAG, context.getString(2131689541));
+                            LoggerUtils.debug(PushUtils.TAG, context.getString(2131689541));
                             PushUtils.broadcastEvent(context, ".intent.PUSH_NOTIFICATION_OPENED", intent.getExtras());
                             return;
                         }
@@ -703,32 +694,32 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                             return;
                         }
                         // Reached only for action types other than pa_uri, pa_open and pa_none.
-                        Logger.alert(PushActions.TAG, context.getString(2131689514));
+                        LoggerUtils.alert(PushActions.TAG, context.getString(2131689514));
                     }
                 } catch (Exception e) {
-                    Logger.error(PushActions.TAG, context.getString(2131689513), e);
+                    LoggerUtils.errorWithThrowable(PushActions.TAG, context.getString(2131689513), e);
                 }
             } else if ("io.zalvitra.action.PUSH_CLICKED".equals(INTENT_ACTION)) {
                 PushUtils.handleNotificationClicked(context, intent);
             } else if ("io.zalvitra.action.PUSH_DELETED".equals(INTENT_ACTION)) {
 
                 try {
-                    Logger.debug(PushUtils.TAG,
+                    LoggerUtils.debug(PushUtils.TAG,
                             context
                                     .getString(2131689533));
                     // The SDK is notified before the app-level broadcast. If that call throws, the
                     // broadcast is skipped.
-                    SdkCompanion.INSTANCE.handlePushDeleted(intent);
+                    Zalvitra.getInstance().handlePushDeleted(intent);
                     PushUtils.broadcastEvent(context,
                             ".intent.PUSH_NOTIFICATION_DELETED",
                             intent.getExtras());
                 } catch (Exception e) {
-                    Logger.error(PushUtils.TAG,
+                    LoggerUtils.errorWithThrowable(PushUtils.TAG,
                             context
                                     .getString(2131689534), e);
                 }
             } else {
-                Logger.alert(logTag, context
+                LoggerUtils.alert(logTag, context
                         .getString(2131689505));
             }
         }

@@ -92,6 +92,21 @@ public class LoggerUtils {
     }
 
     /**
+     * Send an alert (assert-level) message to logcat: for states the code should never reach.
+     * @param tag The tag of the log.
+     * @param message The message to render through the logging.
+     * @return int representing the status of the log.
+     * @see {@link Log#println(int, String, String)}
+     */
+    public static int alert(String tag, String message) {
+
+        if (logLevel <= Log.ASSERT)
+            return Log.println(Log.ASSERT, tag, message);
+
+        return 0;
+    }
+
+    /**
      * Send an error message to logcat with a throwable.
      * @param tag The tag of the log.
      * @param message The message to render through the logging.
