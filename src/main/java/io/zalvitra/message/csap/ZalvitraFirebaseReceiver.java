@@ -644,8 +644,8 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                         context.getString(2131689536), e);
             }
         } else {
-            // Only cancels when "nid" is present. The fixed tag must match the tag
-            // NotificationPoster posts under, or nothing is cancelled.
+            // Only cancels when "nid" is present. The fixed tag is the one notifications are
+            // posted under (PushUtils.NOTIFICATION_TAG).
             if ("io.zalvitra.action.CANCEL_NOTIFICATION".equals(INTENT_ACTION)) {
                 try {
                     if (intent.hasExtra("nid")) {
