@@ -279,6 +279,8 @@ public class JSInterfaceTest {
     private static void resetSingletons() {
         Common.userId = null;
         Common.sentGroobeEvent.clear();
+        PushSettings.INSTANCE.prefs.edit().putBoolean("push.pushYn", false).putBoolean("push.pushAdv", false)
+                .putBoolean("push.pushNight", false).putBoolean("push.pushSpot", false).putBoolean("push.pushCalendar", false).apply();
         FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
         crashlytics.userId = null;
         crashlytics.customKeys.clear();
