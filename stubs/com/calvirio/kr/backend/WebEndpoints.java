@@ -1,7 +1,8 @@
 /*
  * Stand-in back end (see BackendServer): what the web bridge sends. The feedback collect endpoints
  * keep each client's events and attributes, and the push-status endpoints keep each device's push
- * settings; every answer tells what the server now holds for that client.
+ * settings; every answer tells what the server now holds for that client. The image server serves
+ * the images it holds (the splash images among them) by id.
  */
 package com.calvirio.kr.backend;
 
@@ -14,9 +15,22 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-final class WebEndpoints {
+public final class WebEndpoints {
+    /** The images served at /img/call?cmd=VIEW&id=ID. */
+    public static final Map<String, byte[]> IMAGES = new ConcurrentHashMap<>();
+
+    private WebEndpoints() {
+    }
 
     static void register(BackendServer server) {
+        server.route("/img/call", "image/png", request -> {
+            Map<String, String> params = request.params();
+            byte[] image = "VIEW".equals(params.get("cmd")) ? IMAGES.get(params.getOrDefault("id", "")) : null;
+            if (image == null) {
+                throw new IllegalArgumentException("no such image");
+            }
+            return image;
+        });
         Map<String, List<JsonObject>> events = new ConcurrentHashMap<>();
         Map<String, JsonObject> attributes = new ConcurrentHashMap<>();
         Map<String, JsonObject> pushStatus = new ConcurrentHashMap<>();

@@ -15,6 +15,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.calvirio.kr.backend.BackendServer;
+import com.calvirio.kr.backend.WebEndpoints;
 import com.calvirio.kr.common.Common;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.JsonObject;
@@ -231,11 +232,14 @@ public class JSInterfaceTest {
         post("{\"funcname\":\"imageDownload\",\"imageUrl\":\" \"}");
         assertEquals("이미지 URL이 올바르지 않습니다.", ShadowToast.getTextOfLatestToast());
 
-        String png = "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
+        String png = "data:image/png;base64," + java.util.Base64.getEncoder().encodeToString(WebActivityTest.PNG);
         post("{\"funcname\":\"imageDownload\",\"imageUrl\":\"" + png + "\"}");
         waitFor(() -> "갤러리에 저장 되었습니다.".equals(ShadowToast.getTextOfLatestToast()));
-        post("{\"funcname\":\"imageDownload\",\"imageUrl\":\"" + server.url("/no/such.jpg") + "\"}");
+        post("{\"funcname\":\"imageDownload\",\"imageUrl\":\"" + server.url("/img/call?cmd=VIEW&id=nothing") + "\"}");
         waitFor(() -> "사진을 저장할 수 없습니다.".equals(ShadowToast.getTextOfLatestToast()));
+        WebEndpoints.IMAGES.put("photo-1", WebActivityTest.PNG);
+        post("{\"funcname\":\"imageDownload\",\"imageUrl\":\"" + server.url("/img/call?cmd=VIEW&id=photo-1") + "\"}");
+        waitFor(() -> "갤러리에 저장 되었습니다.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Job 9: without location permission it is asked for, and the page reloaded when granted. */

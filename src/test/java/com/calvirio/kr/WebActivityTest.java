@@ -20,11 +20,14 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 
 import com.calvirio.kr.backend.BackendServer;
+import com.calvirio.kr.backend.WebEndpoints;
 import com.calvirio.kr.common.VKLocationManager;
 import com.gun0912.tedpermission.provider.TedPermissionProvider;
 import com.igaworks.adbrix.internal.J3.ActivityChromeClient;
@@ -50,6 +53,10 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
+    /** A 1x1 PNG. */
+    static final byte[] PNG = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
+
     private BackendServer server;
     private App app;
     private SharedPreferences prefs;
@@ -86,6 +93,24 @@ public class WebActivityTest {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals(View.GONE, splash.getVisibility());
         assertEquals(View.GONE, web.findViewById(R.id.intro_title).getVisibility());
+    }
+
+    /** Job 7: the splash image is fetched from the image server and shown at the next start. */
+    @Test
+    public void splashImageIsFetchedForTheNextStart() throws Exception {
+        for (int i = 1; i <= 11; i++) {
+            WebEndpoints.IMAGES.put(String.format("00000000-0000-0000-%04d-Asplashimage", i), PNG);
+        }
+        java.io.File saved = new java.io.File(app.getFilesDir(), "splash.jpg");
+        saved.delete();
+        open(app, "/a.do");
+        long deadline = System.currentTimeMillis() + 10000;
+        while (saved.length() < PNG.length && System.currentTimeMillis() < deadline) Thread.sleep(20);
+        assertEquals(PNG.length, saved.length());
+        WebActivity next = open(app, "/b.do").get();
+        ImageView splash = next.findViewById(R.id.intro_full);
+        assertTrue(splash.getDrawable() instanceof BitmapDrawable);
+        assertEquals(View.VISIBLE, splash.getVisibility());
     }
 
     /** Job 4: on the main page a pending deep link runs; a refresh ends with the page back on top. */
@@ -231,6 +256,8 @@ public class WebActivityTest {
         command("app://checkNotificationEnabled");
         assertEquals("javascript:setNotificationEnabled(true)", shadowOf(web.mWebView).getLastEvaluatedJavascript());
 
+        assertTrue(command("app://checkBackgroundLocationPermission"));
+        assertEquals("com.gun0912.tedpermission.TedPermissionActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.FUSED_PROVIDER);
         here.setLatitude(37.5);
