@@ -117,6 +117,17 @@ public class QRScannerTest {
     }
 
     @Test
+    public void eventScanWithTheServerUnreachableSaysSo() throws Exception {
+        System.setProperty("server.base", "http://127.0.0.1:1");
+        HashMap<String, String> params = new HashMap<>();
+        params.put("snsId", "user2");
+        QRScannerActivity activity = Robolectric.buildActivity(QRScannerActivity.class, start(QRScannerActivity.class, params)).setup().get();
+
+        scan(activity, "https://tour.example/qr?evtId=EVT1&partnersId=P1");
+        await(() -> "Failed to connect to server".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void eventScannerWithoutParamsCancels() {
         QRScannerActivity activity = Robolectric.buildActivity(QRScannerActivity.class, start(QRScannerActivity.class, null)).create().get();
         assertTrue(activity.isFinishing());
