@@ -10,8 +10,9 @@ libs=""; extra="io.zalvitra.message.csap"
 for aar in "$target"/aars/*.aar; do
   [ -f "$aar" ] || continue
   d=$target/aar/$(basename "$aar" .aar)
-  if [ ! -d "$d" ] || [ "$aar" -nt "$d" ]; then
-    rm -rf "$d"; mkdir -p "$d"; (cd "$d" && jar xf "$aar")
+  stamp=$(cksum < "$aar")
+  if [ "$(cat "$d/.stamp" 2>/dev/null)" != "$stamp" ]; then
+    rm -rf "$d"; mkdir -p "$d"; (cd "$d" && jar xf "$aar"); echo "$stamp" > "$d/.stamp"
     # Debian's aapt reads ids declared as <item type="id">, not the newer <id> tag
     find "$d" -path "*/res/values*" -name "*.xml" -exec sed -i 's|<id name="\([^"]*\)"[ ]*/>|<item type="id" name="\1"/>|g' {} +
   fi
