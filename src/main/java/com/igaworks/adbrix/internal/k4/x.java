@@ -4,5 +4,5 @@ package com.igaworks.adbrix.internal.k4;
  * Single accessor returning an S3.j.
  */
 public interface x {
-    com.igaworks.adbrix.internal.S3.j b();
+    kotlin.coroutines.CoroutineContext b();
 }

@@ -1,8 +1,10 @@
 package com.igaworks.adbrix.internal.menu;
 
+import androidx.appcompat.view.menu.MenuBuilder;
+
 public interface MenuChangeListener {
     /**
      * Called on the menu whenever it changes.
      */
-    void onMenuChanged(OptionsMenu menu);
+    void onMenuChanged(MenuBuilder menu);
 }

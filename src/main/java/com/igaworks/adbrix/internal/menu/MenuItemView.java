@@ -1,10 +1,12 @@
 package com.igaworks.adbrix.internal.menu;
 
+import androidx.appcompat.view.menu.MenuItemImpl;
+
 public interface MenuItemView {
     /**
      * Gets and sets the menu item this view shows.
      */
-    OptionsMenuItem getItemData();
+    MenuItemImpl getItemData();
 
-    void setItemData(OptionsMenuItem item);
+    void setItemData(MenuItemImpl item);
 }

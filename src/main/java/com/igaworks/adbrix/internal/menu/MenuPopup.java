@@ -1,6 +1,6 @@
 package com.igaworks.adbrix.internal.menu;
 
-import com.igaworks.adbrix.internal.widget.PopupListView;
+import android.widget.ListView;
 
 public interface MenuPopup {
     /**
@@ -8,7 +8,7 @@ public interface MenuPopup {
      */
     void dismiss();
 
-    PopupListView getListView();
+    ListView getListView();
 
     boolean isShowing();
 

@@ -1,27 +1,31 @@
 package com.igaworks.adbrix.internal.menu;
 
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuItemImpl;
+import androidx.appcompat.view.menu.SubMenuBuilder;
+
 import android.content.Context;
 
 public interface MenuPresenter {
     /**
      * Each boolean return reports whether the presenter handled the call.
      */
-    boolean collapseItemActionView(OptionsMenuItem item);
+    boolean collapseItemActionView(MenuItemImpl item);
 
-    boolean expandItemActionView(OptionsMenuItem item);
+    boolean expandItemActionView(MenuItemImpl item);
 
     boolean flagActionItems();
 
     /**
      * Gives the presenter the context and menu it will work with.
      */
-    void initForMenu(Context context, OptionsMenu menu);
+    void initForMenu(Context context, MenuBuilder menu);
 
     void onMenuViewChanged();
 
-    boolean onSubMenuSelected(OptionsSubMenu subMenu);
+    boolean onSubMenuSelected(SubMenuBuilder subMenu);
 
     void setCallback(MenuCallback menuCallback);
 
-    void updateMenuView(OptionsMenu menu, boolean allMenusClosing);
+    void updateMenuView(MenuBuilder menu, boolean allMenusClosing);
 }

@@ -5,7 +5,7 @@ import com.igaworks.adbrix.internal.callable.Suspendable;
 /**
  * Describes function modifiers; isSuspend also satisfies Suspendable.
  */
-public interface FunctionDescriptor extends DeclarationDescriptor, Suspendable {
+public interface FunctionDescriptor extends kotlin.reflect.KCallable, Suspendable {
     @Override
     boolean isSuspend();
     boolean isInline();

@@ -1,8 +1,8 @@
 package com.igaworks.adbrix.internal.metadata;
 
-import com.igaworks.adbrix.internal.function.Callback;
+import kotlin.jvm.functions.Function1;
 
 /**
  * A simple function that can also be used as a Callback.
  */
-public interface FunctionSetterDescriptor extends SimpleFunctionDescriptor, Callback {}
+public interface FunctionSetterDescriptor extends SimpleFunctionDescriptor, Function1 {}

@@ -3,7 +3,7 @@ package com.igaworks.adbrix.internal.metadata;
 /**
  * Const and lateinit flags shared by properties and fields.
  */
-public interface PropertyFlags extends DeclarationDescriptor {
+public interface PropertyFlags extends kotlin.reflect.KCallable {
     boolean isConst();
     boolean isLateinit();
 }

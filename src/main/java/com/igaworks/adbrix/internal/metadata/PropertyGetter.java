@@ -1,11 +1,11 @@
 package com.igaworks.adbrix.internal.metadata;
 
-import com.igaworks.adbrix.internal.function.Getter;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Read access to a property value, its delegate and its getter.
  */
-public interface PropertyGetter extends PropertyFlags, Getter {
+public interface PropertyGetter extends PropertyFlags, Function0 {
     Object get();
     Object getDelegate();
     PropertyGetterDescriptor getGetter();

@@ -1,8 +1,8 @@
 package com.igaworks.adbrix.internal.metadata;
 
-import com.igaworks.adbrix.internal.function.Getter;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Getter accessor that can also be used as a Getter.
  */
-public interface PropertyGetterDescriptor  extends AccessorDescriptor, Getter {}
+public interface PropertyGetterDescriptor  extends AccessorDescriptor, Function0 {}

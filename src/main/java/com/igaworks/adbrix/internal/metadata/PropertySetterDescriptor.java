@@ -1,8 +1,8 @@
 package com.igaworks.adbrix.internal.metadata;
 
-import com.igaworks.adbrix.internal.function.Callback;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Setter accessor that can also be used as a Callback.
  */
-public interface PropertySetterDescriptor extends AccessorDescriptor, Callback {}
+public interface PropertySetterDescriptor extends AccessorDescriptor, Function1 {}

@@ -7,7 +7,7 @@ import java.util.NoSuchElementException;
  * Iterates from first toward finalElement by step and stops only when the current value equals
  * finalElement exactly, so finalElement must be reachable from first in whole steps.
  */
-public final class IntProgressionIterator implements Iterator, com.igaworks.adbrix.internal.markers.ReadOnlyMarker {
+public final class IntProgressionIterator implements Iterator, kotlin.jvm.internal.markers.KMappedMarker {
     public final int finalElement;
     public boolean hasNext;
     public int next;

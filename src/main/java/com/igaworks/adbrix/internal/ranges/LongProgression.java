@@ -5,7 +5,7 @@ import java.util.Iterator;
 /**
  * Step is always 1, so every progression built here is an ascending range.
  */
-public abstract class LongProgression implements Iterable, com.igaworks.adbrix.internal.markers.ReadOnlyMarker {
+public abstract class LongProgression implements Iterable, kotlin.jvm.internal.markers.KMappedMarker {
     public final long first;
     public final long last;
     public final long step;

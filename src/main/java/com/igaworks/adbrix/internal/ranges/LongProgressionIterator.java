@@ -3,7 +3,7 @@ package com.igaworks.adbrix.internal.ranges;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-public final class LongProgressionIterator implements Iterator, com.igaworks.adbrix.internal.markers.ReadOnlyMarker {
+public final class LongProgressionIterator implements Iterator, kotlin.jvm.internal.markers.KMappedMarker {
     public boolean hasNext;
     public long next;
     public final long step;
