@@ -1,6 +1,6 @@
 package com.igaworks.adbrix.internal.random;
 
-import com.igaworks.adbrix.internal.common.BaseTask;
+import kotlin.jvm.internal.Intrinsics;
 import com.igaworks.adbrix.internal.platform.PlatformRandom;
 
 import java.util.Random;
@@ -12,7 +12,7 @@ public final class ThreadLocalPlatformRandom extends PlatformRandom {
         // ThreadLocalRandom.current() returns the calling thread's generator, so the result should
         // not be cached or shared across threads.
         ThreadLocalRandom current = ThreadLocalRandom.current();
-        BaseTask.checkNotNull(current, "current()");
+        Intrinsics.checkNotNullExpressionValue(current, "current()");
         return current;
     }
 }
