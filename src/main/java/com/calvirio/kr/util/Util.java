@@ -3,11 +3,14 @@ package com.calvirio.kr.util;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Base64;
+
+import com.igaworks.adbrix.internal.platform.PlatformInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -18,6 +21,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class Util {
+
+	/** dp to whole pixels at the display's density (the reverse argument order of PlatformInfo.dpToPx). */
+	public static int dpToPx(int dp, Context context) {
+		return (int) PlatformInfo.dpToPx(context, dp);
+	}
+
 
 	/**
 	 * Saves the image at url (http(s), or a data:image URL) into the device's pictures, off the
