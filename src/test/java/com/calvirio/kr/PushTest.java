@@ -154,9 +154,15 @@ public class PushTest {
 
     @Test
     public void newTokenIsStored() {
-        deliver(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "tok-9"));
-        assertEquals("tok-9", PushSettings.INSTANCE.pushToken);
-        assertEquals("tok-9", PushSettings.INSTANCE.prefs.getString("push.token", null));
+        // PushSettings is one per process: the token is put back for the tests that follow
+        String before = PushSettings.INSTANCE.pushToken;
+        try {
+            deliver(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "tok-9"));
+            assertEquals("tok-9", PushSettings.INSTANCE.pushToken);
+            assertEquals("tok-9", PushSettings.INSTANCE.prefs.getString("push.token", null));
+        } finally {
+            PushSettings.INSTANCE.pushToken = before;
+        }
     }
 
     @Test

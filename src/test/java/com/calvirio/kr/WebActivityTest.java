@@ -161,8 +161,6 @@ public class WebActivityTest {
     /** Job 2: the settings: commands write the preferences and the push store, and answer getAppPush. */
     @Test
     public void settingsCommands() {
-        // PushSettings is one per process: an earlier test class may have left push on
-        PushSettings.INSTANCE.prefs.edit().putBoolean("push.pushYn", false).apply();
         command("settings:allow3g=true");
         assertTrue(prefs.getBoolean("allow.cellula", false));
         command("settings:setHome=local");
