@@ -24,6 +24,7 @@ import com.calvirio.kr.common.Common;
 import com.calvirio.kr.common.CrashlyticsManager;
 import com.calvirio.kr.common.VKLocationManager;
 import com.calvirio.kr.util.Util;
+import com.igaworks.adbrix.internal.J3.JsBridge;
 import com.calvirio.kr.util.VKUtil;
 import com.igaworks.adbrix.internal.push.AnalyticsClient;
 import com.igaworks.adbrix.internal.push.PushSettings;
@@ -810,10 +811,10 @@ public class JSInterface {
     // 이미지 갤러리에 저장하기
     private void saveImageToGallery(String url) {
 
-        Util.savePhoto(webActivity, url,
-                () -> Toast.makeText(webActivity, "갤러리에 저장 되었습니다.", Toast.LENGTH_SHORT).show(),
-                () -> Toast.makeText(webActivity, "사진을 저장할 수 없습니다.", Toast.LENGTH_SHORT).show()
-        );
+        // util.Util.savePhoto is JsBridge.saveImageFromUrl under another name (same toasts)
+        JsBridge bridge = new JsBridge();
+        bridge.activity = webActivity;
+        bridge.saveImageFromUrl(url);
     }
 
 
