@@ -16,10 +16,12 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.widget.Switch;
 
 import com.calvirio.kr.backend.BackendServer;
 import com.calvirio.kr.common.Constants;
 import com.calvirio.kr.common.CustomExceptionHandler;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.igaworks.adbrix.internal.push.PushSettings;
 
 import org.junit.After;
@@ -30,8 +32,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -178,6 +182,46 @@ public class PushTest {
             Constants.isDebugMode = false;
         }
         assertEquals("test push", text(posted().get(0), Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void devScreenSwitchesPushAndSpotOpensTheScannerAndPrintsTheToken() {
+        DevSettingActivity screen = Robolectric.buildActivity(DevSettingActivity.class).setup().get();
+        FirebaseMessaging messaging = FirebaseMessaging.getInstance();
+        PushSettings settings = PushSettings.INSTANCE;
+        boolean pushBefore = settings.isPushEnabled();
+        boolean spotBefore = settings.getPushSpot();
+
+        Switch pushYn = screen.findViewById(R.id.pushYN);
+        boolean on = !pushYn.isChecked();
+        pushYn.performClick();
+        assertEquals(on, settings.isPushEnabled());
+        screen.findViewById(R.id.btnRealSubscribe).performClick();
+        assertTrue(settings.isPushEnabled() && messaging.topics.contains("newsa"));
+        screen.findViewById(R.id.btnRealUnSubscribe).performClick();
+        assertFalse(settings.isPushEnabled() || messaging.topics.contains("newsa"));
+
+        screen.findViewById(R.id.btnLocationServiceOn).performClick();
+        assertTrue(settings.getPushSpot() && messaging.topics.contains("checkGeoFenceA"));
+        screen.findViewById(R.id.btnLocationServiceOff).performClick();
+        assertFalse(settings.getPushSpot());
+
+        screen.findViewById(R.id.btnQr).performClick();
+        assertEquals(QRScanner2Activity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        PrintStream stdout = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            screen.findViewById(R.id.btnSendToken).performClick();
+            ShadowLooper.idleMainLooper();
+        } finally {
+            System.setOut(stdout);
+        }
+        assertTrue(printed.toString().contains("token : " + messaging.getToken().getResult()));
+        // PushSettings is one per process: left as found for the tests that follow
+        settings.setPushEnabled(pushBefore);
+        settings.setPushSpot(spotBefore);
     }
 
     @Test

@@ -94,6 +94,7 @@ public class SpotManagerTest {
         Robolectric.setupContentProvider(TedPermissionProvider.class);
         SpotSettingActivity screen = Robolectric.buildActivity(SpotSettingActivity.class).setup().get();
 
+        boolean spotBefore = PushSettings.INSTANCE.getPushSpot();
         Switch spotPush = screen.findViewById(R.id.pushYN);
         spotPush.performClick();
         assertTrue(PushSettings.INSTANCE.getPushSpot());
@@ -112,5 +113,7 @@ public class SpotManagerTest {
 
         screen.findViewById(R.id.btnTestPermission).performClick();
         assertEquals("권한이 있습니다.", ShadowToast.getTextOfLatestToast());
+        // PushSettings is one per process: left as found for the tests that follow
+        PushSettings.INSTANCE.setPushSpot(spotBefore);
     }
 }
