@@ -208,7 +208,7 @@ public final class WebActivityClient extends WebViewClient {
 			}
 			return true;
 		} else if (url.toLowerCase().contains("/search_list.do?keyword=devset2023")) {
-			// lead: start DevSettingActivity here
+			activity.startActivity(new Intent(activity, DevSettingActivity.class));
 			return true;
 		} else if (url.toLowerCase().contains("/search_list.do?keyword=spot2023")) {
 			activity.startActivity(new Intent(activity, SpotSettingActivity.class));

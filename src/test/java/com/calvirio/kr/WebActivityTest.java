@@ -229,6 +229,7 @@ public class WebActivityTest {
         assertTrue(command(server.url("/search_list.do?keyword=spot2023")));
         assertEquals(SpotSettingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(command(server.url("/search_list.do?keyword=devset2023")));
+        assertEquals(DevSettingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Job 2: other apps, the browser and pages that stay inside. */
