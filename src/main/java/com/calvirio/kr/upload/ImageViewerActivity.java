@@ -7,14 +7,14 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.igaworks.adbrix.internal.M3.b;
+import com.igaworks.adbrix.internal.upload.UploadPhoto;
 import com.calvirio.kr.R;
 
 /**
  * Shows one picked image and tells the caller whether to drop it.
  */
 public class ImageViewerActivity extends Activity {
-	private b item;
+	private UploadPhoto item;
 
 	public void onClickClose(View view) {
 		setResult(RESULT_CANCELED);
@@ -37,16 +37,16 @@ public class ImageViewerActivity extends Activity {
 		ImageView imageView = new ImageView(this);
 		imageView = (ImageView) findViewById(R.id.imageView1);
 
-		item = (b) getIntent().getSerializableExtra("item");
+		item = (UploadPhoto) getIntent().getSerializableExtra("item");
 		// With no item extra the view stays empty and only the close and remove buttons act.
 		if (null == item)
 			return;
 
-		if (item.e) { // remote image
-			Glide.with(this).load(item.c().toString()).into(imageView);
+		if (item.remote) { // remote image
+			Glide.with(this).load(item.getUri().toString()).into(imageView);
 
 		} else { // local image
-			imageView.setImageURI(item.c());
+			imageView.setImageURI(item.getUri());
 		}
 	}
 }

@@ -3,21 +3,24 @@ package com.calvirio.kr.upload;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.database.DataSetObservable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.igaworks.adbrix.internal.A1.e;
-import com.igaworks.adbrix.internal.K3.f;
-import com.igaworks.adbrix.internal.M3.b;
-import com.igaworks.adbrix.internal.M3.g;
-import com.igaworks.adbrix.internal.f1.a;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.bumptech.glide.Glide;
+import com.igaworks.adbrix.internal.push.NameValuePair;
+import com.igaworks.adbrix.internal.upload.UploadPhoto;
+import com.calvirio.kr.App;
 import com.calvirio.kr.R;
 
 import java.io.File;
@@ -29,19 +32,48 @@ import java.util.List;
  * Shows the picked images page by page and can start the upload from here.
  */
 public class PagedImageViewerActivity extends Activity implements Handler.Callback {
-    private List<b> items;
+    private List<UploadPhoto> items;
     private int currentIndex = 0;
     private Class<? extends Activity> callee;
-    private g uploadTask;
+    private UploadPhotoTask uploadTask;
     private String userid;
     private TextView txtCurrntIndex;
-    private a pager;
+    private ViewPager pager;
     private Context mContext;
 
     private void initView() {
-        new DataSetObservable();
-        // pager is never assigned, so setting it up always fails
-        throw new NullPointerException();
+        pager.setAdapter(new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return items.size();
+            }
+
+            @Override
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                ImageView imageView = new ImageView(mContext);
+                Glide.with(mContext).load(items.get(position).getUri()).into(imageView);
+                container.addView(imageView);
+                return imageView;
+            }
+
+            @Override
+            public void destroyItem(ViewGroup container, int position, Object object) {
+                container.removeView((View) object);
+            }
+        });
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                updatePageIndex(position);
+            }
+        });
+        pager.setCurrentItem(currentIndex);
+        updatePageIndex(currentIndex);
     }
 
     private void updatePageIndex(int idx) {
@@ -67,12 +99,12 @@ public class PagedImageViewerActivity extends Activity implements Handler.Callba
 
     public void onClickRegister(View view) {
         List<File> files = new ArrayList<>();
-        for (b item1 : items) {
-            if (false == item1.e)
-                files.add(item1.c);
+        for (UploadPhoto item1 : items) {
+            if (false == item1.remote)
+                files.add(item1.file);
         }
 
-        List<f> args = new ArrayList<>();
+        List<NameValuePair> args = new ArrayList<>();
         @SuppressWarnings("unchecked")
         HashMap<String, String> data = (HashMap<String, String>) getIntent().getSerializableExtra("data");
 
@@ -80,13 +112,13 @@ public class PagedImageViewerActivity extends Activity implements Handler.Callba
         // extra; "userid" is always appended after them.
         for (Object o : data.keySet()) {
             String k = (String) o;
-            args.add(new f(k, data.get(k)));
+            args.add(new NameValuePair(k, data.get(k)));
         }
-        args.add(new f("userid", userid));
-        uploadTask = new g(this, args, items);
+        args.add(new NameValuePair("userid", userid));
+        uploadTask = new UploadPhotoTask(this, App.getUploadUrl(), args, items);
         // This screen always sets the flag false, while the single-photo screen sets it from the
         // target.
-        uploadTask.i = false;
+        uploadTask.setDisplaySucessMessage(false);
         uploadTask.execute();
     }
 
@@ -101,12 +133,12 @@ public class PagedImageViewerActivity extends Activity implements Handler.Callba
         setContentView(R.layout.upload_paged_imageviewer);
 
         Intent intent = getIntent();
-        items = (List<b>) intent.getSerializableExtra("items");
+        items = (List<UploadPhoto>) intent.getSerializableExtra("items");
         userid = intent.getStringExtra("userid");
         callee = (Class<? extends Activity>) intent.getSerializableExtra("from");
         // Without an "index" extra the first page is shown.
         currentIndex = intent.getIntExtra("index", 0);
-        e.p(findViewById(R.id.viewPager));
+        pager = (ViewPager) findViewById(R.id.viewPager);
         txtCurrntIndex = (TextView) findViewById(R.id.txtNavPage);
         initView();
     }

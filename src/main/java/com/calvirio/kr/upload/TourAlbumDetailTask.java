@@ -4,10 +4,10 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import com.igaworks.adbrix.internal.C2.j;
-import com.igaworks.adbrix.internal.K3.f;
-import com.igaworks.adbrix.internal.L3.a;
-import com.igaworks.adbrix.internal.M3.b;
+import com.igaworks.adbrix.internal.platform.PlatformInfo;
+import com.igaworks.adbrix.internal.push.NameValuePair;
+import com.igaworks.adbrix.internal.storage.NetworkApi;
+import com.igaworks.adbrix.internal.upload.UploadPhoto;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,15 +29,15 @@ public final class TourAlbumDetailTask extends AsyncTask<Void, Void, JSONObject>
 
 	@Override
 	public final JSONObject doInBackground(Void... params) {
-		String url = j.a_2 + "/Mypage.do";
-		List<f> nameValuePairs = new ArrayList<f>();
-		nameValuePairs.add(new f("method", "getTourAlbumDetail"));
-		nameValuePairs.add(new f("userid", UploadTourAlbumActivity.userid));
-		nameValuePairs.add(new f("seq", String.valueOf(UploadTourAlbumActivity.cid)));
+		String url = PlatformInfo.baseUrl + "/Mypage.do";
+		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+		nameValuePairs.add(new NameValuePair("method", "getTourAlbumDetail"));
+		nameValuePairs.add(new NameValuePair("userid", UploadTourAlbumActivity.userid));
+		nameValuePairs.add(new NameValuePair("seq", String.valueOf(UploadTourAlbumActivity.cid)));
 
 		JSONObject parsed = null;
 		try {
-			parsed = new JSONObject(a.c(url, nameValuePairs));
+			parsed = new JSONObject(NetworkApi.postForm(url, nameValuePairs));
 		} catch(Exception e) {
 		}
 
@@ -66,20 +66,20 @@ public final class TourAlbumDetailTask extends AsyncTask<Void, Void, JSONObject>
 							// PATH is expected as "server|path"; a value without "|" makes
 							// splitPath[1] throw and fails the whole load.
 							String[] splitPath = imgPath.split("\\|");
-							List<f> np = new ArrayList<f>();
-							np.add(new f("method", "getImgPath"));
-							np.add(new f("server", splitPath[0]));
-							np.add(new f("path", splitPath[1]));
+							List<NameValuePair> np = new ArrayList<NameValuePair>();
+							np.add(new NameValuePair("method", "getImgPath"));
+							np.add(new NameValuePair("server", splitPath[0]));
+							np.add(new NameValuePair("path", splitPath[1]));
 							JSONObject img = null;
 							try {
-								img = new JSONObject(a.c(url, np));
+								img = new JSONObject(NetworkApi.postForm(url, np));
 							} catch(Exception e) {
 							}
 							imgSrc = img.optJSONObject("ITEM").optString("imgPath");
 						}
 						// Every loaded image is added as a remote entry, which the grid adapter
 						// draws through Glide.
-						activity.items.add(new b(imgSrc, true));
+						activity.items.add(new UploadPhoto(imgSrc, true));
 						System.out.println("img : " + imgSrc);
 					}
 				}

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
-import com.igaworks.adbrix.internal.L.c;
-import com.igaworks.adbrix.internal.M3.b;
+import com.igaworks.adbrix.internal.widget.PhotoClickListener;
+import com.igaworks.adbrix.internal.upload.UploadPhoto;
 import com.calvirio.kr.R;
 
 import java.lang.ref.WeakReference;
@@ -71,28 +71,28 @@ public final class TourAlbumGridAdapter extends BaseAdapter {
 			tempIvAdd.setVisibility(ImageView.VISIBLE);
 		} else {
 			ivAdd.setVisibility(ImageView.GONE);
-			final b item = (b) activity.adapterGrid.getItem(position);
+			final UploadPhoto item = (UploadPhoto) activity.adapterGrid.getItem(position);
 			if(editable) {
 				ivDelete.setClickable(true);
 				ivDelete.setTag(item);
-				ivDelete.setOnClickListener(new c(3, this, item));
+				ivDelete.setOnClickListener(new PhotoClickListener(3, this, item));
 			}
-			if(item.e) {
+			if(item.remote) {
 				Glide.with((Context) activity.mContext)
-						.load(item.c().toString())
+						.load(item.getUri().toString())
 						.error(R.drawable.btn_bg)
 						.placeholder(R.drawable.btn_bg)
 						.into(imageView);
 			} else {
 				// Local images are decoded at a quarter of their width and height, and only held
 				// weakly, so a collected bitmap is decoded again on the next bind.
-				if(item.d == null || item.d.get() == null) {
+				if(item.viewRef == null || item.viewRef.get() == null) {
 					BitmapFactory.Options bo = new BitmapFactory.Options();
 					bo.inSampleSize = 4;
-					Bitmap bmp = BitmapFactory.decodeFile(item.a_2, bo);
-					item.d = new WeakReference<Bitmap> (bmp);
+					Bitmap bmp = BitmapFactory.decodeFile(item.path, bo);
+					item.viewRef = new WeakReference<Bitmap> (bmp);
 				}
-				imageView.setImageBitmap((Bitmap) item.d.get());
+				imageView.setImageBitmap((Bitmap) item.viewRef.get());
 			}
 		}
 

@@ -4,8 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 
-import com.calvirio.kr.common.Constants;
-import com.calvirio.kr.common.NameValuePair;
+import com.igaworks.adbrix.internal.platform.PlatformInfo;
+import com.igaworks.adbrix.internal.push.NameValuePair;
+import com.igaworks.adbrix.internal.upload.UploadPhoto;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -34,17 +35,17 @@ public class UploadAction {
         target = data.getStringExtra("target");
         uploadData = (HashMap<String, String>) data.getSerializableExtra("data");
         String userid = data.getStringExtra("userid");
-        ArrayList<UploadPhotoItem> uploadItems = (ArrayList<UploadPhotoItem>) data.getSerializableExtra("items");
+        ArrayList<UploadPhoto> uploadItems = (ArrayList<UploadPhoto>) data.getSerializableExtra("items");
 
         String url = getTargetUrl(target);
         if (url == null) return false;
 
         List<File> uploadFiles = new ArrayList<File>();
 
-        for (UploadPhotoItem item : uploadItems) {
+        for (UploadPhoto item : uploadItems) {
             // Remote items already live on the server, so only local files are collected here.
-            if (!item.isRemote())
-                uploadFiles.add(item.getUploadFile());
+            if (!item.remote)
+                uploadFiles.add(item.file);
         }
 
         List<NameValuePair> params = new ArrayList<>();
@@ -72,11 +73,11 @@ public class UploadAction {
         String url;
 
         if ("PhotoImg".equals(target)) {
-            url = Constants.SERVER_BASE + "/MobileUpload.do?method=uploadPhotoImg";
+            url = PlatformInfo.baseUrl + "/MobileUpload.do?method=uploadPhotoImg";
         } else if ("PhotoContent".equals(target)) {
-            url = Constants.SERVER_BASE + "/MobileUpload.do?method=uploadPhotoContent";
+            url = PlatformInfo.baseUrl + "/MobileUpload.do?method=uploadPhotoContent";
         } else if ("PhotoContest".equals(target)) {
-            url = Constants.SERVER_BASE + "/MobileUpload.do?method=uploadPhotoContest";
+            url = PlatformInfo.baseUrl + "/MobileUpload.do?method=uploadPhotoContest";
         } else
             return null;
         return url;

@@ -14,10 +14,10 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.igaworks.adbrix.internal.C2.j;
-import com.igaworks.adbrix.internal.K3.f;
-import com.igaworks.adbrix.internal.M3.b;
-import com.igaworks.adbrix.internal.M3.g;
+import com.igaworks.adbrix.internal.platform.PlatformInfo;
+import com.igaworks.adbrix.internal.push.NameValuePair;
+import com.igaworks.adbrix.internal.upload.UploadPhoto;
+import com.calvirio.kr.App;
 import com.calvirio.kr.R;
 
 import java.io.File;
@@ -36,10 +36,10 @@ public class UploadPhotoContentActivity extends Activity implements Handler.Call
     private final String TAG = "UploadPhotoContentActivity";
     private static String userid;
     private static int cid;
-    private List<b> items;
+    private List<UploadPhoto> items;
     private HashMap<String, String> data;
     private ImageView imageView;
-    private g uploadTask;
+    private UploadPhotoTask uploadTask;
     public static int lastResult;
     public static String lastPath;
     public static JSONObject lastUploadResult;
@@ -80,7 +80,7 @@ public class UploadPhotoContentActivity extends Activity implements Handler.Call
     }
 
     public void onClickCancel(View view) {
-        j.r0(view);
+        PlatformInfo.handleClick(view);
         Intent intent = new Intent(mContext, UploadPhotoTakeActivity.class);
         intent.putExtra("target", "PhotoImg");
         intent.putExtra("userid", userid);
@@ -94,11 +94,11 @@ public class UploadPhotoContentActivity extends Activity implements Handler.Call
     public void onClickRegister(View view) {
         List args = new ArrayList();
         for (String k : data.keySet())
-            args.add(new f(k, (String) data.get(k)));
+            args.add(new NameValuePair(k, (String) data.get(k)));
         // Any target other than "PhotoImg", including a missing one, sets the flag true.
         boolean isContest = !"PhotoImg".equals((String) data.get("target"));
-        uploadTask = new g(this, args, items);
-        uploadTask.i = isContest;
+        uploadTask = new UploadPhotoTask(this, App.getUploadUrl(), args, items);
+        uploadTask.setDisplaySucessMessage(isContest);
         uploadTask.execute();
     }
 
@@ -127,7 +127,7 @@ public class UploadPhotoContentActivity extends Activity implements Handler.Call
         } else {
             data = (HashMap) intent.getSerializableExtra("data");
             imageView = (ImageView) findViewById(R.id.imageView1);
-            File file = ((b) items.get(0)).c;
+            File file = ((UploadPhoto) items.get(0)).file;
             Glide.with(this).load(Uri.fromFile(file)).into(imageView);
         }
     }

@@ -15,11 +15,11 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.igaworks.adbrix.internal.C2.j;
-import com.igaworks.adbrix.internal.K3.f;
-import com.igaworks.adbrix.internal.L.J0;
-import com.igaworks.adbrix.internal.M3.b;
-import com.igaworks.adbrix.internal.M3.g;
+import com.igaworks.adbrix.internal.platform.PlatformInfo;
+import com.igaworks.adbrix.internal.push.NameValuePair;
+import com.igaworks.adbrix.internal.widget.GridItemClickListener;
+import com.igaworks.adbrix.internal.upload.UploadPhoto;
+import com.calvirio.kr.App;
 import com.calvirio.kr.R;
 
 import java.io.File;
@@ -44,13 +44,13 @@ public class UploadPhotoContentMultiActivity extends Activity implements Handler
     private ExpandableGridView gridView;
     private static int cid;
     public UploadPhotoContentMultiAdapter adapterGrid;
-    public List<b> items;
-    public List<b> removeItems = new ArrayList();
+    public List<UploadPhoto> items;
+    public List<UploadPhoto> removeItems = new ArrayList();
     int itemWidth;
     int viewWidth;
     public static int lastResult;
     public static String lastPath;
-    private g uploadTask;
+    private UploadPhotoTask uploadTask;
     public Context mContext;
 
     final int dpToPx(float dp) {
@@ -96,7 +96,7 @@ public class UploadPhotoContentMultiActivity extends Activity implements Handler
                 handleMessage(msg);
             } else {
                 if (requestCode == ACTION_PHOTO_CONTENT_ADD) {
-                    List<b> newItems = (List) intent.getSerializableExtra("items");
+                    List<UploadPhoto> newItems = (List) intent.getSerializableExtra("items");
                     setItems(newItems);
 
                     adapterGrid.notifyDataSetChanged();
@@ -113,7 +113,7 @@ public class UploadPhotoContentMultiActivity extends Activity implements Handler
      * The existing list is refilled rather than replaced, so anything holding the reference sees
      * the new contents.
      */
-    public void setItems(List<b> items) {
+    public void setItems(List<UploadPhoto> items) {
         if (this.items == null) {
             this.items = new ArrayList(items);
         } else {
@@ -129,7 +129,7 @@ public class UploadPhotoContentMultiActivity extends Activity implements Handler
     }
 
     public void onClickAdd(View view) {
-        j.r0(view);
+        PlatformInfo.handleClick(view);
         Intent i = new Intent(mContext, UploadPhotoTakeActivity.class);
         // The current count and items go to the picker along with the original "data" extra.
         i.putExtra("itemCount", items.size());
@@ -152,20 +152,20 @@ public class UploadPhotoContentMultiActivity extends Activity implements Handler
 
     public void onClickRegister(View view) {
         List<File> files = new ArrayList<>();
-        for (b item : items) {
-            if (false == item.e)
-                files.add(item.c);
+        for (UploadPhoto item : items) {
+            if (false == item.remote)
+                files.add(item.file);
         }
-        List<f> args = new ArrayList<>();
+        List<NameValuePair> args = new ArrayList<>();
         @SuppressWarnings("unchecked")
         HashMap<String, String> data = (HashMap<String, String>) getIntent().getSerializableExtra("data");
         for (Object o : data.keySet()) {
             String k = (String) o;
-            args.add(new f(k, data.get(k)));
+            args.add(new NameValuePair(k, data.get(k)));
         }
-        args.add(new f("userid", userid));
-        uploadTask = new g(this, args, items);
-        uploadTask.i = false;
+        args.add(new NameValuePair("userid", userid));
+        uploadTask = new UploadPhotoTask(this, App.getUploadUrl(), args, items);
+        uploadTask.setDisplaySucessMessage(false);
         uploadTask.execute();
     }
 
@@ -204,7 +204,7 @@ public class UploadPhotoContentMultiActivity extends Activity implements Handler
         setContentView(R.layout.upload_photocontent_multi);
         gridView = (ExpandableGridView) findViewById(R.id.gridView1);
         gridView.setExpanded(true);
-        gridView.setOnItemClickListener(new J0(this, 2));
+        gridView.setOnItemClickListener(new GridItemClickListener(this, 2));
 
         initView();
     }

@@ -14,10 +14,10 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.igaworks.adbrix.internal.C2.j;
-import com.igaworks.adbrix.internal.K3.f;
-import com.igaworks.adbrix.internal.M3.b;
-import com.igaworks.adbrix.internal.M3.g;
+import com.igaworks.adbrix.internal.platform.PlatformInfo;
+import com.igaworks.adbrix.internal.push.NameValuePair;
+import com.igaworks.adbrix.internal.upload.UploadPhoto;
+import com.calvirio.kr.App;
 import com.calvirio.kr.R;
 
 import java.io.File;
@@ -31,10 +31,10 @@ import java.util.List;
 public class UploadPhotoContestActivity extends Activity implements Handler.Callback {
     private static String userid;
     private static int cid;
-    private List<b> items;
+    private List<UploadPhoto> items;
     private HashMap<String, String> data;
     private ImageView imageView;
-    private g uploadTask;
+    private UploadPhotoTask uploadTask;
     public static int lastResult;
     private Context mContext;
 
@@ -56,7 +56,7 @@ public class UploadPhotoContestActivity extends Activity implements Handler.Call
     }
 
     public void onClickCancel(View view) {
-        j.r0(view);
+        PlatformInfo.handleClick(view);
         Intent intent = new Intent(mContext, UploadPhotoTakeActivity.class);
         intent.putExtra("target", "PhotoContest");
         intent.putExtra("userid", userid);
@@ -69,14 +69,14 @@ public class UploadPhotoContestActivity extends Activity implements Handler.Call
 
     public void onClickRegister(View view) {
         List files = new ArrayList();
-        // Every item's c is collected, whatever its e flag.
-        for (b item : items)
-            files.add(item.c);
+        // Every item's file is collected, whatever its remote flag.
+        for (UploadPhoto item : items)
+            files.add(item.file);
 
         List args = new ArrayList();
         for (String k : data.keySet())
-            args.add(new f(k, (String) data.get(k)));
-        uploadTask = new g(this, args, items);
+            args.add(new NameValuePair(k, (String) data.get(k)));
+        uploadTask = new UploadPhotoTask(this, App.getUploadUrl(), args, items);
         // The flag is left at its default here.
         uploadTask.execute();
     }
@@ -103,7 +103,7 @@ public class UploadPhotoContestActivity extends Activity implements Handler.Call
         } else {
             data = (HashMap) intent.getSerializableExtra("data");
             imageView = (ImageView) findViewById(R.id.imageView1);
-            File file = ((b) items.get(0)).c;
+            File file = ((UploadPhoto) items.get(0)).file;
             Glide.with(this).load(Uri.fromFile(file)).into(imageView);
         }
     }

@@ -112,8 +112,8 @@ public class UploadPhotoTakeActivity extends Activity {
      * Images passed in through the "items" extra; in onCreate an empty list replaces a missing
      * extra.
      */
-    private List<com.igaworks.adbrix.internal.M3.b> prevSelectedImages;
-    public List<com.igaworks.adbrix.internal.M3.a> prevImageItems;
+    private List<com.igaworks.adbrix.internal.upload.UploadPhoto> prevSelectedImages;
+    public List<com.igaworks.adbrix.internal.upload.GalleryItem> prevImageItems;
     public long lastId;
 
     private boolean isStartCamera = false;
@@ -156,7 +156,7 @@ public class UploadPhotoTakeActivity extends Activity {
 
         // 임시로 사용할 파일의 경로를 생성
         String url = ".tmp_photo.jpg";
-        mImageCaptureFile = new File(com.igaworks.adbrix.internal.L3.a.a, url);
+        mImageCaptureFile = new File(com.igaworks.adbrix.internal.storage.NetworkApi.dir, url);
         mImageCaptureUri = Uri.fromFile(mImageCaptureFile);
         // The file is made world readable and writable so the external camera app can write to the
         // file: URI given in EXTRA_OUTPUT.
@@ -249,7 +249,7 @@ public class UploadPhotoTakeActivity extends Activity {
                     }
                 }
 
-                com.igaworks.adbrix.internal.M3.b.a(inPath, output.getPath());
+                com.igaworks.adbrix.internal.upload.UploadPhoto.copyExifTags(inPath, output.getPath());
 
                 if (isStartCamera) {
                     //이미지 좌표 값 삽입
@@ -261,8 +261,8 @@ public class UploadPhotoTakeActivity extends Activity {
                         // When the photo has no GPS tag, getLatLong leaves the array at 0,0 and
                         // the current location is written instead.
                         if (latlng[0] == 0 && latlng[1] == 0) {
-                            double latitude = com.igaworks.adbrix.internal.K3.b.a.getLatitude();
-                            double longitude = com.igaworks.adbrix.internal.K3.b.a.getLongitude();
+                            double latitude = com.igaworks.adbrix.internal.push.DeviceUtil.lastLocation.getLatitude();
+                            double longitude = com.igaworks.adbrix.internal.push.DeviceUtil.lastLocation.getLongitude();
 
                             // A latitude of exactly 0 is written as S, and a longitude of exactly
                             // 0 as W.
@@ -314,20 +314,20 @@ public class UploadPhotoTakeActivity extends Activity {
             // the top of the grid.
             if (returnAlbum) {
                 // 촬영된 사진을 목록 맨 앞에 추가
-                File imgFile = new File(com.igaworks.adbrix.internal.L3.a.a, System.currentTimeMillis() + "." + "jpg");
+                File imgFile = new File(com.igaworks.adbrix.internal.storage.NetworkApi.dir, System.currentTimeMillis() + "." + "jpg");
                 imgFile.createNewFile();
                 FileOutputStream fos = new FileOutputStream(imgFile);
                 bmp.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                 fos.close();
-                com.igaworks.adbrix.internal.M3.a item = new com.igaworks.adbrix.internal.M3.a();
-                item.c = imgFile.getPath();
-                item.a = true;
-                item.b = true;
+                com.igaworks.adbrix.internal.upload.GalleryItem item = new com.igaworks.adbrix.internal.upload.GalleryItem();
+                item.path = imgFile.getPath();
+                item.selected = true;
+                item.enabled = true;
 
-                ArrayList<com.igaworks.adbrix.internal.M3.a> items = new ArrayList<>();
+                ArrayList<com.igaworks.adbrix.internal.upload.GalleryItem> items = new ArrayList<>();
                 items.add(item);
-                items.addAll(imageAdapter.thumbItems);
-                imageAdapter.thumbItems = items;
+                items.addAll(imageAdapter.items);
+                imageAdapter.items = items;
                 imageAdapter.notifyDataSetChanged();
 
                 // Recycling is done only after compress, because a recycled bitmap cannot be
@@ -337,15 +337,15 @@ public class UploadPhotoTakeActivity extends Activity {
                 updateOkButton();
             } else {
                 // 단일업로드용 카메라콜백
-                com.igaworks.adbrix.internal.M3.b img = new com.igaworks.adbrix.internal.M3.b(bmp);
+                com.igaworks.adbrix.internal.upload.UploadPhoto img = new com.igaworks.adbrix.internal.upload.UploadPhoto(bmp);
 
                 if (tmpUri != null) {
-                    com.igaworks.adbrix.internal.M3.b.a(tmpUri.getPath(),
-                            img.c.getPath());
+                    com.igaworks.adbrix.internal.upload.UploadPhoto.copyExifTags(tmpUri.getPath(),
+                            img.file.getPath());
                 }
                 bmp.recycle();
 
-                ArrayList<com.igaworks.adbrix.internal.M3.b> images = new ArrayList<com.igaworks.adbrix.internal.M3.b>(1);
+                ArrayList<com.igaworks.adbrix.internal.upload.UploadPhoto> images = new ArrayList<com.igaworks.adbrix.internal.upload.UploadPhoto>(1);
                 images.add(img);
 
                 Intent intent = null;
@@ -405,15 +405,15 @@ public class UploadPhotoTakeActivity extends Activity {
 
     private void initMultiSelectView() {
         imageAdapter = new UploadPhotoTakeAdapter(this);
-        for (com.igaworks.adbrix.internal.M3.a i : prevImageItems) {
-            if (i.b) {
-                imageAdapter.thumbItems.add(i);
-                Log.d(TAG, "initMultiSelectView: fromCamera : " + i.c);
+        for (com.igaworks.adbrix.internal.upload.GalleryItem i : prevImageItems) {
+            if (i.enabled) {
+                imageAdapter.items.add(i);
+                Log.d(TAG, "initMultiSelectView: fromCamera : " + i.path);
             }
         }
 
         // 갤러리 이미지 로딩 시작
-        com.igaworks.adbrix.internal.M3.d loadTask = new com.igaworks.adbrix.internal.M3.d(imageAdapter);
+        com.igaworks.adbrix.internal.upload.LoadImagesTask loadTask = new com.igaworks.adbrix.internal.upload.LoadImagesTask(imageAdapter);
         UploadPhotoTakeActivity activity = imageAdapter.activity;
         activity.imageLoadtask = loadTask;
         Log.d(TAG, "initialize: imageLoadTask");
@@ -438,8 +438,8 @@ public class UploadPhotoTakeActivity extends Activity {
         int selectedNum = 0;
         // Counts only the items marked selected. The OK button is enabled only for 1 to COUNT_MAX
         // items.
-        for (com.igaworks.adbrix.internal.M3.a th : (ArrayList<com.igaworks.adbrix.internal.M3.a>) imageAdapter.thumbItems)
-            if (th.a) ++selectedNum;
+        for (com.igaworks.adbrix.internal.upload.GalleryItem th : (ArrayList<com.igaworks.adbrix.internal.upload.GalleryItem>) imageAdapter.items)
+            if (th.selected) ++selectedNum;
         boolean enabled = selectedNum != 0 && selectedNum <= COUNT_MAX;
 
         if (selectedNum > COUNT_MAX) {
@@ -483,9 +483,9 @@ public class UploadPhotoTakeActivity extends Activity {
                 mImageCaptureUri = data.getData();
             case PICK_FROM_CAMERA:
                 try {
-                    com.igaworks.adbrix.internal.M3.b img = new com.igaworks.adbrix.internal.M3.b(
+                    com.igaworks.adbrix.internal.upload.UploadPhoto img = new com.igaworks.adbrix.internal.upload.UploadPhoto(
                             mImageCaptureFile.getPath(), false);
-                    ArrayList<com.igaworks.adbrix.internal.M3.b> images = new ArrayList<com.igaworks.adbrix.internal.M3.b>();
+                    ArrayList<com.igaworks.adbrix.internal.upload.UploadPhoto> images = new ArrayList<com.igaworks.adbrix.internal.upload.UploadPhoto>();
                     images.add(img);
                     Intent intent = new Intent(mContext, UploadPhotoContentActivity.class);
                     intent.putExtra("data", UploadPhotoTakeActivity.data);
@@ -515,7 +515,7 @@ public class UploadPhotoTakeActivity extends Activity {
         }
 
         // Cancels the gallery load first; the selected items are then handled on the thread pool.
-        new com.igaworks.adbrix.internal.M3.c(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new com.igaworks.adbrix.internal.upload.PrepareUploadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override
@@ -535,8 +535,8 @@ public class UploadPhotoTakeActivity extends Activity {
         UploadPhotoContestActivity.lastResult = 0;
 
         Intent intent = getIntent();
-        // This must run before the cache directory L3.a.a is used for capture or saved files.
-        com.igaworks.adbrix.internal.L3.a.a(mContext);
+        // This must run before the cache directory NetworkApi.dir is used for capture or saved files.
+        com.igaworks.adbrix.internal.storage.NetworkApi.initDir(mContext);
 
         // init data
         nextTarget = intent.getStringExtra("target"); // 전달받을 액티비티
@@ -555,18 +555,18 @@ public class UploadPhotoTakeActivity extends Activity {
             }
         }
 
-        prevSelectedImages = (List<com.igaworks.adbrix.internal.M3.b>) intent.getSerializableExtra("items");
+        prevSelectedImages = (List<com.igaworks.adbrix.internal.upload.UploadPhoto>) intent.getSerializableExtra("items");
 
         if (prevSelectedImages == null) {
             prevSelectedImages = Collections.emptyList();
         }
 
-        prevImageItems = new ArrayList<com.igaworks.adbrix.internal.M3.a>();
-        for (com.igaworks.adbrix.internal.M3.b img : prevSelectedImages) {
-            Log.d(TAG, img.b);
+        prevImageItems = new ArrayList<com.igaworks.adbrix.internal.upload.GalleryItem>();
+        for (com.igaworks.adbrix.internal.upload.UploadPhoto img : prevSelectedImages) {
+            Log.d(TAG, img.displayName);
             // Only images that carry their original grid item are restored. initMultiSelectView
             // then keeps only the items flagged b.
-            com.igaworks.adbrix.internal.M3.a origin = img.f;
+            com.igaworks.adbrix.internal.upload.GalleryItem origin = img.source;
             if (origin != null) {
                 prevImageItems.add(origin);
             }

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
 import com.igaworks.adbrix.internal.upload.GalleryItem;
-import com.igaworks.adbrix.internal.upload.GalleryItemHolder;
+import com.igaworks.adbrix.internal.upload.ItemViewHolder;
 import com.igaworks.adbrix.internal.upload.ItemClickListener;
 import com.calvirio.kr.R;
 
@@ -34,7 +34,7 @@ public final class UploadPhotoTakeAdapter extends BaseAdapter {
         this.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
-    public static void toggleSelection(final UploadPhotoTakeAdapter adapter, final GalleryItemHolder holder) {
+    public static void toggleSelection(final UploadPhotoTakeAdapter adapter, final ItemViewHolder holder) {
         CheckBox checkBox = holder.checkBox;
         final int id = checkBox.getId();
         // In single-upload mode every other selection is cleared first, so at most one item is
@@ -51,8 +51,8 @@ public final class UploadPhotoTakeAdapter extends BaseAdapter {
         // is bound.
         if (((GalleryItem) adapter.items.get(id)).selected) {
             checkBox.setChecked(false);
-            holder.frame.setVisibility(View.INVISIBLE);
-            holder.frameSelected.setVisibility(View.INVISIBLE);
+            holder.badge.setVisibility(View.INVISIBLE);
+            holder.root.setVisibility(View.INVISIBLE);
             ((GalleryItem) adapter.items.get(id)).selected = false;
         } else {
             int count = 0;
@@ -67,7 +67,7 @@ public final class UploadPhotoTakeAdapter extends BaseAdapter {
                 return;
             }
             checkBox.setChecked(true);
-            holder.frame.setVisibility(View.VISIBLE);
+            holder.badge.setVisibility(View.VISIBLE);
             ((GalleryItem) adapter.items.get(id)).selected = true;
         }
 
@@ -96,43 +96,43 @@ public final class UploadPhotoTakeAdapter extends BaseAdapter {
     }
 
     public final View getView(final int position, View view, final ViewGroup viewGroup) {
-        GalleryItemHolder holder;
+        ItemViewHolder holder;
         final UploadPhotoTakeActivity act = this.activity;
         if (view == null) {
-            holder = new GalleryItemHolder();
+            holder = new ItemViewHolder();
             view = inflater.inflate(R.layout.galleryitem, null);
-            holder.thumb = (ImageView) view.findViewById(R.id.thumbImage);
+            holder.thumbnail = (ImageView) view.findViewById(R.id.thumbImage);
             holder.checkBox = (CheckBox) view.findViewById(R.id.itemCheckBox);
-            holder.frame = (ImageView) view.findViewById(R.id.frame);
-            holder.frameSelected = view.findViewById(R.id.frameSelected);
+            holder.badge = (ImageView) view.findViewById(R.id.frame);
+            holder.root = view.findViewById(R.id.frameSelected);
 
             // The column width is only set for newly inflated cells and is stored on the activity
             // for reuse.
             act.columnWidth = (int) (viewGroup.getWidth() / 3.0f);
             act.columnWidth -= act.dpToPx(2f);
-            holder.thumb.setLayoutParams(new RelativeLayout.LayoutParams(act.columnWidth, act.columnWidth));
-            holder.frame.setLayoutParams(new RelativeLayout.LayoutParams(act.columnWidth, act.columnWidth));
-            holder.frameSelected.setLayoutParams(new RelativeLayout.LayoutParams(act.columnWidth, act.columnWidth));
+            holder.thumbnail.setLayoutParams(new RelativeLayout.LayoutParams(act.columnWidth, act.columnWidth));
+            holder.badge.setLayoutParams(new RelativeLayout.LayoutParams(act.columnWidth, act.columnWidth));
+            holder.root.setLayoutParams(new RelativeLayout.LayoutParams(act.columnWidth, act.columnWidth));
             view.setTag(holder);
         } else {
-            holder = (GalleryItemHolder) view.getTag();
+            holder = (ItemViewHolder) view.getTag();
         }
 
         // Every bound view is reset first, so a recycled cell never keeps another item's selection
         // frame.
-        holder.frame.setVisibility(View.INVISIBLE);
+        holder.badge.setVisibility(View.INVISIBLE);
         holder.checkBox.setVisibility(View.VISIBLE);
-        holder.frameSelected.setVisibility(View.INVISIBLE);
+        holder.root.setVisibility(View.INVISIBLE);
         view.setBackgroundColor(Color.BLACK);
         final GalleryItem item = (GalleryItem) items.get(position);
         holder.checkBox.setId(position);
-        holder.thumb.setId(position);
+        holder.thumbnail.setId(position);
         holder.checkBox.setOnClickListener(new ItemClickListener(this, holder, 0));
-        holder.thumb.setOnClickListener(new ItemClickListener(this, holder, 1));
+        holder.thumbnail.setOnClickListener(new ItemClickListener(this, holder, 1));
 
-        Glide.with((Context) act.mContext).load(item.path).dontAnimate().into(holder.thumb);
+        Glide.with((Context) act.mContext).load(item.path).dontAnimate().into(holder.thumbnail);
         holder.checkBox.setChecked(item.selected);
-        holder.frame.setVisibility(item.selected ? View.VISIBLE : View.INVISIBLE);
+        holder.badge.setVisibility(item.selected ? View.VISIBLE : View.INVISIBLE);
         return view;
     }
 }

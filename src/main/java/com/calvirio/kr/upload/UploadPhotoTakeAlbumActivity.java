@@ -56,7 +56,7 @@ public class UploadPhotoTakeAlbumActivity extends Activity {
         String ext = guessExtFromMime(src);
         // Copies go under the "picker" folder inside the app's cache directory; mkdirs runs only
         // when the folder is missing.
-        File cacheDir = new File(com.igaworks.adbrix.internal.L3.a.a, "picker");
+        File cacheDir = new File(com.igaworks.adbrix.internal.storage.NetworkApi.dir, "picker");
         if (cacheDir.exists() == false) cacheDir.mkdirs();
 
         // createTempFile adds a unique number between "pick_" and the extension, so repeated picks
@@ -172,7 +172,7 @@ public class UploadPhotoTakeAlbumActivity extends Activity {
         Intent intent = getIntent();
 
         // init data
-        com.igaworks.adbrix.internal.L3.a.a(mContext);
+        com.igaworks.adbrix.internal.storage.NetworkApi.initDir(mContext);
         nextTarget = intent.getStringExtra("target"); // 전달받을 액티비티
         userid = intent.getStringExtra("userid");
 

@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.igaworks.adbrix.internal.content.FileUris;
+import androidx.core.content.FileProvider;
 import com.igaworks.adbrix.internal.storage.NetworkApi;
 import com.igaworks.adbrix.internal.upload.UploadPhoto;
 import com.calvirio.kr.App;
@@ -61,7 +61,7 @@ public class UploadPhotoTakeCameraActivity extends Activity {
         mImageCaptureFile = new File(NetworkApi.dir, filename);
         // The camera app receives a content URI through the file provider rather than a raw file
         // path.
-        mImageCaptureUri = FileUris.getUriForFile(this, App.getApp().getPackageName() + ".fileprovider", mImageCaptureFile);
+        mImageCaptureUri = FileProvider.getUriForFile(this, App.getApp().getPackageName() + ".fileprovider", mImageCaptureFile);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, UploadPhotoTakeCameraActivity.mImageCaptureUri);
         startActivityForResult(intent, PICK_FROM_CAMERA);

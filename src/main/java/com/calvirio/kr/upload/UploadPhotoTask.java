@@ -9,9 +9,9 @@ import android.os.Message;
 import android.util.Pair;
 import android.widget.Toast;
 
-import com.calvirio.kr.App;
-import com.calvirio.kr.common.NameValuePair;
-import com.calvirio.kr.net.APINetwork;
+import com.igaworks.adbrix.internal.push.NameValuePair;
+import com.igaworks.adbrix.internal.storage.NetworkApi;
+import com.igaworks.adbrix.internal.upload.UploadPhoto;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -32,7 +32,7 @@ import java.util.Scanner;
 
 public class UploadPhotoTask extends AsyncTask<Void, Integer, Boolean> {
 	private static final String TAG = "UploadPhotoTask";
-	private final List<UploadPhotoItem> uploadItems;
+	private final List<UploadPhoto> uploadItems;
 	private Activity context;
 	ProgressDialog pdlg;
 	long current = 0;
@@ -53,12 +53,12 @@ public class UploadPhotoTask extends AsyncTask<Void, Integer, Boolean> {
 		this.callback = callback;
 	}
 	
-	public UploadPhotoTask(Activity context, String url, List<NameValuePair> params, List<UploadPhotoItem> uploadItems) {
+	public UploadPhotoTask(Activity context, String url, List<NameValuePair> params, List<UploadPhoto> uploadItems) {
 		this.context = context;
 		this.params1 = params;
 		List<File> files = new ArrayList<File>();
-		for(UploadPhotoItem item : uploadItems){
-			files.add(item.getUploadFile());
+		for(UploadPhoto item : uploadItems){
+			files.add(item.file);
 		}
 		this.uploadItems = uploadItems;
 		
@@ -98,7 +98,10 @@ public class UploadPhotoTask extends AsyncTask<Void, Integer, Boolean> {
 			this.publishProgress(0);
 			List<Pair<Object,Object>> params2 = new ArrayList<Pair<Object,Object>>();
 			
-			for(UploadPhotoItem item : uploadItems){
+			for(NameValuePair param : params1){
+				params2.add(new Pair<Object, Object>(param.first, param.second));
+			}
+			for(UploadPhoto item : uploadItems){
 				params2.add(new Pair<Object, Object>("files", item));
 			}
 			
@@ -109,7 +112,7 @@ public class UploadPhotoTask extends AsyncTask<Void, Integer, Boolean> {
 			// The whole multipart body is written to a temp file first so its exact byte length is
 			// known for Content-Length before the connection opens.
 			File tmpfile = File.createTempFile(".tmp_", ".uploaddata",
-					APINetwork.getCacheDir());
+					NetworkApi.dir);
 
 			FileOutputStream outputStream = new FileOutputStream(tmpfile);
 
@@ -119,9 +122,9 @@ public class UploadPhotoTask extends AsyncTask<Void, Integer, Boolean> {
 				String name = (String) pair.first;
 				Object value = pair.second;
 
-				if (value instanceof UploadPhotoItem) {
-					UploadPhotoItem upi = (UploadPhotoItem) pair.second;
-					File imageFile = upi.getUploadFile();
+				if (value instanceof UploadPhoto) {
+					UploadPhoto upi = (UploadPhoto) pair.second;
+					File imageFile = upi.file;
 
 					writer.append("--" + boundary).append("\r\n");
 					writer.append(
@@ -171,7 +174,7 @@ public class UploadPhotoTask extends AsyncTask<Void, Integer, Boolean> {
 			outputStream.close();
 
 			HttpURLConnection connection = (HttpURLConnection) new URL(
-					App.getUploadUrl()).openConnection();
+					url).openConnection();
 			connection.setConnectTimeout(5000);
 			// A read timeout of zero waits for the server's reply with no limit.
 			connection.setReadTimeout(0);

@@ -16,12 +16,12 @@ import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.igaworks.adbrix.internal.util.PlatformInfo;
+import com.igaworks.adbrix.internal.platform.PlatformInfo;
 import com.igaworks.adbrix.internal.dialog.AlertClickListener;
-import com.igaworks.adbrix.internal.net.NameValuePair;
+import com.igaworks.adbrix.internal.push.NameValuePair;
 import com.igaworks.adbrix.internal.widget.GridItemClickListener;
 import com.igaworks.adbrix.internal.upload.UploadPhoto;
-import com.igaworks.adbrix.internal.upload.UploadTask;
+import com.calvirio.kr.App;
 import com.calvirio.kr.R;
 
 import java.io.File;
@@ -43,7 +43,7 @@ public class UploadTourAlbumActivity extends Activity implements Handler.Callbac
      */
     static int cid;
     private boolean isModify = false;
-    private UploadTask uploadTask;
+    private UploadPhotoTask uploadTask;
 
     public List<UploadPhoto> items;
     public List<UploadPhoto> removeItems;
@@ -149,7 +149,7 @@ public class UploadTourAlbumActivity extends Activity implements Handler.Callbac
             params.add(new NameValuePair("removeFiles", getRemoveFiles()));
             params.add(new NameValuePair("uploadFileCount", String.valueOf(getUploadFileCount())));
         }
-        uploadTask = new UploadTask(this, params, items);
+        uploadTask = new UploadPhotoTask(this, App.getUploadUrl(), params, items);
         uploadTask.execute();
     }
 
@@ -192,6 +192,7 @@ public class UploadTourAlbumActivity extends Activity implements Handler.Callbac
         // Items are sized at a quarter of the screen width, e.g. 1080 px gives 270 px.
         itemWidth = width / 4;
         viewWidth = width;
+        userid = intent.getStringExtra("userid");
         int requestCode = intent.getIntExtra("reqCode", -1);
         if (requestCode == 13) {
             isModify = true;
@@ -212,7 +213,6 @@ public class UploadTourAlbumActivity extends Activity implements Handler.Callbac
         final String Ids = intent.getStringExtra("Ids");
         final String userId = intent.getStringExtra("userid");
 
-        userid = intent.getStringExtra("userid");
         setContentView(R.layout.upload_tour_album);
 
         View btnAdd = findViewById(R.id.btn_add);

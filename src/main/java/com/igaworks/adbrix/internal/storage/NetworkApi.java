@@ -4,12 +4,12 @@ import android.content.Context;
 import android.os.Environment;
 import android.util.Log;
 
-import com.igaworks.adbrix.internal.net.NameValuePair;
+import com.igaworks.adbrix.internal.push.NameValuePair;
 import com.igaworks.adbrix.internal.platform.PlatformInfo;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import okhttp3.FormBody;
@@ -88,7 +88,7 @@ public final class NetworkApi {
      * Sends a form POST with the "hw" header and returns the body text, or null on a non-2xx
      * reply. Items are added with addEncoded, so their values have to be URL-encoded already.
      */
-    public static String postForm(String str, ArrayList<NameValuePair> arrayList) throws IOException {
+    public static String postForm(String str, List<NameValuePair> arrayList) throws IOException {
         OkHttpClient client = new OkHttpClient();
 
         FormBody.Builder body = new FormBody.Builder();

@@ -6,16 +6,16 @@ import com.calvirio.kr.upload.UploadPhotoTakeAdapter;
 
 /**
  * Click handler for a photo cell. kind does not change the result: every value calls
- * handleItemClick.
+ * toggleSelection.
  */
 public final class ItemClickListener implements View.OnClickListener {
     public final int kind;
 
-    public final PhotoEntry entry;
+    public final ItemViewHolder entry;
 
     public final UploadPhotoTakeAdapter adapter;
 
-    public ItemClickListener(UploadPhotoTakeAdapter uploadPhotoTakeAdapter, PhotoEntry entry, int i) {
+    public ItemClickListener(UploadPhotoTakeAdapter uploadPhotoTakeAdapter, ItemViewHolder entry, int i) {
         this.kind = i;
         this.adapter = uploadPhotoTakeAdapter;
         this.entry = entry;
@@ -23,14 +23,14 @@ public final class ItemClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         int i = this.kind;
-        PhotoEntry entry = this.entry;
+        ItemViewHolder entry = this.entry;
         UploadPhotoTakeAdapter uploadPhotoTakeAdapter = this.adapter;
         switch (i) {
             case 0:
-                UploadPhotoTakeAdapter.handleItemClick(uploadPhotoTakeAdapter, entry);
+                UploadPhotoTakeAdapter.toggleSelection(uploadPhotoTakeAdapter, entry);
                 return;
             default:
-                UploadPhotoTakeAdapter.handleItemClick(uploadPhotoTakeAdapter, entry);
+                UploadPhotoTakeAdapter.toggleSelection(uploadPhotoTakeAdapter, entry);
                 return;
         }
     }

@@ -197,7 +197,7 @@ public final class UploadPhoto implements Serializable {
             Field[] fields;
             // Gathers every public TAG_ constant of ExifInterface by reflection, so tags added by
             // the platform are copied as well.
-            for (Field field2 : fields = ExifInterface.class.getDeclaredFields()) {
+            for (Field field2 : fields = ExifInterface.class.getFields()) {
                 if ( field2.getName().startsWith( "TAG_" ) ) {
                     arrayList.add( field2.get( null ).toString() );
                 }

@@ -1,0 +1,14 @@
+package com.igaworks.adbrix.internal.data;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+/**
+ * The app's own preference store (review time, ad-notification denial date).
+ */
+public final class PreferenceProvider {
+    public static SharedPreferences getPreferences(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context);
+    }
+}

@@ -1,0 +1,170 @@
+package com.calvirio.kr.upload;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.Message;
+import android.provider.MediaStore;
+import android.view.View;
+
+import com.calvirio.kr.App;
+import com.calvirio.kr.backend.BackendServer;
+import com.calvirio.kr.backend.UploadEndpoints;
+import com.igaworks.adbrix.internal.platform.PlatformInfo;
+import com.igaworks.adbrix.internal.storage.NetworkApi;
+import com.igaworks.adbrix.internal.upload.ItemViewHolder;
+import com.igaworks.adbrix.internal.upload.UploadPhoto;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class UploadTest {
+    private BackendServer server;
+    private static final List<File> gallery = new ArrayList<>();
+
+    /** The device's image store, holding the images a test makes. */
+    public static final class Gallery extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {"_id", "_data"});
+            for (int i = gallery.size() - 1; i >= 0; i--) cursor.addRow(new Object[] {i + 1, gallery.get(i).getPath()});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = new BackendServer().start();
+        PlatformInfo.baseUrl = App.getServerBase();
+        gallery.clear();
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** A JPEG of w x h made on disk, with the EXIF orientation given (0: none). */
+    private File jpeg(String name, int w, int h, int orientation) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        image.getGraphics().fillRect(0, 0, w / 2, h);
+        ImageIO.write(image, "jpg", file);
+        if (orientation != 0) {
+            ExifInterface exif = new ExifInterface(file.getPath());
+            exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(orientation));
+            exif.saveAttributes();
+        }
+        return file;
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The extras displayPhotoDialog gives a picker. */
+    private static Intent pick(Class<? extends Activity> picker, String target, String max, String multi) {
+        HashMap<String, String> data = new HashMap<>();
+        data.put("target", target);
+        data.put("callback", "returnPhotoImg");
+        if (max != null) data.put("max", max);
+        return new Intent(RuntimeEnvironment.getApplication(), picker).putExtra("target", target)
+                .putExtra("data", data).putExtra("userid", "u1").putExtra("multi", multi).putExtra("action", "album");
+    }
+
+    private static Intent finished(Activity activity) throws InterruptedException {
+        await(activity::isFinishing);
+        return shadowOf(activity).getResultIntent();
+    }
+
+    /** Runs the upload the way the web screen does with a picker's result; returns the message. */
+    private static Message upload(Activity activity, Intent result) throws InterruptedException {
+        Message[] answer = new Message[1];
+        assertTrue(new UploadAction(activity, result).execute(msg -> {
+            answer[0] = msg;
+            return true;
+        }));
+        await(() -> answer[0] != null);
+        return answer[0];
+    }
+
+    private static void checkAndTap(UploadPhotoTakeActivity activity, int position) {
+        View cell = activity.imageAdapter.getView(position, null, activity.imagegrid);
+        ((ItemViewHolder) cell.getTag()).checkBox.performClick();
+    }
+
+    @Test
+    public void galleryGridPhotosReachTheServerResizedAndTurned() throws Exception {
+        gallery.add(jpeg("a.jpg", 1500, 1000, ExifInterface.ORIENTATION_ROTATE_90));
+        gallery.add(jpeg("b.jpg", 400, 300, 0));
+        UploadPhotoTakeActivity picker = Robolectric.buildActivity(UploadPhotoTakeActivity.class,
+                pick(UploadPhotoTakeActivity.class, "PhotoImg", null, "Y")).setup().get();
+        await(() -> picker.imageAdapter.items.size() == 2);
+        checkAndTap(picker, 0);
+        checkAndTap(picker, 1);
+        picker.onClickOk(null);
+        Intent result = finished(picker);
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+
+        Message answer = upload(picker, result);
+
+        assertEquals(Activity.RESULT_OK, answer.arg1);
+        UploadEndpoints.Upload received = UploadEndpoints.uploads.get(0);
+        assertEquals("uploadPhotoImg", received.method);
+        assertEquals("u1", received.fields.get("userid"));
+        assertEquals("PhotoImg", received.fields.get("target"));
+        assertEquals(Arrays.asList("b.jpg", "a.jpg"), Arrays.asList(received.files.get(0).fileName, received.files.get(1).fileName));
+        BufferedImage turned = ImageIO.read(new ByteArrayInputStream(received.files.get(1).bytes));
+        assertEquals(682, turned.getWidth());
+        assertEquals(1024, turned.getHeight());
+        assertTrue(answer.obj.toString().contains(received.files.get(1).path));
+    }
+}
