@@ -79,6 +79,11 @@ public class UploadTest {
         PlatformInfo.baseUrl = App.getServerBase();
         gallery.clear();
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        // FileProvider keeps each authority's roots in a static map, which would hold an earlier
+        // test's app folders
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     @After
@@ -166,5 +171,88 @@ public class UploadTest {
         assertEquals(682, turned.getWidth());
         assertEquals(1024, turned.getHeight());
         assertTrue(answer.obj.toString().contains(received.files.get(1).path));
+    }
+
+    @Test
+    public void systemPickerCopiesThePickedImagesUpToTheMax() throws Exception {
+        File a = jpeg("a.jpg", 300, 200, 0), b = jpeg("b.jpg", 200, 300, 0);
+        Activity picker = Robolectric.buildActivity(UploadPhotoTakeAlbumActivity.class,
+                pick(UploadPhotoTakeAlbumActivity.class, "PhotoContent", "1", "Y")).setup().get();
+        ShadowActivity.IntentForResult asked = shadowOf(picker).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_PICK_IMAGES, asked.intent.getAction());
+        assertEquals(1, asked.intent.getIntExtra(MediaStore.EXTRA_PICK_IMAGES_MAX, 0));
+        Intent picked = new Intent();
+        ClipData clip = ClipData.newRawUri("", Uri.fromFile(a));
+        clip.addItem(new ClipData.Item(Uri.fromFile(b)));
+        picked.setClipData(clip);
+        shadowOf(picker).receiveResult(asked.intent, Activity.RESULT_OK, picked);
+        Intent result = finished(picker);
+        assertEquals(1, ((List<?>) result.getSerializableExtra("items")).size());
+
+        upload(picker, result);
+
+        UploadEndpoints.Upload received = UploadEndpoints.uploads.get(0);
+        assertEquals("uploadPhotoContent", received.method);
+        assertEquals(1, received.files.size());
+        assertTrue(Arrays.equals(Files.readAllBytes(a.toPath()), received.files.get(0).bytes));
+    }
+
+    @Test
+    public void cameraCaptureThroughTheFileProviderIsUploaded() throws Exception {
+        Activity camera = Robolectric.buildActivity(UploadPhotoTakeCameraActivity.class,
+                pick(UploadPhotoTakeCameraActivity.class, "PhotoContest", null, null)).setup().get();
+        ShadowActivity.IntentForResult asked = shadowOf(camera).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.intent.getAction());
+        Uri output = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content://com.calvirio.kr.fileprovider", output.getScheme() + "://" + output.getAuthority());
+        // the device: the camera writes its picture where the uri points
+        Files.copy(jpeg("shot.jpg", 640, 480, 0).toPath(), new File(NetworkApi.dir, output.getLastPathSegment()).toPath());
+        shadowOf(camera).receiveResult(asked.intent, Activity.RESULT_OK, null);
+        Intent result = finished(camera);
+        assertEquals("u1", result.getStringExtra("userid"));
+
+        upload(camera, result);
+
+        UploadEndpoints.Upload received = UploadEndpoints.uploads.get(0);
+        assertEquals("uploadPhotoContest", received.method);
+        assertEquals(output.getLastPathSegment(), received.files.get(0).fileName);
+    }
+
+    @Test
+    public void cancelInEachPickerReturnsCanceled() throws Exception {
+        UploadPhotoTakeActivity grid = Robolectric.buildActivity(UploadPhotoTakeActivity.class,
+                pick(UploadPhotoTakeActivity.class, "PhotoImg", null, null)).setup().get();
+        grid.onBackPressed();
+        assertNull(finished(grid));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(grid).getResultCode());
+        for (Class<? extends Activity> picker : Arrays.asList(UploadPhotoTakeAlbumActivity.class, UploadPhotoTakeCameraActivity.class)) {
+            Activity activity = Robolectric.buildActivity(picker, pick(picker, "PhotoImg", null, null)).setup().get();
+            shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+            assertNull(finished(activity));
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        }
+    }
+
+    @Test
+    public void unknownTargetUploadsNothing() throws Exception {
+        Intent result = pick(UploadPhotoTakeActivity.class, "Elsewhere", null, null)
+                .putExtra("items", new ArrayList<>(Arrays.asList(new UploadPhoto(jpeg("a.jpg", 10, 10, 0).getPath(), false))));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertFalse(new UploadAction(activity, result).execute(msg -> true));
+        ShadowLooper.idleMainLooper();
+        assertTrue(server.on("/MobileUpload.do").isEmpty());
+    }
+
+    @Test
+    public void galleryGridRefusesMoreThanMax() throws Exception {
+        gallery.add(jpeg("a.jpg", 10, 10, 0));
+        gallery.add(jpeg("b.jpg", 10, 10, 0));
+        UploadPhotoTakeActivity picker = Robolectric.buildActivity(UploadPhotoTakeActivity.class,
+                pick(UploadPhotoTakeActivity.class, "PhotoImg", "1", "Y")).setup().get();
+        await(() -> picker.imageAdapter.items.size() == 2);
+        checkAndTap(picker, 0);
+        checkAndTap(picker, 1);
+        assertEquals("사진은 1장까지 선택 가능합니다", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("(1/1)", ((android.widget.TextView) picker.findViewById(com.calvirio.kr.R.id.btn_ok_num)).getText().toString());
     }
 }
