@@ -57,7 +57,7 @@ public class UploadAction {
         params.add(new NameValuePair("userid", userid));
 
 
-        // The task gets every item, remote ones included; uploadFiles is not passed on.
+        // The task gets every item and sends the local ones; uploadFiles is not passed on.
         uploadTask = new UploadPhotoTask(context, url, params, uploadItems);
         uploadTask.setDisplaySucessMessage(false);
         uploadTask.setCallback(callback);

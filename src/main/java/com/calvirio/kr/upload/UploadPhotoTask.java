@@ -58,7 +58,8 @@ public class UploadPhotoTask extends AsyncTask<Void, Integer, Boolean> {
 		this.params1 = params;
 		List<File> files = new ArrayList<File>();
 		for(UploadPhoto item : uploadItems){
-			files.add(item.file);
+			// Remote items are already on the server and have no file to send.
+			if (!item.remote) files.add(item.file);
 		}
 		this.uploadItems = uploadItems;
 		
@@ -102,7 +103,7 @@ public class UploadPhotoTask extends AsyncTask<Void, Integer, Boolean> {
 				params2.add(new Pair<Object, Object>(param.first, param.second));
 			}
 			for(UploadPhoto item : uploadItems){
-				params2.add(new Pair<Object, Object>("files", item));
+				if (!item.remote) params2.add(new Pair<Object, Object>("files", item));
 			}
 			
 			// The boundary is the current time in hex, so it must not occur inside any part body;

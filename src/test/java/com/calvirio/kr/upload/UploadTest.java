@@ -19,6 +19,8 @@ import android.net.Uri;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import com.calvirio.kr.App;
 import com.calvirio.kr.backend.BackendServer;
@@ -254,5 +256,72 @@ public class UploadTest {
         checkAndTap(picker, 1);
         assertEquals("사진은 1장까지 선택 가능합니다", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals("(1/1)", ((android.widget.TextView) picker.findViewById(com.calvirio.kr.R.id.btn_ok_num)).getText().toString());
+    }
+
+    private ArrayList<UploadPhoto> photos(String... names) throws Exception {
+        ArrayList<UploadPhoto> items = new ArrayList<>();
+        for (String name : names) {
+            UploadPhoto photo = new UploadPhoto(jpeg(name, 40, 30, 0).getPath(), false);
+            photo.displayName = photo.path;
+            items.add(photo);
+        }
+        return items;
+    }
+
+    @Test
+    public void multiPhotoScreenPagesThroughThePhotosAndRegistersThem() throws Exception {
+        NetworkApi.initDir(RuntimeEnvironment.getApplication());
+        UploadPhotoContentMultiActivity multi = Robolectric.buildActivity(UploadPhotoContentMultiActivity.class,
+                pick(UploadPhotoContentMultiActivity.class, "PhotoImg", null, "Y").putExtra("items", photos("a.jpg", "b.jpg"))).setup().get();
+        GridView grid = multi.findViewById(com.calvirio.kr.R.id.gridView1);
+        grid.performItemClick(null, 1, 1);
+        ShadowActivity.IntentForResult viewer = shadowOf(multi).getNextStartedActivityForResult();
+        PagedImageViewerActivity paged = Robolectric.buildActivity(PagedImageViewerActivity.class, viewer.intent).setup().get();
+        assertEquals("2/2", ((TextView) paged.findViewById(com.calvirio.kr.R.id.txtNavPage)).getText().toString());
+
+        paged.onClickRegister(null);
+        Intent answer = finished(paged);
+        shadowOf(multi).receiveResult(viewer.intent, Activity.RESULT_OK, answer);
+
+        UploadEndpoints.Upload received = UploadEndpoints.uploads.get(0);
+        assertEquals("u1", received.fields.get("userid"));
+        assertEquals(2, received.files.size());
+        assertEquals(server.url(received.files.get(0).path), UploadPhotoContentMultiActivity.lastPath);
+        assertTrue(multi.isFinishing());
+    }
+
+    @Test
+    public void tourAlbumIsMadeThenModifiedWithAPhotoRemoved() throws Exception {
+        NetworkApi.initDir(RuntimeEnvironment.getApplication());
+        UploadTourAlbumActivity album = Robolectric.buildActivity(UploadTourAlbumActivity.class,
+                new Intent().putExtra("items", photos("a.jpg", "b.jpg")).putExtra("userid", "u1")).setup().get();
+        album.onClickRegister(null);
+        assertEquals(album.editTitle.getHint(), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        album.editTitle.setText("Jeju");
+        album.onClickRegister(null);
+        await(() -> UploadTourAlbumActivity.lastResult == Activity.RESULT_OK);
+        assertEquals("Jeju", UploadEndpoints.uploads.get(0).fields.get("title"));
+
+        UploadTourAlbumActivity edit = Robolectric.buildActivity(UploadTourAlbumActivity.class,
+                new Intent().putExtra("reqCode", 13).putExtra("cid", 1).putExtra("userid", "u1")).setup().get();
+        await(() -> edit.tourAlbumGetTask == null);
+        assertEquals("Jeju", edit.editTitle.getText().toString());
+        assertEquals(2, edit.items.size());
+        ((GridView) edit.findViewById(com.calvirio.kr.R.id.gridView1)).performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult shown = shadowOf(edit).getNextStartedActivityForResult();
+        ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, shown.intent).setup().get();
+        viewer.onClickRemove(null);
+        shadowOf(edit).receiveResult(shown.intent, Activity.RESULT_OK, shadowOf(viewer).getResultIntent());
+        UploadTourAlbumActivity.lastResult = 0;
+        edit.onClickRegister(null);
+        await(() -> UploadTourAlbumActivity.lastResult == Activity.RESULT_OK);
+
+        UploadEndpoints.Upload modified = UploadEndpoints.uploads.get(1);
+        String removed = UploadEndpoints.uploads.get(0).files.get(0).path;
+        assertEquals("modify", modified.fields.get("action"));
+        assertEquals("1", modified.fields.get("cid"));
+        assertEquals(removed.substring(removed.lastIndexOf('/') + 1), modified.fields.get("removeFiles"));
+        assertEquals("0", modified.fields.get("uploadFileCount"));
+        assertEquals(1, edit.items.size());
     }
 }
