@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 /**
- * The app's own preference store (review time, ad-notification denial date).
+ * The app's default preferences.
  */
 public final class PreferenceProvider {
     public static SharedPreferences getPreferences(Context context) {
