@@ -26,6 +26,10 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.calvirio.kr.common.VKLocationManager;
+import com.calvirio.kr.upload.UploadAction;
+import com.calvirio.kr.upload.UploadPhotoTakeActivity;
+import com.calvirio.kr.upload.UploadPhotoTakeAlbumActivity;
+import com.calvirio.kr.upload.UploadPhotoTakeCameraActivity;
 import com.calvirio.kr.util.IntroUtil;
 import com.gun0912.tedpermission.PermissionListener;
 import com.gun0912.tedpermission.normal.TedPermission;
@@ -295,6 +299,13 @@ public class WebActivity extends Activity {
 			if (urls != null) internalUrls.addAll(Arrays.asList(urls));
 			mWebView.loadUrl(data.getStringExtra("url"));
 		}
+		if (requestCode == REQUEST_PHOTO && resultCode == RESULT_OK && data != null) {
+			// the picked photos go up for their target; the server's answer goes to the page
+			new UploadAction(this, data).execute(msg -> {
+				if (msg.arg1 == RESULT_OK) getWebView().evaluateJavascript("javascript:" + imageUploadCallbackJsFuncName + "(" + msg.obj.toString().trim() + ")", null);
+				return true;
+			});
+		}
 	}
 
 	public void sendNotificationEnabled() {
@@ -316,10 +327,6 @@ public class WebActivity extends Activity {
 			public void onPermissionDenied(List<String> deniedPermissions) {
 			}
 		}).setPermissions(permissions).check();
-	}
-
-	public void displayPhotoDialog(HashMap params) {
-		// upload: the photo source dialog (camera / album) comes with the upload screens
 	}
 
 	/** location:?getXY= : the last known location goes to the page's setXY(lat, lng). */
@@ -355,5 +362,23 @@ public class WebActivity extends Activity {
 					: new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_LOCATION);
 		}
 		return false;
+	}
+
+	// photo upload: the sources a page's photoupload: offers, and the pickers' results
+
+	public static final int REQUEST_PHOTO = 1004;
+
+	/** Offers the album grid, the system picker and the camera; each returns its photos to onActivityResult. */
+	public void displayPhotoDialog(final HashMap params) {
+		final Class[] pickers = {UploadPhotoTakeActivity.class, UploadPhotoTakeAlbumActivity.class, UploadPhotoTakeCameraActivity.class};
+		new AlertDialog.Builder(this).setItems(new String[]{"앨범에서 선택", "사진 선택기", "카메라 촬영"}, (dialog, which) -> {
+			Intent intent = new Intent(this, pickers[which]);
+			intent.putExtra("target", (String) params.get("target"));
+			intent.putExtra("data", params);
+			intent.putExtra("userid", DeviceUtil.snsId);
+			intent.putExtra("multi", (String) params.get("multi"));
+			intent.putExtra("action", which == 2 ? "camera" : "album");
+			startActivityForResult(intent, REQUEST_PHOTO);
+		}).show();
 	}
 }

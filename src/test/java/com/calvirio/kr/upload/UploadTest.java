@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ContentProvider;
@@ -23,9 +24,12 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.calvirio.kr.App;
+import com.calvirio.kr.WebActivity;
 import com.calvirio.kr.backend.BackendServer;
 import com.calvirio.kr.backend.UploadEndpoints;
+import com.gun0912.tedpermission.provider.TedPermissionProvider;
 import com.igaworks.adbrix.internal.platform.PlatformInfo;
+import com.igaworks.adbrix.internal.push.DeviceUtil;
 import com.igaworks.adbrix.internal.storage.NetworkApi;
 import com.igaworks.adbrix.internal.upload.ItemViewHolder;
 import com.igaworks.adbrix.internal.upload.UploadPhoto;
@@ -78,9 +82,11 @@ public class UploadTest {
     @Before
     public void setUp() throws Exception {
         server = new BackendServer().start();
+        System.setProperty("server.images", server.url(""));
         PlatformInfo.baseUrl = App.getServerBase();
         gallery.clear();
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(TedPermissionProvider.class, "com.calvirio.kr.tedpermissionprovider");
         // FileProvider keeps each authority's roots in a static map, which would hold an earlier
         // test's app folders
         java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
@@ -91,6 +97,8 @@ public class UploadTest {
     @After
     public void tearDown() {
         server.stop();
+        System.clearProperty("server.images");
+        DeviceUtil.snsId = null;
     }
 
     /** A JPEG of w x h made on disk, with the EXIF orientation given (0: none). */
@@ -149,21 +157,30 @@ public class UploadTest {
     }
 
     @Test
-    public void galleryGridPhotosReachTheServerResizedAndTurned() throws Exception {
+    public void pagePhotosGoFromTheGalleryGridToTheServerResizedAndTurnedAndBackToThePage() throws Exception {
         gallery.add(jpeg("a.jpg", 1500, 1000, ExifInterface.ORIENTATION_ROTATE_90));
         gallery.add(jpeg("b.jpg", 400, 300, 0));
-        UploadPhotoTakeActivity picker = Robolectric.buildActivity(UploadPhotoTakeActivity.class,
-                pick(UploadPhotoTakeActivity.class, "PhotoImg", null, "Y")).setup().get();
+        DeviceUtil.snsId = "u1";
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
+        WebActivity web = Robolectric.buildActivity(WebActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra("link", server.url("/main.do"))).setup().get();
+        shadowOf(web.mWebView).getWebViewClient().shouldOverrideUrlLoading(web.mWebView, "photoupload:?callback=setPhoto&target=PhotoImg&multi=Y");
+        ShadowLooper.idleMainLooper();
+        // TedPermission asks through its own screen, which answers at once: the permissions are granted
+        Robolectric.buildActivity(com.gun0912.tedpermission.TedPermissionActivity.class, shadowOf(web).getNextStartedActivity()).setup();
+        ShadowLooper.idleMainLooper();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult started = shadowOf(web).getNextStartedActivityForResult();
+        UploadPhotoTakeActivity picker = Robolectric.buildActivity(UploadPhotoTakeActivity.class, started.intent).setup().get();
         await(() -> picker.imageAdapter.items.size() == 2);
         checkAndTap(picker, 0);
         checkAndTap(picker, 1);
         picker.onClickOk(null);
         Intent result = finished(picker);
-        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 
-        Message answer = upload(picker, result);
+        shadowOf(web).receiveResult(started.intent, shadowOf(picker).getResultCode(), result);
+        await(() -> String.valueOf(shadowOf(web.mWebView).getLastEvaluatedJavascript()).startsWith("javascript:setPhoto("));
 
-        assertEquals(Activity.RESULT_OK, answer.arg1);
         UploadEndpoints.Upload received = UploadEndpoints.uploads.get(0);
         assertEquals("uploadPhotoImg", received.method);
         assertEquals("u1", received.fields.get("userid"));
@@ -172,7 +189,7 @@ public class UploadTest {
         BufferedImage turned = ImageIO.read(new ByteArrayInputStream(received.files.get(1).bytes));
         assertEquals(682, turned.getWidth());
         assertEquals(1024, turned.getHeight());
-        assertTrue(answer.obj.toString().contains(received.files.get(1).path));
+        assertTrue(shadowOf(web.mWebView).getLastEvaluatedJavascript().contains(server.url(received.files.get(1).path)));
     }
 
     @Test
