@@ -341,4 +341,24 @@ public class UploadTest {
         assertEquals("0", modified.fields.get("uploadFileCount"));
         assertEquals(1, edit.items.size());
     }
+
+    @Test
+    public void galleryGridCameraActionRegistersThroughTheContentScreen() throws Exception {
+        Intent start = pick(UploadPhotoTakeActivity.class, "PhotoImg", null, null).putExtra("action", "camera");
+        UploadPhotoTakeActivity picker = Robolectric.buildActivity(UploadPhotoTakeActivity.class, start).setup().get();
+        ShadowActivity.IntentForResult capture = shadowOf(picker).getNextStartedActivityForResult();
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.copy(jpeg("shot.jpg", 64, 48, 0).toPath(), new File(output.getPath()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(picker).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        Intent screen = shadowOf(picker).getNextStartedActivity();
+        UploadPhotoContentActivity content = Robolectric.buildActivity(UploadPhotoContentActivity.class, screen).setup().get();
+
+        content.onClickRegister(null);
+        await(content::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, UploadPhotoContentActivity.lastResult);
+        assertEquals(server.url(UploadEndpoints.uploads.get(0).files.get(0).path), UploadPhotoContentActivity.lastPath);
+        content.onBackPressed(); // back reopens the gallery grid
+        assertEquals(UploadPhotoTakeActivity.class.getName(), shadowOf(content).getNextStartedActivity().getComponent().getClassName());
+    }
 }

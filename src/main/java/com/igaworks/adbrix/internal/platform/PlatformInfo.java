@@ -42,8 +42,10 @@ public final class PlatformInfo {
         file.delete();
     }
 
-    /** Called first in click handlers: keeps a second tap from acting while the first runs. */
+    /** Called first in click handlers: keeps a second tap from acting while the first runs. Back
+     *  presses call it with no view. */
     public static void handleClick(View view) {
+        if (view == null) return;
         view.setEnabled(false);
         view.postDelayed(() -> view.setEnabled(true), 500);
     }
