@@ -31,12 +31,12 @@ import com.calvirio.kr.upload.UploadPhotoTakeActivity;
 import com.calvirio.kr.upload.UploadPhotoTakeAlbumActivity;
 import com.calvirio.kr.upload.UploadPhotoTakeCameraActivity;
 import com.calvirio.kr.util.IntroUtil;
-import com.gun0912.tedpermission.PermissionListener;
-import com.gun0912.tedpermission.normal.TedPermission;
+import com.igaworks.adbrix.internal.J3.ActionCallback;
 import com.igaworks.adbrix.internal.J3.ActivityChromeClient;
 import com.igaworks.adbrix.internal.J3.ActivityDialogListener;
 import com.igaworks.adbrix.internal.J3.AnimatorToggleConsumer;
 import com.igaworks.adbrix.internal.data.PreferenceProvider;
+import com.igaworks.adbrix.internal.permission.PermissionRequest;
 import com.igaworks.adbrix.internal.platform.PlatformInfo;
 import com.igaworks.adbrix.internal.push.DeviceUtil;
 import com.igaworks.adbrix.internal.push.PushSettings;
@@ -317,16 +317,11 @@ public class WebActivity extends Activity {
 		String[] permissions = Build.VERSION.SDK_INT >= 33
 				? new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES}
 				: new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE};
-		TedPermission.create().setPermissionListener(new PermissionListener() {
-			@Override
-			public void onPermissionGranted() {
-				displayPhotoDialog(params);
-			}
-
-			@Override
-			public void onPermissionDenied(List<String> deniedPermissions) {
-			}
-		}).setPermissions(permissions).check();
+		// granted: ActionCallback (kind 1) offers the photo sources through displayPhotoDialog
+		PermissionRequest permissionRequest = new PermissionRequest();
+		permissionRequest.onGranted = new ActionCallback(this, params, 1);
+		permissionRequest.permissions = permissions;
+		permissionRequest.request();
 	}
 
 	/** location:?getXY= : the last known location goes to the page's setXY(lat, lng). */
