@@ -58,6 +58,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -319,8 +320,11 @@ public class UploadTest {
         await(() -> UploadTourAlbumActivity.lastResult == Activity.RESULT_OK);
         assertEquals("Jeju", UploadEndpoints.uploads.get(0).fields.get("title"));
 
+        UploadTourAlbumActivity.userid = "earlier"; // left by an earlier screen: the album is loaded for u1
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the detail task reads userid as it starts
         UploadTourAlbumActivity edit = Robolectric.buildActivity(UploadTourAlbumActivity.class,
                 new Intent().putExtra("reqCode", 13).putExtra("cid", 1).putExtra("userid", "u1")).setup().get();
+        ShadowPausedAsyncTask.overrideExecutor(null);
         await(() -> edit.tourAlbumGetTask == null);
         assertEquals("Jeju", edit.editTitle.getText().toString());
         assertEquals(2, edit.items.size());
