@@ -277,13 +277,13 @@ public class WebActivity extends Activity {
 	}
 
 	public void openQrScanner(HashMap params) {
-		Intent intent = new Intent().setClassName(this, "com.calvirio.kr.QRScannerActivity");
+		Intent intent = new Intent(this, QRScannerActivity.class);
 		intent.putExtra("params", params);
 		startActivityForResult(intent, REQUEST_QR_SCANNER);
 	}
 
 	public void openQrScanner2(HashMap params) {
-		Intent intent = new Intent().setClassName(this, "com.calvirio.kr.QRScanner2Activity");
+		Intent intent = new Intent(this, QRScanner2Activity.class);
 		intent.putExtra("params", params);
 		startActivityForResult(intent, REQUEST_QR_SCANNER2);
 	}
@@ -313,15 +313,13 @@ public class WebActivity extends Activity {
 	}
 
 	/** photoupload: asks for the camera and picture permissions, then offers the photo sources. */
-	public void checkPermission(final HashMap params) {
-		String[] permissions = Build.VERSION.SDK_INT >= 33
+	public void checkPermission(HashMap params) {
+		PermissionRequest request = new PermissionRequest();
+		request.onGranted = new ActionCallback(this, params, 1);
+		request.permissions = Build.VERSION.SDK_INT >= 33
 				? new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES}
 				: new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE};
-		// granted: ActionCallback (kind 1) offers the photo sources through displayPhotoDialog
-		PermissionRequest permissionRequest = new PermissionRequest();
-		permissionRequest.onGranted = new ActionCallback(this, params, 1);
-		permissionRequest.permissions = permissions;
-		permissionRequest.request();
+		request.request();
 	}
 
 	/** location:?getXY= : the last known location goes to the page's setXY(lat, lng). */

@@ -15,6 +15,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.calvirio.kr.backend.BackendServer;
+import com.calvirio.kr.backend.WebEndpoints;
 import com.calvirio.kr.common.Common;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.JsonObject;
@@ -57,7 +58,7 @@ public class JSInterfaceTest {
         resetSingletons();
         app = (App) RuntimeEnvironment.getApplication();
         server = new BackendServer().start();
-        screen = WebActivityTest.open(app, server, "/main/main.do");
+        screen = WebActivityTest.open(app, "/main/main.do");
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
         web = screen.get();
         bridge = (JSInterface) shadowOf(web.mWebView).getJavascriptInterface("vkinterface");
@@ -65,7 +66,7 @@ public class JSInterfaceTest {
 
     @After
     public void tearDown() {
-        WebActivityTest.close(server);
+        server.stop();
     }
 
     /** Jobs 1, 7 and 10, and the messages that are dropped. */
@@ -231,11 +232,14 @@ public class JSInterfaceTest {
         post("{\"funcname\":\"imageDownload\",\"imageUrl\":\" \"}");
         assertEquals("이미지 URL이 올바르지 않습니다.", ShadowToast.getTextOfLatestToast());
 
-        String png = "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
+        String png = "data:image/png;base64," + java.util.Base64.getEncoder().encodeToString(WebActivityTest.PNG);
         post("{\"funcname\":\"imageDownload\",\"imageUrl\":\"" + png + "\"}");
         waitFor(() -> "갤러리에 저장 되었습니다.".equals(ShadowToast.getTextOfLatestToast()));
-        post("{\"funcname\":\"imageDownload\",\"imageUrl\":\"" + server.url("/no/such.jpg") + "\"}");
+        post("{\"funcname\":\"imageDownload\",\"imageUrl\":\"" + server.url("/img/call?cmd=VIEW&id=nothing") + "\"}");
         waitFor(() -> "사진을 저장할 수 없습니다.".equals(ShadowToast.getTextOfLatestToast()));
+        WebEndpoints.IMAGES.put("photo-1", WebActivityTest.PNG);
+        post("{\"funcname\":\"imageDownload\",\"imageUrl\":\"" + server.url("/img/call?cmd=VIEW&id=photo-1") + "\"}");
+        waitFor(() -> "갤러리에 저장 되었습니다.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Job 9: without location permission it is asked for, and the page reloaded when granted. */
@@ -279,6 +283,8 @@ public class JSInterfaceTest {
     private static void resetSingletons() {
         Common.userId = null;
         Common.sentGroobeEvent.clear();
+        PushSettings.INSTANCE.prefs.edit().putBoolean("push.pushYn", false).putBoolean("push.pushAdv", false)
+                .putBoolean("push.pushNight", false).putBoolean("push.pushSpot", false).putBoolean("push.pushCalendar", false).apply();
         FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
         crashlytics.userId = null;
         crashlytics.customKeys.clear();

@@ -20,11 +20,14 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 
 import com.calvirio.kr.backend.BackendServer;
+import com.calvirio.kr.backend.WebEndpoints;
 import com.calvirio.kr.common.VKLocationManager;
 import com.gun0912.tedpermission.provider.TedPermissionProvider;
 import com.igaworks.adbrix.internal.J3.ActivityChromeClient;
@@ -50,6 +53,10 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
+    /** A 1x1 PNG. */
+    static final byte[] PNG = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
+
     private BackendServer server;
     private App app;
     private SharedPreferences prefs;
@@ -61,18 +68,13 @@ public class WebActivityTest {
         server = new BackendServer().start();
         app = (App) RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        web = open(app, server, "/event/1.do").get();
+        web = open(app, "/event/1.do").get();
         client = (WebActivityClient) shadowOf(web.mWebView).getWebViewClient();
     }
 
     @After
     public void tearDown() {
-        close(server);
-    }
-
-    static void close(BackendServer server) {
         server.stop();
-        System.clearProperty("server.images");
     }
 
     /** Job 1 and 7: the push path of IntroActivity opens the screen with its link, clients, bridge and splash. */
@@ -91,6 +93,24 @@ public class WebActivityTest {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals(View.GONE, splash.getVisibility());
         assertEquals(View.GONE, web.findViewById(R.id.intro_title).getVisibility());
+    }
+
+    /** Job 7: the splash image is fetched from the image server and shown at the next start. */
+    @Test
+    public void splashImageIsFetchedForTheNextStart() throws Exception {
+        for (int i = 1; i <= 11; i++) {
+            WebEndpoints.IMAGES.put(String.format("00000000-0000-0000-%04d-Asplashimage", i), PNG);
+        }
+        java.io.File saved = new java.io.File(app.getFilesDir(), "splash.jpg");
+        saved.delete();
+        open(app, "/a.do");
+        long deadline = System.currentTimeMillis() + 10000;
+        while (saved.length() < PNG.length && System.currentTimeMillis() < deadline) Thread.sleep(20);
+        assertEquals(PNG.length, saved.length());
+        WebActivity next = open(app, "/b.do").get();
+        ImageView splash = next.findViewById(R.id.intro_full);
+        assertTrue(splash.getDrawable() instanceof BitmapDrawable);
+        assertEquals(View.VISIBLE, splash.getVisibility());
     }
 
     /** Job 4: on the main page a pending deep link runs; a refresh ends with the page back on top. */
@@ -182,19 +202,19 @@ public class WebActivityTest {
         assertEquals("javascript:allow3g()", shadowOf(web.mWebView).getLastLoadedUrl());
     }
 
-    /** Job 2 and 3: the scanners open with their parameters; the second one's whitelist keeps its pages inside. */
+    /** Job 2 and 3: the scanners and hidden screens open with their parameters; the second scanner's whitelist keeps its pages inside. */
     @Test
     public void scannersOpenWithParameters() {
         command("qrscanner://?title=" + "%ED%96%89%EC%82%AC" + "&snsId=7");
         Intent scan = shadowOf(app).getNextStartedActivity();
-        assertEquals("com.calvirio.kr.QRScannerActivity", scan.getComponent().getClassName());
+        assertEquals(QRScannerActivity.class.getName(), scan.getComponent().getClassName());
         HashMap params = (HashMap) scan.getSerializableExtra("params");
         assertEquals("행사", params.get("title"));
         assertEquals("7", params.get("snsId"));
 
         command(server.url("/search_list.do?keyword=devsetqr"));
         Intent scan2 = shadowOf(app).getNextStartedActivity();
-        assertEquals("com.calvirio.kr.QRScanner2Activity", scan2.getComponent().getClassName());
+        assertEquals(QRScanner2Activity.class.getName(), scan2.getComponent().getClassName());
         assertEquals("devsetqr", ((HashMap) scan2.getSerializableExtra("params")).get("keyword"));
         shadowOf(web).receiveResult(scan2, android.app.Activity.RESULT_OK, new Intent()
                 .putExtra("url", "https://partner.example/qr/1").putExtra("whiteDomain", new String[]{"partner.example"})
@@ -205,7 +225,10 @@ public class WebActivityTest {
         command("qrscanner2://?mode=1");
         assertEquals("1", ((HashMap) shadowOf(app).getNextStartedActivity().getSerializableExtra("params")).get("mode"));
         command("opentab://qrscanner://?title=t");
-        assertEquals("com.calvirio.kr.QRScannerActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(QRScannerActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(command(server.url("/search_list.do?keyword=spot2023")));
+        assertEquals(SpotSettingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(command(server.url("/search_list.do?keyword=devset2023")));
     }
 
     /** Job 2: other apps, the browser and pages that stay inside. */
@@ -231,6 +254,8 @@ public class WebActivityTest {
         command("app://checkNotificationEnabled");
         assertEquals("javascript:setNotificationEnabled(true)", shadowOf(web.mWebView).getLastEvaluatedJavascript());
 
+        assertTrue(command("app://checkBackgroundLocationPermission"));
+        assertEquals("com.gun0912.tedpermission.TedPermissionActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.FUSED_PROVIDER);
         here.setLatitude(37.5);
@@ -328,8 +353,7 @@ public class WebActivityTest {
     }
 
     /** The web screen as IntroActivity's push path starts it, for a returning user on Wi-Fi. */
-    static ActivityController<WebActivity> open(App app, BackendServer server, String link) throws Exception {
-        System.setProperty("server.images", server.url(""));
+    static ActivityController<WebActivity> open(App app, String link) throws Exception {
         Robolectric.setupContentProvider(TedPermissionProvider.class, "com.calvirio.kr.tedpermissionprovider");
         java.lang.reflect.Field location = VKLocationManager.class.getDeclaredField("instance");  // one per process
         location.setAccessible(true);
