@@ -1,0 +1,366 @@
+package com.calvirio.kr.upload;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.Message;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.calvirio.kr.App;
+import com.calvirio.kr.WebActivity;
+import com.calvirio.kr.backend.BackendServer;
+import com.calvirio.kr.backend.UploadEndpoints;
+import com.gun0912.tedpermission.provider.TedPermissionProvider;
+import com.igaworks.adbrix.internal.platform.PlatformInfo;
+import com.igaworks.adbrix.internal.push.DeviceUtil;
+import com.igaworks.adbrix.internal.storage.NetworkApi;
+import com.igaworks.adbrix.internal.upload.ItemViewHolder;
+import com.igaworks.adbrix.internal.upload.UploadPhoto;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class UploadTest {
+    private BackendServer server;
+    private static final List<File> gallery = new ArrayList<>();
+
+    /** The device's image store, holding the images a test makes. */
+    public static final class Gallery extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {"_id", "_data"});
+            for (int i = gallery.size() - 1; i >= 0; i--) cursor.addRow(new Object[] {i + 1, gallery.get(i).getPath()});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = new BackendServer().start();
+        System.setProperty("server.images", server.url(""));
+        PlatformInfo.baseUrl = App.getServerBase();
+        gallery.clear();
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(TedPermissionProvider.class, "com.calvirio.kr.tedpermissionprovider");
+        // FileProvider keeps each authority's roots in a static map, which would hold an earlier
+        // test's app folders
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("server.images");
+        DeviceUtil.snsId = null;
+    }
+
+    /** A JPEG of w x h made on disk, with the EXIF orientation given (0: none). */
+    private File jpeg(String name, int w, int h, int orientation) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        image.getGraphics().fillRect(0, 0, w / 2, h);
+        ImageIO.write(image, "jpg", file);
+        if (orientation != 0) {
+            ExifInterface exif = new ExifInterface(file.getPath());
+            exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(orientation));
+            exif.saveAttributes();
+        }
+        return file;
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The extras displayPhotoDialog gives a picker. */
+    private static Intent pick(Class<? extends Activity> picker, String target, String max, String multi) {
+        HashMap<String, String> data = new HashMap<>();
+        data.put("target", target);
+        data.put("callback", "returnPhotoImg");
+        if (max != null) data.put("max", max);
+        return new Intent(RuntimeEnvironment.getApplication(), picker).putExtra("target", target)
+                .putExtra("data", data).putExtra("userid", "u1").putExtra("multi", multi).putExtra("action", "album");
+    }
+
+    private static Intent finished(Activity activity) throws InterruptedException {
+        await(activity::isFinishing);
+        return shadowOf(activity).getResultIntent();
+    }
+
+    /** Runs the upload the way the web screen does with a picker's result; returns the message. */
+    private static Message upload(Activity activity, Intent result) throws InterruptedException {
+        Message[] answer = new Message[1];
+        assertTrue(new UploadAction(activity, result).execute(msg -> {
+            answer[0] = msg;
+            return true;
+        }));
+        await(() -> answer[0] != null);
+        return answer[0];
+    }
+
+    private static void checkAndTap(UploadPhotoTakeActivity activity, int position) {
+        View cell = activity.imageAdapter.getView(position, null, activity.imagegrid);
+        ((ItemViewHolder) cell.getTag()).checkBox.performClick();
+    }
+
+    @Test
+    public void pagePhotosGoFromTheGalleryGridToTheServerResizedAndTurnedAndBackToThePage() throws Exception {
+        gallery.add(jpeg("a.jpg", 1500, 1000, ExifInterface.ORIENTATION_ROTATE_90));
+        gallery.add(jpeg("b.jpg", 400, 300, 0));
+        DeviceUtil.snsId = "u1";
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
+        WebActivity web = Robolectric.buildActivity(WebActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra("link", server.url("/main.do"))).setup().get();
+        shadowOf(web.mWebView).getWebViewClient().shouldOverrideUrlLoading(web.mWebView, "photoupload:?callback=setPhoto&target=PhotoImg&multi=Y");
+        ShadowLooper.idleMainLooper();
+        // TedPermission asks through its own screen, which answers at once: the permissions are granted
+        Robolectric.buildActivity(com.gun0912.tedpermission.TedPermissionActivity.class, shadowOf(web).getNextStartedActivity()).setup();
+        ShadowLooper.idleMainLooper();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult started = shadowOf(web).getNextStartedActivityForResult();
+        UploadPhotoTakeActivity picker = Robolectric.buildActivity(UploadPhotoTakeActivity.class, started.intent).setup().get();
+        await(() -> picker.imageAdapter.items.size() == 2);
+        checkAndTap(picker, 0);
+        checkAndTap(picker, 1);
+        picker.onClickOk(null);
+        Intent result = finished(picker);
+
+        shadowOf(web).receiveResult(started.intent, shadowOf(picker).getResultCode(), result);
+        await(() -> String.valueOf(shadowOf(web.mWebView).getLastEvaluatedJavascript()).startsWith("javascript:setPhoto("));
+
+        UploadEndpoints.Upload received = UploadEndpoints.uploads.get(0);
+        assertEquals("uploadPhotoImg", received.method);
+        assertEquals("u1", received.fields.get("userid"));
+        assertEquals("PhotoImg", received.fields.get("target"));
+        assertEquals(Arrays.asList("b.jpg", "a.jpg"), Arrays.asList(received.files.get(0).fileName, received.files.get(1).fileName));
+        BufferedImage turned = ImageIO.read(new ByteArrayInputStream(received.files.get(1).bytes));
+        assertEquals(682, turned.getWidth());
+        assertEquals(1024, turned.getHeight());
+        assertTrue(shadowOf(web.mWebView).getLastEvaluatedJavascript().contains(server.url(received.files.get(1).path)));
+    }
+
+    @Test
+    public void systemPickerCopiesThePickedImagesUpToTheMax() throws Exception {
+        File a = jpeg("a.jpg", 300, 200, 0), b = jpeg("b.jpg", 200, 300, 0);
+        Activity picker = Robolectric.buildActivity(UploadPhotoTakeAlbumActivity.class,
+                pick(UploadPhotoTakeAlbumActivity.class, "PhotoContent", "1", "Y")).setup().get();
+        ShadowActivity.IntentForResult asked = shadowOf(picker).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_PICK_IMAGES, asked.intent.getAction());
+        assertEquals(1, asked.intent.getIntExtra(MediaStore.EXTRA_PICK_IMAGES_MAX, 0));
+        Intent picked = new Intent();
+        ClipData clip = ClipData.newRawUri("", Uri.fromFile(a));
+        clip.addItem(new ClipData.Item(Uri.fromFile(b)));
+        picked.setClipData(clip);
+        shadowOf(picker).receiveResult(asked.intent, Activity.RESULT_OK, picked);
+        Intent result = finished(picker);
+        assertEquals(1, ((List<?>) result.getSerializableExtra("items")).size());
+
+        upload(picker, result);
+
+        UploadEndpoints.Upload received = UploadEndpoints.uploads.get(0);
+        assertEquals("uploadPhotoContent", received.method);
+        assertEquals(1, received.files.size());
+        assertTrue(Arrays.equals(Files.readAllBytes(a.toPath()), received.files.get(0).bytes));
+    }
+
+    @Test
+    public void cameraCaptureThroughTheFileProviderIsUploaded() throws Exception {
+        Activity camera = Robolectric.buildActivity(UploadPhotoTakeCameraActivity.class,
+                pick(UploadPhotoTakeCameraActivity.class, "PhotoContest", null, null)).setup().get();
+        ShadowActivity.IntentForResult asked = shadowOf(camera).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.intent.getAction());
+        Uri output = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content://com.calvirio.kr.fileprovider", output.getScheme() + "://" + output.getAuthority());
+        // the device: the camera writes its picture where the uri points
+        Files.copy(jpeg("shot.jpg", 640, 480, 0).toPath(), new File(NetworkApi.dir, output.getLastPathSegment()).toPath());
+        shadowOf(camera).receiveResult(asked.intent, Activity.RESULT_OK, null);
+        Intent result = finished(camera);
+        assertEquals("u1", result.getStringExtra("userid"));
+
+        upload(camera, result);
+
+        UploadEndpoints.Upload received = UploadEndpoints.uploads.get(0);
+        assertEquals("uploadPhotoContest", received.method);
+        assertEquals(output.getLastPathSegment(), received.files.get(0).fileName);
+    }
+
+    @Test
+    public void cancelInEachPickerReturnsCanceled() throws Exception {
+        UploadPhotoTakeActivity grid = Robolectric.buildActivity(UploadPhotoTakeActivity.class,
+                pick(UploadPhotoTakeActivity.class, "PhotoImg", null, null)).setup().get();
+        grid.onBackPressed();
+        assertNull(finished(grid));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(grid).getResultCode());
+        for (Class<? extends Activity> picker : Arrays.asList(UploadPhotoTakeAlbumActivity.class, UploadPhotoTakeCameraActivity.class)) {
+            Activity activity = Robolectric.buildActivity(picker, pick(picker, "PhotoImg", null, null)).setup().get();
+            shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+            assertNull(finished(activity));
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        }
+    }
+
+    @Test
+    public void unknownTargetUploadsNothing() throws Exception {
+        Intent result = pick(UploadPhotoTakeActivity.class, "Elsewhere", null, null)
+                .putExtra("items", new ArrayList<>(Arrays.asList(new UploadPhoto(jpeg("a.jpg", 10, 10, 0).getPath(), false))));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertFalse(new UploadAction(activity, result).execute(msg -> true));
+        ShadowLooper.idleMainLooper();
+        assertTrue(server.on("/MobileUpload.do").isEmpty());
+    }
+
+    @Test
+    public void galleryGridRefusesMoreThanMax() throws Exception {
+        gallery.add(jpeg("a.jpg", 10, 10, 0));
+        gallery.add(jpeg("b.jpg", 10, 10, 0));
+        UploadPhotoTakeActivity picker = Robolectric.buildActivity(UploadPhotoTakeActivity.class,
+                pick(UploadPhotoTakeActivity.class, "PhotoImg", "1", "Y")).setup().get();
+        await(() -> picker.imageAdapter.items.size() == 2);
+        checkAndTap(picker, 0);
+        checkAndTap(picker, 1);
+        assertEquals("사진은 1장까지 선택 가능합니다", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("(1/1)", ((android.widget.TextView) picker.findViewById(com.calvirio.kr.R.id.btn_ok_num)).getText().toString());
+    }
+
+    private ArrayList<UploadPhoto> photos(String... names) throws Exception {
+        ArrayList<UploadPhoto> items = new ArrayList<>();
+        for (String name : names) {
+            UploadPhoto photo = new UploadPhoto(jpeg(name, 40, 30, 0).getPath(), false);
+            photo.displayName = photo.path;
+            items.add(photo);
+        }
+        return items;
+    }
+
+    @Test
+    public void multiPhotoScreenPagesThroughThePhotosAndRegistersThem() throws Exception {
+        NetworkApi.initDir(RuntimeEnvironment.getApplication());
+        UploadPhotoContentMultiActivity multi = Robolectric.buildActivity(UploadPhotoContentMultiActivity.class,
+                pick(UploadPhotoContentMultiActivity.class, "PhotoImg", null, "Y").putExtra("items", photos("a.jpg", "b.jpg"))).setup().get();
+        GridView grid = multi.findViewById(com.calvirio.kr.R.id.gridView1);
+        grid.performItemClick(null, 1, 1);
+        ShadowActivity.IntentForResult viewer = shadowOf(multi).getNextStartedActivityForResult();
+        PagedImageViewerActivity paged = Robolectric.buildActivity(PagedImageViewerActivity.class, viewer.intent).setup().get();
+        assertEquals("2/2", ((TextView) paged.findViewById(com.calvirio.kr.R.id.txtNavPage)).getText().toString());
+
+        paged.onClickRegister(null);
+        Intent answer = finished(paged);
+        shadowOf(multi).receiveResult(viewer.intent, Activity.RESULT_OK, answer);
+
+        UploadEndpoints.Upload received = UploadEndpoints.uploads.get(0);
+        assertEquals("u1", received.fields.get("userid"));
+        assertEquals(2, received.files.size());
+        assertEquals(server.url(received.files.get(0).path), UploadPhotoContentMultiActivity.lastPath);
+        assertTrue(multi.isFinishing());
+    }
+
+    @Test
+    public void tourAlbumIsMadeThenModifiedWithAPhotoRemoved() throws Exception {
+        NetworkApi.initDir(RuntimeEnvironment.getApplication());
+        UploadTourAlbumActivity album = Robolectric.buildActivity(UploadTourAlbumActivity.class,
+                new Intent().putExtra("items", photos("a.jpg", "b.jpg")).putExtra("userid", "u1")).setup().get();
+        album.onClickRegister(null);
+        assertEquals(album.editTitle.getHint(), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        album.editTitle.setText("Jeju");
+        album.onClickRegister(null);
+        await(() -> UploadTourAlbumActivity.lastResult == Activity.RESULT_OK);
+        assertEquals("Jeju", UploadEndpoints.uploads.get(0).fields.get("title"));
+
+        UploadTourAlbumActivity.userid = "earlier"; // left by an earlier screen: the album is loaded for u1
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the detail task reads userid as it starts
+        UploadTourAlbumActivity edit = Robolectric.buildActivity(UploadTourAlbumActivity.class,
+                new Intent().putExtra("reqCode", 13).putExtra("cid", 1).putExtra("userid", "u1")).setup().get();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        await(() -> edit.tourAlbumGetTask == null);
+        assertEquals("Jeju", edit.editTitle.getText().toString());
+        assertEquals(2, edit.items.size());
+        ((GridView) edit.findViewById(com.calvirio.kr.R.id.gridView1)).performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult shown = shadowOf(edit).getNextStartedActivityForResult();
+        ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, shown.intent).setup().get();
+        viewer.onClickRemove(null);
+        shadowOf(edit).receiveResult(shown.intent, Activity.RESULT_OK, shadowOf(viewer).getResultIntent());
+        UploadTourAlbumActivity.lastResult = 0;
+        edit.onClickRegister(null);
+        await(() -> UploadTourAlbumActivity.lastResult == Activity.RESULT_OK);
+
+        UploadEndpoints.Upload modified = UploadEndpoints.uploads.get(1);
+        String removed = UploadEndpoints.uploads.get(0).files.get(0).path;
+        assertEquals("modify", modified.fields.get("action"));
+        assertEquals("1", modified.fields.get("cid"));
+        assertEquals(removed.substring(removed.lastIndexOf('/') + 1), modified.fields.get("removeFiles"));
+        assertEquals("0", modified.fields.get("uploadFileCount"));
+        assertEquals(1, edit.items.size());
+    }
+
+    @Test
+    public void galleryGridCameraActionRegistersThroughTheContentScreen() throws Exception {
+        Intent start = pick(UploadPhotoTakeActivity.class, "PhotoImg", null, null).putExtra("action", "camera");
+        UploadPhotoTakeActivity picker = Robolectric.buildActivity(UploadPhotoTakeActivity.class, start).setup().get();
+        ShadowActivity.IntentForResult capture = shadowOf(picker).getNextStartedActivityForResult();
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.copy(jpeg("shot.jpg", 64, 48, 0).toPath(), new File(output.getPath()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(picker).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        Intent screen = shadowOf(picker).getNextStartedActivity();
+        UploadPhotoContentActivity content = Robolectric.buildActivity(UploadPhotoContentActivity.class, screen).setup().get();
+
+        content.onClickRegister(null);
+        await(content::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, UploadPhotoContentActivity.lastResult);
+        assertEquals(server.url(UploadEndpoints.uploads.get(0).files.get(0).path), UploadPhotoContentActivity.lastPath);
+        content.onBackPressed(); // back reopens the gallery grid
+        assertEquals(UploadPhotoTakeActivity.class.getName(), shadowOf(content).getNextStartedActivity().getComponent().getClassName());
+    }
+}
