@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Environment;
 import android.util.Log;
 
-import com.calvirio.kr.common.Constants;
-import com.calvirio.kr.common.NameValuePair;
+import com.igaworks.adbrix.internal.platform.PlatformInfo;
+import com.igaworks.adbrix.internal.push.NameValuePair;
 
 import java.io.File;
 import java.io.IOException;
@@ -29,7 +29,7 @@ public class APINetwork  {
      * Returns null when the request fails, the response is not successful or its body is not a
      * JSON object; every exception is swallowed here.
      */
-    public JSONObject request(List<NameValuePair> nameValuePairs, String url) {
+    public JSONObject request(List<NameValuePair<String, String>> nameValuePairs, String url) {
         JSONObject json = null;
         try {
             json = new JSONObject(requestJsonString(nameValuePairs, url));
@@ -39,21 +39,21 @@ public class APINetwork  {
     }
 
     /**
-     * Sends the pairs as a form POST with an "hw" header carrying Constants.WIDTH. Returns null
+     * Sends the pairs as a form POST with an "hw" header carrying the screen width. Returns null
      * for a non-2xx response; network failures surface as IOException.
      */
-    public String requestJsonString(List<NameValuePair> nameValuePairs, String url) throws IOException {
+    public String requestJsonString(List<NameValuePair<String, String>> nameValuePairs, String url) throws IOException {
         OkHttpClient client = new OkHttpClient();
 
         FormBody.Builder formBuilder = new FormBody.Builder();
 
-        for (NameValuePair param : nameValuePairs) {
+        for (NameValuePair<String, String> param : nameValuePairs) {
             // addEncoded sends names and values as given, so callers must pass them already
             // URL-encoded.
             formBuilder.addEncoded(param.first, param.second);
         }
 
-        Request request = new Request.Builder().header("hw", Integer.toString(Constants.WIDTH)).url(url).post(formBuilder.build()).build();
+        Request request = new Request.Builder().header("hw", Integer.toString(PlatformInfo.hwCode)).url(url).post(formBuilder.build()).build();
 
         Response response = client.newCall(request).execute();
         String responseString = null;

@@ -12,7 +12,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 
 import com.calvirio.kr.App;
-import com.calvirio.kr.common.Common;
+import com.igaworks.adbrix.internal.push.DeviceUtil;
 import com.calvirio.kr.net.APINetwork;
 
 import java.io.File;
@@ -192,7 +192,7 @@ public class UploadPhotoItem implements Serializable {
     }
 
     /**
-     * Fills in GPS from Common.lastLocation only when the file has no position; a real position of
+     * Fills in GPS from DeviceUtil.lastLocation only when the file has no position; a real position of
      * exactly 0,0 is also overwritten.
      */
     public static void applyGPS(String path) {
@@ -203,7 +203,7 @@ public class UploadPhotoItem implements Serializable {
             float[] latLong = new float[2];
             ei.getLatLong(latLong);
             if (latLong[0] == 0.0f && latLong[1] == 0.0f) {
-                double lat = Common.lastLocation.getLatitude();
+                double lat = DeviceUtil.lastLocation.getLatitude();
                 String laStrings[] = android.location.Location.convert(Math.abs(lat), Location.FORMAT_SECONDS).split(":");
                 String seconds[] = laStrings[2].split("\\.");
 
@@ -215,7 +215,7 @@ public class UploadPhotoItem implements Serializable {
                 ei.setAttribute(ExifInterface.TAG_GPS_LATITUDE, degree_lat);
                 ei.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, (lat > 0) ? "N" : "S");
 
-                double lon = Common.lastLocation.getLongitude();
+                double lon = DeviceUtil.lastLocation.getLongitude();
 
                 String loStrings[] = Location.convert(Math.abs(lon), Location.FORMAT_SECONDS).split(":");
                 String lseconds[] = loStrings[2].split("\\.");

@@ -4,19 +4,27 @@ import android.content.DialogInterface;
 
 import com.calvirio.kr.QRScannerActivity;
 import com.igaworks.adbrix.internal.task.TaskRunnable;
+import com.igaworks.adbrix.internal.upload.UploadTask;
 
-/** The QR read alert cancelled (kind 1): the scanner takes QR codes again. */
+/**
+ * A dialog cancelled: the QR read alert (kind 1) lets the scanner take QR codes again; the upload
+ * progress (kind 2) cancels its upload.
+ */
 public final class CancelListener implements DialogInterface.OnCancelListener {
-    public final TaskRunnable task;
+    public final Object target;
     public final int kind;
 
-    public CancelListener(TaskRunnable task, int kind) {
-        this.task = task;
+    public CancelListener(Object target, int kind) {
+        this.target = target;
         this.kind = kind;
     }
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        ((QRScannerActivity) task.target).qrReadFlag = true;
+        if (kind == 2) {
+            ((UploadTask) target).cancel(true);
+            return;
+        }
+        ((QRScannerActivity) ((TaskRunnable) target).target).qrReadFlag = true;
     }
 }

@@ -8,7 +8,7 @@ import android.os.Message;
 import android.util.Pair;
 import android.widget.Toast;
 
-import com.igaworks.adbrix.internal.listener.CancelListener;
+import com.igaworks.adbrix.internal.scanner.CancelListener;
 import com.igaworks.adbrix.internal.storage.NetworkApi;
 import com.calvirio.kr.App;
 
