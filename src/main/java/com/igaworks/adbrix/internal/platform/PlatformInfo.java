@@ -13,15 +13,8 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import java.io.File;
 import java.io.OutputStream;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Iterator;
 
 /**
  * Values about the platform that the screens share: server base, app version, screen width.
@@ -63,31 +56,6 @@ public final class PlatformInfo {
         if (view == null) return;
         view.setEnabled(false);
         view.postDelayed(() -> view.setEnabled(true), 500);
-    }
-
-    /** A JSON object as a map; nested objects and arrays become maps and lists. */
-    public static HashMap<String, Object> toMap(JSONObject json) throws JSONException {
-        HashMap<String, Object> map = new HashMap<>();
-        for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
-            String key = keys.next();
-            map.put(key, toValue(json.get(key)));
-        }
-        return map;
-    }
-
-    private static Object toValue(Object value) throws JSONException {
-        if (value instanceof JSONObject) {
-            return toMap((JSONObject) value);
-        }
-        if (value instanceof JSONArray) {
-            JSONArray array = (JSONArray) value;
-            ArrayList<Object> list = new ArrayList<>();
-            for (int i = 0; i < array.length(); i++) {
-                list.add(toValue(array.get(i)));
-            }
-            return list;
-        }
-        return value == JSONObject.NULL ? null : value;
     }
 
     /** Saves the bitmap as a JPEG in the gallery's Pictures, then runs onSaved (or onFailed) on the UI thread. */

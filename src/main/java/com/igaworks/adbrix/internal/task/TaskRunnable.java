@@ -15,7 +15,7 @@ import com.igaworks.adbrix.internal.J3.JsBridge;
 import com.igaworks.adbrix.internal.J3.StorageToastRunnable;
 import com.igaworks.adbrix.internal.storage.NetworkApi;
 import com.igaworks.adbrix.internal.permission.PermissionRequest;
-import com.igaworks.adbrix.internal.platform.PlatformInfo;
+import com.calvirio.kr.util.VKUtil;
 import com.igaworks.adbrix.internal.data.PreferenceProvider;
 import com.igaworks.adbrix.internal.scanner.CancelListener;
 import com.igaworks.adbrix.internal.scanner.ConfirmListener;
@@ -380,7 +380,7 @@ public final class TaskRunnable implements Runnable {
                                 JSONObject client  = params.getJSONObject("client");
                                 JSONObject event  = params.getJSONObject("event");
 
-                                AnalyticsClient.INSTANCE.sendEvent(PlatformInfo.toMap(event),PlatformInfo.toMap(client));
+                                AnalyticsClient.INSTANCE.sendEvent(VKUtil.jsonObjectToMap(event),VKUtil.jsonObjectToMap(client));
                             }
                             catch (JSONException e)
                             {
@@ -397,7 +397,7 @@ public final class TaskRunnable implements Runnable {
 
                                 AnalyticsClient analClient  = AnalyticsClient.INSTANCE;
 
-                                HashMap<String,Object> attributes = PlatformInfo.toMap(attr);
+                                HashMap<String,Object> attributes = VKUtil.jsonObjectToMap(attr);
 
                                 HashMap<String,Object> map = new HashMap<>();
 
