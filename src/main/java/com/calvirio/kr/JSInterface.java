@@ -23,7 +23,6 @@ import com.gun0912.tedpermission.normal.TedPermission;
 import com.calvirio.kr.common.Common;
 import com.calvirio.kr.common.CrashlyticsManager;
 import com.calvirio.kr.common.VKLocationManager;
-import com.calvirio.kr.util.Util;
 import com.igaworks.adbrix.internal.J3.JsBridge;
 import com.calvirio.kr.util.VKUtil;
 import com.igaworks.adbrix.internal.push.AnalyticsClient;

@@ -75,7 +75,7 @@ public class AppStart {
         }
         Activity screen = open(intent);
         while (true) {
-            settle(app, denied);
+            settle();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
                 if (next.getComponent().getClassName().equals(TedPermissionActivity.class.getName())) {
@@ -123,13 +123,13 @@ public class AppStart {
         if (!denied.isEmpty()) activity.onRequestPermissionsResult(10, asked, results);
     }
 
-    private static void settle(Context app, List<String> denied) {
+    /** Runs the main looper until the next activity starts or background work has had 3 s. */
+    private static void settle() {
         long deadline = System.currentTimeMillis() + 3000;
         do {
             ShadowLooper.idleMainLooper();
-            Thread.yield();
         } while (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null
-                && System.currentTimeMillis() < deadline && Thread.activeCount() > 2 && sleep());
+                && System.currentTimeMillis() < deadline && sleep());
     }
 
     private static boolean sleep() {
