@@ -2,7 +2,8 @@
  * Stand-in back end (see BackendServer): what the web bridge sends. The feedback collect endpoints
  * keep each client's events and attributes, and the push-status endpoints keep each device's push
  * settings; every answer tells what the server now holds for that client. The image server serves
- * the images it holds (the splash images among them) by id.
+ * the images it holds by id; from its start it holds a placeholder under each of the app's eleven
+ * splash image ids (a solid colour each, made here).
  */
 package com.calvirio.kr.backend;
 
@@ -10,10 +11,18 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.imageio.ImageIO;
 
 public final class WebEndpoints {
     /** The images served at /img/call?cmd=VIEW&id=ID. */
@@ -23,6 +32,9 @@ public final class WebEndpoints {
     }
 
     static void register(BackendServer server) {
+        for (int i = 1; i <= 11; i++) {
+            IMAGES.putIfAbsent(String.format("00000000-0000-0000-%04d-Asplashimage", i), placeholder(Color.HSBtoRGB(i / 11f, 0.6f, 0.8f)));
+        }
         server.route("/img/call", "image/png", request -> {
             Map<String, String> params = request.params();
             byte[] image = "VIEW".equals(params.get("cmd")) ? IMAGES.get(params.getOrDefault("id", "")) : null;
@@ -62,6 +74,22 @@ public final class WebEndpoints {
         };
         server.route("/collect/user/push-status", status);
         server.route("/api/v1/user/push/status", status);
+    }
+
+    /** A 90 x 160 PNG of one colour. */
+    private static byte[] placeholder(int rgb) {
+        BufferedImage image = new BufferedImage(90, 160, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(new Color(rgb));
+        graphics.fillRect(0, 0, 90, 160);
+        graphics.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", png);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return png.toByteArray();
     }
 
     private static JsonObject json(BackendServer.Received request) {

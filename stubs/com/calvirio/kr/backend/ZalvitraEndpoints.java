@@ -1,7 +1,8 @@
 /*
  * Stand-in back end (see BackendServer): the Zalvitra servers' calls that the app makes (key
- * authentication, member login, device info, event logs). The server holds the service key it was
- * started with (system property zalvitra.key) and refuses requests carrying another.
+ * authentication, member login, push token, device info, event logs). The server holds the service
+ * key it was started with (system property zalvitra.key) and refuses requests carrying another, an
+ * empty or no key.
  */
 package com.calvirio.kr.backend;
 
@@ -23,11 +24,11 @@ final class ZalvitraEndpoints {
         Map<String, List<JsonObject>> logs = new ConcurrentHashMap<>();
         server.route(ApiPaths.AUTH, request -> {
             JsonObject body = JsonParser.parseString(request.bodyText()).getAsJsonObject();
-            return keyOf(body).equals(serviceKey) ? "{\"status\":200}" : refused();
+            return accepted(body, serviceKey) ? "{\"status\":200}" : refused();
         });
         BackendServer.Endpoint log = request -> {
             JsonObject body = JsonParser.parseString(request.bodyText()).getAsJsonObject();
-            if (!keyOf(body).equals(serviceKey)) {
+            if (!accepted(body, serviceKey)) {
                 return refused();
             }
             if (!body.has("installId")) {
@@ -37,13 +38,14 @@ final class ZalvitraEndpoints {
             held.add(body);
             return "{\"status\":200,\"logs\":" + held.size() + "}";
         };
-        for (String path : new String[] {ApiPaths.SERVICE_LOGIN, ApiPaths.DEVICE_INFO, ApiPaths.EVENT_LOG}) {
+        for (String path : new String[] {ApiPaths.SERVICE_LOGIN, ApiPaths.PUSH_TOKEN, ApiPaths.DEVICE_INFO, ApiPaths.EVENT_LOG}) {
             server.route(path, log);
         }
     }
 
-    private static String keyOf(JsonObject body) {
-        return body.has("apiKey") ? body.get("apiKey").getAsString() : "";
+    private static boolean accepted(JsonObject body, String serviceKey) {
+        String key = body.has("apiKey") && !body.get("apiKey").isJsonNull() ? body.get("apiKey").getAsString() : "";
+        return !key.isEmpty() && key.equals(serviceKey);
     }
 
     private static String refused() {

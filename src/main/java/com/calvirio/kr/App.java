@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.provider.Settings;
 
-import io.zalvitra.message.csap.Zalvitra; // zalvitra
-import io.zalvitra.message.csap.ZalvitraConfig; // zalvitra
+import io.zalvitra.message.csap.Zalvitra;
+import io.zalvitra.message.csap.ZalvitraConfig;
 
-import com.calvirio.kr.common.CustomExceptionHandler; // push
+import com.calvirio.kr.common.CustomExceptionHandler;
 
 import java.io.File;
 

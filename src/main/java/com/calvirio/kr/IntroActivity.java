@@ -32,6 +32,8 @@ import com.igaworks.adbrix.internal.platform.PlatformInfo;
 import com.igaworks.adbrix.internal.push.DeviceUtil;
 import com.igaworks.adbrix.internal.push.PushSettings;
 
+import io.zalvitra.message.csap.Zalvitra;
+
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -87,6 +89,10 @@ public class IntroActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.intro);
+
+		// From Android 12 on, a tapped Zalvitra notification opens this screen directly (before, its
+		// receiver logs the open); an intent without the campaign extras is ignored.
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) Zalvitra.getInstance().logPushOpenedAsync(getIntent());
 
 		sUrl = null;
 
@@ -278,7 +284,7 @@ public class IntroActivity extends Activity {
 			e.printStackTrace();
 		}
 		
-		return false;
+		return true;
 	}
 	
 	// -------------------------------------------------------------------------
@@ -457,6 +463,7 @@ public class IntroActivity extends Activity {
             Intent target = null;
             String sLink = extras.getString("KTO_PUSH_SERVICE_KEY");
             
+            appInit();
             target = new Intent(IntroActivity.this, WebActivity.class);
         	addPushDataForIntent(target);
 			if(sLink != null && sLink.length() > 0) {

@@ -26,6 +26,7 @@ import com.calvirio.kr.common.VKLocationManager;
 import com.igaworks.adbrix.internal.J3.JsBridge;
 import com.calvirio.kr.util.VKUtil;
 import com.igaworks.adbrix.internal.push.AnalyticsClient;
+import com.igaworks.adbrix.internal.push.DeviceUtil;
 import com.igaworks.adbrix.internal.push.PushSettings;
 
 import io.zalvitra.message.csap.Zalvitra;
@@ -162,7 +163,7 @@ public class JSInterface {
             String userId = rootObject.getString("userId");
             if (TextUtils.isEmpty(userId)) return;
 
-            Common.userId = userId;
+            DeviceUtil.snsId = userId;
 
             String screenId = "";
             if (rootObject.has("screenId")) {
@@ -202,7 +203,7 @@ public class JSInterface {
             String userId = rootObject.getString("userId");
             if (TextUtils.isEmpty(userId)) return;
 
-            Common.userId = userId;
+            DeviceUtil.snsId = userId;
             Zalvitra.getInstance().setServiceLogin(userId);
 
         } catch (JSONException ignored) {
@@ -235,7 +236,7 @@ public class JSInterface {
      */
     private void WEBFUNC_logOut(JSONObject rootObject) {
         // This clears the user id that storeReview checks, so no review is requested after logout.
-        Common.userId = null;
+        DeviceUtil.snsId = null;
     }
 
 
@@ -257,7 +258,7 @@ public class JSInterface {
         try {
             String userId = rootObject.getString("userId");
             if (TextUtils.isEmpty(userId)) return;
-            Common.userId = userId;
+            DeviceUtil.snsId = userId;
 
             String grade = "";
             // The optional fields default to empty strings. getString also turns a numeric value
@@ -668,7 +669,7 @@ public class JSInterface {
     private void WEBFUNC_storeReview() {
 
         // 로그인 되어있으면 요청
-        if (!TextUtils.isEmpty(Common.userId)) {
+        if (!TextUtils.isEmpty(DeviceUtil.snsId)) {
 
             // Requires a logged-in user plus the 30-day gap checked in canOpenStoreReview.
             if (canOpenStoreReview()) {

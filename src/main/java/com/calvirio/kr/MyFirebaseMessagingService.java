@@ -35,14 +35,18 @@ import com.igaworks.adbrix.internal.push.EventUploadTask;
 import com.igaworks.adbrix.internal.push.AnalyticsClient;
 import com.igaworks.adbrix.internal.push.PushSettings;
 
+import io.zalvitra.message.csap.Zalvitra;
+import io.zalvitra.message.csap.ZalvitraFirebaseMessagingService;
+
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
 /**
- * Routes incoming push messages: feedback-category data first, then calendar-category data, and
- * otherwise a notification payload, posting each as a local notification.
+ * Routes incoming push messages: Zalvitra's to its SDK, then feedback-category data, then
+ * calendar-category data, and otherwise a notification payload, posting each as a local
+ * notification.
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -285,6 +289,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
+        // A Zalvitra push goes to its SDK's receiver and no further.
+        if (ZalvitraFirebaseMessagingService.handleRemoteMessage(this, remoteMessage)) {
+            return;
+        }
+
         // Feedback handling is tried before calendar handling, and each claims the message by
         // returning true.
         if (handleRemoteMessageForFeedbackSystem(this, remoteMessage)) {
@@ -361,7 +370,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Called when the push token is refreshed; stores it if it changed.
+     * Called when the push token is refreshed; stores it if it changed and hands it to Zalvitra.
      */
     @Override
     public void onNewToken(String token) {
@@ -376,6 +385,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             edit.putString("push.token", pushTokenStore.pushToken);
             edit.apply();
         }
+        // Zalvitra sends it to its server once authenticated.
+        Zalvitra.getInstance().setPushToken(token);
     }
 
 

@@ -30,6 +30,7 @@ import com.calvirio.kr.upload.UploadAction;
 import com.calvirio.kr.upload.UploadPhotoTakeActivity;
 import com.calvirio.kr.upload.UploadPhotoTakeAlbumActivity;
 import com.calvirio.kr.upload.UploadPhotoTakeCameraActivity;
+import com.calvirio.kr.upload.UploadTourAlbumActivity;
 import com.calvirio.kr.util.IntroUtil;
 import com.igaworks.adbrix.internal.J3.ActionCallback;
 import com.igaworks.adbrix.internal.J3.ActivityChromeClient;
@@ -42,17 +43,16 @@ import com.igaworks.adbrix.internal.push.DeviceUtil;
 import com.igaworks.adbrix.internal.push.PushSettings;
 import com.igaworks.adbrix.internal.web.WebViewGestureListener;
 
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Stack;
 
 /**
- * The web screen: the site in mWebView (pages opened with webview.new: stack above it), the
- * splash overlay, pull-to-refresh and the commands WebActivityClient and JSInterface hand on.
+ * The web screen: the site in mWebView (pages opened with webview.new: above it in
+ * webviewContainer), the splash overlay, pull-to-refresh and the commands WebActivityClient and
+ * JSInterface hand on.
  */
 public class WebActivity extends Activity {
 	public static final int REQUEST_QR_SCANNER = 1001;
@@ -81,7 +81,6 @@ public class WebActivity extends Activity {
 	public List<String> internalDomainsQr = new ArrayList<>();
 	public ViewGroup webviewContainer;
 	public DialogInterface.OnClickListener nClickListener;
-	public final Stack<WebView> webViewStack = new Stack<>();
 	public RefreshHeaderView refreshHeaderView;
 	public float maxRefreshHeaderHeight;
 
@@ -122,10 +121,9 @@ public class WebActivity extends Activity {
 		});
 		setCookie();
 
+		// with no link (a push with an empty one) the home page, as PreloadTask builds it
 		String link = getIntent().getStringExtra("link");
-		if (link != null) {
-			mWebView.loadUrl(link);
-		}
+		mWebView.loadUrl(link != null ? link : PlatformInfo.baseUrl + getString(R.string.app_link_home));
 	}
 
 	@Override
@@ -155,8 +153,9 @@ public class WebActivity extends Activity {
 		webView.setWebChromeClient(new ActivityChromeClient(this));
 	}
 
+	/** The top web view: the newest pop-up in webviewContainer, or mWebView when there is none. */
 	public WebView getWebView() {
-		return webViewStack.isEmpty() ? mWebView : webViewStack.peek();
+		return (WebView) webviewContainer.getChildAt(webviewContainer.getChildCount() - 1);
 	}
 
 	public WebViewClient getWebViewClient() {
@@ -228,19 +227,18 @@ public class WebActivity extends Activity {
 		WebView webView = new WebView(this);
 		setUpWebView(webView);
 		webviewContainer.addView(webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		webViewStack.push(webView);
 		webView.loadUrl(url);
 	}
 
 	public void webViewRemove() {
-		if (webViewStack.isEmpty()) return;
-		WebView webView = webViewStack.pop();
+		WebView webView = getWebView();
+		if (webView == mWebView) return;
 		webviewContainer.removeView(webView);
 		webView.destroy();
 	}
 
 	public void webViewRemoveAll() {
-		while (!webViewStack.isEmpty()) {
+		while (getWebView() != mWebView) {
 			webViewRemove();
 		}
 	}
@@ -249,8 +247,8 @@ public class WebActivity extends Activity {
 	public void onBackPressed() {
 		if (onLayerPopup) {
 			getWebView().evaluateJavascript("javascript:closeLayerPopup()", null);
-		} else if (!webViewStack.isEmpty()) {
-			if (webViewStack.peek().canGoBack()) webViewStack.peek().goBack();
+		} else if (getWebView() != mWebView) {
+			if (getWebView().canGoBack()) getWebView().goBack();
 			else webViewRemove();
 		} else if (mWebView.canGoBack()) {
 			mWebView.goBack();
@@ -259,19 +257,14 @@ public class WebActivity extends Activity {
 		}
 	}
 
-	/** The query of a command URL (after '?', or after the scheme when there is none), decoded. */
+	/** The query of a command URL (after '?', or after the scheme when there is none), as the URL gives it. */
 	public HashMap parseUrlToParam(String url) {
 		HashMap<String, String> map = new HashMap<>();
 		int start = url.indexOf('?');
 		String query = url.substring(start >= 0 ? start + 1 : url.indexOf(':') + 1);
 		for (String pair : query.split("&")) {
 			int eq = pair.indexOf('=');
-			if (eq <= 0) continue;
-			try {
-				map.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-			} catch (Exception e) {
-				map.put(pair.substring(0, eq), pair.substring(eq + 1));
-			}
+			if (eq > 0) map.put(pair.substring(0, eq), pair.substring(eq + 1));
 		}
 		return map;
 	}
@@ -300,11 +293,13 @@ public class WebActivity extends Activity {
 			mWebView.loadUrl(data.getStringExtra("url"));
 		}
 		if (requestCode == REQUEST_PHOTO && resultCode == RESULT_OK && data != null) {
-			// the picked photos go up for their target; the server's answer goes to the page
-			new UploadAction(this, data).execute(msg -> {
+			// the picked photos go up for their target; the server's answer goes to the page.
+			// A target with no upload URL (TourAlbum) goes on to its screen with the picked photos.
+			boolean uploading = new UploadAction(this, data).execute(msg -> {
 				if (msg.arg1 == RESULT_OK) getWebView().evaluateJavascript("javascript:" + imageUploadCallbackJsFuncName + "(" + msg.obj.toString().trim() + ")", null);
 				return true;
 			});
+			if (!uploading) startActivity(new Intent(this, UploadTourAlbumActivity.class).putExtras(data));
 		}
 	}
 

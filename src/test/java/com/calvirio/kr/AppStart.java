@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -41,7 +42,8 @@ import java.util.List;
  * The start command (see README): the host's part only. It starts the stand-in back end, starts
  * IntroActivity as the launcher does (or with a deep link or push link), prints what each screen
  * shows, makes the taps it is given (a button's or a dialog button's text), answers permission
- * requests as the system would, and prints each activity started, ending at the web screen's URL.
+ * requests as the system would, and prints each activity of the app started, ending at the web
+ * screen's URL. The device gets an id (ANDROID_ID), as a device has.
  * System properties: start.taps (comma-separated texts), start.deny (permissions to deny),
  * start.network (wifi, mobile or none), start.deeplink (a URI), start.push (a push link).
  */
@@ -64,6 +66,8 @@ public class AppStart {
         Context app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(TedPermissionProvider.class, "com.calvirio.kr.tedpermissionprovider");
         network(app, System.getProperty("start.network", "mobile"));
+        // a device always has an id; Robolectric's has none
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c0e7b21d4e8");
         Deque<String> taps = new ArrayDeque<>(split(System.getProperty("start.taps")));
         List<String> denied = split(System.getProperty("start.deny"));
 
@@ -78,6 +82,7 @@ public class AppStart {
             settle();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
+                if (next.getComponent() == null) continue;  // the system's own screens (permission dialog)
                 if (next.getComponent().getClassName().equals(TedPermissionActivity.class.getName())) {
                     permissions(app, next, denied);
                     continue;

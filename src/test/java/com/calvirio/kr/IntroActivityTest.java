@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import com.calvirio.kr.backend.BackendServer;
 import com.gun0912.tedpermission.TedPermissionActivity;
 import com.gun0912.tedpermission.provider.TedPermissionProvider;
+import com.igaworks.adbrix.internal.platform.PlatformInfo;
 import com.igaworks.adbrix.internal.push.PushSettings;
 
 import org.junit.After;
@@ -113,8 +114,9 @@ public class IntroActivityTest {
 
         IntroActivity running = Robolectric.buildActivity(IntroActivity.class, launcher()).setup().get();
         assertEquals(server.url("/main/main.do"), nextStarted().getStringExtra("link"));
-        running.onNewIntent(new Intent(app, IntroActivity.class).putExtra("KTO_PUSH_SERVICE_KEY", "http://127.0.0.1/x"));
-        assertEquals("http://127.0.0.1/x", nextStarted().getStringExtra("link"));
+        PlatformInfo.baseUrl = null;  // as in a new process: a push link reaching the open screen still gets the server
+        running.onNewIntent(new Intent(app, IntroActivity.class).putExtra("KTO_PUSH_SERVICE_KEY", "notice/3.do"));
+        assertEquals(server.url("/notice/3.do"), nextStarted().getStringExtra("link"));
     }
 
     /** With no network, the offline dialog retries; declining mobile data leaves the choice unsaved. */

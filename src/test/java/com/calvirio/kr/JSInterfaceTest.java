@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.view.View;
 
 import com.calvirio.kr.backend.BackendServer;
@@ -20,6 +21,7 @@ import com.calvirio.kr.common.Common;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.igaworks.adbrix.internal.push.DeviceUtil;
 import com.igaworks.adbrix.internal.push.PushSettings;
 
 import io.zalvitra.message.csap.Zalvitra;
@@ -57,6 +59,8 @@ public class JSInterfaceTest {
     public void setUp() throws Exception {
         resetSingletons();
         app = (App) RuntimeEnvironment.getApplication();
+        // a device always has an id; Robolectric's has none
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c0e7b21d4e8");
         server = new BackendServer().start();
         screen = WebActivityTest.open(app, "/main/main.do");
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
@@ -97,24 +101,37 @@ public class JSInterfaceTest {
         Zalvitra.authenticated = true;
         try {
             post("{\"funcname\":\"signInComplete\",\"userId\":\"u1\",\"loginChannel\":\"naver\",\"isAutoLogin\":true}");
-            assertEquals("u1", Common.userId);
+            assertEquals("u1", DeviceUtil.snsId);
             assertEquals("naver", prefs.getString("latestLoginChannel", null));
             waitFor(() -> !server.on(ApiPaths.SERVICE_LOGIN).isEmpty());
             assertEquals("u1", body(server.on(ApiPaths.SERVICE_LOGIN).get(0)).get("memberId").getAsString());
 
             post("{\"funcname\":\"signInComplete\",\"userId\":\"u2\",\"loginChannel\":\"kakao\",\"isAutoLogin\":true}");
-            assertEquals("u1", Common.userId);
+            assertEquals("u1", DeviceUtil.snsId);
             assertEquals("naver", prefs.getString("latestLoginChannel", null));
 
             post("{\"funcname\":\"signUpComplete\",\"userId\":\"u3\",\"screenId\":\"join\"}");
-            assertEquals("u3", Common.userId);
+            assertEquals("u3", DeviceUtil.snsId);
             waitFor(() -> server.on(ApiPaths.EVENT_LOG).stream().anyMatch(r -> r.bodyText().contains("\"u3\"")));
             assertEquals(1, server.on(ApiPaths.SERVICE_LOGIN).size());
 
             post("{\"funcname\":\"setUserInfo\",\"userId\":\"u4\",\"age\":20,\"gender\":\"m\",\"isAutoLogin\":false}");
-            assertEquals("u4", Common.userId);
+            assertEquals("u4", DeviceUtil.snsId);
+            // the member's id goes with feedback events and the push status, and after logOut with neither
+            PushSettings.INSTANCE.pushToken = "token-1";
+            post("{\"funcname\":\"sendFeedbackEvent\",\"data\":{\"client\":{},\"event\":{\"name\":\"in\"}}}");
+            post("{\"funcname\":\"setPushEnable\",\"enable\":true}");
+            waitFor(() -> server.on("/collect").size() == 1 && !server.on("/api/v1/user/push/status").isEmpty());
+            assertEquals("u4", body(server.on("/collect").get(0)).getAsJsonObject("client").get("userId").getAsString());
+            assertEquals("u4", body(server.on("/api/v1/user/push/status").get(0)).get("snsId").getAsString());
             post("{\"funcname\":\"logOut\"}");
-            assertNull(Common.userId);
+            assertNull(DeviceUtil.snsId);
+            post("{\"funcname\":\"sendFeedbackEvent\",\"data\":{\"client\":{},\"event\":{\"name\":\"out\"}}}");
+            post("{\"funcname\":\"setPushEnable\",\"enable\":false}");
+            waitFor(() -> server.on("/collect").size() == 2 && server.on("/api/v1/user/push/status").size() >= 2);
+            assertFalse(body(server.on("/collect").get(1)).getAsJsonObject("client").has("userId"));
+            List<BackendServer.Received> status = server.on("/api/v1/user/push/status");
+            assertFalse(body(status.get(status.size() - 1)).has("snsId"));
         } finally {
             Zalvitra.authenticated = false;
         }
@@ -198,6 +215,7 @@ public class JSInterfaceTest {
         assertEquals("view", event.getAsJsonObject("event").get("name").getAsString());
         assertEquals(2, event.getAsJsonObject("event").getAsJsonArray("items").size());
         assertEquals("A", event.getAsJsonObject("client").get("os").getAsString());
+        assertEquals("1.0_1", event.getAsJsonObject("environment").get("appVersion").getAsString());
         assertTrue(event.getAsJsonObject("client").has("clientId"));
         JsonObject user = body(server.on("/collect/user").get(0));
         assertEquals("서울", user.getAsJsonObject("attributes").get("city").getAsString());
@@ -207,7 +225,7 @@ public class JSInterfaceTest {
     @Test
     public void storeReviewIsThrottled() {
         post("{\"funcname\":\"storeReview\"}");
-        Common.userId = "u1";
+        DeviceUtil.snsId = "u1";
         prefs.edit().putLong("last_review_time", System.currentTimeMillis() - 29L * 24 * 3600 * 1000).apply();
         post("{\"funcname\":\"storeReview\"}");
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -281,7 +299,7 @@ public class JSInterfaceTest {
 
     /** The app's one-per-process state, fresh for each test as for a new process. */
     private static void resetSingletons() {
-        Common.userId = null;
+        DeviceUtil.snsId = null;
         Common.sentGroobeEvent.clear();
         PushSettings.INSTANCE.prefs.edit().putBoolean("push.pushYn", false).putBoolean("push.pushAdv", false)
                 .putBoolean("push.pushNight", false).putBoolean("push.pushSpot", false).putBoolean("push.pushCalendar", false).apply();

@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -23,6 +25,7 @@ import android.view.MotionEvent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 
@@ -60,6 +63,7 @@ public class WebActivityTest {
     private BackendServer server;
     private App app;
     private SharedPreferences prefs;
+    private ActivityController<WebActivity> screen;
     private WebActivity web;
     private WebActivityClient client;
 
@@ -68,7 +72,8 @@ public class WebActivityTest {
         server = new BackendServer().start();
         app = (App) RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        web = open(app, "/event/1.do").get();
+        screen = open(app, "/event/1.do");
+        web = screen.get();
         client = (WebActivityClient) shadowOf(web.mWebView).getWebViewClient();
     }
 
@@ -79,7 +84,7 @@ public class WebActivityTest {
 
     /** Job 1 and 7: the push path of IntroActivity opens the screen with its link, clients, bridge and splash. */
     @Test
-    public void opensTheLinkWithClientsBridgeAndSplash() {
+    public void opensTheLinkWithClientsBridgeAndSplash() throws Exception {
         assertEquals(server.url("/event/1.do"), shadowOf(web.mWebView).getLastLoadedUrl());
         assertTrue(shadowOf(web.mWebView).getWebChromeClient() instanceof ActivityChromeClient);
         assertTrue(shadowOf(web.mWebView).getJavascriptInterface("vkinterface") instanceof JSInterface);
@@ -93,6 +98,9 @@ public class WebActivityTest {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals(View.GONE, splash.getVisibility());
         assertEquals(View.GONE, web.findViewById(R.id.intro_title).getVisibility());
+
+        // a push with an empty link opens the home page
+        assertEquals(server.url("/main/main.do"), shadowOf(open(app, "").get().mWebView).getLastLoadedUrl());
     }
 
     /** Job 7: the splash image is fetched from the image server and shown at the next start. */
@@ -113,12 +121,14 @@ public class WebActivityTest {
         assertEquals(View.VISIBLE, splash.getVisibility());
     }
 
-    /** Job 4: on the main page a pending deep link runs; a refresh ends with the page back on top. */
+    /** Job 4: a new link reaches the open screen and runs on the main page; a refresh ends with the page back on top. */
     @Test
-    public void pageFinishedRunsDeepLinkAndEndsRefresh() {
+    public void pageFinishedRunsDeepLinkAndEndsRefresh() throws Exception {
+        // one web screen takes each new link (a push, a deep link) through onNewIntent
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app.getPackageManager().getActivityInfo(new ComponentName(app, WebActivity.class), 0).launchMode);
+        screen.newIntent(new Intent(app, WebActivity.class).putExtra("link", server.url("/deep/1.do")));
         String home = server.url("/main/main.do");
         web.mWebView.loadUrl(home);
-        web.deeplinkUrl = server.url("/deep/1.do");
         web.isRefresh = true;
         web.mWebView.setTranslationY(200);
         client.onPageFinished(web.mWebView, home);
@@ -132,20 +142,24 @@ public class WebActivityTest {
     @Test
     public void webViewStackAndBack() {
         assertTrue(command("webview.new:" + server.url("/a.do")));
-        assertEquals(1, web.webViewStack.size());
-        WebView top = web.webViewStack.peek();
+        assertEquals(2, web.webviewContainer.getChildCount());
+        WebView top = web.getWebView();
         assertEquals(server.url("/a.do"), shadowOf(top).getLastLoadedUrl());
-        assertEquals(top, web.getWebView());
         web.onBackPressed();
-        assertTrue(web.webViewStack.isEmpty());
         assertEquals(1, web.webviewContainer.getChildCount());
+        assertEquals(web.mWebView, web.getWebView());
 
         command("webview.new:" + server.url("/b.do"));
         command("webview.new:" + server.url("/c.do"));
+        // an outside link from the top pop-up goes to the browser and closes that pop-up; close then takes the next
+        assertTrue(client.shouldOverrideUrlLoading(web.getWebView(), "https://elsewhere.example/x"));
+        assertEquals(server.url("/b.do"), shadowOf(web.getWebView()).getLastLoadedUrl());
         command("webview.close");
-        assertEquals(1, web.webViewStack.size());
+        assertEquals(web.mWebView, web.getWebView());
+        command("webview.new:" + server.url("/d.do"));
+        command("webview.new:" + server.url("/e.do"));
         command("webview.closeAll");
-        assertTrue(web.webViewStack.isEmpty());
+        assertEquals(1, web.webviewContainer.getChildCount());
         command("webview.main:" + server.url("/m.do"));
         assertEquals(server.url("/m.do"), shadowOf(web.mWebView).getLastLoadedUrl());
 
@@ -205,12 +219,13 @@ public class WebActivityTest {
     /** Job 2 and 3: the scanners and hidden screens open with their parameters; the second scanner's whitelist keeps its pages inside. */
     @Test
     public void scannersOpenWithParameters() {
-        command("qrscanner://?title=" + "%ED%96%89%EC%82%AC" + "&snsId=7");
+        command("qrscanner://?title=50%25%20off&snsId=7");
         Intent scan = shadowOf(app).getNextStartedActivity();
         assertEquals(QRScannerActivity.class.getName(), scan.getComponent().getClassName());
-        HashMap params = (HashMap) scan.getSerializableExtra("params");
-        assertEquals("행사", params.get("title"));
-        assertEquals("7", params.get("snsId"));
+        assertEquals("7", ((HashMap) scan.getSerializableExtra("params")).get("snsId"));
+        // the values reach the scanner as the URL gives them, and it decodes them once
+        QRScannerActivity scanner = Robolectric.buildActivity(QRScannerActivity.class, scan).setup().get();
+        assertEquals("50% off", ((TextView) scanner.findViewById(R.id.scanner_title)).getText().toString());
 
         command(server.url("/search_list.do?keyword=devsetqr"));
         Intent scan2 = shadowOf(app).getNextStartedActivity();

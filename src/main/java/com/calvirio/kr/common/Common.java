@@ -5,9 +5,6 @@ import java.util.Set;
 
 /** State the web bridge keeps for the app's run. */
 public class Common {
-	/** The signed-in member's id, null when nobody is signed in. */
-	public static String userId;
-
 	public enum AutoLoginEvent { SignIn, UserInfo }
 
 	/** Login events already passed on to Zalvitra since the app started. */

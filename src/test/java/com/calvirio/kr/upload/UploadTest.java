@@ -23,6 +23,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.calvirio.kr.App;
+import com.calvirio.kr.JSInterface;
 import com.calvirio.kr.WebActivity;
 import com.calvirio.kr.backend.BackendServer;
 import com.calvirio.kr.backend.UploadEndpoints;
@@ -36,6 +37,8 @@ import com.igaworks.adbrix.internal.upload.UploadPhoto;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -155,15 +158,18 @@ public class UploadTest {
         ((ItemViewHolder) cell.getTag()).checkBox.performClick();
     }
 
-    @Test
-    public void pagePhotosGoFromTheGalleryGridToTheServerResizedAndTurnedAndBackToThePage() throws Exception {
-        gallery.add(jpeg("a.jpg", 1500, 1000, ExifInterface.ORIENTATION_ROTATE_90));
-        gallery.add(jpeg("b.jpg", 400, 300, 0));
-        DeviceUtil.snsId = "u1";
+    /**
+     * As a member signed in through the page's bridge: the page's photoupload command, the
+     * permissions granted, every gallery photo checked in the album grid and OK; the web screen gets
+     * the grid's result.
+     */
+    private WebActivity pickOnThePage(String command) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
         WebActivity web = Robolectric.buildActivity(WebActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra("link", server.url("/main.do"))).setup().get();
-        shadowOf(web.mWebView).getWebViewClient().shouldOverrideUrlLoading(web.mWebView, "photoupload:?callback=setPhoto&target=PhotoImg&multi=Y");
+        ((JSInterface) shadowOf(web.mWebView).getJavascriptInterface("vkinterface"))
+                .postMessage("callnativefunction:" + URLEncoder.encode("{\"funcname\":\"signInComplete\",\"userId\":\"u1\"}", StandardCharsets.UTF_8));
+        shadowOf(web.mWebView).getWebViewClient().shouldOverrideUrlLoading(web.mWebView, command);
         ShadowLooper.idleMainLooper();
         // TedPermission asks through its own screen, which answers at once: the permissions are granted
         Robolectric.buildActivity(com.gun0912.tedpermission.TedPermissionActivity.class, shadowOf(web).getNextStartedActivity()).setup();
@@ -171,13 +177,19 @@ public class UploadTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         ShadowActivity.IntentForResult started = shadowOf(web).getNextStartedActivityForResult();
         UploadPhotoTakeActivity picker = Robolectric.buildActivity(UploadPhotoTakeActivity.class, started.intent).setup().get();
-        await(() -> picker.imageAdapter.items.size() == 2);
-        checkAndTap(picker, 0);
-        checkAndTap(picker, 1);
+        await(() -> picker.imageAdapter.items.size() == gallery.size());
+        for (int i = 0; i < gallery.size(); i++) checkAndTap(picker, i);
         picker.onClickOk(null);
         Intent result = finished(picker);
-
         shadowOf(web).receiveResult(started.intent, shadowOf(picker).getResultCode(), result);
+        return web;
+    }
+
+    @Test
+    public void pagePhotosGoFromTheGalleryGridToTheServerResizedAndTurnedAndBackToThePage() throws Exception {
+        gallery.add(jpeg("a.jpg", 1500, 1000, ExifInterface.ORIENTATION_ROTATE_90));
+        gallery.add(jpeg("b.jpg", 400, 300, 0));
+        WebActivity web = pickOnThePage("photoupload:?callback=setPhoto&target=PhotoImg&multi=Y");
         await(() -> String.valueOf(shadowOf(web.mWebView).getLastEvaluatedJavascript()).startsWith("javascript:setPhoto("));
 
         UploadEndpoints.Upload received = UploadEndpoints.uploads.get(0);
@@ -307,16 +319,23 @@ public class UploadTest {
     }
 
     @Test
-    public void tourAlbumIsMadeThenModifiedWithAPhotoRemoved() throws Exception {
+    public void tourAlbumIsMadeFromThePageThenModifiedWithAPhotoRemoved() throws Exception {
         NetworkApi.initDir(RuntimeEnvironment.getApplication());
-        UploadTourAlbumActivity album = Robolectric.buildActivity(UploadTourAlbumActivity.class,
-                new Intent().putExtra("items", photos("a.jpg", "b.jpg")).putExtra("userid", "u1")).setup().get();
+        gallery.add(jpeg("a.jpg", 40, 30, 0));
+        gallery.add(jpeg("b.jpg", 40, 30, 0));
+        WebActivity web = pickOnThePage("photoupload:?target=TourAlbum");
+        // no upload for this target: the album screen opens with the picked photos
+        Intent screen = shadowOf(web).getNextStartedActivity();
+        assertEquals(UploadTourAlbumActivity.class.getName(), screen.getComponent().getClassName());
+        UploadTourAlbumActivity album = Robolectric.buildActivity(UploadTourAlbumActivity.class, screen).setup().get();
+        assertEquals(2, album.items.size());
         album.onClickRegister(null);
         assertEquals(album.editTitle.getHint(), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         album.editTitle.setText("Jeju");
         album.onClickRegister(null);
         await(() -> UploadTourAlbumActivity.lastResult == Activity.RESULT_OK);
         assertEquals("Jeju", UploadEndpoints.uploads.get(0).fields.get("title"));
+        assertEquals("u1", UploadEndpoints.uploads.get(0).fields.get("userid"));
 
         UploadTourAlbumActivity.userid = "earlier"; // left by an earlier screen: the album is loaded for u1
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the detail task reads userid as it starts

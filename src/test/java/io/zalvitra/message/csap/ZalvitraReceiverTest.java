@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -17,6 +18,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 
 import com.calvirio.kr.IntroActivity;
+import com.calvirio.kr.MyFirebaseMessagingService;
 import com.calvirio.kr.backend.BackendServer;
 import com.calvirio.kr.backend.ZreceiverEndpoints;
 import com.google.firebase.messaging.RemoteMessage;
@@ -32,6 +34,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -106,8 +109,9 @@ public class ZalvitraReceiverTest {
         return data;
     }
 
+    /** A push as FCM delivers it: MESSAGING_EVENT to the app's messaging service. */
     private void receive(Bundle extras) {
-        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtras(extras));
+        Robolectric.buildService(MyFirebaseMessagingService.class, new Intent("com.google.firebase.MESSAGING_EVENT").putExtras(extras)).create().startCommand(0, 1);
         ShadowLooper.idleMainLooper();
     }
 
@@ -133,8 +137,9 @@ public class ZalvitraReceiverTest {
                 "pa_type_tp", "[\"pa_uri\",\"pa_none\"]", "pa_title", "[\"Open\",\"Later\"]", "pa_uri", "[\"visitkoreaapp://event\"]",
                 "ac_color", "#FF0000", "pn_bc", "3", "cid", "c1", "type", "T", "push_msg_cnt", "1", "url_link", "visitkoreaapp://main");
 
-        assertTrue(ZalvitraFirebaseMessagingService.handleRemoteMessage(app, new RemoteMessage(data)));
+        receive(data);
 
+        assertEquals(1, notifications.size());
         Notification n = notifications.getNotification(TAG, 7);
         assertEquals("default_notification_channel", n.getChannelId());
         NotificationChannel channel = notifications.getNotificationChannels().get(0);
@@ -156,6 +161,15 @@ public class ZalvitraReceiverTest {
         assertEquals("visitkoreaapp://main", click[1].getDataString());
         // the delivery is logged to the SDK's server
         assertEquals("c1", logs("PR").get(0).getAsJsonArray("pushCampaigns").get(0).getAsJsonObject().get("campaignKey").getAsString());
+        // the tap opens the app, which logs the open
+        Robolectric.buildActivity(IntroActivity.class, click[0]).setup();
+        assertEquals("c1", logs("PO").get(0).getAsJsonArray("pushCampaigns").get(0).getAsJsonObject().get("campaignKey").getAsString());
+
+        // a new token reaches the SDK's server
+        Robolectric.buildService(MyFirebaseMessagingService.class, new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "tok-7"))
+                .create().startCommand(0, 1);
+        drain();
+        assertTrue(server.on(ApiPaths.PUSH_TOKEN).get(0).bodyText().contains("tok-7"));
     }
 
     @Test
@@ -173,22 +187,26 @@ public class ZalvitraReceiverTest {
     }
 
     @Test
-    public void otherPushesAndMissingDataAreNotShownAsZalvitraPushes() throws Exception {
+    public void otherPushesAreLeftToTheAppAndDeletedMessagesNotShown() throws Exception {
         Bundle other = push("9");
         other.putString("service", "other");
         assertFalse(ZalvitraFirebaseMessagingService.handleRemoteMessage(app, new RemoteMessage(other)));
         assertFalse(ZalvitraFirebaseMessagingService.handleRemoteMessage(app, null));
-        Bundle deleted = new Bundle();
+        Bundle deleted = push("9");
         deleted.putString("message_type", "deleted_messages");
         receive(deleted);
         assertEquals(0, notifications.size());
 
-        // a push without data: shown under the default id, without texts or buttons
-        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE"));
+        // the app's own calendar push is posted once, by the app: FCM's broadcast of it reaches no receiver
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        Bundle calendar = new Bundle();
+        calendar.putString("category", "uniess-calendar");
+        calendar.putString("title", "Lantern festival");
+        receive(calendar);
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtras(calendar));
         ShadowLooper.idleMainLooper();
-        Notification n = notifications.getNotification(TAG, -1);
-        assertNull(n.extras.getCharSequence(Notification.EXTRA_TITLE));
-        assertNull(n.actions);
+        assertEquals(1, notifications.size());
+        assertEquals("Lantern festival", notifications.getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertTrue(logs("PR").isEmpty());
     }
 

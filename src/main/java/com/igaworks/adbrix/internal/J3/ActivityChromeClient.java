@@ -21,7 +21,7 @@ public final class ActivityChromeClient extends WebChromeClient {
     @Override
     public void onCloseWindow(WebView window) {
         super.onCloseWindow(window);
-        activity.webViewStack.pop();
+        activity.webViewRemove();
     }
 
     @Override
