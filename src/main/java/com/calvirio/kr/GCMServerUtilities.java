@@ -51,9 +51,9 @@ public final class GCMServerUtilities {
 		params.put("pushYn", isRegistedPush ? "Y" : "N");
 
 		String sentDeviceId = prefs.getString("push.sentDeviceId", "");
-		// Skips the network call when this token was already sent, even if userId or pushYn
-		// changed since then, so those changes alone never reach the server.
-		if (gcmToken.equals(sentDeviceId)) {
+		// Skips the network call when this token was already sent with the same userId and pushYn.
+		if (gcmToken.equals(sentDeviceId) && userId.equals(prefs.getString("push.sentUserId", ""))
+				&& params.get("pushYn").equals(prefs.getString("push.sentPushYn", ""))) {
 			Log.d(TAG, "register: already sent push token : " + sentDeviceId);
 			return null;
 		} else {
@@ -93,6 +93,8 @@ public final class GCMServerUtilities {
 			prefs.edit()
 					.putString("push.deviceId", gcmToken)
 					.putString("push.sentDeviceId", gcmToken)
+					.putString("push.sentUserId", userId)
+					.putString("push.sentPushYn", params.get("pushYn"))
 					.putInt("push.reg.vcode", versionCode)
 					.apply();
 

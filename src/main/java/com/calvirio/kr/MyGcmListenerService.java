@@ -41,10 +41,9 @@ public class MyGcmListenerService {
 				if (!Constants.isDebugMode) {
 					return;
 				}
-
-				sendNotification(data);
-
 			}
+
+			sendNotification(data);
 
 		}
 	}

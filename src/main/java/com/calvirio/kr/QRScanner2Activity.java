@@ -64,7 +64,7 @@ public class QRScanner2Activity extends Activity implements TorchListener {
 
                 try {
                     value = URLDecoder.decode(value, StandardCharsets.UTF_8.name());
-                } catch (UnsupportedEncodingException ignored) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException ignored) {
                 }
 
                 this.params.put(key, value);
@@ -238,9 +238,8 @@ public class QRScanner2Activity extends Activity implements TorchListener {
 
             String urlString = rawResult.getText();
 
-            // http, https 제거
-            String withoutHttp = urlString.replaceAll("http://", "");
-            String strippedUrl = withoutHttp.replaceAll("https://", "");
+            // 앞의 http, https 제거
+            String strippedUrl = urlString.replaceFirst("^https?://", "");
 
             // An exact URL match is checked first; otherwise a domain match is tried against each
             // whitelisted domain.

@@ -95,7 +95,7 @@ public class QRScannerActivity extends Activity implements TorchListener {
 				String decodedKey = URLDecoder.decode(key, StandardCharsets.UTF_8.name());
 				String decodedValue = URLDecoder.decode(rawValue, StandardCharsets.UTF_8.name());
                 params.put(decodedKey, decodedValue);
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
 			}
 		}
 
@@ -220,7 +220,7 @@ public class QRScannerActivity extends Activity implements TorchListener {
 			String value = params.get(key);
 			try {
 				value = URLDecoder.decode(value, StandardCharsets.UTF_8.name());
-			} catch (UnsupportedEncodingException ignored) {
+			} catch (UnsupportedEncodingException | IllegalArgumentException ignored) {
 			}
 
 			params.put(key, value);

@@ -91,4 +91,13 @@ public class RefreshHeaderView extends ConstraintLayout {
         this.animators.put(view, animatorSet);
         animatorSet.start();
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // the endless bubbles stop with the view; a pull starts them again
+        for (AnimatorSet animatorSet : this.animators.values()) {
+            animatorSet.cancel();
+        }
+    }
 }

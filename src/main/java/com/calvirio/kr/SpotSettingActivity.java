@@ -58,6 +58,7 @@ public class SpotSettingActivity extends Activity {
             public void onClick(View v) {
                 // 위치 기반 푸시 설정을 끄는 버튼
                 PushSettings.INSTANCE.setPushSpot(false);
+                pushYn.setChecked(false);
             }
         });
 

@@ -89,6 +89,20 @@ public final class WebActivityClient extends WebViewClient {
 		activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(sUrl)));
 	}
 
+	/**
+	 * Whether the URL lies under an entry of the internal lists, written [scheme://]host[:port][/path]: its host is the
+	 * entry's or one under it, on the entry's scheme and port where it names them, and its path begins with the entry's.
+	 */
+	private static boolean isUnder(String url, String entry) {
+		Uri uri = Uri.parse(url);
+		Uri in = Uri.parse(entry.contains("://") ? entry : uri.getScheme() + "://" + entry);
+		String host = uri.getHost();
+		String path = uri.getPath() == null ? "" : uri.getPath();
+		return host != null && in.getHost() != null && TextUtils.equals(in.getScheme(), uri.getScheme())
+				&& (host.equals(in.getHost()) || host.endsWith("." + in.getHost()))
+				&& (in.getPort() < 0 || in.getPort() == uri.getPort()) && path.startsWith(in.getPath() == null ? "" : in.getPath());
+	}
+
 	@Override
 	public final void onPageFinished(WebView webview, String s) {
 		super.onPageFinished(webview, s);
@@ -251,8 +265,8 @@ public final class WebActivityClient extends WebViewClient {
 					if (installEp < 0) installEp = url.length();
 					String p = url.substring(installSp + 8, installEp);
 					activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + p)));
-				} catch (URISyntaxException ex) {
-					throw new RuntimeException(ex);
+				} catch (URISyntaxException | NumberFormatException ex) {
+					// a malformed intent link opens nothing
 				}
 				return true;
 			}
@@ -420,17 +434,16 @@ public final class WebActivityClient extends WebViewClient {
 						String iurl = (String) iterator.next();
 
 						Log.i("WebActivity", "iurl : " + iurl + " internal : " + isInternalUrl);
-						if (!isInternalUrl && url.contains(iurl)) {
+						if (!isInternalUrl && isUnder(url, iurl)) {
 							isInternalUrl = true;
 						}
 					}
 				}
 
 				if (!isInternalUrl) {
-					String sDomain = url.replaceAll("http://", "").replaceAll("https://", "");
 					for (String containDomain : activity.internalDomainsQr) {
 						if (isInternalUrl) break;
-						if (sDomain.startsWith(containDomain)) {
+						if (isUnder(url, containDomain)) {
 							isInternalUrl = true;
 						}
 					}

@@ -170,11 +170,15 @@ public class PushTest {
     }
 
     @Test
-    public void gcmTestTopicIsNotifiedOnlyInDebugMode() {
+    public void gcmTopicsAreNotifiedTheTestTopicOnlyInDebugMode() {
         Bundle data = new Bundle();
         data.putString("message", "test push");
         new MyGcmListenerService().onMessageReceived("/topics/test", data);
         assertEquals(0, posted().size());
+        Bundle news = new Bundle();
+        news.putString("message", "news push");
+        new MyGcmListenerService().onMessageReceived("/topics/newsa", news);
+        assertEquals("news push", text(posted().get(0), Notification.EXTRA_TEXT));
         Constants.isDebugMode = true;
         try {
             new MyGcmListenerService().onMessageReceived("/topics/test", data);
@@ -236,9 +240,14 @@ public class PushTest {
         assertEquals("Y", sent.get("pushYn"));
         assertEquals("tok-1", GCMServerUtilities.getRegistrationId());
 
-        // a token already sent is not sent again
-        assertNull(GCMServerUtilities.register(app, "tok-1", false));
+        // a token already sent is not sent again, unless the consent or the user changed
+        assertNull(GCMServerUtilities.register(app, "tok-1", true));
         assertEquals(1, server.on("/Push.do").size());
+        assertEquals("tok-1", GCMServerUtilities.register(app, "tok-1", false));
+        assertEquals("N", server.on("/Push.do").get(1).params().get("pushYn"));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("userId", "lee").apply();
+        assertEquals("tok-1", GCMServerUtilities.register(app, "tok-1", false));
+        assertEquals("lee", server.on("/Push.do").get(2).params().get("userId"));
     }
 
     @Test

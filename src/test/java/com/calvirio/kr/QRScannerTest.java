@@ -117,6 +117,21 @@ public class QRScannerTest {
     }
 
     @Test
+    public void literalPercentSignsAreKept() throws Exception {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("title", "50% off");
+        params.put("snsId", "user3");
+        QRScannerActivity activity = Robolectric.buildActivity(QRScannerActivity.class, start(QRScannerActivity.class, params)).setup().get();
+        assertEquals("50% off", ((TextView) activity.findViewById(R.id.scanner_title)).getText().toString());
+        scan(activity, "https://tour.example/qr?evtId=EVT1&partnersId=P2&note=50%");
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("P2", server.on("/process/qr_read.do").get(0).params().get("partnersId"));
+
+        QRScanner2Activity second = Robolectric.buildActivity(QRScanner2Activity.class, start(QRScanner2Activity.class, params)).setup().get();
+        assertEquals("50% off", ((TextView) second.findViewById(R.id.scanner_title)).getText().toString());
+    }
+
+    @Test
     public void eventScanWithTheServerUnreachableSaysSo() throws Exception {
         System.setProperty("server.base", "http://127.0.0.1:1");
         HashMap<String, String> params = new HashMap<>();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.animation.AnimatorSet;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -236,6 +237,7 @@ public class WebActivityTest {
                 .putExtra("whiteUrl", new String[0]));
         assertEquals("https://partner.example/qr/1", shadowOf(web.mWebView).getLastLoadedUrl());
         assertFalse(command("https://partner.example/other"));
+        assertTrue(command("https://partner.example.net/x"));
 
         command("qrscanner2://?mode=1");
         assertEquals("1", ((HashMap) shadowOf(app).getNextStartedActivity().getSerializableExtra("params")).get("mode"));
@@ -262,6 +264,12 @@ public class WebActivityTest {
         assertEquals("market://details?id=com.other.app", shadowOf(app).getNextStartedActivity().getDataString());
         assertTrue(command("visitkoreaapp://open"));
         assertEquals("visitkoreaapp://open", shadowOf(app).getNextStartedActivity().getDataString());
+        // a page elsewhere that names a listed host in its query is elsewhere; a cut-off intent link opens nothing
+        assertTrue(command("https://search.example/?q=tourportal.example"));
+        assertEquals("https://search.example/?q=tourportal.example", shadowOf(app).getNextStartedActivity().getDataString());
+        assertFalse(command("https://tourportal.example/x"));
+        assertTrue(command("intent://scan#Intent;scheme=zxing;package=com.other.app"));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     /** Job 2: app:// and location: commands answer the page; photoupload keeps the callback name. */
@@ -357,6 +365,12 @@ public class WebActivityTest {
         assertEquals(View.GONE, web.findViewById(R.id.dim_view).getVisibility());
         assertEquals(View.INVISIBLE, web.refreshHeaderView.getVisibility());
         assertEquals(0f, web.mWebView.getTranslationY(), 0f);
+
+        // the header's bubbles stop with the screen
+        gestures.onScroll(down, move, 0, -50);
+        assertTrue(web.refreshHeaderView.animators.values().stream().allMatch(AnimatorSet::isRunning));
+        screen.pause().stop().destroy();
+        assertTrue(web.refreshHeaderView.animators.values().stream().noneMatch(AnimatorSet::isRunning));
     }
 
     private static void click(int which) {
