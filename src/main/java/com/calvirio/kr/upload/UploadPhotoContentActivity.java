@@ -57,9 +57,9 @@ public class UploadPhotoContentActivity extends Activity implements Handler.Call
                 JSONObject obj = new JSONObject(msg.obj.toString());
                 // The response is read as {"body":{"result":[{...}]}}. The first result's
                 // "fullPath" is kept only for the "PhotoImg" target.
-                obj = obj.optJSONObject("body");
-                JSONArray array = obj.optJSONArray("result");
-                obj = array.optJSONObject(0);
+                obj = obj.getJSONObject("body");
+                JSONArray array = obj.getJSONArray("result");
+                obj = array.getJSONObject(0);
                 if ("PhotoImg".equals(data.get("target"))) {
                     lastPath = obj.optString("fullPath");
                 }
@@ -119,6 +119,7 @@ public class UploadPhotoContentActivity extends Activity implements Handler.Call
 
         Intent intent = getIntent();
         userid = intent.getStringExtra("userid");
+        cid = intent.getIntExtra("cid", 0);
         items = (List) intent.getSerializableExtra("items");
 
         // At least one non-null item is needed. Only the first one is previewed.

@@ -189,13 +189,13 @@ public class UploadPhotoContentMultiActivity extends Activity implements Handler
         itemWidth = (metrics.widthPixels / 4);
 
         items = (List) intent.getSerializableExtra("items");
-        // It returns before setContentView, so no grid or adapter is built for an empty selection.
+        // An empty selection starts an empty grid, which the picker fills.
         if (items == null || items.isEmpty() || items.get(0) == null) {
             items = new ArrayList();
-            return;
         }
 
         userid = intent.getStringExtra("userid");
+        cid = intent.getIntExtra("cid", 0);
         String title = intent.getStringExtra("Ids");
         String mId = intent.getStringExtra("userid");
         userid = intent.getStringExtra("userid");

@@ -31,9 +31,8 @@ public final class UploadPhotoContentMultiAdapter extends BaseAdapter {
     }
 
     public final int getCount() {
-        // Both branches return the size, so the count is never capped and the add cell is never
-        // counted.
-        return activity.items.size() < UploadPhotoTakeActivity.COUNT_MAX ? activity.items.size() : activity.items.size();
+        // Below the limit one extra cell is counted: the add cell at position items.size().
+        return activity.items.size() < UploadPhotoTakeActivity.COUNT_MAX ? activity.items.size() + 1 : activity.items.size();
     }
 
     public final long getItemId(final int position) {

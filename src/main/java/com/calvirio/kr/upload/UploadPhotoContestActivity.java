@@ -95,6 +95,7 @@ public class UploadPhotoContestActivity extends Activity implements Handler.Call
 
         Intent intent = getIntent();
         userid = intent.getStringExtra("userid");
+        cid = intent.getIntExtra("cid", 0);
         items = (List) intent.getSerializableExtra("items");
 
         // At least one non-null item is needed. Only the first one is previewed.

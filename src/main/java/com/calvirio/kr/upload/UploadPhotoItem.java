@@ -164,9 +164,9 @@ public class UploadPhotoItem implements Serializable {
         List<String> tags = new ArrayList<>();
         try {
             ExifInterface src = new ExifInterface(src_path);
-            // Collects every ExifInterface field named TAG_* by reflection, so the copied set
-            // follows the library's own tag list.
-            for (Field tag : ExifInterface.class.getDeclaredFields()) {
+            // Collects every public ExifInterface field named TAG_* by reflection, so the copied
+            // set follows the library's own tag list.
+            for (Field tag : ExifInterface.class.getFields()) {
                 if (tag.getName().startsWith("TAG_")) {
                     tags.add(tag.get(null).toString());
                 }
@@ -312,9 +312,14 @@ public class UploadPhotoItem implements Serializable {
             fos.close();
             resized.recycle();
 
-            // EXIF is copied from the original, orientation tag included, onto pixels that are
-            // already rotated.
+            // EXIF is copied from the original; the orientation tag is then reset, as the pixels
+            // are already rotated.
             copyExif(path, uploadFile.getPath());
+            if (orientation != 0) {
+                ExifInterface exif = new ExifInterface(uploadFile.getPath());
+                exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_NORMAL));
+                exif.saveAttributes();
+            }
         } else {
 
             uploadFile = new File(path);
@@ -322,8 +327,8 @@ public class UploadPhotoItem implements Serializable {
     }
 
     /**
-     * Resolves file: URIs directly; other URIs go through the media store DATA column, and an
-     * empty query result is not checked.
+     * Resolves file: URIs directly; other URIs go through the media store DATA column, and give
+     * null when the query finds no row.
      */
     public static String getRealPathFromUri(final Uri uri) {
 
@@ -340,8 +345,8 @@ public class UploadPhotoItem implements Serializable {
         try {
             String[] proj = {MediaStore.Images.Media.DATA};
             cursor = App.getApp().getContentResolver().query(uri, proj, null, null, null);
+            if (cursor == null || !cursor.moveToFirst()) return null;
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
             return cursor.getString(column_index);
         } finally {
             if (cursor != null) {
@@ -387,7 +392,9 @@ public class UploadPhotoItem implements Serializable {
         final int prime = 31;
         int result = 1;
         result = prime * result + (isRemote ? 1231 : 1237);
-        result = prime * result + ((path == null) ? 0 : path.hashCode());
+        // Local items are keyed as equals keys them: by srcPath, or by path when it is unset.
+        String key = (!isRemote && srcPath != null) ? srcPath : path;
+        result = prime * result + ((key == null) ? 0 : key.hashCode());
         return result;
     }
 
@@ -403,10 +410,11 @@ public class UploadPhotoItem implements Serializable {
         UploadPhotoItem other = (UploadPhotoItem) obj;
         if (isRemote != other.isRemote)
             return false;
-        // Two local items are compared by srcPath only, and a null srcPath on this side throws;
-        // hashCode uses path instead, so the two can disagree.
+        // Two local items are compared by srcPath, or by path where srcPath was never set.
         if (!isRemote && !other.isRemote) {
-            return srcPath.equals(((UploadPhotoItem) obj).srcPath);
+            String key = (srcPath != null) ? srcPath : path;
+            String otherKey = (other.srcPath != null) ? other.srcPath : other.path;
+            return (key == null) ? otherKey == null : key.equals(otherKey);
         }
         // compare remote case
 

@@ -487,13 +487,27 @@ public class UploadPhotoTakeActivity extends Activity {
                             mImageCaptureFile.getPath(), false);
                     ArrayList<com.igaworks.adbrix.internal.upload.UploadPhoto> images = new ArrayList<com.igaworks.adbrix.internal.upload.UploadPhoto>();
                     images.add(img);
-                    Intent intent = new Intent(mContext, UploadPhotoContentActivity.class);
+                    // As for a taken image: a tour album asking with reqCode 99 gets the photo as
+                    // its result, any other target its own screen.
+                    if ("TourAlbum".equals(nextTarget) && reqCode == 99) {
+                        setResult(RESULT_OK, new Intent().putExtra("items", images));
+                        finish();
+                        return;
+                    }
+                    Intent intent = new Intent(mContext, "TourAlbum".equals(nextTarget) ? UploadTourAlbumActivity.class
+                            : "PhotoContest".equals(nextTarget) ? UploadPhotoContestActivity.class
+                            : "PhotoImg".equals(nextTarget) && "Y".equals(getIntent().getStringExtra("multi")) ? UploadPhotoContentMultiActivity.class
+                            : UploadPhotoContentActivity.class);
                     intent.putExtra("data", UploadPhotoTakeActivity.data);
                     intent.putExtra("items", images);
+                    intent.putExtra("action", getIntent().getStringExtra("action"));
+                    intent.putExtra("userid", userid);
                     startActivity(intent);
                     finish();
                     return;
                 } catch (IOException e1) {
+                    Toast.makeText(mContext, "처리 도중 오류가 발생했습니다.", Toast.LENGTH_LONG).show();
+                    finish();
                 }
         }
     }
@@ -586,8 +600,9 @@ public class UploadPhotoTakeActivity extends Activity {
         final String action = intent.getStringExtra("action");
         if ("camera".equals(action)) {
             // With action=camera the grid is never set up, so updateOkButton must not run on this
-            // path.
-            doTakePhotoAction();
+            // path. A screen recreated while the camera is in front waits for that capture.
+            if (savedInstanceState == null) doTakePhotoAction();
+            else mImageCaptureFile = new File(savedInstanceState.getString("captureFile"));
         } else initMultiSelectView();
 
     }
@@ -606,6 +621,12 @@ public class UploadPhotoTakeActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mImageCaptureFile != null) outState.putString("captureFile", mImageCaptureFile.getPath());
     }
 
 }

@@ -38,10 +38,10 @@ public final class UploadPhotoTakeAdapter extends BaseAdapter {
         CheckBox checkBox = holder.checkBox;
         final int id = checkBox.getId();
         // In single-upload mode every other selection is cleared first, so at most one item is
-        // selected.
+        // selected; the tapped item keeps its state, so tapping it again deselects it.
         if (!adapter.activity.isMultiUpload) {
             for (final GalleryItem item : (ArrayList<GalleryItem>) adapter.items) {
-                if (item.selected) {
+                if (item.selected && item != adapter.items.get(id)) {
                     item.selected = false;
                 }
             }

@@ -189,7 +189,8 @@ public class UploadPhotoTakeAlbumActivity extends Activity {
         final String multi = intent.getStringExtra("multi");
         if ("Y".equals(multi) || "TourAlbum".equals(nextTarget)) isMultiUpload = true;
 
-        openSystemPicker();
+        // A screen recreated behind the open picker waits for that picker's result.
+        if (savedInstanceState == null) openSystemPicker();
     }
 
     @Override

@@ -10,6 +10,7 @@ import com.igaworks.adbrix.internal.upload.UploadPhoto;
 import com.calvirio.kr.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -51,8 +52,14 @@ public final class UploadPhotoTakeAlbumTask extends AsyncTask<Void, Void, Intent
             final Iterator it = uris.iterator();
             while (it.hasNext()) {
                 final Uri uri = (Uri) it.next();
-                File file = act.copyUriToCacheFile(uri);
-                // A URI that cannot be copied is skipped rather than failing the whole batch.
+                File file;
+                try {
+                    file = act.copyUriToCacheFile(uri);
+                } catch (IOException e) {
+                    continue;
+                }
+                // A URI that cannot be opened or copied is skipped rather than failing the whole
+                // batch.
                 if (file == null || !file.exists()) continue;
                 UploadPhoto photo = new UploadPhoto(file.getAbsolutePath(), false);
                 photo.displayName = file.getAbsolutePath();

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -40,8 +41,8 @@ public class UploadPhotoTakeCameraActivity extends Activity {
     private static final int PICK_FROM_CAMERA = 0;
 
     /**
-     * Static so the capture file survives this activity being recreated while the camera app is in
-     * front.
+     * The capture file is also kept in the saved state, so it survives this activity being
+     * recreated while the camera app is in front.
      */
     private static Uri mImageCaptureUri;
     private static File mImageCaptureFile;
@@ -79,8 +80,14 @@ public class UploadPhotoTakeCameraActivity extends Activity {
             try {
                 final UploadPhoto photo = new UploadPhoto(mImageCaptureFile.getPath(), false);
                 // Copies EXIF tags from the capture onto the file the photo object holds, so
-                // orientation and other metadata carry over.
+                // metadata carries over; a re-encoded photo is already turned upright, so its
+                // orientation tag is reset.
                 UploadPhoto.copyExifTags(mImageCaptureFile.getPath(), photo.file.getPath());
+                if (!photo.file.equals(mImageCaptureFile) && UploadPhotoItem.getExifOrientation(mImageCaptureFile.getPath()) != 0) {
+                    ExifInterface exif = new ExifInterface(photo.file.getPath());
+                    exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_NORMAL));
+                    exif.saveAttributes();
+                }
                 uploadPhotoItem = photo;
                 Glide.with(this).load(Uri.fromFile(photo.file)).into(imageView);
                 // Registers at once, so a successful capture never waits for a tap.
@@ -127,7 +134,15 @@ public class UploadPhotoTakeCameraActivity extends Activity {
         data = (HashMap<String, String>) intent.getSerializableExtra("data");
         setContentView(R.layout.upload_photo_take_camera);
         imageView = (ImageView) findViewById(R.id.imageView1);
-        doTakePhotoAction();
+        // A screen recreated while the camera is in front waits for that capture.
+        if (savedInstanceState == null) doTakePhotoAction();
+        else mImageCaptureFile = new File(savedInstanceState.getString("captureFile"));
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("captureFile", mImageCaptureFile.getPath());
     }
 
 }

@@ -27,10 +27,12 @@ import com.calvirio.kr.JSInterface;
 import com.calvirio.kr.WebActivity;
 import com.calvirio.kr.backend.BackendServer;
 import com.calvirio.kr.backend.UploadEndpoints;
+import com.calvirio.kr.net.APINetwork;
 import com.gun0912.tedpermission.provider.TedPermissionProvider;
 import com.igaworks.adbrix.internal.platform.PlatformInfo;
 import com.igaworks.adbrix.internal.push.DeviceUtil;
 import com.igaworks.adbrix.internal.storage.NetworkApi;
+import com.igaworks.adbrix.internal.upload.GalleryItem;
 import com.igaworks.adbrix.internal.upload.ItemViewHolder;
 import com.igaworks.adbrix.internal.upload.UploadPhoto;
 
@@ -55,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -381,5 +384,105 @@ public class UploadTest {
         assertEquals(server.url(UploadEndpoints.uploads.get(0).files.get(0).path), UploadPhotoContentActivity.lastPath);
         content.onBackPressed(); // back reopens the gallery grid
         assertEquals(UploadPhotoTakeActivity.class.getName(), shadowOf(content).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void contentScreenFinishesOnAReplyWithNoResultAndAnEmptyMultiScreenTakesPickedPhotos() throws Exception {
+        UploadPhotoContentActivity content = Robolectric.buildActivity(UploadPhotoContentActivity.class,
+                pick(UploadPhotoContentActivity.class, "PhotoImg", null, null).putExtra("items", photos("a.jpg"))).setup().get();
+        Message reply = new Message();
+        reply.arg1 = Activity.RESULT_OK;
+        reply.obj = "{\"body\":{\"result\":[]}}";
+        content.handleMessage(reply);
+        assertTrue(content.isFinishing());
+
+        UploadPhotoContentMultiActivity multi = Robolectric.buildActivity(UploadPhotoContentMultiActivity.class,
+                pick(UploadPhotoContentMultiActivity.class, "PhotoImg", null, "Y")).setup().get();
+        multi.onBackPressed();
+        ShadowActivity.IntentForResult picker = shadowOf(multi).getNextStartedActivityForResult();
+        shadowOf(multi).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("items", photos("b.jpg", "c.jpg")));
+        assertEquals(2, multi.items.size());
+        assertFalse(multi.isFinishing());
+    }
+
+    @Test
+    public void galleryGridSinglePickTakesBackATappedPhoto() throws Exception {
+        gallery.add(jpeg("a.jpg", 10, 10, 0));
+        UploadPhotoTakeActivity picker = Robolectric.buildActivity(UploadPhotoTakeActivity.class,
+                pick(UploadPhotoTakeActivity.class, "PhotoImg", null, null)).setup().get();
+        await(() -> picker.imageAdapter.items.size() == 1);
+        checkAndTap(picker, 0);
+        checkAndTap(picker, 0);
+        assertFalse(((GalleryItem) picker.imageAdapter.items.get(0)).selected);
+    }
+
+    /** The camera of a picker recreated after it asked: the shot is written where it asked. */
+    private static <T extends Activity> T shootAfterRecreation(ActivityController<T> controller, File shot) throws Exception {
+        ShadowActivity.IntentForResult capture = shadowOf(controller.get()).getNextStartedActivityForResult();
+        T again = controller.recreate().get();
+        assertNull(shadowOf(again).getNextStartedActivityForResult());
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File target = "file".equals(output.getScheme()) ? new File(output.getPath()) : new File(NetworkApi.dir, output.getLastPathSegment());
+        Files.copy(shot.toPath(), target.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(again).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        return again;
+    }
+
+    @Test
+    public void galleryGridCameraShotOutlivesRecreationAndGoesWhereTheTargetSays() throws Exception {
+        Intent album = pick(UploadPhotoTakeActivity.class, "TourAlbum", null, null).putExtra("action", "camera").putExtra("reqCode", 99);
+        Activity picker = shootAfterRecreation(Robolectric.buildActivity(UploadPhotoTakeActivity.class, album).setup(), jpeg("shot.jpg", 64, 48, 0));
+        assertEquals(1, ((List<?>) finished(picker).getSerializableExtra("items")).size());
+
+        Intent contest = pick(UploadPhotoTakeActivity.class, "PhotoContest", null, null).putExtra("action", "camera");
+        picker = shootAfterRecreation(Robolectric.buildActivity(UploadPhotoTakeActivity.class, contest).setup(), jpeg("shot.jpg", 64, 48, 0));
+        Intent screen = shadowOf(picker).getNextStartedActivity();
+        assertEquals(UploadPhotoContestActivity.class.getName(), screen.getComponent().getClassName());
+        assertEquals("u1", screen.getStringExtra("userid"));
+    }
+
+    @Test
+    public void cameraShotOutlivesRecreationAndATurnedPhotoKeepsItsTagsButItsTurn() throws Exception {
+        Activity camera = shootAfterRecreation(Robolectric.buildActivity(UploadPhotoTakeCameraActivity.class,
+                pick(UploadPhotoTakeCameraActivity.class, "PhotoContest", null, null)).setup(), jpeg("shot.jpg", 1500, 1000, ExifInterface.ORIENTATION_ROTATE_90));
+        UploadPhoto photo = (UploadPhoto) ((List<?>) finished(camera).getSerializableExtra("items")).get(0);
+        assertEquals(ExifInterface.ORIENTATION_NORMAL, new ExifInterface(photo.file.getPath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0));
+
+        new APINetwork().CheckSDCard(RuntimeEnvironment.getApplication());
+        File turned = jpeg("turned.jpg", 1500, 1000, ExifInterface.ORIENTATION_ROTATE_90);
+        ExifInterface tags = new ExifInterface(turned.getPath());
+        tags.setAttribute(ExifInterface.TAG_MAKE, "Maker");
+        tags.saveAttributes();
+        UploadPhotoItem item = new UploadPhotoItem(turned.getPath(), false);
+        ExifInterface uploaded = new ExifInterface(item.getUploadFile().getPath());
+        assertEquals("Maker", uploaded.getAttribute(ExifInterface.TAG_MAKE));
+        assertEquals(ExifInterface.ORIENTATION_NORMAL, uploaded.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0));
+    }
+
+    @Test
+    public void photoItemsCompareByPathWithoutASourcePathAndAnUnknownUriHasNoPath() throws Exception {
+        File a = jpeg("a.jpg", 40, 30, 0), b = jpeg("b.jpg", 40, 30, 0);
+        List<UploadPhotoItem> items = new ArrayList<>(Arrays.asList(new UploadPhotoItem(a.getPath(), false), new UploadPhotoItem(b.getPath(), false)));
+        UploadPhotoItem again = new UploadPhotoItem(b.getPath(), false);
+        assertEquals(items.get(1).hashCode(), again.hashCode());
+        assertTrue(items.remove(again));
+        assertEquals(a.getPath(), items.get(0).getImagePath().getPath());
+        assertNull(UploadPhotoItem.getRealPathFromUri(Uri.parse("content://media/external/images/media/1")));
+    }
+
+    @Test
+    public void systemPickerOutlivesRecreationAndSkipsAPhotoItCannotOpen() throws Exception {
+        File a = jpeg("a.jpg", 300, 200, 0);
+        ActivityController<UploadPhotoTakeAlbumActivity> controller = Robolectric.buildActivity(UploadPhotoTakeAlbumActivity.class,
+                pick(UploadPhotoTakeAlbumActivity.class, "PhotoContent", null, "Y")).setup();
+        ShadowActivity.IntentForResult asked = shadowOf(controller.get()).getNextStartedActivityForResult();
+        Activity picker = controller.recreate().get();
+        assertNull(shadowOf(picker).getNextStartedActivityForResult());
+        ClipData clip = ClipData.newRawUri("", Uri.fromFile(new File(a.getParent(), "gone.jpg")));
+        clip.addItem(new ClipData.Item(Uri.fromFile(a)));
+        Intent picked = new Intent();
+        picked.setClipData(clip);
+        shadowOf(picker).receiveResult(asked.intent, Activity.RESULT_OK, picked);
+        assertEquals(1, ((List<?>) finished(picker).getSerializableExtra("items")).size());
     }
 }
