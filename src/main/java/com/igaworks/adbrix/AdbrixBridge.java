@@ -69,8 +69,8 @@ public class AdbrixBridge {
      * Once true, deferred deep links are handed to deferredDeepLinkCallback instead of being
      * launched.
      */
-    private boolean blockDeferredDeepLinkLaunchInvoked;
-    private AdbrixDeferredDeepLinkCallback deferredDeepLinkCallback;
+    private volatile boolean blockDeferredDeepLinkLaunchInvoked;
+    private volatile AdbrixDeferredDeepLinkCallback deferredDeepLinkCallback;
 
     private AdbrixBridge() {
     }

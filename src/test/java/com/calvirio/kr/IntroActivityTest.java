@@ -184,4 +184,17 @@ public class IntroActivityTest {
         }
         throw new AssertionError("no activity started");
     }
+
+    /** A device without Wi-Fi, on mobile data: the data prompt, then the web screen. */
+    @Test
+    public void deviceWithoutWifiAsksForMobileDataThenGoesOn() {
+        returningUserOnWifi();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        Robolectric.buildActivity(IntroActivity.class, launcher()).setup();
+        answer(DialogInterface.BUTTON_POSITIVE);  // use mobile data
+        assertEquals(server.url("/main/main.do"), nextStarted().getStringExtra("link"));
+    }
 }

@@ -172,4 +172,14 @@ public class QRScannerTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("https://cached.example/qr", shadowOf(activity).getResultIntent().getStringExtra("url"));
     }
+
+    /** A page that is no whitelist (an error page, say) counts as no answer: the saved whitelist serves. */
+    @Test
+    public void cachedWhitelistServesWhenTheServerAnswersWithAnErrorPage() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("whitelist", "{\"whitelist\":{\"domain\":[],\"url\":[\"http://cached.example/qr\"]}}").commit();
+        server.route("/resources/etc/app-qr_scanner-whitelist.json", request -> "<html>Service Unavailable</html>");
+        QRScanner2Activity activity = Robolectric.buildActivity(QRScanner2Activity.class, start(QRScanner2Activity.class, null)).setup().get();
+        await(() -> activity.internalUrls.contains("cached.example/qr"));
+    }
 }

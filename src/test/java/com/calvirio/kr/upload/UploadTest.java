@@ -382,4 +382,61 @@ public class UploadTest {
         content.onBackPressed(); // back reopens the gallery grid
         assertEquals(UploadPhotoTakeActivity.class.getName(), shadowOf(content).getNextStartedActivity().getComponent().getClassName());
     }
+
+    /** OK in the gallery grid: a large turned photo comes back turned once, and an unreadable file is left out. */
+    @Test
+    public void galleryGridTurnsALargePhotoOnceAndLeavesOutAnUnreadableOne() throws Exception {
+        NetworkApi.initDir(RuntimeEnvironment.getApplication());
+        gallery.add(jpeg("a.jpg", 1500, 1000, ExifInterface.ORIENTATION_ROTATE_90));
+        File broken = new File(RuntimeEnvironment.getApplication().getFilesDir(), "broken.jpg");
+        Files.write(broken.toPath(), "not a picture".getBytes(StandardCharsets.UTF_8));
+        gallery.add(broken);
+        UploadPhotoTakeActivity picker = Robolectric.buildActivity(UploadPhotoTakeActivity.class,
+                pick(UploadPhotoTakeActivity.class, "PhotoImg", null, "Y")).setup().get();
+        await(() -> picker.imageAdapter.items.size() == 2);
+        checkAndTap(picker, 0);
+        checkAndTap(picker, 1);
+        picker.onClickOk(null);
+        List<UploadPhoto> items = (List<UploadPhoto>) finished(picker).getSerializableExtra("items");
+        assertEquals(1, items.size());
+        assertEquals(ExifInterface.ORIENTATION_NORMAL,
+                new ExifInterface(items.get(0).file.getPath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0));
+    }
+
+    /** The gallery grid's items are added on the main thread, which draws the grid from them. */
+    @Test
+    public void galleryLoadAddsItsItemsOnTheMainThread() throws Exception {
+        gallery.add(jpeg("a.jpg", 10, 10, 0));
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        UploadPhotoTakeActivity picker = Robolectric.buildActivity(UploadPhotoTakeActivity.class,
+                pick(UploadPhotoTakeActivity.class, "PhotoImg", null, null)).setup().get();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        List<Thread> adders = new ArrayList<>();
+        picker.imageAdapter.items = new ArrayList<Object>() {
+            @Override public boolean add(Object item) { adders.add(Thread.currentThread()); return super.add(item); }
+        };
+        Thread loader = new Thread(background.get(0));
+        loader.start();
+        loader.join();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList(Thread.currentThread()), adders);
+    }
+
+    /** The server drops the connection once the photos are sent: the upload ends as failed. */
+    @Test
+    public void uploadWithTheConnectionDroppedEndsAsFailed() throws Exception {
+        NetworkApi.initDir(RuntimeEnvironment.getApplication());
+        server.route("/MobileUpload.do", request -> { throw new IllegalStateException("connection dropped"); });
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        com.igaworks.adbrix.internal.upload.UploadTask task = new com.igaworks.adbrix.internal.upload.UploadTask(activity, new ArrayList(), photos("a.jpg"));
+        Message[] answer = new Message[1];
+        task.callback = msg -> {
+            answer[0] = msg;
+            return true;
+        };
+        task.execute();
+        await(() -> answer[0] != null);
+        assertEquals(0, answer[0].arg1);
+    }
 }

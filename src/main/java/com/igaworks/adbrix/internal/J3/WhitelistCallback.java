@@ -89,7 +89,8 @@ public final class WhitelistCallback implements Callback {
                         applyWhitelist(jo);
                     }
                 } catch (JSONException e) {
-                    throw new RuntimeException(e);
+                    // not the whitelist (an error page, say): the saved one serves, as when offline
+                    onFailure(call, new IOException(e));
                 }
                 break;
             }
@@ -98,6 +99,7 @@ public final class WhitelistCallback implements Callback {
                 String errMsg;
                 if (!response.isSuccessful()) {
                     errMsg = "server api error";
+                    response.close();
                 } else {
                     String responseBody = response.body().string();
                     try {

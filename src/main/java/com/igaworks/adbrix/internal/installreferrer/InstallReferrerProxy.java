@@ -39,7 +39,7 @@ public final class InstallReferrerProxy implements GetInstallReferrerService, II
 			// what the service reads.
 			this.binder.transact(1, data, reply, 0);
 			reply.readException();
-		} catch (final RuntimeException e) {
+		} catch (final RuntimeException | RemoteException e) {
 			// Reply is recycled here only on failure; on success it is read below and then
 			// recycled.
 			reply.recycle();

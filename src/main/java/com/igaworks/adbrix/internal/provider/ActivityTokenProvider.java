@@ -28,7 +28,8 @@ public class ActivityTokenProvider implements ValueProvider
 	@Override public String provide()
 	{
 		// return null if the activity is no longer available
-		if(ObjectChecker.isNull(activityRef.get()))
+		Activity activity = activityRef.get();
+		if(ObjectChecker.isNull(activity))
 			return null;
 
 
@@ -38,9 +39,9 @@ public class ActivityTokenProvider implements ValueProvider
 		yyyyMMddHHmm.setTimeZone(TimeZone.getDefault());
 
 		String token = HashUtil.keyedHash(LogFormatter.join(new Object[]{
-				activityRef.get().getApplicationContext().getPackageName(),
+				activity.getApplicationContext().getPackageName(),
 				yyyyMMddHHmm.format(new Date()).hashCode()}),
-				LogFormatter.join(new Object[]{activityRef.get().getClass().getCanonicalName(), AdbrixProperties.getApplicationKey()}));
+				LogFormatter.join(new Object[]{activity.getClass().getCanonicalName(), AdbrixProperties.getApplicationKey()}));
 		// The reference is cleared after use, so each instance yields one token and later calls
 		// return null.
 		activityRef.clear();

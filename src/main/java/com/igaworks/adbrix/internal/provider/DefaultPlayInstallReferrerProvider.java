@@ -74,6 +74,7 @@ public class DefaultPlayInstallReferrerProvider implements InstallReferrerProvid
 							catch(RemoteException e)
 							{
 								logger.w(TAG, e);
+								callback.onFinished();
 							}
 						}
 						else
@@ -81,6 +82,7 @@ public class DefaultPlayInstallReferrerProvider implements InstallReferrerProvid
 							logger.i(TAG, "play install referrer information update failed.");
 							callback.onFinished();
 						}
+						client.endConnection();
 					}
 
 					@Override public void onInstallReferrerServiceDisconnected()
@@ -126,7 +128,7 @@ public class DefaultPlayInstallReferrerProvider implements InstallReferrerProvid
 					if(!ObjectChecker.isNotEmpty(tid))
 						tid = null;
 				}
-				catch(UnsupportedEncodingException e)
+				catch(UnsupportedEncodingException | IllegalArgumentException e)
 				{
 					logger.w(TAG, e);
 					tid = null;

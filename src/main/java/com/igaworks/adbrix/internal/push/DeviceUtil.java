@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
@@ -37,8 +38,10 @@ public abstract class DeviceUtil {
         return string;
     }
 
+    /** Wi-Fi only: on mobile data the callers ask first; a device without Wi-Fi has no info for it. */
     public static boolean isNetworkConnected(Context context) {
-        return ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(1).isConnected();
+        NetworkInfo wifi = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(1);
+        return wifi != null && wifi.isConnected();
     }
 
     /**

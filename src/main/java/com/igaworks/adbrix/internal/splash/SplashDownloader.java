@@ -23,21 +23,20 @@ public final class SplashDownloader extends Thread {
     public final void run() {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            InputStream inputStream = connection.getInputStream();
             File filesDir = owner.activity.getFilesDir();
-            // Overwrites any earlier splash.jpg with the new download.
-            OutputStream outputStream = new FileOutputStream(filesDir + "/splash.jpg");
-            byte[] buffer = new byte[1024];
-            while (true) {
-                int read = inputStream.read(buffer);
-                // read returns -1 at end of stream; both streams are closed only on this path, so
-                // an exception mid-copy leaves them open.
-                if (read == -1) {
-                    inputStream.close();
-                    outputStream.close();
-                    return;
+            // Overwrites any earlier splash.jpg with the new download; both streams are closed on
+            // every path.
+            try (InputStream inputStream = connection.getInputStream();
+                 OutputStream outputStream = new FileOutputStream(filesDir + "/splash.jpg")) {
+                byte[] buffer = new byte[1024];
+                while (true) {
+                    int read = inputStream.read(buffer);
+                    // read returns -1 at end of stream
+                    if (read == -1) {
+                        return;
+                    }
+                    outputStream.write(buffer, 0, read);
                 }
-                outputStream.write(buffer, 0, read);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -515,7 +515,8 @@ public final class TaskRunnable implements Runnable {
                         }
                         else if (functionName.equalsIgnoreCase("checkMockLocation"))
                         {
-                            if (jsonObj.length() == 0)
+                            // funcname is always there, so no data leaves one key
+                            if (jsonObj.length() <= 1)
                             {
                                 Log.d("WEBFUNC", "checkMockLocation data is null or empty");
                             }

@@ -32,7 +32,8 @@ public final class LoadImagesTask extends AsyncTask<Void, Void, Void> {
                     galleryItem.selected = true;
                     publishProgress(new Void[0]);
                 }
-                adapter.items.add(galleryItem);
+                // Added on the main thread, which draws the grid from this list.
+                adapter.activity.runOnUiThread(() -> adapter.items.add(galleryItem));
                 // Every 15 rows, apart from the first, the UI is refreshed and the task pauses for
                 // one second so items show up in batches.
                 if (position % 15 == 0) {

@@ -39,7 +39,7 @@ public final class UploadPhoto implements Serializable {
 
     /**
      * A remote photo keeps only its path, and file stays null. A local image is read from disk and
-     * may throw IOException while the temp file is written.
+     * throws IOException when it cannot be decoded or the temp file cannot be written.
      */
     public UploadPhoto(String str, boolean z) throws IOException {
         file = null;
@@ -96,6 +96,9 @@ public final class UploadPhoto implements Serializable {
             options2.inSampleSize = 2;
             }
             final Bitmap decodeFile = BitmapFactory.decodeFile( str, options2 );
+            if ( decodeFile == null ) {
+                throw new IOException( "cannot decode " + str );
+            }
             final int width = decodeFile.getWidth();
             final int height = decodeFile.getHeight();
 
@@ -114,8 +117,6 @@ public final class UploadPhoto implements Serializable {
                     i5 = (i8 / i9);
 
                 }
-                // decodeFile can return null for an undecodable file, which makes getWidth throw
-                // above.
                 Bitmap createScaledBitmap = Bitmap.createScaledBitmap( decodeFile, i7, i5, false);
                 decodeFile.recycle();
             if ( i2  != 0) {
@@ -140,9 +141,14 @@ public final class UploadPhoto implements Serializable {
                 fileOutputStream.close();
                 createScaledBitmap.recycle();
 
-                // Copies EXIF data so metadata survives the re-encode. The orientation tag is
-                // copied too, even though the pixels are already rotated.
+                // Copies EXIF data so metadata survives the re-encode. The pixels are already
+                // rotated, so a rotated copy is then marked upright.
                 UploadPhoto.copyExifTags( str, this.file.getPath() );
+                if ( i2 != 0 ) {
+                    final ExifInterface upright = new ExifInterface( this.file.getPath() );
+                    upright.setAttribute( "Orientation", "1" );
+                    upright.saveAttributes();
+                }
             } else {
                 this.file = new File( str );
             }
@@ -301,8 +307,10 @@ public final class UploadPhoto implements Serializable {
             i2 = 1237;
         }
         i3= ( i3 * ( i3 + i2 ) );
-        if( path != null) {
-            i4 = path.hashCode();
+        // Hashes what equals compares: path for remote items, displayName for local ones.
+        final String key = remote ? path : displayName;
+        if( key != null) {
+            i4 = key.hashCode();
         }
         return i3 + i4;
     }

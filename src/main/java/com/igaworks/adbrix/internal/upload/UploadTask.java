@@ -125,6 +125,8 @@ public final class UploadTask extends AsyncTask<Void, Integer, Boolean>
                     }
                 }
             }
+        } else {
+            inputStream.close();
         }
 
         return builder.toString();
@@ -288,8 +290,8 @@ public final class UploadTask extends AsyncTask<Void, Integer, Boolean>
 
             IOException error;
             try {
-                // An HTTP error status surfaces here as an IOException. The error body is then
-                // echoed token by token to standard error.
+                // An HTTP error status surfaces here as an IOException. The error body, if there is
+                // one, is then echoed token by token to standard error.
                 this.response = readResponse(connection);
                 error = null;
             } catch (IOException e) {
@@ -297,8 +299,10 @@ public final class UploadTask extends AsyncTask<Void, Integer, Boolean>
                 input = connection.getErrorStream();
 
                 Scanner scanner;
-                for(scanner = new Scanner(input); scanner.hasNext(); System.err.println(scanner.next())) {
-                    ;
+                if(input != null) {
+                    for(scanner = new Scanner(input); scanner.hasNext(); System.err.println(scanner.next())) {
+                        ;
+                    }
                 }
             } finally {
                 // The temp file is removed whether or not the response could be read.
