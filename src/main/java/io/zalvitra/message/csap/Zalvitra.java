@@ -170,7 +170,7 @@ public class Zalvitra {
             SharedPreferences.Editor editor = getInstance().preferences.edit();
 
             // Reset stored identifiers for this particular service key
-            if(zalvitra.serviceKeyProvider.getServiceKey().equals(CommonUtils.decodeBase64("NDQ2YjNkNDhiMDdlNDFmNjg2MjRiZjdmMzQ1N2YzM2Q="))) {
+            if(CommonUtils.decodeBase64("NDQ2YjNkNDhiMDdlNDFmNjg2MjRiZjdmMzQ1N2YzM2Q=").equals(zalvitra.serviceKeyProvider.getServiceKey())) {
                 if(oldMemberJson != null && oldMemberJson.equals(CommonUtils.decodeBase64("YW5vbnltb3Vz"))) {
                     PreferenceStore.putString(editor, KEY_MEMBER_ID, "");
                     PreferenceStore.putString(editor, KEY_UUID, "");
@@ -1990,9 +1990,8 @@ public class Zalvitra {
         executor.execute(this::logCustomerLocation);
     }
     /**
-     * Needs both fine and coarse location permission to start LocationFinder. The send below
-     * depends on location[0] having been filled when it is checked. When it is null, nothing is
-     * sent and no warning is logged.
+     * Needs both fine and coarse location permission to start LocationFinder, and waits for it
+     * to fill location[0]. When it is null, nothing is sent and no warning is logged.
      */
     private void logCustomerLocation() {
         try {
@@ -2003,6 +2002,7 @@ public class Zalvitra {
                 context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 LocationFinder gpsTracker = new LocationFinder(location, locationManager);
                 gpsTracker.start();
+                gpsTracker.join();
             }
             if(location[0] != null) {
                 if(authenticated) {

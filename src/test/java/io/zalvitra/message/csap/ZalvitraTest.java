@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 
 import com.calvirio.kr.backend.BackendServer;
@@ -155,5 +158,29 @@ public class ZalvitraTest {
         assertTrue(warned(AUTH_FAILURE));
         assertTrue(server.on(ApiPaths.SERVICE_LOGIN).isEmpty());
         assertTrue(server.on(ApiPaths.DEVICE_INFO).isEmpty());
+    }
+
+    @Test
+    public void builderKeyAuthenticatesWithoutAStoredKey() throws Exception {
+        ZalvitraConfig.Builder.apiKey = KEY;
+        try {
+            configureWithKey(null);
+        } finally {
+            ZalvitraConfig.Builder.apiKey = null;
+        }
+        assertEquals(KEY, body(ApiPaths.AUTH, 0).get("apiKey").getAsString());
+    }
+
+    @Test
+    public void grantedLocationIsSentAtConfigure() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(37.5);
+        here.setLongitude(127.0);
+        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        configureWithKey(KEY);
+        JsonObject location = body(ApiPaths.EVENT_LOG, 0);
+        assertEquals("LC", location.get("eventType").getAsString());
+        assertEquals(37.5, location.getAsJsonObject("deviceInfo").get("latitude").getAsDouble(), 0);
     }
 }
