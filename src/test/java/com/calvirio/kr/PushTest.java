@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.calvirio.kr.common.Constants;
 import com.calvirio.kr.common.CustomExceptionHandler;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.igaworks.adbrix.internal.push.PushSettings;
+import com.igaworks.adbrix.internal.storage.NetworkApi;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +37,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -255,5 +259,12 @@ public class PushTest {
         await(() -> errors.getAll().isEmpty());
         String report = server.on("/app/report.php").get(0).params().get("json");
         assertTrue(report.contains("java.lang.IllegalStateException: bad state"));
+    }
+
+    @Test
+    public void refusedExposureFailsWithAnIoError() {
+        Map<String, Object> exposure = new HashMap<>();
+        exposure.put("environment", "prod");
+        assertThrows(IOException.class, () -> NetworkApi.postJson(server.url("/collect/exposure"), exposure));
     }
 }

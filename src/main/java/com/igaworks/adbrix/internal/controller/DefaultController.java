@@ -132,9 +132,9 @@ public class DefaultController extends BaseComponent implements Controller {
         }
         // Other Job which is not INIT or processQueue or START_SESSION
         else {
-            // A held session start runs before any later job so events follow the session they
-            // belong to.
-            if (ObjectChecker.isPresent(pendingSessionJob)) {
+            // Once init is done, a held session start runs before any later job so events follow
+            // the session they belong to.
+            if (initialized && ObjectChecker.isPresent(pendingSessionJob)) {
                 handleJob(pendingSessionJob);
                 pendingSessionJob = null;
             }
@@ -268,6 +268,12 @@ public class DefaultController extends BaseComponent implements Controller {
             return;
         }
 
+        // A session start held before init runs first.
+        if (ObjectChecker.isPresent(pendingSessionJob)) {
+            jobQueue.addFirst(pendingSessionJob);
+            pendingSessionJob = null;
+        }
+
         if (ObjectChecker.isFalse(jobQueue.isEmpty())) {
             logger.v("DefaultController", LogFormatter.concat("queue: ", jobQueue.toString()));
         }
@@ -283,6 +289,13 @@ public class DefaultController extends BaseComponent implements Controller {
                 if (queuedJob.getType().equals(JobType.LOG_EVENT)) {
                     logEventList.add(queuedJob);
                 } else {
+                    // Events collected so far go out before this job, whose own drain sends the
+                    // later ones.
+                    for (Object collected : logEventList) {
+                        String eventName = (String) ((Job) collected).getArgs()[0];
+                        logEvent2(((Job) collected).getArgs(), ParamUtil.isImmediate(eventName));
+                    }
+                    logEventList.clear();
                     handleJob(queuedJob);
                 }
             }
@@ -462,8 +475,8 @@ public class DefaultController extends BaseComponent implements Controller {
                 String todayDate = DateUtil.dateFormatter("yyyy-MM-dd").format(new Date(System.currentTimeMillis()));
 
                 // configPrevDate was non-empty when this task was scheduled. A wipeData that runs
-                // in between clears preferences and would leave it null here.
-                if (configPrevDate.equals(todayDate)) {
+                // in between clears preferences and leaves it null here.
+                if (todayDate.equals(configPrevDate)) {
 
                     logger.v("DefaultController", "The event will not be called because the date of the most recently called daily first open event is the same as today's date.");
                     return;
@@ -556,9 +569,8 @@ public class DefaultController extends BaseComponent implements Controller {
 
                     SafeJSONObject filteredItem = new SafeJSONObject();
 
-                    // The key limit comes from remote config, with 100 as the default. Because
-                    // count is tested with "<", at most limit - 1 keys are read per item; with the
-                    // default of 100 that is 99.
+                    // The key limit comes from remote config, with 100 as the default; at most
+                    // limit keys are read per item.
                     long limit = preferences.getLong(ConfigKey.LONG_CONFIG_PROPERTY_KEY_MAX.getKey(), 100);
 
                     try {
@@ -569,7 +581,7 @@ public class DefaultController extends BaseComponent implements Controller {
                         while (keysIt.hasNext()) {
 
                             count++;
-                            if (count < limit) {
+                            if (count <= limit) {
 
                                 String eachKey = keysIt.next();
 
@@ -679,7 +691,7 @@ public class DefaultController extends BaseComponent implements Controller {
 
                 castedArr.put(castedItem);
 
-                if (itemCount == 100) {
+                if (itemCount >= 100) {
                     //eventParam 전체를 100개씩 반복해서 넣어준다
                     // Step.4 Create Request and Send
                     pageValue = pageValue + 1;
@@ -1011,24 +1023,19 @@ public class DefaultController extends BaseComponent implements Controller {
             TrackedEvent event = new TrackedEvent("adid_changed", adidChangedParam.build(), preferences);
             event.setParams(adidChangedParam.build());
 
-            // event block filter
+            // event block filter; a blocked or sampled-out adid_changed event is not sent, but the
+            // new GAID is still saved below.
             if (event.isBlocked(preferences)) {
                 logger.d("DefaultController", "this event is blocked by remote config. event: " + event.getQualifiedName());
-                // A blocked or sampled-out adid_changed event returns early, so the new GAID is
-                // not saved in that case either.
-                return;
-            }
-
-            // event sampling filter
-            if (event.isFilteredBySampling(preferences)) {
+            } else if (event.isFilteredBySampling(preferences)) {
+                // event sampling filter
                 logger.d("DefaultController", "this event is blocked by sampling filter. event: " + event.getQualifiedName());
-                return;
+            } else {
+                Date currentTime = new Date();
+                EventRequest request = new EventRequest("adid", event, preferences, deviceInfo, userProfileManager, clientInfo);
+                request.setDate(currentTime);
+                eventRouter.logEvent(request, null, currentTime, event.isAbxGroup());
             }
-
-            Date currentTime = new Date();
-            EventRequest request = new EventRequest("adid", event, preferences, deviceInfo, userProfileManager, clientInfo);
-            request.setDate(currentTime);
-            eventRouter.logEvent(request, null, currentTime, event.isAbxGroup());
 
         }
 

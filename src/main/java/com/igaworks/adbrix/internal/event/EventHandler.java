@@ -246,11 +246,8 @@ public class EventHandler extends BaseComponent {
         final SafeJSONObject bodyObj = body.toJSONObject();
         final JSONArray events = bodyObj.optJSONArray("evts");
 
-        // Throws NullPointerException when the body has no "evts" array, because length() is
-        // called before the hasValue check.
-        logger.w("EventHandler", "saving failed events. size: " + events.length());
-
         if (ObjectUtils.hasValue(events)) {
+            logger.w("EventHandler", "saving failed events. size: " + events.length());
             this.eventStore.insertEvents(events);
         }
     }
@@ -330,19 +327,17 @@ public class EventHandler extends BaseComponent {
         }
 
         // Only one batch can be in flight at a time; later calls return until the callback resets
-        // the flag.
-        if (postponedSending.get() == true) {
+        // the flag. The flag is set in the same step, before the store is cleared, so that
+        // concurrent logEvent calls queue their events instead of writing to a store that is being
+        // emptied.
+        if (postponedSending.compareAndSet(false, true) == false) {
             logger.v("EventHandler", "sending postponedEvents...");
             return;
         }
 
-        // The flag is set before the store is cleared so that concurrent logEvent calls queue
-        // their events instead of writing to a store that is being emptied.
-        postponedSending.set(true);
         final HttpClient client = senderFactory.create(requestBuilder);
-        // DEFAULT_RETRIES is used here as both the read and the connect timeout value.
-        client.setReadTimeout(HttpClient.DEFAULT_RETRIES);
-        client.setConnectTimeout(HttpClient.DEFAULT_RETRIES);
+        client.setReadTimeout(HttpClient.DEFAULT_TIMEOUT);
+        client.setConnectTimeout(HttpClient.DEFAULT_TIMEOUT);
 
         // -------------------------------------
         // build request

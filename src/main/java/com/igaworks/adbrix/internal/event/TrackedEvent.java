@@ -79,10 +79,9 @@ public class TrackedEvent extends ABEvent {
 
                 final String key = keys.next();
 
-                // count is incremented before this check, so with the default limit of 100 only 99
-                // keys are examined; the key that reaches the limit and all keys after it are
-                // dropped.
-                if (count >= propsMax) {
+                // With the default limit of 100, keys 1 to 100 are examined; the key past the
+                // limit and all keys after it are dropped.
+                if (count > propsMax) {
                     logger.w("DefaultEvent", LogFormatter
                             .format("logEvent - Property Truncated : Limit Exceeded %s", key));
                     break;
@@ -200,9 +199,8 @@ public class TrackedEvent extends ABEvent {
      * @return event is filtered by sampling
      */
     public boolean isFilteredBySampling(Config config) {
-        // eventName has its "abx:" prefix already removed, so this compares the bare name against
-        // "abx:login".
-        if ("abx:login".equals(eventName)) return false;
+        // Login events of the abx group are never sampled out.
+        if ("abx:login".equals(getQualifiedName())) return false;
 
         final JSONObject samples = config.getJSONObject(ConfigKey.JSON_OBJECT_CONFIG_EVENT_SAMPLING_DATA.getKey(), (JSONObject) null);
 

@@ -207,11 +207,12 @@ public class EventsDao {
                     baseEvent.put("session_length", cursor.getLong(cursor.getColumnIndexOrThrow("session_length")));
                     baseEvent.put("log_id", cursor.getString(cursor.getColumnIndexOrThrow("log_id")));
                     baseEvent.put("session_id", cursor.getString(cursor.getColumnIndexOrThrow("session_id")));
-                    // These fields are sent as fixed placeholders; the user_snapshot_id and
-                    // user_properties stored by insertEvent are not read back into the event.
+                    // location and ci are sent as fixed placeholders; user_properties is stored as
+                    // SQL NULL when it was empty and then reads back as an empty object.
                     baseEvent.put("location", null);
-                    baseEvent.put("user_snapshot_id", null);
-                    baseEvent.put("user_properties", new JSONObject());
+                    baseEvent.put("user_snapshot_id", cursor.getString(cursor.getColumnIndexOrThrow("user_snapshot_id")));
+                    String userProperties = cursor.getString(cursor.getColumnIndexOrThrow("user_properties"));
+                    baseEvent.put("user_properties", ObjectChecker.isEmpty(userProperties) ? new JSONObject() : new SafeJSONObject(userProperties));
                     baseEvent.put("ci", new JSONObject());
                 } catch (Exception e) {
                     logger.w(TAG, e);

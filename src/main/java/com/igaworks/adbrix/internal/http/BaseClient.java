@@ -33,9 +33,7 @@ public abstract class BaseClient implements HttpClient {
     public BaseClient(TaskExecutor executor, NetworkRequestListener listener) {
         this.executor = executor;
         connectTimeout = readTimeout = HttpClient.DEFAULT_TIMEOUT;
-        // Sets 3 attempts directly rather than using DEFAULT_RETRIES, which holds 3000 because it
-        // passes through secondsToMillis.
-        maxRetries = 3;
+        maxRetries = HttpClient.DEFAULT_RETRIES;
         retryDelay = HttpClient.DEFAULT_RETRY_DELAY;
         this.listener = listener;
     }
@@ -132,7 +130,7 @@ public abstract class BaseClient implements HttpClient {
 
         BaseResponse response;
         // A read timeout is reported with status 200
-        switch (message) {
+        switch (message == null ? "" : message) {
             case "Read timed out":
                 response = new BaseResponse(200, requestUrl, bodyJson.toString(), traceId);
                 break;

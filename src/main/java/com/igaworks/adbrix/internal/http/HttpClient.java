@@ -8,7 +8,7 @@ public interface HttpClient {
      * 5 seconds, giving 5000 milliseconds for both connect and read timeouts.
      */
     int DEFAULT_TIMEOUT = (int) NumberUtils.secondsToMillis(5);
-    int DEFAULT_RETRIES = (int) NumberUtils.secondsToMillis(3);
+    int DEFAULT_RETRIES = 3;
     /**
      * 3 seconds, giving 3000 milliseconds between retry attempts.
      */

@@ -59,8 +59,8 @@ public abstract class JsonUtils {
 				object = jsonArray.get(i);
 			} catch (JSONException e) {
 				Adbrix.getInstance().getLogger().w("JSONWrapper", e);
-				// An element that cannot be read is skipped, but its comma is already written, so
-				// the output can hold an empty slot.
+				// An element that cannot be read is written as null, after the comma already written.
+				sb.append("null");
 				continue;
 			}
 

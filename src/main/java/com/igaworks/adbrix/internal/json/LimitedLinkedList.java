@@ -5,7 +5,7 @@ import com.igaworks.adbrix.Adbrix;
 import java.util.LinkedList;
 
 /**
- * LinkedList that refuses add and offer once its size is over limit; other insert methods are not
+ * LinkedList that refuses add and offer once it holds limit elements; other insert methods are not
  * limited.
  */
 public class LimitedLinkedList extends LinkedList{
@@ -18,9 +18,7 @@ public class LimitedLinkedList extends LinkedList{
 	
 	@Override
 	public boolean add(Object object){
-		// The check is size > limit, so the list can reach limit + 1 elements; for example, limit
-		// 3 still accepts a fourth element.
-		if(this.size() > this.limit){
+		if(this.size() >= this.limit){
 			Adbrix.getInstance().getLogger().w("ArrayListHasLimit", "The allowable number has been exceeded. This element is not inserted.");
 			return false;
 		}
@@ -30,7 +28,7 @@ public class LimitedLinkedList extends LinkedList{
 	
 	@Override
 	public boolean offer(Object object){
-		if(this.size() > this.limit){
+		if(this.size() >= this.limit){
 			Adbrix.getInstance().getLogger().w("ArrayListHasLimit", "The allowable number has been exceeded. This element is not inserted.");
 			return false;
 		}

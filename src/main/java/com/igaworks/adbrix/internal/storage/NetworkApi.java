@@ -77,10 +77,12 @@ public final class NetworkApi {
             result = response.body().string();
         } else {
             Log.v("!@#","!@# Api Fail code: " + response.code() + " / url : " + response.request().url());
+            response.close();
+            throw new IOException("Api Fail code: " + response.code());
         }
 
-        // On a non-2xx reply result is still null, and parsing it throws, so a failed call reaches
-        // the caller as an exception. The parsed object is discarded.
+        // A non-2xx reply fails the call above; a body that is no JSON object throws here. The
+        // parsed object is discarded.
         JSONObject jObj = new JSONObject(result);
     }
 
@@ -102,6 +104,8 @@ public final class NetworkApi {
         Response response = client.newCall(request).execute();
         if (response.isSuccessful()) {
             result = response.body().string();
+        } else {
+            response.close();
         }
         return result;
     }
