@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.widget.Switch;
@@ -255,5 +256,18 @@ public class PushTest {
         await(() -> errors.getAll().isEmpty());
         String report = server.on("/app/report.php").get(0).params().get("json");
         assertTrue(report.contains("java.lang.IllegalStateException: bad state"));
+    }
+
+    @Test
+    public void crashOnADeviceWithoutWifiIsStored() throws Exception {
+        // a device without Wi-Fi has no Wi-Fi NetworkInfo
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        Thread crashing = new Thread(() -> {
+            throw new IllegalStateException("no wifi");
+        });
+        crashing.start();
+        crashing.join();
+        String saved = app.getSharedPreferences("errors", Context.MODE_PRIVATE).getAll().values().iterator().next().toString();
+        assertTrue(saved.contains("\"device.network\":\"Mobile\""));
     }
 }

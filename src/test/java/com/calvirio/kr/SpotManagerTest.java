@@ -88,6 +88,15 @@ public class SpotManagerTest {
     }
 
     @Test
+    public void spotWithoutRadiusTakesTheDefault() throws Exception {
+        assertTrue(spots.upgrade(new JSONObject("{\"spots\":[{\"title\":\"Market\",\"text\":\"Gwangjang\","
+                + "\"link\":\"https://tour.example/m\",\"lat\":37.5700,\"lng\":127.0100,\"createdat\":1700000000}]}")));
+        // 1 km away, inside the 2000 m default
+        spots.checkNearSpot(app, at(37.5790, 127.0100));
+        assertEquals("Market", String.valueOf(posted().get(0).extras.getCharSequence(Notification.EXTRA_TITLE)));
+    }
+
+    @Test
     public void spotScreenTestNotifyUsesTheLastLocation() {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(at(37.5515, 126.9880));
         // the permission library finds the app through its content provider, which the system starts

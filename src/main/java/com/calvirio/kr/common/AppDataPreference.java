@@ -134,6 +134,9 @@ public class AppDataPreference {
         else if (type.equals("3gAvailable")) {
             editor = mPreference3g.edit();
         }
+        else if (type.equals("SearchKeywords")) {
+            editor = mPreferenceSeachKeywords.edit();
+        }
 
         // commit() writes synchronously and its result is ignored, so true means only that an
         // editor was chosen.
@@ -197,32 +200,32 @@ public class AppDataPreference {
 
         if (type.equals("AppRadiusValue")) {
             m = mPreferenceRadiusValue.getAll();
-            if (m != null) {
+            if (!m.isEmpty()) {
                 result = true;
             }
         } else if (type.equals("SearchMemory")) {
             m = mPreferenceSearch.getAll();
-            if (m != null) {
+            if (!m.isEmpty()) {
                 result = true;
             }
         } else if (type.equals("ListLineValue")) {
             m = mPreferenceList.getAll();
-            if (m != null) {
+            if (!m.isEmpty()) {
                 result = true;
             }
         } else if (type.equals("AppGpsCheck")) {
             m = mPreferenceGps.getAll();
-            if (m != null) {
+            if (!m.isEmpty()) {
                 result = true;
             }
         } else if (type.equals("3gAvailable")) {
             m = mPreference3g.getAll();
-            if (m != null) {
+            if (!m.isEmpty()) {
                 result = true;
             }
         } else if (type.equals("SearchKeywords")) {
             m = mPreferenceSeachKeywords.getAll();
-            if (m != null) {
+            if (!m.isEmpty()) {
                 result = true;
             }
         }

@@ -126,10 +126,10 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
 		
 		String usingNetWork = "";
 		
-		// Assumes both NetworkInfo objects are non-null; Wifi wins when both are connecting.
-		if(wifiInfo.isConnectedOrConnecting()){
+		// Either NetworkInfo is null on a device without that network; Wifi wins when both are connecting.
+		if(wifiInfo != null && wifiInfo.isConnectedOrConnecting()){
 			usingNetWork = wifiNetwork;
-		} else if(mobileInfo.isConnectedOrConnecting()){
+		} else if(mobileInfo != null && mobileInfo.isConnectedOrConnecting()){
 			usingNetWork = mobileNetwork;
 		} else {
 			usingNetWork = noNetwork;
@@ -155,9 +155,9 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
 			SharedPreferences pref = appContext.getSharedPreferences("errors", Context.MODE_PRIVATE);
 			String save = obj.toString();
 			
-			// apply() writes asynchronously, so during a crash the entry may not reach disk before
-			// the process dies.
-			pref.edit().putString("err_" + timestamp, save).apply();
+			// commit() writes synchronously, so during a crash the entry reaches disk before the
+			// process dies.
+			pref.edit().putString("err_" + timestamp, save).commit();
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -240,6 +240,7 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
 							pref.edit().clear().apply();
 						}
 					}
+					response.close();
 				}
 			});
 		} catch (JSONException e) {

@@ -88,14 +88,13 @@ public class SpotManager {
         boolean res = false;
         Log.d(TAG, "upgrade: 1");
         try {
-            // The drop runs before the transaction begins, so a later failure leaves an empty
-            // spots table rather than the old rows.
+            // The drop runs inside the transaction, so a later failure rolls back to the old rows.
+            db.beginTransaction();
             db.execSQL("DROP TABLE IF EXISTS spots");
             db.execSQL(initQuery);
             db.execSQL(initQuery2);
 
 
-            db.beginTransaction();
             JSONArray jarray = jobj.optJSONArray("spots");
             if (jarray == null) {
                 // This early return skips the finally block's work only after ending the
@@ -117,9 +116,9 @@ public class SpotManager {
                 statement.bindString(3, o.optString("link"));
                 statement.bindDouble(4, o.optDouble("lat"));
                 statement.bindDouble(5, o.optDouble("lng"));
-                // Bound as a double into an INTEGER column; a missing radius binds NaN instead of
-                // taking the column default.
-                statement.bindDouble(6, o.optDouble("radius"));
+                // Bound as a double into an INTEGER column; a missing radius binds 2000 metres, the
+                // column default.
+                statement.bindDouble(6, o.optDouble("radius", 2000));
                 statement.bindLong(7, created);
                 statement.execute();
             }

@@ -38,7 +38,7 @@ public class VKLocationManager {
 
     //인스턴스생성
     public static VKLocationManager getInstance(Activity activity) {
-        if(instance == null) {
+        if(instance == null || instance.activity != activity) {
             instance = new VKLocationManager(activity);
         }
         return instance;

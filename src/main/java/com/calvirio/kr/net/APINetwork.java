@@ -60,6 +60,7 @@ public class APINetwork  {
         if (response.isSuccessful()) {
             responseString = response.body().string();
         }
+        response.close();
 
         return responseString;
 
@@ -84,6 +85,7 @@ public class APINetwork  {
         } else {
             Log.v("!@#", "!@# Api Fail code: " + response.code() + " / url : " + response.request().url());
         }
+        response.close();
 
         return new JSONObject(responseString);
     }

@@ -69,9 +69,8 @@ public class IntroUtil {
 	 * bundled drawables are shown instead.
 	 */
 	public void initDrawable() {
-		try {
-			FileInputStream fis = new FileInputStream(new File(
-					webActivity.getFilesDir(), FILENAME_IMAGE));
+		try (FileInputStream fis = new FileInputStream(new File(
+					webActivity.getFilesDir(), FILENAME_IMAGE))) {
 			WebActivity.splashDrawable = Drawable.createFromStream(fis,
 					FILENAME_IMAGE);
 			introFull.setImageDrawable(WebActivity.splashDrawable);
@@ -132,23 +131,22 @@ public class IntroUtil {
 				try {
 					java.net.URL myFileUrl = new java.net.URL(url);
 					HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
-					InputStream inputStream = conn.getInputStream();
 
 					File file = webActivity.getFilesDir();
 
-					// The download overwrites the same file that initDrawable reads; an
-					// interrupted download can leave a partial image there, which falls back to
-					// bundled drawables only if decoding fails.
-					OutputStream output = new FileOutputStream(file + FILENAME_IMAGE);
-
-					byte[] buffer = new byte[1024];
-					int byteRead;
-					while ((byteRead = inputStream.read(buffer)) != -1) {
-						output.write(buffer, 0, byteRead);
+					// The download goes to a side file that replaces the one initDrawable reads
+					// only once it is complete, so an interrupted download keeps the previous image.
+					try (InputStream inputStream = conn.getInputStream();
+							OutputStream output = new FileOutputStream(file + FILENAME_IMAGE + ".part")) {
+						byte[] buffer = new byte[1024];
+						int byteRead;
+						while ((byteRead = inputStream.read(buffer)) != -1) {
+							output.write(buffer, 0, byteRead);
+						}
+					} finally {
+						conn.disconnect();
 					}
-
-					inputStream.close();
-					output.close();
+					new File(file + FILENAME_IMAGE + ".part").renameTo(new File(file + FILENAME_IMAGE));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

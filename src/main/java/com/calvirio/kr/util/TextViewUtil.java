@@ -49,8 +49,9 @@ public class TextViewUtil {
 			while (start + count < length - 1	&& textWidth < maxWidth && (ch = source.charAt(start + ++count)) != '\n')
 				textWidth = tp.measureText(source, start, start + count);
 
-			// The last character pushed the line past the width, so it moves to the next line.
-			if (textWidth > maxWidth)
+			// The last character pushed the line past the width, so it moves to the next line; a
+			// single character wider than the width stays, so each line takes at least one.
+			if (textWidth > maxWidth && count > 1)
 				count--;
 
 			builder.append(source.substring(start, start + count));

@@ -102,7 +102,8 @@ public class Indicator extends LinearLayout {
 	}
 
 	/**
-	 * Changing the size does not add or remove child views.
+	 * Changing the size does not add or remove child views, so the window is at most the dots
+	 * init made.
 	 */
 	public void setSize(int size) {
 		this.size = size;
@@ -110,6 +111,9 @@ public class Indicator extends LinearLayout {
 			ViewSize = size;
 		} else {
 			ViewSize = DefaultViewSize;
+		}
+		if (ViewSize > getChildCount()) {
+			ViewSize = getChildCount();
 		}
 	}
 

@@ -43,8 +43,8 @@ public class ViewFlippertouchListener implements View.OnTouchListener {
 				float newX = e1.getX();
 				float scrollX = e2.getX();
 
-				// lastX keeps the start X of the last gesture that flipped; a scroll starting
-				// within the threshold of it is ignored, so one drag flips only once.
+				// lastX keeps the start X of this drag once it flipped (onDown clears it), so one
+				// drag flips only once.
 				if (Math.abs(lastX - newX) < thresholdX) { // if scroll distance is less than threshold
 					return false;
 				}
@@ -73,6 +73,7 @@ public class ViewFlippertouchListener implements View.OnTouchListener {
 
 			@Override
 			public boolean onDown(MotionEvent e) {
+				lastX = Float.NaN;
 				return false;
 			}
 
