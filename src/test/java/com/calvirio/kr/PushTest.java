@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.widget.Switch;
@@ -275,5 +276,18 @@ public class PushTest {
         Map<String, Object> exposure = new HashMap<>();
         exposure.put("environment", "prod");
         assertThrows(IOException.class, () -> NetworkApi.postJson(server.url("/collect/exposure"), exposure));
+    }
+
+    @Test
+    public void crashOnADeviceWithoutWifiIsStored() throws Exception {
+        // a device without Wi-Fi has no Wi-Fi NetworkInfo
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        Thread crashing = new Thread(() -> {
+            throw new IllegalStateException("no wifi");
+        });
+        crashing.start();
+        crashing.join();
+        String saved = app.getSharedPreferences("errors", Context.MODE_PRIVATE).getAll().values().iterator().next().toString();
+        assertTrue(saved.contains("\"device.network\":\"Mobile\""));
     }
 }
