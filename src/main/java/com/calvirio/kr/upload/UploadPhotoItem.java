@@ -316,9 +316,7 @@ public class UploadPhotoItem implements Serializable {
             // are already rotated.
             copyExif(path, uploadFile.getPath());
             if (orientation != 0) {
-                ExifInterface exif = new ExifInterface(uploadFile.getPath());
-                exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_NORMAL));
-                exif.saveAttributes();
+                com.igaworks.adbrix.internal.upload.UploadPhoto.markUpright(uploadFile.getPath());
             }
         } else {
 

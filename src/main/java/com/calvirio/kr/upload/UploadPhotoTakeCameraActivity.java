@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -84,9 +83,7 @@ public class UploadPhotoTakeCameraActivity extends Activity {
                 // orientation tag is reset.
                 UploadPhoto.copyExifTags(mImageCaptureFile.getPath(), photo.file.getPath());
                 if (!photo.file.equals(mImageCaptureFile) && UploadPhotoItem.getExifOrientation(mImageCaptureFile.getPath()) != 0) {
-                    ExifInterface exif = new ExifInterface(photo.file.getPath());
-                    exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_NORMAL));
-                    exif.saveAttributes();
+                    UploadPhoto.markUpright(photo.file.getPath());
                 }
                 uploadPhotoItem = photo;
                 Glide.with(this).load(Uri.fromFile(photo.file)).into(imageView);

@@ -145,9 +145,7 @@ public final class UploadPhoto implements Serializable {
                 // rotated, so a rotated copy is then marked upright.
                 UploadPhoto.copyExifTags( str, this.file.getPath() );
                 if ( i2 != 0 ) {
-                    final ExifInterface upright = new ExifInterface( this.file.getPath() );
-                    upright.setAttribute( "Orientation", "1" );
-                    upright.saveAttributes();
+                    UploadPhoto.markUpright( this.file.getPath() );
                 }
             } else {
                 this.file = new File( str );
@@ -194,6 +192,13 @@ public final class UploadPhoto implements Serializable {
             bitmap3.compress( Bitmap.CompressFormat.JPEG, 80, fileOutputStream );
         }
         fileOutputStream.close();
+    }
+
+    /** Marks a re-encoded file, whose pixels are already turned, as upright. */
+    public static void markUpright(String path) throws IOException {
+        final ExifInterface upright = new ExifInterface( path );
+        upright.setAttribute( "Orientation", "1" );
+        upright.saveAttributes();
     }
 
     public static void copyExifTags(String str , String str2) {
