@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.igaworks.adbrix.internal.B1.c;
+import com.igaworks.adbrix.internal.text.Strings;
 import com.google.zxing.client.android.BeepManager;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.journeyapps.barcodescanner.BarcodeResult;
@@ -106,7 +107,7 @@ public class QRScanner2Activity extends Activity implements TorchListener {
     }
 
     private void initWhiteListDomains() {
-        String apiUrl = com.igaworks.adbrix.internal.A1.e.j(App.getServerBase(), "/resources/etc/app-qr_scanner-whitelist.json");
+        String apiUrl = Strings.concat(App.getServerBase(), "/resources/etc/app-qr_scanner-whitelist.json");
         OkHttpClient networkModule = new OkHttpClient();
 
         okhttp3.Request request = new okhttp3.Request.Builder()
