@@ -24,6 +24,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.igaworks.adbrix.internal.badge.LauncherBadge;
+import com.igaworks.adbrix.internal.compat.OreoNotifications;
 import com.igaworks.adbrix.internal.J3.DialogClickHandler;
 import com.igaworks.adbrix.internal.J3.PermissionCallback;
 import com.igaworks.adbrix.internal.J3.PreloadTask;
@@ -132,23 +134,23 @@ public class IntroActivity extends Activity {
 		// APP아이콘 Noti 제거
 		prefs.edit().putInt("push.unreadcnt", 0).apply();
 		if (Build.VERSION.SDK_INT >= 26) {
-			com.igaworks.adbrix.internal.E1.a.n();
+			OreoNotifications.getNotificationManager();
 			NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			notificationManager.cancel(1);
 		}
 
 		// Detect badge support once, then reset the launcher badge
-		if (com.igaworks.adbrix.internal.t4.b.b == null) {
-			synchronized (com.igaworks.adbrix.internal.t4.b.c) {
-				if (com.igaworks.adbrix.internal.t4.b.b == null) {
+		if (LauncherBadge.supported == null) {
+			synchronized (LauncherBadge.LOCK) {
+				if (LauncherBadge.supported == null) {
 					String badgeError = null;
 					for (int i = 0; i < 3; i++) {
 						try {
 							Log.i("ShortcutBadger", "Checking if platform supports badge counters, attempt "
 									+ String.format("%d/%d.", Integer.valueOf(i + 1), Integer.valueOf(3)));
-							if (com.igaworks.adbrix.internal.t4.b.a(this)) {
-								com.igaworks.adbrix.internal.t4.b.d.setBadgeCount(this, com.igaworks.adbrix.internal.t4.b.e);
-								com.igaworks.adbrix.internal.t4.b.b = Boolean.TRUE;
+							if (LauncherBadge.findBadger(this)) {
+								LauncherBadge.badger.setBadgeCount(this, LauncherBadge.launchComponent);
+								LauncherBadge.supported = Boolean.TRUE;
 								Log.i("ShortcutBadger", "Badge counter is supported in this platform.");
 								break;
 							}
@@ -157,20 +159,20 @@ public class IntroActivity extends Activity {
 							badgeError = ex.getMessage();
 						}
 					}
-					if (com.igaworks.adbrix.internal.t4.b.b == null) {
+					if (LauncherBadge.supported == null) {
 						Log.w("ShortcutBadger", "Badge counter seems not supported for this platform: " + badgeError);
-						com.igaworks.adbrix.internal.t4.b.b = Boolean.FALSE;
+						LauncherBadge.supported = Boolean.FALSE;
 					}
 				}
 			}
 		}
-		if (com.igaworks.adbrix.internal.t4.b.b) {
+		if (LauncherBadge.supported) {
 			try {
-				if (com.igaworks.adbrix.internal.t4.b.d == null && !com.igaworks.adbrix.internal.t4.b.a(this)) {
+				if (LauncherBadge.badger == null && !LauncherBadge.findBadger(this)) {
 					throw new ShortcutBadgeException("No default launcher available");
 				}
 				try {
-					com.igaworks.adbrix.internal.t4.b.d.setBadgeCount(this, com.igaworks.adbrix.internal.t4.b.e);
+					LauncherBadge.badger.setBadgeCount(this, LauncherBadge.launchComponent);
 				} catch (Exception ex) {
 					throw new ShortcutBadgeException("Unable to execute badge", ex);
 				}

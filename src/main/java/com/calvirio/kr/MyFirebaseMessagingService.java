@@ -30,6 +30,7 @@ import androidx.work.WorkerParameters;
 import com.bumptech.glide.Glide;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.igaworks.adbrix.internal.compat.OreoNotifications;
 import com.igaworks.adbrix.internal.J3.NotificationImageTarget;
 import com.igaworks.adbrix.internal.push.EventUploadTask;
 import com.igaworks.adbrix.internal.push.AnalyticsClient;
@@ -233,7 +234,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String NOTIFICATION_CHANNEL_ID = context.getString(R.string.app_name);
 
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel notificationChannel = com.igaworks.adbrix.internal.E1.a.c(NOTIFICATION_CHANNEL_ID, NOTIFICATION_CHANNEL_ID);
+            NotificationChannel notificationChannel = OreoNotifications.createHighImportanceChannel(NOTIFICATION_CHANNEL_ID, NOTIFICATION_CHANNEL_ID);
             notificationManager.createNotificationChannel(notificationChannel);
         }
 

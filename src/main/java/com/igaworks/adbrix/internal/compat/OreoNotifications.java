@@ -1,4 +1,4 @@
-package com.igaworks.adbrix.internal.E1;
+package com.igaworks.adbrix.internal.compat;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -8,13 +8,13 @@ import com.calvirio.kr.App;
 /**
  * Calls that need API 26; callers check the SDK level first.
  */
-public final class a {
+public final class OreoNotifications {
     /** The app's notification manager. */
-    public static NotificationManager n() {
+    public static NotificationManager getNotificationManager() {
         return App.getApp().getSystemService(NotificationManager.class);
     }
 
-    public static NotificationChannel c(String id, String name) {
+    public static NotificationChannel createHighImportanceChannel(String id, String name) {
         return new NotificationChannel(id, name, NotificationManager.IMPORTANCE_HIGH);
     }
 }
