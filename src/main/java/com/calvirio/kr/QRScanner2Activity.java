@@ -11,7 +11,9 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.igaworks.adbrix.internal.B1.c;
+import com.igaworks.adbrix.internal.scanner.CloseClickListener;
+import com.igaworks.adbrix.internal.scanner.Scanner2BarcodeCallback;
+import com.igaworks.adbrix.internal.scanner.ScannerToastRunnable;
 import com.igaworks.adbrix.internal.text.Strings;
 import com.google.zxing.client.android.BeepManager;
 import com.google.zxing.integration.android.IntentIntegrator;
@@ -92,14 +94,14 @@ public class QRScanner2Activity extends Activity implements TorchListener {
         this.changeLaserVisibility(true);
 
         // Switch to continuous decoding with this activity's callback
-        c scannerCallback = new c(this, 28);
+        Scanner2BarcodeCallback scannerCallback = new Scanner2BarcodeCallback(this, 28);
         this.barcodeScannerView.decodeContinuous(scannerCallback);
 
-        this.findViewById(R.id.scanner_close_icon).setOnClickListener(new com.igaworks.adbrix.internal.G.b(this, 8));
+        this.findViewById(R.id.scanner_close_icon).setOnClickListener(new CloseClickListener(this, 8));
     }
 
     private void displayToast(final String message) {
-        this.runOnUiThread(new com.igaworks.adbrix.internal.B.p(7, this, message));
+        this.runOnUiThread(new ScannerToastRunnable(7, this, message));
     }
 
     private boolean hasFlash() {

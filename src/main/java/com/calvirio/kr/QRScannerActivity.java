@@ -13,6 +13,9 @@ import android.widget.Toast;
 import com.google.zxing.client.android.BeepManager;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
+import com.igaworks.adbrix.internal.scanner.CloseClickListener;
+import com.igaworks.adbrix.internal.scanner.ScannerBarcodeCallback;
+import com.igaworks.adbrix.internal.scanner.ScannerToastRunnable;
 import com.igaworks.adbrix.internal.task.TaskRunnable;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.CaptureManager;
@@ -46,7 +49,7 @@ public class QRScannerActivity extends Activity implements TorchListener {
 	}
 
 	public final void displayToast(String message) {
-		runOnUiThread(new com.igaworks.adbrix.internal.B.p(8, this, message));
+		runOnUiThread(new ScannerToastRunnable(8, this, message));
 	}
 
 	// QueryPair 집합을 관리하는 Map (파라미터)
@@ -243,12 +246,12 @@ public class QRScannerActivity extends Activity implements TorchListener {
 		changeMaskColor(null);
 		changeLaserVisibility(true);
 		// 이 액티비티의 콜백으로 디코딩 다시 설정
-		com.igaworks.adbrix.internal.E.a barcodeCallback = new com.igaworks.adbrix.internal.E.a(this, 27);
+		ScannerBarcodeCallback barcodeCallback = new ScannerBarcodeCallback(this, 27);
 		// This is wired after the capture setup, so the callback built from this activity is the
 		// last one installed on barcodeScannerView's BarcodeView.
 		barcodeScannerView.decodeContinuous(barcodeCallback);
 
-		findViewById(R.id.scanner_close_icon).setOnClickListener(new com.igaworks.adbrix.internal.G.b(this, 9));
+		findViewById(R.id.scanner_close_icon).setOnClickListener(new CloseClickListener(this, 9));
 	}
 
 	

@@ -1,15 +1,15 @@
-package com.igaworks.adbrix.internal.B;
+package com.igaworks.adbrix.internal.scanner;
 
 import com.calvirio.kr.QRScanner2Activity;
 import com.calvirio.kr.QRScannerActivity;
 
 /** Shows a scanner's toast on the UI thread: kind 8 on QRScannerActivity, kind 7 on QRScanner2Activity. */
-public final class p implements Runnable {
+public final class ScannerToastRunnable implements Runnable {
     public final int kind;
     public final Object target;
     public final Object argument;
 
-    public p(int kind, Object target, Object argument) {
+    public ScannerToastRunnable(int kind, Object target, Object argument) {
         this.kind = kind;
         this.target = target;
         this.argument = argument;

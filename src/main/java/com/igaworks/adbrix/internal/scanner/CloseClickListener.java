@@ -1,14 +1,14 @@
-package com.igaworks.adbrix.internal.G;
+package com.igaworks.adbrix.internal.scanner;
 
 import android.app.Activity;
 import android.view.View;
 
 /** The scanners' close icon (kind 9 QRScannerActivity, kind 8 QRScanner2Activity): closes the screen. */
-public final class b implements View.OnClickListener {
+public final class CloseClickListener implements View.OnClickListener {
     public final Object target;
     public final int kind;
 
-    public b(Object target, int kind) {
+    public CloseClickListener(Object target, int kind) {
         this.target = target;
         this.kind = kind;
     }
