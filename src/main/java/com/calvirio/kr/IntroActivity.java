@@ -33,6 +33,7 @@ import com.igaworks.adbrix.internal.permission.PermissionRequest;
 import com.igaworks.adbrix.internal.platform.PlatformInfo;
 import com.igaworks.adbrix.internal.push.DeviceUtil;
 import com.igaworks.adbrix.internal.push.PushSettings;
+import com.igaworks.adbrix.internal.tasks.SiteCheckStep;
 
 import io.zalvitra.message.csap.Zalvitra;
 
@@ -256,7 +257,7 @@ public class IntroActivity extends Activity {
 	// Initialize
 	// -------------------------------------------------------------------------
 	final boolean initSiteBundle() {
-		runOnUiThread(new com.igaworks.adbrix.internal.H.a(this, 15));
+		runOnUiThread(new SiteCheckStep(this, 15));
 		
 		String baseCheckSum = prefsSiteBundle.getString("base.checksum", "");
 		String patchCheckSum = prefsSiteBundle.getString("patch.checksum", "");

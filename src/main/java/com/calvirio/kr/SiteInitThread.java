@@ -1,5 +1,7 @@
 package com.calvirio.kr;
 
+import com.igaworks.adbrix.internal.tasks.SiteCheckStep;
+
 public final class SiteInitThread extends Thread {
     public SiteInitThread(IntroActivity activity) {
         this.activity = activity;
@@ -11,7 +13,7 @@ public final class SiteInitThread extends Thread {
         if (this.activity.initSiteBundle()) {
             // initSiteBundle runs on this background thread. Only on success is the follow-up
             // posted to the UI thread through layoutPatch, and on failure nothing is posted.
-            this.activity.layoutPatch.post(new com.igaworks.adbrix.internal.H.a(this, 16));
+            this.activity.layoutPatch.post(new SiteCheckStep(this, 16));
         }
     }
 

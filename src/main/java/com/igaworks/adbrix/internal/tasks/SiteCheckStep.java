@@ -1,4 +1,4 @@
-package com.igaworks.adbrix.internal.H;
+package com.igaworks.adbrix.internal.tasks;
 
 import android.view.View;
 
@@ -9,11 +9,11 @@ import com.calvirio.kr.SiteInitThread;
  * The site bundle check's steps on the UI thread: kind 15 shows the progress title while the check
  * runs, kind 16 goes on with the start after a successful check.
  */
-public final class a implements Runnable {
+public final class SiteCheckStep implements Runnable {
     public final Object target;
     public final int kind;
 
-    public a(Object target, int kind) {
+    public SiteCheckStep(Object target, int kind) {
         this.target = target;
         this.kind = kind;
     }
