@@ -26,9 +26,9 @@ import android.widget.TextView;
 
 import com.igaworks.adbrix.internal.badge.LauncherBadge;
 import com.igaworks.adbrix.internal.compat.OreoNotifications;
-import com.igaworks.adbrix.internal.J3.DialogClickHandler;
-import com.igaworks.adbrix.internal.J3.PermissionCallback;
-import com.igaworks.adbrix.internal.J3.PreloadTask;
+import com.igaworks.adbrix.internal.dialog.DialogClickHandler;
+import com.igaworks.adbrix.internal.permission.PermissionCallback;
+import com.igaworks.adbrix.internal.tasks.PreloadTask;
 import com.igaworks.adbrix.internal.permission.PermissionRequest;
 import com.igaworks.adbrix.internal.platform.PlatformInfo;
 import com.igaworks.adbrix.internal.push.DeviceUtil;

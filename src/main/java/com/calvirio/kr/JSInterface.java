@@ -23,7 +23,7 @@ import com.gun0912.tedpermission.normal.TedPermission;
 import com.calvirio.kr.common.Common;
 import com.calvirio.kr.common.CrashlyticsManager;
 import com.calvirio.kr.common.VKLocationManager;
-import com.igaworks.adbrix.internal.J3.JsBridge;
+import com.igaworks.adbrix.internal.web.JsBridge;
 import com.calvirio.kr.util.VKUtil;
 import com.igaworks.adbrix.internal.push.AnalyticsClient;
 import com.igaworks.adbrix.internal.push.DeviceUtil;

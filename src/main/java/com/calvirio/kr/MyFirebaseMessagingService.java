@@ -31,7 +31,7 @@ import com.bumptech.glide.Glide;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.igaworks.adbrix.internal.compat.OreoNotifications;
-import com.igaworks.adbrix.internal.J3.NotificationImageTarget;
+import com.igaworks.adbrix.internal.push.NotificationImageTarget;
 import com.igaworks.adbrix.internal.push.EventUploadTask;
 import com.igaworks.adbrix.internal.push.AnalyticsClient;
 import com.igaworks.adbrix.internal.push.PushSettings;

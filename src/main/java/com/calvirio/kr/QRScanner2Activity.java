@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.igaworks.adbrix.internal.scanner.CloseClickListener;
 import com.igaworks.adbrix.internal.scanner.Scanner2BarcodeCallback;
 import com.igaworks.adbrix.internal.scanner.ScannerToastRunnable;
+import com.igaworks.adbrix.internal.scanner.WhitelistCallback;
 import com.igaworks.adbrix.internal.text.Strings;
 import com.google.zxing.client.android.BeepManager;
 import com.google.zxing.integration.android.IntentIntegrator;
@@ -118,7 +119,7 @@ public class QRScanner2Activity extends Activity implements TorchListener {
                 .build();
 
         Call call = networkModule.newCall(request);
-        call.enqueue(new com.igaworks.adbrix.internal.J3.WhitelistCallback(0, this, apiUrl));
+        call.enqueue(new WhitelistCallback(0, this, apiUrl));
     }
 
     private void setupUI() {

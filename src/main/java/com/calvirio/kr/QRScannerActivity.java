@@ -16,6 +16,7 @@ import com.google.zxing.integration.android.IntentResult;
 import com.igaworks.adbrix.internal.scanner.CloseClickListener;
 import com.igaworks.adbrix.internal.scanner.ScannerBarcodeCallback;
 import com.igaworks.adbrix.internal.scanner.ScannerToastRunnable;
+import com.igaworks.adbrix.internal.scanner.WhitelistCallback;
 import com.igaworks.adbrix.internal.task.TaskRunnable;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.CaptureManager;
@@ -120,7 +121,7 @@ public class QRScannerActivity extends Activity implements TorchListener {
 				.build();
 
 		// 5) 비동기 호출로 GET 요청 (enqueue)
-		client.newCall(request).enqueue(new com.igaworks.adbrix.internal.J3.WhitelistCallback(1, this, result));
+		client.newCall(request).enqueue(new WhitelistCallback(1, this, result));
 	}
 	
 	private boolean hasFlash() {

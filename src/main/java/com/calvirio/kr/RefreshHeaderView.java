@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.igaworks.adbrix.internal.J3.PrefixedKey;
+import com.igaworks.adbrix.internal.web.RefreshMessage;
 import com.igaworks.adbrix.internal.platform.PlatformInfo;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ public class RefreshHeaderView extends ConstraintLayout {
     public final TextView messageView;
     public final LottieAnimationView loadingAnimation;
     public final Context context;
-    public final ArrayList<PrefixedKey> messages;
+    public final ArrayList<RefreshMessage> messages;
     public final Typeface mediumFont;
     public final Typeface boldFont;
 
@@ -54,10 +54,10 @@ public class RefreshHeaderView extends ConstraintLayout {
         this.messages = new ArrayList<>();
         // Each entry holds a message, a highlighted phrase and the raw animation resource shown
         // with it.
-        this.messages.add(new PrefixedKey("믿고 보는 여행정보 ", "대한민국 구석구석", R.raw.loading_ani_01));
-        this.messages.add(new PrefixedKey("여행 혜택 받을 명예 주민 모집 중! ", "디지털 관광주민증", R.raw.loading_ani_02));
-        this.messages.add(new PrefixedKey("매월 새로운 여행정보가 가득! ", "가볼래-터", R.raw.loading_ani_03));
-        this.messages.add(new PrefixedKey("1분만에 추천 받는 여행 코스 ", "AI콕콕 플래너", R.raw.loading_ani_04));
+        this.messages.add(new RefreshMessage("믿고 보는 여행정보 ", "대한민국 구석구석", R.raw.loading_ani_01));
+        this.messages.add(new RefreshMessage("여행 혜택 받을 명예 주민 모집 중! ", "디지털 관광주민증", R.raw.loading_ani_02));
+        this.messages.add(new RefreshMessage("매월 새로운 여행정보가 가득! ", "가볼래-터", R.raw.loading_ani_03));
+        this.messages.add(new RefreshMessage("1분만에 추천 받는 여행 코스 ", "AI콕콕 플래너", R.raw.loading_ani_04));
         // Both fonts are loaded once per view. createFromAsset throws if the asset file is absent.
         Typeface font = Typeface.createFromAsset(this.context.getAssets(), "fonts/notosanskr_medium.otf");
         this.mediumFont = font;

@@ -20,8 +20,8 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import com.calvirio.kr.common.VKLocationManager;
-import com.igaworks.adbrix.internal.J3.ConfirmDialogListener;
-import com.igaworks.adbrix.internal.J3.UrlLoadDialogListener;
+import com.igaworks.adbrix.internal.dialog.ConfirmDialogListener;
+import com.igaworks.adbrix.internal.dialog.UrlLoadDialogListener;
 import com.igaworks.adbrix.internal.push.DeviceUtil;
 import com.igaworks.adbrix.internal.push.PushSettings;
 import com.igaworks.adbrix.internal.push.WebDataResetCallback;

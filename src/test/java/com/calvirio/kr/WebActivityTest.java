@@ -34,8 +34,8 @@ import com.calvirio.kr.backend.BackendServer;
 import com.calvirio.kr.backend.WebEndpoints;
 import com.calvirio.kr.common.VKLocationManager;
 import com.gun0912.tedpermission.provider.TedPermissionProvider;
-import com.igaworks.adbrix.internal.J3.ActivityChromeClient;
-import com.igaworks.adbrix.internal.J3.PopupWebViewClient;
+import com.igaworks.adbrix.internal.web.ActivityChromeClient;
+import com.igaworks.adbrix.internal.web.PopupWebViewClient;
 import com.igaworks.adbrix.internal.push.PushSettings;
 import com.igaworks.adbrix.internal.web.WebViewGestureListener;
 

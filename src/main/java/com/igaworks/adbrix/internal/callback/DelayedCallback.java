@@ -3,7 +3,7 @@ package com.igaworks.adbrix.internal.callback;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.igaworks.adbrix.internal.J3.JsBridge;
+import com.igaworks.adbrix.internal.web.JsBridge;
 
 /** Runs after a delay; kind 17 opens the app's settings page from JsBridge.requestPushSetting. */
 public final class DelayedCallback implements Runnable {

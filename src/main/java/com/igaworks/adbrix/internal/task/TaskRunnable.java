@@ -10,9 +10,9 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.igaworks.adbrix.internal.J3.ActionCallback;
-import com.igaworks.adbrix.internal.J3.JsBridge;
-import com.igaworks.adbrix.internal.J3.StorageToastRunnable;
+import com.igaworks.adbrix.internal.permission.ActionCallback;
+import com.igaworks.adbrix.internal.web.JsBridge;
+import com.igaworks.adbrix.internal.web.JsBridgeRunnable;
 import com.igaworks.adbrix.internal.storage.NetworkApi;
 import com.igaworks.adbrix.internal.permission.PermissionRequest;
 import com.calvirio.kr.util.VKUtil;
@@ -425,7 +425,7 @@ public final class TaskRunnable implements Runnable {
                                     try {
                                         Handler handler = new Handler();
                                         handler.postDelayed(
-                                                new StorageToastRunnable(jsBridge, 0),
+                                                new JsBridgeRunnable(jsBridge, 0),
                                                 1000
                                         );
                                     } catch(Exception e) {

@@ -11,7 +11,6 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.igaworks.adbrix.internal.J3.PrefixedKey;
 import com.igaworks.adbrix.internal.platform.PlatformInfo;
 import com.igaworks.adbrix.internal.splash.CustomTypefaceSpan;
 import com.calvirio.kr.WebActivity;
@@ -78,7 +77,7 @@ public final class WebViewGestureListener extends GestureDetector.SimpleOnGestur
                 // 무작위 메시지 선택
                 int randomIndex = new Random().nextInt(activity.refreshHeaderView.messages.size());
                 // The message list must not be empty, since nextInt(0) throws.
-                PrefixedKey msgData = activity.refreshHeaderView.messages.get(randomIndex);
+                RefreshMessage msgData = activity.refreshHeaderView.messages.get(randomIndex);
 
                 // 폰트 및 색상 스팬(Span) 적용
                 SpannableString spannableResult = new SpannableString(msgData.key);

@@ -1,4 +1,4 @@
-package com.igaworks.adbrix.internal.J3;
+package com.igaworks.adbrix.internal.listener;
 
 import android.util.Log;
 
@@ -6,6 +6,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
+import com.igaworks.adbrix.internal.web.JsBridge;
 
 public final class ReviewCompleteListener implements OnCompleteListener {
     public final JsBridge bridge;
@@ -23,7 +24,7 @@ public final class ReviewCompleteListener implements OnCompleteListener {
         Object result = null;
         if (successful) {
             result = this.reviewHolder.launchReviewFlow(bridge.activity, (ReviewInfo) task.getResult());
-            ((Task) result).addOnCompleteListener(new DispatchCallback(1));
+            ((Task) result).addOnCompleteListener(new ReviewTimeRecorder(1));
             return;
         }
         Exception exception = task.getException();

@@ -1,4 +1,4 @@
-package com.igaworks.adbrix.internal.J3;
+package com.igaworks.adbrix.internal.web;
 
 import android.graphics.BitmapFactory;
 import android.os.Handler;
@@ -59,8 +59,8 @@ public final class JsBridge {
     }
 
     public final void saveImageFromUrl(final String url) {
-        final StorageToastRunnable successToast = new StorageToastRunnable(this, 1);
-        final StorageToastRunnable failureToast = new StorageToastRunnable(this, 2);
+        final JsBridgeRunnable successToast = new JsBridgeRunnable(this, 1);
+        final JsBridgeRunnable failureToast = new JsBridgeRunnable(this, 2);
         if (url.startsWith("data:image")) {
             try {
                 byte[] bytes = Base64.decode(url.substring(url.indexOf(",") + 1), 0);

@@ -1,4 +1,4 @@
-package com.igaworks.adbrix.internal.J3;
+package com.igaworks.adbrix.internal.web;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -10,6 +10,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.calvirio.kr.WebActivity;
+import com.igaworks.adbrix.internal.dialog.JsDialogListener;
 
 public final class ActivityChromeClient extends WebChromeClient {
     public final WebActivity activity;

@@ -1,8 +1,8 @@
-package com.igaworks.adbrix.internal.J3;
+package com.igaworks.adbrix.internal.permission;
 
 import android.widget.Toast;
 
-import com.igaworks.adbrix.internal.permission.PermissionResultListener;
+import com.igaworks.adbrix.internal.web.JsBridge;
 import com.calvirio.kr.WebActivity;
 
 import java.io.Serializable;

@@ -1,4 +1,4 @@
-package com.igaworks.adbrix.internal.J3;
+package com.igaworks.adbrix.internal.dialog;
 
 import android.content.DialogInterface;
 import android.content.SharedPreferences;

@@ -1,8 +1,7 @@
-package com.igaworks.adbrix.internal.J3;
+package com.igaworks.adbrix.internal.permission;
 
 import android.os.Build;
 
-import com.igaworks.adbrix.internal.permission.PermissionResultListener;
 import com.igaworks.adbrix.internal.push.PushSettings;
 import com.calvirio.kr.DGQRScanActivity;
 import com.calvirio.kr.IntroActivity;

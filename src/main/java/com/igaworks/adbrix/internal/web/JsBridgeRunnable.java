@@ -1,4 +1,4 @@
-package com.igaworks.adbrix.internal.J3;
+package com.igaworks.adbrix.internal.web;
 
 import android.content.Context;
 import android.widget.Toast;
@@ -6,16 +6,17 @@ import android.widget.Toast;
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
+import com.igaworks.adbrix.internal.listener.ReviewCompleteListener;
 
 /**
  * Kind 0 asks for an in-app review. Kind 1 and every other kind show a toast with duration 0,
  * Toast.LENGTH_SHORT.
  */
-public final class StorageToastRunnable implements Runnable {
+public final class JsBridgeRunnable implements Runnable {
     public final int kind;
     public final JsBridge owner;
 
-    public StorageToastRunnable(JsBridge jsBridge, int i) {
+    public JsBridgeRunnable(JsBridge jsBridge, int i) {
         this.kind = i;
         this.owner = jsBridge;
     }

@@ -1,11 +1,11 @@
-package com.igaworks.adbrix.internal.J3;
+package com.igaworks.adbrix.internal.web;
 
-public final class PrefixedKey {
+public final class RefreshMessage {
     public final String prefix;
     public final String key;
     public final int code;
 
-    public PrefixedKey(String prefix, String key, int code) {
+    public RefreshMessage(String prefix, String key, int code) {
         this.prefix = prefix;
         this.key = prefix.concat(key);
         this.code = code;

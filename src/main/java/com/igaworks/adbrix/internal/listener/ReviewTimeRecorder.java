@@ -1,4 +1,4 @@
-package com.igaworks.adbrix.internal.J3;
+package com.igaworks.adbrix.internal.listener;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -6,10 +6,10 @@ import com.igaworks.adbrix.internal.data.PreferenceProvider;
 import com.calvirio.kr.App;
 
 // Completion of the in-app review flow (kind 1): records when the review was last asked for.
-public final class DispatchCallback implements OnCompleteListener {
+public final class ReviewTimeRecorder implements OnCompleteListener {
     public final int kind;
 
-    public DispatchCallback(int i) {
+    public ReviewTimeRecorder(int i) {
         this.kind = i;
     }
 

@@ -1,4 +1,4 @@
-package com.igaworks.adbrix.internal.J3;
+package com.igaworks.adbrix.internal.tasks;
 
 import android.content.Intent;
 import android.net.Uri;

@@ -1,4 +1,4 @@
-package com.igaworks.adbrix.internal.J3;
+package com.igaworks.adbrix.internal.push;
 
 import android.app.NotificationManager;
 import android.app.PendingIntent;

@@ -1,4 +1,4 @@
-package com.igaworks.adbrix.internal.J3;
+package com.igaworks.adbrix.internal.web;
 
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
