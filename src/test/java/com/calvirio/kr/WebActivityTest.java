@@ -352,7 +352,7 @@ public class WebActivityTest {
         assertTrue(gestures.onScroll(down, move, 0, -50));
         assertEquals(View.VISIBLE, web.refreshHeaderView.getVisibility());
         String shown = web.refreshHeaderView.messageView.getText().toString();
-        assertTrue(web.refreshHeaderView.messages.stream().anyMatch(m -> m.key.equals(shown)));
+        assertTrue(web.refreshHeaderView.messages.stream().anyMatch(m -> m.text.equals(shown)));
         assertFalse(web.isRefresh);
         int reloads = shadowOf(web.mWebView).getReloadInvocations();
         gestures.onScroll(down, move, 0, -1000);

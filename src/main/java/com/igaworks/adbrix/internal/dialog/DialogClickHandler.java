@@ -13,13 +13,13 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
     public final IntroActivity activity;
     public final int kind;
 
-    public DialogClickHandler(IntroActivity introActivity, int i) {
-        this.kind = i;
-        this.activity = introActivity;
+    public DialogClickHandler(IntroActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         IntroActivity introActivity = this.activity;
         switch (this.kind) {
             // Kind 0 ends the process with status -1 and kind 2 with status 0, each after closing
@@ -32,35 +32,35 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 introActivity.startActivity();
                 return;
             case 2:
-                dialogInterface.dismiss();
+                dialog.dismiss();
                 System.exit(0);
                 return;
             // Kinds 3 and 4 both record the answer and differ only in the advertising push value.
             // The flag is written before startup continues.
             case 3:
-                SharedPreferences.Editor edit = introActivity.prefs.edit();
-                edit.putBoolean("push.confirm.202208", true);
-                edit.apply();
+                SharedPreferences.Editor declineEdit = introActivity.prefs.edit();
+                declineEdit.putBoolean("push.confirm.202208", true);
+                declineEdit.apply();
                 PushSettings.INSTANCE.setAdvPush(Boolean.FALSE);
                 introActivity.postOnCreate();
                 return;
             case 4:
-                SharedPreferences.Editor edit2 = introActivity.prefs.edit();
-                edit2.putBoolean("push.confirm.202208", true);
-                edit2.apply();
+                SharedPreferences.Editor acceptEdit = introActivity.prefs.edit();
+                acceptEdit.putBoolean("push.confirm.202208", true);
+                acceptEdit.apply();
                 PushSettings.INSTANCE.setAdvPush(Boolean.TRUE);
                 introActivity.postOnCreate();
                 return;
             // The dialog may be null here, so it is dismissed only when present.
             case 5:
-                if (dialogInterface != null) {
-                    dialogInterface.dismiss();
+                if (dialog != null) {
+                    dialog.dismiss();
                 }
                 introActivity.finish();
                 return;
             case 6:
-                if (dialogInterface != null) {
-                    dialogInterface.dismiss();
+                if (dialog != null) {
+                    dialog.dismiss();
                 }
                 introActivity.startActivity();
                 return;

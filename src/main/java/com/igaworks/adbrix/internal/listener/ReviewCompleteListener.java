@@ -10,21 +10,17 @@ import com.igaworks.adbrix.internal.web.JsBridge;
 
 public final class ReviewCompleteListener implements OnCompleteListener {
     public final JsBridge bridge;
-    public final ReviewManager reviewHolder;
+    public final ReviewManager reviewManager;
 
-    public ReviewCompleteListener(JsBridge bridge, ReviewManager reviewHolder) {
+    public ReviewCompleteListener(JsBridge bridge, ReviewManager reviewManager) {
         this.bridge = bridge;
-        this.reviewHolder = reviewHolder;
+        this.reviewManager = reviewManager;
     }
 
     @Override
     public final void onComplete(Task task) {
-        JsBridge bridge = this.bridge;
-        boolean successful = task.isSuccessful();
-        Object result = null;
-        if (successful) {
-            result = this.reviewHolder.launchReviewFlow(bridge.activity, (ReviewInfo) task.getResult());
-            ((Task) result).addOnCompleteListener(new ReviewTimeRecorder(1));
+        if (task.isSuccessful()) {
+            this.reviewManager.launchReviewFlow(bridge.activity, (ReviewInfo) task.getResult()).addOnCompleteListener(new ReviewTimeRecorder(1));
             return;
         }
         Exception exception = task.getException();

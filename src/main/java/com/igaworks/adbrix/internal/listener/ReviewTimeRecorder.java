@@ -9,8 +9,8 @@ import com.calvirio.kr.App;
 public final class ReviewTimeRecorder implements OnCompleteListener {
     public final int kind;
 
-    public ReviewTimeRecorder(int i) {
-        this.kind = i;
+    public ReviewTimeRecorder(int kind) {
+        this.kind = kind;
     }
 
     @Override // com.google.android.gms.tasks.OnCompleteListener

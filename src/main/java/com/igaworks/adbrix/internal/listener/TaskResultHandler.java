@@ -20,9 +20,9 @@ public final class TaskResultHandler implements OnCompleteListener, EdgeOffsetPr
     public final int kind;
     public final Object target;
 
-    public TaskResultHandler(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public TaskResultHandler(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     // Edge of the child including its inset bounds and margin.
@@ -66,9 +66,9 @@ public final class TaskResultHandler implements OnCompleteListener, EdgeOffsetPr
                 // token changed.
                 if (task.isSuccessful()) {
                     PushSettings pushSettings = PushSettings.INSTANCE;
-                    String str = (String) task.getResult();
-                    if (!pushSettings.pushToken.equals(str)) {
-                        pushSettings.pushToken = str;
+                    String token = (String) task.getResult();
+                    if (!pushSettings.pushToken.equals(token)) {
+                        pushSettings.pushToken = token;
                         SharedPreferences.Editor edit = pushSettings.prefs.edit();
                         edit.putString("push.token", pushSettings.pushToken);
                         edit.apply();
@@ -83,15 +83,15 @@ public final class TaskResultHandler implements OnCompleteListener, EdgeOffsetPr
                 // An exception takes precedence over cancellation. Only a task with neither
                 // resumes with its result.
                 Exception exception = task.getException();
-                Object obj = this.target;
+                Object continuation = this.target;
                 if (exception != null) {
-                    ((Continuation2) obj).resumeWith(BaseTask.createFailure(exception));
+                    ((Continuation2) continuation).resumeWith(BaseTask.createFailure(exception));
                     return;
                 } else if (task.isCanceled()) {
-                    ((Continuation2) obj).cancel(null);
+                    ((Continuation2) continuation).cancel(null);
                     return;
                 } else {
-                    ((Continuation2) obj).resumeWith(task.getResult());
+                    ((Continuation2) continuation).resumeWith(task.getResult());
                     return;
                 }
         }

@@ -22,9 +22,6 @@ public final class ActionCallback implements PermissionResultListener {
 
     @Override
     public final void onAllGranted() {
-        int kind = this.kind;
-        Serializable payload = this.payload;
-        Object target = this.target;
         switch (kind) {
             case 0:
                 ((JsBridge) target).saveImageFromUrl((String) payload);
@@ -36,12 +33,12 @@ public final class ActionCallback implements PermissionResultListener {
     }
 
     @Override
-    public final void onPermissionsResult(List list) {
+    public final void onPermissionsResult(List deniedPermissions) {
         switch (kind) {
             case 0:
                 Toast.makeText(((JsBridge) target).activity,
                         "\uad8c\ud55c\uc774 \uac70\ubd80\ub418\uc5b4 \uc774\ubbf8\uc9c0\ub97c \uc800\uc7a5\ud560 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4.",
-                        0).show();
+                        Toast.LENGTH_SHORT).show();
                 return;
             default:
                 return;

@@ -17,9 +17,9 @@ public final class PermissionCallback implements PermissionResultListener {
     public final int kind;
     public final Object target;
 
-    public PermissionCallback(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public PermissionCallback(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override // com.igaworks.adbrix.internal.permission.PermissionResultListener
@@ -57,7 +57,7 @@ public final class PermissionCallback implements PermissionResultListener {
             case 1:
                 // Below API 33 the push setting is left unchanged. POST_NOTIFICATIONS is a runtime
                 // permission only from 33.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     PushSettings.INSTANCE.setPushEnabled(!deniedPermissions.contains("android.permission.POST_NOTIFICATIONS"));
                 }
                 IntroActivity introActivity = (IntroActivity) this.target;

@@ -51,8 +51,8 @@ public final class NotificationImageTarget extends CustomTarget {
         builder.setStyle(style);
         builder.setAutoCancel(true);
         builder.setSound(this.sound);
-        builder.setVisibility(1);
-        builder.setPriority(0);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         builder.setContentIntent(this.contentIntent);
         MyFirebaseMessagingService.runNotification(this.context, this.notificationManager, builder, this.notificationId);
     }
@@ -69,15 +69,15 @@ public final class NotificationImageTarget extends CustomTarget {
         builder.setStyle(style);
         builder.setAutoCancel(true);
         builder.setSound(this.sound);
-        builder.setVisibility(1);
-        builder.setPriority(0);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         builder.setContentIntent(this.contentIntent);
         MyFirebaseMessagingService.runNotification(this.context, this.notificationManager, builder, this.notificationId);
     }
 
     @Override
-    public final void onResourceReady(Object obj, Transition transition) {
-        Bitmap bitmap = (Bitmap) obj;
+    public final void onResourceReady(Object resource, Transition transition) {
+        Bitmap bitmap = (Bitmap) resource;
         RemoteViews expandedView = this.expandedView;
         RemoteViews collapsedView = this.collapsedView;
         try {
@@ -89,8 +89,8 @@ public final class NotificationImageTarget extends CustomTarget {
         builder.setSmallIcon(R.drawable.icon_statusbar_120);
         builder.setAutoCancel(true);
         builder.setSound(this.sound);
-        builder.setVisibility(1);
-        builder.setPriority(0);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         builder.setContentIntent(this.contentIntent);
         builder.setCustomContentView(collapsedView);
         builder.setCustomBigContentView(expandedView);

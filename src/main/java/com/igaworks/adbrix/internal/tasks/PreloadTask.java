@@ -39,8 +39,7 @@ public final class PreloadTask extends AsyncTask {
     }
 
     @Override
-    public final Object doInBackground(Object[] objArr) {
-        Void[] params = (Void[]) objArr;
+    public final Object doInBackground(Object[] params) {
         // Marks that the background step finished. onPostExecute starts the next screen only then.
         this.ready = true;
         return null;
@@ -48,10 +47,9 @@ public final class PreloadTask extends AsyncTask {
 
     // Opens the web screen with the pushed link, a matching deep link or the home page.
     @Override // android.os.AsyncTask
-    public final void onPostExecute(Object obj) {
-        Void result = (Void) obj;
+    public final void onPostExecute(Object result) {
         IntroActivity introActivity = this.activity;
-        Intent intent = new Intent(introActivity, (Class<?>) WebActivity.class);
+        Intent intent = new Intent(introActivity, WebActivity.class);
         introActivity.addPushDataForIntent(intent);
         if (introActivity.sUrl != null && introActivity.sUrl.length() > 0) {
             // This covers both http and https. A relative path gets exactly one slash before it,
@@ -62,9 +60,9 @@ public final class PreloadTask extends AsyncTask {
                 intent.putExtra("link", PlatformInfo.baseUrl + (introActivity.sUrl.startsWith("/") ? "" : "/") + introActivity.sUrl);
             }
         } else {
-            String str = introActivity.deepLinkUrl;
+            String deepLink = introActivity.deepLinkUrl;
             // A deep link is used only when no sUrl is set and it passes isAppLink.
-            if (str != null && isAppLink(str)) {
+            if (deepLink != null && isAppLink(deepLink)) {
                 intent.putExtra("link", introActivity.deepLinkUrl);
             } else {
                 intent.putExtra("link", PlatformInfo.baseUrl + introActivity.getString(R.string.app_link_home));
@@ -72,10 +70,9 @@ public final class PreloadTask extends AsyncTask {
         }
         if (this.ready) {
             introActivity.startActivity(intent);
-            IntroActivity introActivity2 = this.activity;
             // Switches with no animation and removes the intro screen from the back stack.
-            introActivity2.overridePendingTransition(0, 0);
-            introActivity2.finish();
+            introActivity.overridePendingTransition(0, 0);
+            introActivity.finish();
         }
     }
 

@@ -2,8 +2,6 @@ package com.igaworks.adbrix.internal.ui;
 
 import android.animation.AnimatorSet;
 
-import com.calvirio.kr.RefreshHeaderView;
-
 import java.util.function.Consumer;
 
 public final class AnimatorToggleConsumer implements Consumer {
@@ -15,7 +13,6 @@ public final class AnimatorToggleConsumer implements Consumer {
 
     @Override
     public final void accept(Object obj) {
-        int initialState = RefreshHeaderView.initialState;
         AnimatorSet animatorSet = (AnimatorSet) obj;
         switch (mode) {
             case 0:

@@ -42,8 +42,8 @@ public final class ActivityChromeClient extends WebChromeClient {
     }
 
     @Override
-    public void onGeolocationPermissionsShowPrompt(String o, GeolocationPermissions.Callback callback) {
-        callback.invoke(o, true, false);
+    public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+        callback.invoke(origin, true, false);
     }
 
     @Override

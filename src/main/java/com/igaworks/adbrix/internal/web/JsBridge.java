@@ -40,16 +40,16 @@ public final class JsBridge {
     public final void sendPushState() {
         String installationsId = App.getApp().getInstallationsId();
         PushSettings pushSettings = PushSettings.INSTANCE;
-        String string = "javascript:setPushState('" + installationsId + "'," + pushSettings.isPushEnabled() + ","
+        String script = "javascript:setPushState('" + installationsId + "'," + pushSettings.isPushEnabled() + ","
                 + pushSettings.isPushEnabled() + "," + pushSettings.isAdvPushEnabled() + ","
                 + pushSettings.isNightPushEnabled() + "," + pushSettings.isPushEnabled() + ")";
-        this.activity.getWebView().evaluateJavascript(string, null);
+        this.activity.getWebView().evaluateJavascript(script, null);
     }
 
     public final void requestPushSetting() {
         Toast.makeText(this.activity,
                 "\ub2e8\ubc00\uae30 \uc571 \ud478\uc2dc \uc218\uc2e0 \uc124\uc815\uc744 ON \ud574\uc8fc\uc138\uc694. ",
-                1).show();
+                Toast.LENGTH_LONG).show();
         new Handler().postDelayed(new DelayedCallback(this, 17), 1500L);
     }
 
@@ -63,7 +63,7 @@ public final class JsBridge {
         final JsBridgeRunnable failureToast = new JsBridgeRunnable(this, 2);
         if (url.startsWith("data:image")) {
             try {
-                byte[] bytes = Base64.decode(url.substring(url.indexOf(",") + 1), 0);
+                byte[] bytes = Base64.decode(url.substring(url.indexOf(",") + 1), Base64.DEFAULT);
                 PlatformInfo.saveBitmap(this.activity, BitmapFactory.decodeByteArray(bytes, 0, bytes.length), successToast, failureToast);
                 return;
             } catch (Exception e) {

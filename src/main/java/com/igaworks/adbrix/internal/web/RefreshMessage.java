@@ -2,12 +2,12 @@ package com.igaworks.adbrix.internal.web;
 
 public final class RefreshMessage {
     public final String prefix;
-    public final String key;
-    public final int code;
+    public final String text;
+    public final int animation;
 
-    public RefreshMessage(String prefix, String key, int code) {
+    public RefreshMessage(String prefix, String rest, int animation) {
         this.prefix = prefix;
-        this.key = prefix.concat(key);
-        this.code = code;
+        this.text = prefix.concat(rest);
+        this.animation = animation;
     }
 }

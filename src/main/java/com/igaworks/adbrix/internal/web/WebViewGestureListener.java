@@ -80,7 +80,7 @@ public final class WebViewGestureListener extends GestureDetector.SimpleOnGestur
                 RefreshMessage msgData = activity.refreshHeaderView.messages.get(randomIndex);
 
                 // 폰트 및 색상 스팬(Span) 적용
-                SpannableString spannableResult = new SpannableString(msgData.key);
+                SpannableString spannableResult = new SpannableString(msgData.text);
                 CustomTypefaceSpan textTypeSpan = new CustomTypefaceSpan(activity.refreshHeaderView.mediumFont);
                 // The prefix runs in the medium font and dark grey, and the rest of the text in
                 // bold black, so prefix must be a leading part of text.
@@ -88,8 +88,8 @@ public final class WebViewGestureListener extends GestureDetector.SimpleOnGestur
                 spannableResult.setSpan(new ForegroundColorSpan(Color.parseColor("#333333")), 0, msgData.prefix.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 CustomTypefaceSpan boldTypeSpan = new CustomTypefaceSpan(activity.refreshHeaderView.boldFont);
-                spannableResult.setSpan(boldTypeSpan, msgData.prefix.length(), msgData.key.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spannableResult.setSpan(new ForegroundColorSpan(Color.parseColor("#000000")), msgData.prefix.length(), msgData.key.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableResult.setSpan(boldTypeSpan, msgData.prefix.length(), msgData.text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableResult.setSpan(new ForegroundColorSpan(Color.parseColor("#000000")), msgData.prefix.length(), msgData.text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 activity.refreshHeaderView.messageView.setText(spannableResult);
 
@@ -103,7 +103,7 @@ public final class WebViewGestureListener extends GestureDetector.SimpleOnGestur
                 else marginPadding = PlatformInfo.dpToPx(activity.refreshHeaderView.context, 13);
 
                 activity.refreshHeaderView.loadingAnimation.setTranslationY(marginPadding);
-                activity.refreshHeaderView.loadingAnimation.setAnimation(msgData.code);
+                activity.refreshHeaderView.loadingAnimation.setAnimation(msgData.animation);
 
                 // 재생 중이 아니면 애니메이션 재생
                 if (!activity.refreshHeaderView.loadingAnimation.isAnimating()) {
