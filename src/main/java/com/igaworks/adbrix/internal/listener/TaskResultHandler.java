@@ -7,7 +7,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.igaworks.adbrix.internal.result.BaseTask;
 import com.igaworks.adbrix.internal.push.PushSettings;
-import com.igaworks.adbrix.internal.k4.Continuation2;
+import com.igaworks.adbrix.internal.coroutines.Continuation2;
 import com.igaworks.adbrix.internal.layout.ViewParams;
 import com.igaworks.adbrix.internal.layout.MarginParams;
 import com.igaworks.adbrix.internal.layout.EdgeOffsetProvider;

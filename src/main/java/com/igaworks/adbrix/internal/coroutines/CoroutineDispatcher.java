@@ -1,4 +1,4 @@
-package com.igaworks.adbrix.internal.k4;
+package com.igaworks.adbrix.internal.coroutines;
 
 /**
  * Both lookups below match a key in one of two ways. It can equal S3.f.a exactly, or it can be an
@@ -59,6 +59,6 @@ public abstract class CoroutineDispatcher extends com.igaworks.adbrix.internal.S
     public String toString() {
         // Built from the identity hash, e.g. "Foo@1b6d3586", so two dispatchers with equal state
         // still print differently.
-        return getClass().getSimpleName() + '@' + y.b(this);
+        return getClass().getSimpleName() + '@' + CoroutineHelpers.hexAddress(this);
     }
 }

@@ -1,4 +1,4 @@
-package com.igaworks.adbrix.internal.k4;
+package com.igaworks.adbrix.internal.coroutines;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -14,23 +14,24 @@ import com.igaworks.adbrix.internal.L.f1;
 
 import java.lang.reflect.Field;
 
-public abstract class y {
+/** Coroutine state symbols and debug strings, with a few AppCompat view helpers. */
+public abstract class CoroutineHelpers {
 
-    public static final com.igaworks.adbrix.internal.E.a COMPLETING_WAITING_CHILDREN;
+    public static final Symbol COMPLETING_WAITING_CHILDREN;
 
-    public static final com.igaworks.adbrix.internal.E.a COMPLETING_RETRY;
+    public static final Symbol COMPLETING_RETRY;
 
-    public static final com.igaworks.adbrix.internal.E.a TOO_LATE_TO_CANCEL;
+    public static final Symbol TOO_LATE_TO_CANCEL;
 
-    public static final com.igaworks.adbrix.internal.E.a SEALED;
+    public static final Symbol SEALED;
     public static final J p;
     public static final J q;
 
-    public static final com.igaworks.adbrix.internal.E.a RESUME_TOKEN;
+    public static final Symbol RESUME_TOKEN;
 
-    public static final com.igaworks.adbrix.internal.E.a CLOSED_EMPTY;
+    public static final Symbol CLOSED_EMPTY;
 
-    public static final com.igaworks.adbrix.internal.E.a COMPLETING_ALREADY;
+    public static final Symbol COMPLETING_ALREADY;
     public static Field a;
     public static boolean b;
     public static Class c;
@@ -44,29 +45,29 @@ public abstract class y {
         // All seven markers share kind 28 and differ only by name and instance, so they must be
         // compared by identity.
         final int kind = 28;
-        RESUME_TOKEN = new com.igaworks.adbrix.internal.E.a("RESUME_TOKEN", kind);
-        CLOSED_EMPTY = new com.igaworks.adbrix.internal.E.a("CLOSED_EMPTY", kind);
-        COMPLETING_ALREADY = new com.igaworks.adbrix.internal.E.a("COMPLETING_ALREADY", kind);
-        COMPLETING_WAITING_CHILDREN = new com.igaworks.adbrix.internal.E.a("COMPLETING_WAITING_CHILDREN", kind);
-        COMPLETING_RETRY = new com.igaworks.adbrix.internal.E.a("COMPLETING_RETRY", kind);
-        TOO_LATE_TO_CANCEL = new com.igaworks.adbrix.internal.E.a("TOO_LATE_TO_CANCEL", kind);
-        SEALED = new com.igaworks.adbrix.internal.E.a("SEALED", kind);
+        RESUME_TOKEN = new Symbol("RESUME_TOKEN", kind);
+        CLOSED_EMPTY = new Symbol("CLOSED_EMPTY", kind);
+        COMPLETING_ALREADY = new Symbol("COMPLETING_ALREADY", kind);
+        COMPLETING_WAITING_CHILDREN = new Symbol("COMPLETING_WAITING_CHILDREN", kind);
+        COMPLETING_RETRY = new Symbol("COMPLETING_RETRY", kind);
+        TOO_LATE_TO_CANCEL = new Symbol("TOO_LATE_TO_CANCEL", kind);
+        SEALED = new Symbol("SEALED", kind);
         p = new J(false);
         q = new J(true);
     }
 
-    public static Drawable a(Context context, int icon) {
+    public static Drawable getDrawable(Context context, int icon) {
         return A0.c().e(context, icon);
     }
 
-    public static final String b(Object obj) {
+    public static final String hexAddress(Object obj) {
         // Uses the identity hash, never an overridden hashCode; an identity hash of 255 prints as
         // "ff".
         return Integer.toHexString(System.identityHashCode(obj));
     }
 
 
-    public static void c(View view, EditorInfo info, InputConnection ic) {
+    public static void onCreateInputConnection(View view, EditorInfo info, InputConnection ic) {
         if (ic != null) {
             if (info.hintText != null) {
                 return;
@@ -81,7 +82,7 @@ public abstract class y {
         }
     }
 
-    public static void d(View view, CharSequence tooltipText) {
+    public static void setTooltipText(View view, CharSequence tooltipText) {
         // From API 26 the platform handles the text; below that the f1 state is updated by hand.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             view.setTooltipText(tooltipText);
@@ -110,7 +111,7 @@ public abstract class y {
         }
     }
 
-    public static final String e(com.igaworks.adbrix.internal.S3.e target) {
+    public static final String toDebugString(com.igaworks.adbrix.internal.S3.e target) {
         Object string;
         // p4.h values use their own toString as is.
         if (target instanceof com.igaworks.adbrix.internal.p4.h) {
@@ -119,20 +120,20 @@ public abstract class y {
             try {
                 // The concatenation calls target.toString(), which may throw. The failure result
                 // is then kept in place of the text.
-                string = target + "@" + b(target);
+                string = target + "@" + hexAddress(target);
             } catch (Throwable error) {
                 string = com.igaworks.adbrix.internal.P3.d.F(error);
             }
             // When P3.g.a returns non-null for the result, the class name replaces the object's
             // own toString and the identity hash is kept.
             if (com.igaworks.adbrix.internal.P3.g.a(string) != null) {
-                string = target.getClass().getName() + "@" + b(target);
+                string = target.getClass().getName() + "@" + hexAddress(target);
             }
         }
         return (String) string;
     }
 
-    public static final Object f(final Object state) {
+    public static final Object unboxState(final Object state) {
         // Only an S with a non-null a is unwrapped. Anything else, null included, comes back as
         // given.
         if (state instanceof S) {
