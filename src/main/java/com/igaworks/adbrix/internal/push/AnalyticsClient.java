@@ -1,5 +1,6 @@
 package com.igaworks.adbrix.internal.push;
 
+import android.content.res.Configuration;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -22,14 +23,12 @@ public final class AnalyticsClient {
         // Class init needs App.getApp() to be ready, and a failure here leaves the class unusable
         // for the rest of the process.
         AnalyticsClient analyticsClient = new AnalyticsClient();
-        analyticsClient.environment = null;
-
         analyticsClient.environment = new HashMap();
 
         HashMap device = new HashMap();
         device.put("name", Build.MODEL);
         // Large and extra-large screen layouts are reported as tablets.
-        device.put("type", (App.getApp().getResources().getConfiguration().screenLayout & 15) >= 3 ? "Tablet" : "Phone");
+        device.put("type", (App.getApp().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE ? "Tablet" : "Phone");
         analyticsClient.environment.put("device", device);
 
         HashMap os = new HashMap();
@@ -40,7 +39,6 @@ public final class AnalyticsClient {
         // The timezone is captured once, so later device timezone changes are not reflected.
         analyticsClient.environment.put("timezone", TimeZone.getDefault().getID());
 
-        HashMap hashMap = analyticsClient.environment;
         App application = App.getApp();
         // Version info is loaded only if it has not been read yet.
         if (TextUtils.isEmpty(PlatformInfo.versionName)) {
@@ -53,7 +51,7 @@ public final class AnalyticsClient {
         sb.append(PlatformInfo.versionCode);
 
         // For example, versionName 1.4.0 and versionCode 52 give "1.4.0_52".
-        hashMap.put("appVersion", sb.toString());
+        analyticsClient.environment.put("appVersion", sb.toString());
 
         INSTANCE = analyticsClient;
     }
@@ -72,37 +70,35 @@ public final class AnalyticsClient {
     }
 
     /**
-     * map2 is changed in place and sent as "client". The push token falls back to the stored value
-     * when the cached one is empty.
+     * client is changed in place and sent as "client". The push token falls back to the stored
+     * value when the cached one is empty.
      */
-    public final void sendEvent(HashMap map, HashMap map2) {
-        HashMap hashMap = new HashMap();
+    public final void sendEvent(HashMap event, HashMap client) {
+        HashMap body = new HashMap();
 
-        hashMap.put("event", map);
+        body.put("event", event);
 
-        addClientInfo(map2);
+        addClientInfo(client);
 
-        PushSettings companion = PushSettings.INSTANCE;
-        if (TextUtils.isEmpty(companion.pushToken)) {
-            companion.pushToken = companion.prefs.getString("push.token", "");
+        PushSettings pushSettings = PushSettings.INSTANCE;
+        if (TextUtils.isEmpty(pushSettings.pushToken)) {
+            pushSettings.pushToken = pushSettings.prefs.getString("push.token", "");
         }
 
-        map2.put("pushToken", companion.pushToken);
+        client.put("pushToken", pushSettings.pushToken);
 
-        hashMap.put("client", map2);
+        body.put("client", client);
         // The same environment map instance goes into every event.
-        hashMap.put("environment", this.environment);
+        body.put("environment", this.environment);
 
-        NetworkApi networkApi = new NetworkApi();
-
-        new Thread(new EventUploadTask(this, networkApi, hashMap, 2)).start();
+        new Thread(new EventUploadTask(this, new NetworkApi(), body, 2)).start();
     }
 
     /** The member's attributes with the client ids, posted to the user collect endpoint. */
     public final void sendUserInfo(HashMap attributes) {
-        HashMap hashMap = new HashMap();
-        hashMap.put("attributes", attributes);
-        addClientInfo(hashMap);
-        new Thread(new EventUploadTask(this, new NetworkApi(), hashMap, 3)).start();
+        HashMap body = new HashMap();
+        body.put("attributes", attributes);
+        addClientInfo(body);
+        new Thread(new EventUploadTask(this, new NetworkApi(), body, 3)).start();
     }
 }

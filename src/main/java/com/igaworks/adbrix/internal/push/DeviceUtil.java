@@ -25,8 +25,8 @@ public abstract class DeviceUtil {
      */
     public static String getUuid(App app) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app);
-        String string = preferences.getString("uuid", "");
-        if (TextUtils.isEmpty(string)) {
+        String stored = preferences.getString("uuid", "");
+        if (TextUtils.isEmpty(stored)) {
             SharedPreferences.Editor edit = preferences.edit();
             String uuid = UUID.randomUUID().toString();
             edit.putString("uuid", uuid);
@@ -35,12 +35,12 @@ public abstract class DeviceUtil {
             edit.apply();
             return uuid;
         }
-        return string;
+        return stored;
     }
 
     /** Wi-Fi only: on mobile data the callers ask first; a device without Wi-Fi has no info for it. */
     public static boolean isNetworkConnected(Context context) {
-        NetworkInfo wifi = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(1);
+        NetworkInfo wifi = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         return wifi != null && wifi.isConnected();
     }
 

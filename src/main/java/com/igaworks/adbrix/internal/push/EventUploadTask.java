@@ -14,34 +14,30 @@ public final class EventUploadTask implements Runnable {
     public final AnalyticsClient client;
     public final int type;
     public final Map payload;
-    public final NetworkApi settings;
+    public final NetworkApi networkApi;
 
     /**
      * Arguments arrive in a different order than the fields are declared, and type picks the
      * endpoint.
      */
-    public EventUploadTask(AnalyticsClient analyticsClient, NetworkApi networkApi, HashMap hashMap, int type) {
+    public EventUploadTask(AnalyticsClient client, NetworkApi networkApi, HashMap payload, int type) {
         this.type = type;
-        this.client = analyticsClient;
-        this.settings = networkApi;
-        this.payload = hashMap;
+        this.client = client;
+        this.networkApi = networkApi;
+        this.payload = payload;
     }
 
     @Override
     public final void run() {
         // Type 0 is push status, 1 exposure, 2 general event and 3 user; any other value goes to
         // inflow.
-        int taskType = this.type;
-        AnalyticsClient analyticsClient = this.client;
         Map body = this.payload;
-        NetworkApi networkApi = this.settings;
         // A null client throws here, outside every catch, which ends the worker thread.
-        analyticsClient.getClass();
+        this.client.getClass();
         // Each task type posts the payload to its own collect endpoint; failures are ignored.
-        switch (taskType) {
+        switch (type) {
             case 0:
                 try {
-                    AnalyticsClient instance = AnalyticsClient.INSTANCE;
                     String url = App.setting("server.cdp", R.string.server_cdp).concat("/collect/user/push-status");
                     // A null NetworkApi throws here and is swallowed by the catch like any failed
                     // post.
@@ -53,7 +49,6 @@ public final class EventUploadTask implements Runnable {
                 }
             case 1:
                 try {
-                    AnalyticsClient instance = AnalyticsClient.INSTANCE;
                     String url = App.setting("server.cdp", R.string.server_cdp).concat("/collect/exposure");
                     networkApi.getClass();
                     NetworkApi.postJson(url, body);
@@ -63,7 +58,6 @@ public final class EventUploadTask implements Runnable {
                 }
             case 2:
                 try {
-                    AnalyticsClient instance = AnalyticsClient.INSTANCE;
                     String url = App.setting("server.cdp", R.string.server_cdp).concat("/collect");
                     networkApi.getClass();
                     NetworkApi.postJson(url, body);
@@ -73,7 +67,6 @@ public final class EventUploadTask implements Runnable {
                 }
             case 3:
                 try {
-                    AnalyticsClient instance = AnalyticsClient.INSTANCE;
                     String url = App.setting("server.cdp", R.string.server_cdp).concat("/collect/user");
                     networkApi.getClass();
                     NetworkApi.postJson(url, body);
@@ -83,7 +76,6 @@ public final class EventUploadTask implements Runnable {
                 }
             default:
                 try {
-                    AnalyticsClient instance = AnalyticsClient.INSTANCE;
                     String url = App.setting("server.cdp", R.string.server_cdp).concat("/collect/inflow");
                     networkApi.getClass();
                     NetworkApi.postJson(url, body);

@@ -25,13 +25,11 @@ public final class PushSettings {
     public String pushToken;
 
     public PushSettings() {
-        String prefsPushToken = prefs.getString("push.token", "");
-        this.pushToken = prefsPushToken;
+        this.pushToken = prefs.getString("push.token", "");
     }
 
     public static Boolean isDevicePushEnabled() {
-        App app = App.getApp();
-        return NotificationManagerCompat.from(app).areNotificationsEnabled();
+        return NotificationManagerCompat.from(App.getApp()).areNotificationsEnabled();
     }
 
     /**
@@ -64,13 +62,13 @@ public final class PushSettings {
         hashMap.put("night", isNightPushEnabled());
         hashMap.put("pushToken", pushToken);
 
-        AnalyticsClient companion = AnalyticsClient.INSTANCE;
+        AnalyticsClient client = AnalyticsClient.INSTANCE;
 
         NetworkApi networkApi = new NetworkApi();
         hashMap.put("clientId", DeviceUtil.getUuid(App.getApp()));
         hashMap.put("serviceId", "YOUR_SERVICE_ID");
         // Type 0 posts to the push-status endpoint.
-        new Thread(new EventUploadTask(companion, networkApi, hashMap, 0)).start();
+        new Thread(new EventUploadTask(client, networkApi, hashMap, 0)).start();
     }
 
     public final void sendPushInfo() {
@@ -104,32 +102,32 @@ public final class PushSettings {
      * The flag is written first so the reports below read the new value, since apply() updates the
      * in-memory value at once.
      */
-    public final void setAdvPush(Boolean bool) {
+    public final void setAdvPush(Boolean enabled) {
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putBoolean("push.pushAdv", bool);
+        edit.putBoolean("push.pushAdv", enabled);
         edit.apply();
 
-        PushTopic.ad.setSubscribed(bool);
+        PushTopic.ad.setSubscribed(enabled);
         sendPushSettings();
         sendPushInfo();
     }
 
-    public final void setNightPush(Boolean bool) {
+    public final void setNightPush(Boolean enabled) {
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putBoolean("push.pushNight", bool);
+        edit.putBoolean("push.pushNight", enabled);
         edit.apply();
 
-        PushTopic.night.setSubscribed(bool);
+        PushTopic.night.setSubscribed(enabled);
         sendPushSettings();
         sendPushInfo();
     }
 
-    public final void setPushEnabled(Boolean bool) {
+    public final void setPushEnabled(Boolean enabled) {
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putBoolean("push.pushYn", bool);
+        edit.putBoolean("push.pushYn", enabled);
         edit.apply();
 
-        PushTopic.news.setSubscribed(bool);
+        PushTopic.news.setSubscribed(enabled);
         sendPushSettings();
         sendPushInfo();
     }
@@ -148,10 +146,9 @@ public final class PushSettings {
             sendPushInfo();
             return;
         }
-        Boolean valueOf = Boolean.FALSE;
-        setAdvPush(valueOf);
-        setNightPush(valueOf);
-        setPushEnabled(valueOf);
+        setAdvPush(Boolean.FALSE);
+        setNightPush(Boolean.FALSE);
+        setPushEnabled(Boolean.FALSE);
     }
 
     // spot (near a sight) and calendar (festivals) push, and all off: the web page's push settings
@@ -160,9 +157,9 @@ public final class PushSettings {
         return prefs.getBoolean("push.pushSpot", false);
     }
 
-    public final void setPushSpot(Boolean bool) {
-        prefs.edit().putBoolean("push.pushSpot", bool).apply();
-        PushTopic.geoFenc.setSubscribed(bool);
+    public final void setPushSpot(Boolean enabled) {
+        prefs.edit().putBoolean("push.pushSpot", enabled).apply();
+        PushTopic.geoFenc.setSubscribed(enabled);
         sendPushSettings();
         sendPushInfo();
     }
@@ -172,8 +169,8 @@ public final class PushSettings {
     }
 
     /** report: send the settings to the server as the other setters do. */
-    public final void setPushCalendar(Boolean bool, boolean report) {
-        prefs.edit().putBoolean("push.pushCalendar", bool).apply();
+    public final void setPushCalendar(Boolean enabled, boolean report) {
+        prefs.edit().putBoolean("push.pushCalendar", enabled).apply();
         if (report) {
             sendPushSettings();
             sendPushInfo();

@@ -19,8 +19,8 @@ public enum PushTopic {
     
     public final String topic;
     
-    PushTopic(String str) {
-        this.topic = str;
+    PushTopic(String topic) {
+        this.topic = topic;
     }
     
     /**

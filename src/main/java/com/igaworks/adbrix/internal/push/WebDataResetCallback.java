@@ -25,13 +25,12 @@ public final class WebDataResetCallback implements ValueCallback {
     }
 
     @Override
-    public final void onReceiveValue(Object obj) {
-        Boolean bool = (Boolean) obj;
+    public final void onReceiveValue(Object removed) {
         // Flushing first writes the cookie state to disk before storage is wiped.
         this.cookieManager.flush();
         WebStorage.getInstance().deleteAllData();
         WebView.clearClientCertPreferences(null);
-        Toast.makeText(this.context, "브라우저 전체 데이터 삭제 완료", 0).show();
+        Toast.makeText(this.context, "브라우저 전체 데이터 삭제 완료", Toast.LENGTH_SHORT).show();
         WebView webView = this.webView;
         // Without a WebView only the data is cleared and nothing is reloaded.
         if (webView != null) {
