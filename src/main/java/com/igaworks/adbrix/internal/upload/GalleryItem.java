@@ -29,20 +29,17 @@ public final class GalleryItem implements Serializable {
             if (enabled != item.enabled) {
                 return false;
             }
-            final String str = path;
-            final String str2 = item.path;
-            if (str != null) return str.equals(str2);
-            return str2 == null;
+            final String otherPath = item.path;
+            if (path != null) return path.equals(otherPath);
+            return otherPath == null;
 
         }
         return false;
     }
     @Override
     public final int hashCode() {
-        int i = 31;
-        final String str = path;
         // Consistent with equals: enabled adds 31 to the path hash, for example a null path with
         // enabled set gives 31.
-        return (str !=null ? str.hashCode() : 0) + ((enabled ? 1 : 0) * i);
+        return (path !=null ? path.hashCode() : 0) + ((enabled ? 1 : 0) * 31);
     }
 }

@@ -15,22 +15,19 @@ public final class ItemClickListener implements View.OnClickListener {
 
     public final UploadPhotoTakeAdapter adapter;
 
-    public ItemClickListener(UploadPhotoTakeAdapter uploadPhotoTakeAdapter, ItemViewHolder entry, int i) {
-        this.kind = i;
-        this.adapter = uploadPhotoTakeAdapter;
+    public ItemClickListener(UploadPhotoTakeAdapter adapter, ItemViewHolder entry, int kind) {
+        this.kind = kind;
+        this.adapter = adapter;
         this.entry = entry;
     }
     @Override
     public final void onClick(View view) {
-        int i = this.kind;
-        ItemViewHolder entry = this.entry;
-        UploadPhotoTakeAdapter uploadPhotoTakeAdapter = this.adapter;
-        switch (i) {
+        switch (kind) {
             case 0:
-                UploadPhotoTakeAdapter.toggleSelection(uploadPhotoTakeAdapter, entry);
+                UploadPhotoTakeAdapter.toggleSelection(adapter, entry);
                 return;
             default:
-                UploadPhotoTakeAdapter.toggleSelection(uploadPhotoTakeAdapter, entry);
+                UploadPhotoTakeAdapter.toggleSelection(adapter, entry);
                 return;
         }
     }

@@ -11,22 +11,22 @@ import com.calvirio.kr.upload.UploadPhotoTakeAdapter;
 public final class LoadImagesTask extends AsyncTask<Void, Void, Void> {
     public final UploadPhotoTakeAdapter adapter;
 
-    public LoadImagesTask(UploadPhotoTakeAdapter uploadPhotoTakeAdapter) {
+    public LoadImagesTask(UploadPhotoTakeAdapter adapter) {
         super();
-        adapter = uploadPhotoTakeAdapter;
+        this.adapter = adapter;
     }
     @Override
-    public final Void doInBackground(Void[] voidArr) {
+    public final Void doInBackground(Void[] params) {
         adapter.activity.imageCursor = adapter.activity.getCursor();
         if (adapter.activity.imageCursor != null) {
-            int columnIndex = adapter.activity.imageCursor.getColumnIndex("_id");
-            int columnIndex2 = adapter.activity.imageCursor.getColumnIndex("_data");
+            int idColumn = adapter.activity.imageCursor.getColumnIndex("_id");
+            int dataColumn = adapter.activity.imageCursor.getColumnIndex("_data");
             for (int position = 0; position < adapter.activity.imageCursor.getCount(); position++) {
                 adapter.activity.imageCursor.moveToPosition(position);
-                int i = adapter.activity.imageCursor.getInt(columnIndex);
+                int id = adapter.activity.imageCursor.getInt(idColumn);
                 GalleryItem galleryItem = new GalleryItem();
-                galleryItem.path = adapter.activity.imageCursor.getString(columnIndex2);
-                adapter.activity.lastId = i;
+                galleryItem.path = adapter.activity.imageCursor.getString(dataColumn);
+                adapter.activity.lastId = id;
                 // Matches on path and enabled through GalleryItem.equals.
                 if (adapter.activity.prevImageItems.contains(galleryItem)) {
                     galleryItem.selected = true;
@@ -51,15 +51,15 @@ public final class LoadImagesTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    public final void onPostExecute(Void voidR) {
-        super.onPostExecute(voidR);
+    public final void onPostExecute(Void result) {
+        super.onPostExecute(result);
         adapter.notifyDataSetChanged();
         adapter.activity.updateOkButton();
     }
 
     @Override
-    public final void onProgressUpdate(Void[] voidArr) {
-        super.onProgressUpdate(voidArr);
+    public final void onProgressUpdate(Void[] values) {
+        super.onProgressUpdate(values);
         adapter.notifyDataSetChanged();
         adapter.activity.updateOkButton();
     }

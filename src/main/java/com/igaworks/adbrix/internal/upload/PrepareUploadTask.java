@@ -1,5 +1,6 @@
 package com.igaworks.adbrix.internal.upload;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -22,27 +23,27 @@ public final class PrepareUploadTask extends AsyncTask<Void, Object, Intent> {
     public ProgressDialog progressDialog;
 
 
-    public PrepareUploadTask(UploadPhotoTakeActivity uploadPhotoTakeActivity) {
+    public PrepareUploadTask(UploadPhotoTakeActivity activity) {
         super();
-        this.activity = uploadPhotoTakeActivity;
+        this.activity = activity;
     }
 
     @Override
     public final Intent doInBackground(Void  ... params) {
         // Iterates over a copy so the adapter list can change while this runs.
-        final ArrayList arrayList = new ArrayList( activity.imageAdapter.items );
-        final ArrayList arrayList2 = new ArrayList();
-        final Iterator iterator = arrayList.iterator();
+        final ArrayList items = new ArrayList( activity.imageAdapter.items );
+        final ArrayList photos = new ArrayList();
+        final Iterator iterator = items.iterator();
         while( iterator.hasNext() ) {
-            final GalleryItem next = (GalleryItem) iterator.next();
+            final GalleryItem item = (GalleryItem) iterator.next();
 
             try {
-                if ( next.selected ) {
-                    final UploadPhoto uploadPhoto = new UploadPhoto(next.path,false  );
-                    uploadPhoto.source = next;
-                    uploadPhoto.displayName = next.path;
+                if ( item.selected ) {
+                    final UploadPhoto uploadPhoto = new UploadPhoto(item.path,false  );
+                    uploadPhoto.source = item;
+                    uploadPhoto.displayName = item.path;
 
-                    arrayList2.add(uploadPhoto);
+                    photos.add(uploadPhoto);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -50,14 +51,14 @@ public final class PrepareUploadTask extends AsyncTask<Void, Object, Intent> {
         }
         Intent intent;
         // No usable photo means a null Intent, although the result code is still RESULT_OK.
-        if (arrayList2.isEmpty()) {
+        if (photos.isEmpty()) {
             intent = null;
         }
         else {
             intent = new Intent();
             intent.putExtra( "target", UploadPhotoTakeActivity.nextTarget);
             intent.putExtra( "data", UploadPhotoTakeActivity.data);
-            intent.putExtra( "items", arrayList2);
+            intent.putExtra( "items", photos);
             intent.putExtra( "userid", UploadPhotoTakeActivity.userid);
         }
         return intent;
@@ -66,17 +67,14 @@ public final class PrepareUploadTask extends AsyncTask<Void, Object, Intent> {
     @Override
     public final void onPostExecute(Intent intent) {
         this.progressDialog.dismiss();
-        // -1 is Activity.RESULT_OK.
-        activity.setResult(-1,intent);
+        activity.setResult(Activity.RESULT_OK,intent);
         activity.finish();
     }
 
     @Override
     public final void onPreExecute() {
         this.progressDialog = new ProgressDialog( this.activity.mContext );
-        final ProgressDialog progressDialog = this.progressDialog;
-        final UploadPhotoTakeActivity uploadPhotoTakeActivity = this.activity;
-        progressDialog.setMessage(uploadPhotoTakeActivity.getString( R.string.pleaseWait ) );
+        this.progressDialog.setMessage(this.activity.getString( R.string.pleaseWait ) );
         this.progressDialog.show();
     }
 }

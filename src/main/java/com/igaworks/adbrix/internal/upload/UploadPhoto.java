@@ -41,93 +41,91 @@ public final class UploadPhoto implements Serializable {
      * A remote photo keeps only its path, and file stays null. A local image is read from disk and
      * throws IOException when it cannot be decoded or the temp file cannot be written.
      */
-    public UploadPhoto(String str, boolean z) throws IOException {
+    public UploadPhoto(String path, boolean remote) throws IOException {
         file = null;
-        path = str;
-        this.remote = z;
-        if (!z) {
-            this.file = new File(str);
+        this.path = path;
+        this.remote = remote;
+        if (!remote) {
+            this.file = new File(path);
             ExifInterface exifInterface = null;
             try {
-                exifInterface = new ExifInterface(str);
+                exifInterface = new ExifInterface(path);
             } catch ( IOException e) {
                 e.printStackTrace();
             }
 
-            int i = -1;
+            int orientation = -1;
             if ( exifInterface  != null ) {
-                i = exifInterface.getAttributeInt( "Orientation", -1 );
+                orientation = exifInterface.getAttributeInt( "Orientation", -1 );
             }
 
             // Maps EXIF orientation 3, 6 and 8 to 180, 90 and 270 degrees. Other values, including
             // mirrored ones, are not rotated.
-            int i2 = 0;
-            if (i != -1) {
-                if (i == 3) {
-                    i2 = 180;
+            int degrees = 0;
+            if (orientation != -1) {
+                if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
+                    degrees = 180;
 
-                } else if (i == 6) {
-                    i2 = 90;
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
+                    degrees = 90;
 
-                } else if ( i == 8 ) {
-                    i2 = 270;
+                } else if ( orientation == ExifInterface.ORIENTATION_ROTATE_270 ) {
+                    degrees = 270;
                 }
             }
 
             final BitmapFactory.Options options = new BitmapFactory.Options();
             // First pass reads only the dimensions; no pixel data is allocated.
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile( str, options);
-            int i4 = options.outWidth;
-            int i5 = options.outHeight;
+            BitmapFactory.decodeFile( path, options);
+            int longSide = options.outWidth;
+            final int outHeight = options.outHeight;
 
-            final boolean z2 = i5 > i4;
-            if ( z2 ) {
-                i4 = i5;
+            final boolean portrait = outHeight > longSide;
+            if ( portrait ) {
+                longSide = outHeight;
             }
 
             // The long side is compared with 1024. Images at 1024 or below are used as-is, without
             // being rotated or re-encoded.
-            final boolean z3 = i4 > 1024;
+            final boolean tooLarge = longSide > 1024;
 
-            final BitmapFactory.Options options2 = new BitmapFactory.Options();
+            final BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
             // Images with a long side of 2048 or more are decoded at half size to save memory.
-            if ( i4   >= 2048) {
-            options2.inSampleSize = 2;
+            if ( longSide   >= 2048) {
+            decodeOptions.inSampleSize = 2;
             }
-            final Bitmap decodeFile = BitmapFactory.decodeFile( str, options2 );
-            if ( decodeFile == null ) {
-                throw new IOException( "cannot decode " + str );
+            final Bitmap decoded = BitmapFactory.decodeFile( path, decodeOptions );
+            if ( decoded == null ) {
+                throw new IOException( "cannot decode " + path );
             }
-            final int width = decodeFile.getWidth();
-            final int height = decodeFile.getHeight();
+            final int width = decoded.getWidth();
+            final int height = decoded.getHeight();
 
             // Scales the long side to 1024 and keeps the aspect ratio. For example, a 4000x3000
             // image decoded at 2000x1500 becomes 1024x768.
-            if (z3) {
-                int i7;
-                if(z2) {
-                    i7 = (1024 * width) / height;
+            if (tooLarge) {
+                int scaledWidth;
+                if(portrait) {
+                    scaledWidth = (1024 * width) / height;
                 } else {
-                    i7 = 1024;
-                } i5 = 1024;
-                if(!z2) {
-                    int i8 = height * 1024;
-                    final int i9 = width;
-                    i5 = (i8 / i9);
+                    scaledWidth = 1024;
+                } int scaledHeight = 1024;
+                if(!portrait) {
+                    scaledHeight = ((height * 1024) / width);
 
                 }
-                Bitmap createScaledBitmap = Bitmap.createScaledBitmap( decodeFile, i7, i5, false);
-                decodeFile.recycle();
-            if ( i2  != 0) {
+                Bitmap scaled = Bitmap.createScaledBitmap( decoded, scaledWidth, scaledHeight, false);
+                decoded.recycle();
+            if ( degrees  != 0) {
                 final Matrix matrix = new Matrix();
                 // Rotates about the centre. createBitmap with this matrix yields correctly sized
                 // output, swapping width and height for 90 and 270 degrees.
-                matrix.setRotate( (Float.valueOf((float)i2)), ( Float.valueOf(createScaledBitmap.getWidth() / 2.0F)), (Float.valueOf(createScaledBitmap.getHeight() / 2.0F)));
-                final Bitmap bitmap = createScaledBitmap;
-                createScaledBitmap = Bitmap.createBitmap( bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+                matrix.setRotate( (float) degrees, scaled.getWidth() / 2.0F, scaled.getHeight() / 2.0F);
+                final Bitmap unrotated = scaled;
+                scaled = Bitmap.createBitmap( unrotated, 0, 0, unrotated.getWidth(), unrotated.getHeight(), matrix, true);
 
-                bitmap.recycle();
+                unrotated.recycle();
             }
                 final StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("_tmpupload_");
@@ -137,18 +135,18 @@ public final class UploadPhoto implements Serializable {
                 this.file = new File( NetworkApi.dir, stringBuilder.toString());
                 this.file.createNewFile();
                 final FileOutputStream fileOutputStream = new FileOutputStream( file );
-                createScaledBitmap.compress( Bitmap.CompressFormat.JPEG, 80, fileOutputStream );
+                scaled.compress( Bitmap.CompressFormat.JPEG, 80, fileOutputStream );
                 fileOutputStream.close();
-                createScaledBitmap.recycle();
+                scaled.recycle();
 
                 // Copies EXIF data so metadata survives the re-encode. The pixels are already
                 // rotated, so a rotated copy is then marked upright.
-                UploadPhoto.copyExifTags( str, this.file.getPath() );
-                if ( i2 != 0 ) {
+                UploadPhoto.copyExifTags( path, this.file.getPath() );
+                if ( degrees != 0 ) {
                     UploadPhoto.markUpright( this.file.getPath() );
                 }
             } else {
-                this.file = new File( str );
+                this.file = new File( path );
             }
          }
     }
@@ -160,17 +158,15 @@ public final class UploadPhoto implements Serializable {
     public UploadPhoto( Bitmap bitmap ) throws IOException {
         this.file = null;
         this.remote = false;
-        final int i = bitmap.getHeight();
         final int width = bitmap.getWidth();
-        final int width2 = bitmap.getWidth();
         final int height = bitmap.getHeight();
 
-        final boolean b = height > width2;
-        final boolean z = ( b ? height : width2) > 1024;
-        int i3 = 1024;
-        final int i4 = b ? 1024 : ( height * 1024 ) / width2;
-        if (b) {
-            i3 = (1024 * width2) / height;
+        final boolean portrait = height > width;
+        final boolean tooLarge = ( portrait ? height : width) > 1024;
+        int scaledWidth = 1024;
+        final int scaledHeight = portrait ? 1024 : ( height * 1024 ) / width;
+        if (portrait) {
+            scaledWidth = (1024 * width) / height;
         }
         final StringBuilder sb = new StringBuilder();
 
@@ -181,15 +177,14 @@ public final class UploadPhoto implements Serializable {
 
         this.path = this.file.getPath();
         final FileOutputStream fileOutputStream = new FileOutputStream( this.file );
-        if ( z ) {
+        if ( tooLarge ) {
 
-            final Bitmap createScaledBitmap = Bitmap.createScaledBitmap( bitmap, i3, i4, false );
+            final Bitmap scaled = Bitmap.createScaledBitmap( bitmap, scaledWidth, scaledHeight, false );
 
-            final boolean on = createScaledBitmap.compress( Bitmap.CompressFormat.JPEG, 80, fileOutputStream );
-            createScaledBitmap.recycle();
+            scaled.compress( Bitmap.CompressFormat.JPEG, 80, fileOutputStream );
+            scaled.recycle();
         } else {
-            final Bitmap bitmap3 = bitmap;
-            bitmap3.compress( Bitmap.CompressFormat.JPEG, 80, fileOutputStream );
+            bitmap.compress( Bitmap.CompressFormat.JPEG, 80, fileOutputStream );
         }
         fileOutputStream.close();
     }
@@ -201,32 +196,30 @@ public final class UploadPhoto implements Serializable {
         upright.saveAttributes();
     }
 
-    public static void copyExifTags(String str , String str2) {
+    public static void copyExifTags(String source , String target) {
         try {
-            final ExifInterface exifInterface = new ExifInterface(str);
-            final ArrayList arrayList = new ArrayList();
-            Field[] fields;
+            final ExifInterface sourceExif = new ExifInterface(source);
+            final ArrayList tags = new ArrayList();
             // Gathers every public TAG_ constant of ExifInterface by reflection, so tags added by
             // the platform are copied as well.
-            for (Field field2 : fields = ExifInterface.class.getFields()) {
-                if ( field2.getName().startsWith( "TAG_" ) ) {
-                    arrayList.add( field2.get( null ).toString() );
+            for (Field field : ExifInterface.class.getFields()) {
+                if ( field.getName().startsWith( "TAG_" ) ) {
+                    tags.add( field.get( null ).toString() );
                 }
             }
-            final ExifInterface exifInterface2 = new ExifInterface( str2 );
-            final Iterator iterator = arrayList.iterator();
+            final ExifInterface targetExif = new ExifInterface( target );
+            final Iterator iterator = tags.iterator();
             while ( iterator.hasNext() )  {
-                String str3 = (String)iterator.next();
-                String str4 = "UploadPhotoItem";
-                String attribute = exifInterface.getAttribute(str3);
+                String tag = (String)iterator.next();
+                String attribute = sourceExif.getAttribute(tag);
                 if (attribute != null) {
-                    exifInterface2.setAttribute(str3, attribute);
-                    Log.d(str4,"copyExif "+str3+" : "+attribute);
+                    targetExif.setAttribute(tag, attribute);
+                    Log.d("UploadPhotoItem","copyExif "+tag+" : "+attribute);
                 }
             }
-            exifInterface2.saveAttributes();
-        } catch(IOException iOException) {
-            iOException.printStackTrace();
+            targetExif.saveAttributes();
+        } catch(IOException e) {
+            e.printStackTrace();
         } catch(IllegalAccessException iae) {
             iae.printStackTrace();
         }
@@ -237,15 +230,15 @@ public final class UploadPhoto implements Serializable {
      * name. replaceAll takes a regex, so the "." matches any character.
      */
     public final String getFileName() {
-        final String str = this.displayName;
-        String str2;
-        if (str != null && str.lastIndexOf("/") > 0){
-            str2 = this.displayName;
-            return str2.substring( str2.lastIndexOf( "/" ) + 1 ).replaceAll( ".jpeg", ".jpg" );
+        final String name = this.displayName;
+        String source;
+        if (name != null && name.lastIndexOf("/") > 0){
+            source = this.displayName;
+            return source.substring( source.lastIndexOf( "/" ) + 1 ).replaceAll( ".jpeg", ".jpg" );
         } else {
-            str2 = this.path;
-            if (str2 != null && str2.lastIndexOf("/") > 0) {
-                return str2.substring( str2.lastIndexOf( "/" ) + 1 ).replaceAll( ".jpeg", ".jpg" );
+            source = this.path;
+            if (source != null && source.lastIndexOf("/") > 0) {
+                return source.substring( source.lastIndexOf( "/" ) + 1 ).replaceAll( ".jpeg", ".jpg" );
             } else {
                 return this.file.getName();
             }
@@ -284,14 +277,13 @@ public final class UploadPhoto implements Serializable {
         }
 
         final UploadPhoto item = (UploadPhoto) obj;
-        final boolean b = this.remote;
-        if ( b == item.remote ) {
-            if ( b || item.remote ) {
-                final String str = item.path;
+        if ( remote == item.remote ) {
+            if ( remote || item.remote ) {
+                final String otherPath = item.path;
                 if ( path == null ) {
-                    return str == null;
+                    return otherPath == null;
                 }
-                return path.equals(str);
+                return path.equals(otherPath);
             }
             return displayName.equals(item.displayName);
         }
@@ -302,21 +294,20 @@ public final class UploadPhoto implements Serializable {
     @Override
     public final int hashCode() {
         // 1231 and 1237 are the Boolean.hashCode values for true and false.
-        final int i = 1231;
-        int i3 = 31;
-        int i4 = 0;
-        int i2;
+        int result = 31;
+        int keyHash = 0;
+        int remoteHash;
         if ( remote  ) {
-            i2 = i;
+            remoteHash = 1231;
         } else {
-            i2 = 1237;
+            remoteHash = 1237;
         }
-        i3= ( i3 * ( i3 + i2 ) );
+        result= ( result * ( result + remoteHash ) );
         // Hashes what equals compares: path for remote items, displayName for local ones.
         final String key = remote ? path : displayName;
         if( key != null) {
-            i4 = key.hashCode();
+            keyHash = key.hashCode();
         }
-        return i3 + i4;
+        return result + keyHash;
     }
 }

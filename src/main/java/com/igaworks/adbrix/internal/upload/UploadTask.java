@@ -70,7 +70,7 @@ public final class UploadTask extends AsyncTask<Void, Integer, Boolean>
         }
 
         this.progressDialog = new ProgressDialog(activity);
-        this.progressDialog.setProgressStyle(1);
+        this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         this.progressDialog.setTitle("전송중입니다...");
         this.progressDialog.setMax((int)this.totalBytes / 1024);
         // Both numbers shown are whole kilobytes, such as "120KB/500KB".
@@ -223,8 +223,7 @@ public final class UploadTask extends AsyncTask<Void, Integer, Boolean>
             }
         } catch (IOException e) {
             e.printStackTrace();
-            Boolean failed = Boolean.valueOf(false);
-            return failed;
+            return Boolean.valueOf(false);
         } finally {
             if(writer != null) {
                 // Closing the PrintWriter also closes output, so the second close below has no
@@ -238,14 +237,12 @@ public final class UploadTask extends AsyncTask<Void, Integer, Boolean>
             output.close();
         } catch (IOException e) {
             e.printStackTrace();
-            Boolean failed = Boolean.valueOf(false);
-            return failed;
+            return Boolean.valueOf(false);
         }
 
 
         try {
-            String uploadUrl = App.getUploadUrl();
-            URL url = new URL(uploadUrl);
+            URL url = new URL(App.getUploadUrl());
             HttpURLConnection connection = (HttpURLConnection)url.openConnection();
             connection.setConnectTimeout(5000);
             // A read timeout of 0 waits for the response without limit.
@@ -316,8 +313,7 @@ public final class UploadTask extends AsyncTask<Void, Integer, Boolean>
             }
         } catch (IOException e) {
             e.printStackTrace();
-            Boolean failed = Boolean.valueOf(false);
-            return failed;
+            return Boolean.valueOf(false);
         }
     }
 
@@ -337,7 +333,7 @@ public final class UploadTask extends AsyncTask<Void, Integer, Boolean>
             }
 
             Message message = new Message();
-            message.arg1 = -1;
+            message.arg1 = Activity.RESULT_OK;
             message.obj = this.response;
             Handler.Callback handler = this.callback;
             if(handler != null) {
@@ -348,7 +344,7 @@ public final class UploadTask extends AsyncTask<Void, Integer, Boolean>
         } else {
             Toast.makeText(this.activity, "등록에 실패했습니다", Toast.LENGTH_LONG).show();
             Message message = new Message();
-            message.arg1 = 0;
+            message.arg1 = Activity.RESULT_CANCELED;
             Handler.Callback handler = this.callback;
             if(handler != null) {
                 handler.handleMessage(message);
@@ -370,7 +366,7 @@ public final class UploadTask extends AsyncTask<Void, Integer, Boolean>
         super.onProgressUpdate(values);
         // Updates add up raw byte counts; for example, 0 and then three reads of 1024 give 3072
         // bytes and progress 3.
-        this.bytesSent += (long)values[0].intValue();
+        this.bytesSent += values[0].intValue();
         this.progressDialog.setProgress((int)(this.bytesSent / 1024L));
     }
 }
