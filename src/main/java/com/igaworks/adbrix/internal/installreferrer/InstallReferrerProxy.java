@@ -5,7 +5,6 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
-import com.igaworks.adbrix.internal.constants.Constants;
 
 /**
  * Client-side binder proxy that marshals install-referrer calls to a remote service; holds no
@@ -28,16 +27,14 @@ public final class InstallReferrerProxy implements GetInstallReferrerService, II
 		final Parcel data = Parcel.obtain();
 		// The token must match the descriptor the remote service checks, or the call is rejected.
 		data.writeInterfaceToken("com.google.android.finsky.externalreferrer.IGetInstallReferrerService");
-		// value is read but not used
-		final int flag = Constants.DEFAULT_FLAG;
 		// the bundle is always marked as present
 		data.writeInt(1);
 		params.writeToParcel(data, 0);
 		final Parcel reply = Parcel.obtain();
 		try {
-			// Transaction code 1 and the parcel layout (token, presence int, bundle) must match
-			// what the service reads.
-			this.binder.transact(1, data, reply, 0);
+			// The transaction code (the service's first call) and the parcel layout (token,
+			// presence int, bundle) must match what the service reads.
+			this.binder.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
 			reply.readException();
 		} catch (final RuntimeException | RemoteException e) {
 			// Reply is recycled here only on failure; on success it is read below and then

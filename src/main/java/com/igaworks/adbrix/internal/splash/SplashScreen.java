@@ -3,6 +3,7 @@ package com.igaworks.adbrix.internal.splash;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
@@ -33,14 +34,13 @@ public final class SplashScreen {
     }
 
     /**
-     * Only acts while the splash image is visible (0 is View.VISIBLE), so repeated calls are
-     * harmless; 8 is View.GONE.
+     * Only acts while the splash image is visible, so repeated calls are harmless.
      */
     public final void hideViews() {
-        if (splashImage.getVisibility() == 0) {
-            splashImage.setVisibility(8);
-            logoImage.setVisibility(8);
-            skipButton.setVisibility(8);
+        if (splashImage.getVisibility() == View.VISIBLE) {
+            splashImage.setVisibility(View.GONE);
+            logoImage.setVisibility(View.GONE);
+            skipButton.setVisibility(View.GONE);
         }
     }
 }

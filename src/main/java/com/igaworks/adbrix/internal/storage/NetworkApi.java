@@ -83,22 +83,22 @@ public final class NetworkApi {
 
         // A non-2xx reply fails the call above; a body that is no JSON object throws here. The
         // parsed object is discarded.
-        JSONObject jObj = new JSONObject(result);
+        new JSONObject(result);
     }
 
     /**
      * Sends a form POST with the "hw" header and returns the body text, or null on a non-2xx
      * reply. Items are added with addEncoded, so their values have to be URL-encoded already.
      */
-    public static String postForm(String str, List<NameValuePair> arrayList) throws IOException {
+    public static String postForm(String url, List<NameValuePair> params) throws IOException {
         OkHttpClient client = new OkHttpClient();
 
         FormBody.Builder body = new FormBody.Builder();
-        for (NameValuePair item : arrayList) {
+        for (NameValuePair item : params) {
             body.addEncoded((String) item.first, (String) item.second);
         }
 
-        Request request = new Request.Builder().header("hw", PlatformInfo.hwCode + "").url(str).post(body.build()).build();
+        Request request = new Request.Builder().header("hw", PlatformInfo.hwCode + "").url(url).post(body.build()).build();
 
         String result = null;
         Response response = client.newCall(request).execute();

@@ -133,13 +133,13 @@ public final class WebViewGestureListener extends GestureDetector.SimpleOnGestur
             activity.mWebView.reload();
             activity.showDimView();
 
-            Vibrator v = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
+            Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
             // The VibrationEffect overload needs API 26; older devices get a plain 20 ms
             // vibration.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                v.vibrate(com.igaworks.adbrix.internal.compat.VibrationHelper.createVibrationEffect());
+                vibrator.vibrate(com.igaworks.adbrix.internal.compat.VibrationHelper.createVibrationEffect());
             } else {
-                v.vibrate(20);
+                vibrator.vibrate(20);
             }
         }
 
