@@ -404,9 +404,7 @@ public final class TaskRunnable implements Runnable {
                                 map.put("attributes",attributes);
                                 AnalyticsClient.addClientInfo(map);
 
-                                NetworkApi networkApi = new NetworkApi() ;
-                                EventUploadTask syncTask = new EventUploadTask(analClient, networkApi, map , 3);
-                                new Thread(syncTask).start();
+                                new Thread(new EventUploadTask(analClient, new NetworkApi(), map , 3)).start();
 
 
                             }
@@ -481,9 +479,9 @@ public final class TaskRunnable implements Runnable {
                         }
                         else if(functionName.equalsIgnoreCase("requestLocationPermission"))
                         {
-                            VKLocationManager source = VKLocationManager.getInstance(jsBridge.activity);
+                            VKLocationManager locationManager = VKLocationManager.getInstance(jsBridge.activity);
 
-                            if (!source.checkLocationPermission())
+                            if (!locationManager.checkLocationPermission())
                             {
                                 jsBridge.activity.needReladWebView = false;
                                 // 허용 안되었을 경우 요청
@@ -496,7 +494,7 @@ public final class TaskRunnable implements Runnable {
 
                                 }
 
-                                source.requestPermission();
+                                locationManager.requestPermission();
                             }
                         }
                         else if (functionName.equalsIgnoreCase("handleCampaignDelegator")) {
