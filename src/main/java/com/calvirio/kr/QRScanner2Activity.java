@@ -11,7 +11,11 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.igaworks.adbrix.internal.B1.c;
+import com.igaworks.adbrix.internal.scanner.CloseClickListener;
+import com.igaworks.adbrix.internal.scanner.Scanner2BarcodeCallback;
+import com.igaworks.adbrix.internal.scanner.ScannerToastRunnable;
+import com.igaworks.adbrix.internal.scanner.WhitelistCallback;
+import com.igaworks.adbrix.internal.text.Strings;
 import com.google.zxing.client.android.BeepManager;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.journeyapps.barcodescanner.BarcodeResult;
@@ -91,14 +95,14 @@ public class QRScanner2Activity extends Activity implements TorchListener {
         this.changeLaserVisibility(true);
 
         // Switch to continuous decoding with this activity's callback
-        c scannerCallback = new c(this, 28);
+        Scanner2BarcodeCallback scannerCallback = new Scanner2BarcodeCallback(this, 28);
         this.barcodeScannerView.decodeContinuous(scannerCallback);
 
-        this.findViewById(R.id.scanner_close_icon).setOnClickListener(new com.igaworks.adbrix.internal.G.b(this, 8));
+        this.findViewById(R.id.scanner_close_icon).setOnClickListener(new CloseClickListener(this, 8));
     }
 
     private void displayToast(final String message) {
-        this.runOnUiThread(new com.igaworks.adbrix.internal.B.p(7, this, message));
+        this.runOnUiThread(new ScannerToastRunnable(7, this, message));
     }
 
     private boolean hasFlash() {
@@ -106,7 +110,7 @@ public class QRScanner2Activity extends Activity implements TorchListener {
     }
 
     private void initWhiteListDomains() {
-        String apiUrl = com.igaworks.adbrix.internal.A1.e.j(App.getServerBase(), "/resources/etc/app-qr_scanner-whitelist.json");
+        String apiUrl = Strings.concat(App.getServerBase(), "/resources/etc/app-qr_scanner-whitelist.json");
         OkHttpClient networkModule = new OkHttpClient();
 
         okhttp3.Request request = new okhttp3.Request.Builder()
@@ -115,7 +119,7 @@ public class QRScanner2Activity extends Activity implements TorchListener {
                 .build();
 
         Call call = networkModule.newCall(request);
-        call.enqueue(new com.igaworks.adbrix.internal.J3.WhitelistCallback(0, this, apiUrl));
+        call.enqueue(new WhitelistCallback(0, this, apiUrl));
     }
 
     private void setupUI() {

@@ -34,8 +34,8 @@ import com.calvirio.kr.backend.BackendServer;
 import com.calvirio.kr.backend.WebEndpoints;
 import com.calvirio.kr.common.VKLocationManager;
 import com.gun0912.tedpermission.provider.TedPermissionProvider;
-import com.igaworks.adbrix.internal.J3.ActivityChromeClient;
-import com.igaworks.adbrix.internal.J3.PopupWebViewClient;
+import com.igaworks.adbrix.internal.web.ActivityChromeClient;
+import com.igaworks.adbrix.internal.web.PopupWebViewClient;
 import com.igaworks.adbrix.internal.push.PushSettings;
 import com.igaworks.adbrix.internal.web.WebViewGestureListener;
 
@@ -352,7 +352,7 @@ public class WebActivityTest {
         assertTrue(gestures.onScroll(down, move, 0, -50));
         assertEquals(View.VISIBLE, web.refreshHeaderView.getVisibility());
         String shown = web.refreshHeaderView.messageView.getText().toString();
-        assertTrue(web.refreshHeaderView.messages.stream().anyMatch(m -> m.key.equals(shown)));
+        assertTrue(web.refreshHeaderView.messages.stream().anyMatch(m -> m.text.equals(shown)));
         assertFalse(web.isRefresh);
         int reloads = shadowOf(web.mWebView).getReloadInvocations();
         gestures.onScroll(down, move, 0, -1000);

@@ -11,7 +11,6 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.igaworks.adbrix.internal.J3.PrefixedKey;
 import com.igaworks.adbrix.internal.platform.PlatformInfo;
 import com.igaworks.adbrix.internal.splash.CustomTypefaceSpan;
 import com.calvirio.kr.WebActivity;
@@ -78,10 +77,10 @@ public final class WebViewGestureListener extends GestureDetector.SimpleOnGestur
                 // 무작위 메시지 선택
                 int randomIndex = new Random().nextInt(activity.refreshHeaderView.messages.size());
                 // The message list must not be empty, since nextInt(0) throws.
-                PrefixedKey msgData = activity.refreshHeaderView.messages.get(randomIndex);
+                RefreshMessage msgData = activity.refreshHeaderView.messages.get(randomIndex);
 
                 // 폰트 및 색상 스팬(Span) 적용
-                SpannableString spannableResult = new SpannableString(msgData.key);
+                SpannableString spannableResult = new SpannableString(msgData.text);
                 CustomTypefaceSpan textTypeSpan = new CustomTypefaceSpan(activity.refreshHeaderView.mediumFont);
                 // The prefix runs in the medium font and dark grey, and the rest of the text in
                 // bold black, so prefix must be a leading part of text.
@@ -89,8 +88,8 @@ public final class WebViewGestureListener extends GestureDetector.SimpleOnGestur
                 spannableResult.setSpan(new ForegroundColorSpan(Color.parseColor("#333333")), 0, msgData.prefix.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 CustomTypefaceSpan boldTypeSpan = new CustomTypefaceSpan(activity.refreshHeaderView.boldFont);
-                spannableResult.setSpan(boldTypeSpan, msgData.prefix.length(), msgData.key.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spannableResult.setSpan(new ForegroundColorSpan(Color.parseColor("#000000")), msgData.prefix.length(), msgData.key.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableResult.setSpan(boldTypeSpan, msgData.prefix.length(), msgData.text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableResult.setSpan(new ForegroundColorSpan(Color.parseColor("#000000")), msgData.prefix.length(), msgData.text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 activity.refreshHeaderView.messageView.setText(spannableResult);
 
@@ -104,7 +103,7 @@ public final class WebViewGestureListener extends GestureDetector.SimpleOnGestur
                 else marginPadding = PlatformInfo.dpToPx(activity.refreshHeaderView.context, 13);
 
                 activity.refreshHeaderView.loadingAnimation.setTranslationY(marginPadding);
-                activity.refreshHeaderView.loadingAnimation.setAnimation(msgData.code);
+                activity.refreshHeaderView.loadingAnimation.setAnimation(msgData.animation);
 
                 // 재생 중이 아니면 애니메이션 재생
                 if (!activity.refreshHeaderView.loadingAnimation.isAnimating()) {
@@ -134,13 +133,13 @@ public final class WebViewGestureListener extends GestureDetector.SimpleOnGestur
             activity.mWebView.reload();
             activity.showDimView();
 
-            Vibrator v = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
+            Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
             // The VibrationEffect overload needs API 26; older devices get a plain 20 ms
             // vibration.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                v.vibrate(com.igaworks.adbrix.internal.compat.VibrationHelper.createVibrationEffect());
+                vibrator.vibrate(com.igaworks.adbrix.internal.compat.VibrationHelper.createVibrationEffect());
             } else {
-                v.vibrate(20);
+                vibrator.vibrate(20);
             }
         }
 
