@@ -40,19 +40,19 @@ public final class IntProgressionIterator implements Iterator, kotlin.jvm.intern
     }
 
     public final int nextInt() {
-        int i = this.next;
+        int value = this.next;
         // After the final element is returned, hasNext stays false and next stays at finalElement,
         // so each later call throws.
-        if (i == this.finalElement) {
+        if (value == this.finalElement) {
             if (this.hasNext) {
                 this.hasNext = false;
             } else {
                 throw new NoSuchElementException();
             }
         } else {
-            this.next = this.step + i;
+            this.next = this.step + value;
         }
-        return i;
+        return value;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.igaworks.adbrix.internal.ranges;
 
+import kotlin.ranges.IntProgression;
+
 public final class IntRange extends IntProgression {
     /**
      * 1..0 has first greater than last, so it is empty.
@@ -13,8 +15,8 @@ public final class IntRange extends IntProgression {
     /**
      * Checks only the bounds and ignores step.
      */
-    public final boolean contains(int i) {
-        return first <= i && i <= last;
+    public final boolean contains(int value) {
+        return getFirst() <= value && value <= getLast();
     }
 
     @Override
@@ -23,7 +25,7 @@ public final class IntRange extends IntProgression {
             // Any two empty ranges are equal whatever their bounds, e.g. 1..0 equals 5..3.
             if (!isEmpty() || !((IntRange) obj).isEmpty()) {
                 IntRange intRange = (IntRange) obj;
-                return first == intRange.first && last == intRange.last;
+                return getFirst() == intRange.getFirst() && getLast() == intRange.getLast();
             }
             return true;
         } else {
@@ -34,16 +36,16 @@ public final class IntRange extends IntProgression {
     @Override
     public final int hashCode() {
         // Empty ranges all hash to -1 to stay consistent with equals.
-        return isEmpty() ? -1 : (first * 31) + last;
+        return isEmpty() ? -1 : (getFirst() * 31) + getLast();
     }
 
     @Override
     public final boolean isEmpty() {
-        return first > last;
+        return getFirst() > getLast();
     }
 
     @Override
     public final String toString() {
-        return first + ".." + last;
+        return getFirst() + ".." + getLast();
     }
 }
