@@ -1,11 +1,9 @@
 package com.igaworks.adbrix.internal.metadata;
 
-import com.igaworks.adbrix.internal.callable.Suspendable;
-
 /**
- * Describes function modifiers; isSuspend also satisfies Suspendable.
+ * Describes function modifiers; isSuspend is KCallable's.
  */
-public interface FunctionDescriptor extends kotlin.reflect.KCallable, Suspendable {
+public interface FunctionDescriptor extends kotlin.reflect.KCallable {
     @Override
     boolean isSuspend();
     boolean isInline();
