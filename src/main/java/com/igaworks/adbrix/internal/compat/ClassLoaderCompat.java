@@ -7,12 +7,11 @@ import dalvik.system.DelegateLastClassLoader;
  */
 public abstract class ClassLoaderCompat
 {
-    public static DelegateLastClassLoader createLoader(String str, ClassLoader classLoader)
+    public static DelegateLastClassLoader createLoader(String dexPath, ClassLoader classLoader)
     {
-        DelegateLastClassLoader l = new DelegateLastClassLoader(
-                str,
+        return new DelegateLastClassLoader(
+                dexPath,
                 classLoader);
-        return l;
     }
     public static void noOp()
     {

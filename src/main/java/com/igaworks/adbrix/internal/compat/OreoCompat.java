@@ -13,34 +13,31 @@ public abstract class OreoCompat
 {
     public static NotificationChannel getGmsChannel(NotificationManager notificationManager)
     {
-        final NotificationChannel notificationChannel = notificationManager.getNotificationChannel( "com.google.android.gms.availability" );
-        return notificationChannel;
+        return notificationManager.getNotificationChannel( "com.google.android.gms.availability" );
     }
-    public static NotificationChannel createGmsChannel(String str)
+    public static NotificationChannel createGmsChannel(String name)
     {
-        // Importance 4 is IMPORTANCE_HIGH.
-        return new NotificationChannel( "com.google.android.gms.availability" ,str , 4);
+        return new NotificationChannel( "com.google.android.gms.availability" ,name , NotificationManager.IMPORTANCE_HIGH);
     }
-    public static void setStorageNotLow(JobInfo.Builder builder, boolean z)
+    public static void setStorageNotLow(JobInfo.Builder builder, boolean required)
     {
-        final JobInfo.Builder builder2 = builder.setRequiresStorageNotLow( z );
+        builder.setRequiresStorageNotLow( required );
     }
     public static NotificationChannel getFallbackChannel(NotificationManager notificationManager)
     {
-        final NotificationChannel notificationChannel = notificationManager.getNotificationChannel( "fcm_fallback_notification_channel" );
-        return notificationChannel;
+        return notificationManager.getNotificationChannel( "fcm_fallback_notification_channel" );
     }
-    public static NotificationChannel createFallbackChannel(String str)
+    public static NotificationChannel createFallbackChannel(String name)
     {
-        // Importance 3 is IMPORTANCE_DEFAULT, a lower priority than the availability channel.
-        return new NotificationChannel( "fcm_fallback_notification_channel" ,str , 3);
+        // A lower priority than the availability channel.
+        return new NotificationChannel( "fcm_fallback_notification_channel" ,name , NotificationManager.IMPORTANCE_DEFAULT);
     }
-    public static void setBatteryNotLow(JobInfo.Builder builder, boolean z)
+    public static void setBatteryNotLow(JobInfo.Builder builder, boolean required)
     {
-        final JobInfo.Builder builder2 = builder.setRequiresBatteryNotLow( z );
+        builder.setRequiresBatteryNotLow( required );
     }
     public static void enableUnbufferedIoDetection(StrictMode.ThreadPolicy.Builder builder)
     {
-        final StrictMode.ThreadPolicy.Builder build = builder.detectUnbufferedIo();
+        builder.detectUnbufferedIo();
     }
 }

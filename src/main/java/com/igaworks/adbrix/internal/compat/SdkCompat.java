@@ -12,12 +12,11 @@ public abstract class SdkCompat
 {
     public static ActivityOptions setBackgroundActivityStartMode(ActivityOptions activityOptions)
     {
-        // Mode 1 is MODE_BACKGROUND_ACTIVITY_START_ALLOWED.
-        return activityOptions.setPendingIntentBackgroundActivityStartMode(1);
+        return activityOptions.setPendingIntentBackgroundActivityStartMode(ActivityOptions.MODE_BACKGROUND_ACTIVITY_START_ALLOWED);
     }
     public static void newDeletionRequestBuilder()
     {
-        DeletionRequest.Builder build = new DeletionRequest.Builder();
+        new DeletionRequest.Builder();
     }
     public static void noOpOne()
     {

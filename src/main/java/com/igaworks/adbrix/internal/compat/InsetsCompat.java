@@ -1,4 +1,4 @@
-package com.igaworks.adbrix.internal.compat2;
+package com.igaworks.adbrix.internal.compat;
 
 import android.content.Context;
 import android.content.Intent;
