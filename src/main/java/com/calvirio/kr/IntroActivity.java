@@ -447,7 +447,7 @@ public class IntroActivity extends Activity {
 
 		String[] targetPermissions = (String[]) permissions.toArray(new String[permissions.size()]);
 		PermissionRequest permissionUtility = new PermissionRequest();
-		permissionUtility.onGranted = callBack;
+		permissionUtility.listener = callBack;
 		permissionUtility.permissions = targetPermissions;
 		permissionUtility.request();
 	}

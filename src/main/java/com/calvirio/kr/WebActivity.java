@@ -310,7 +310,7 @@ public class WebActivity extends Activity {
 	/** photoupload: asks for the camera and picture permissions, then offers the photo sources. */
 	public void checkPermission(HashMap params) {
 		PermissionRequest request = new PermissionRequest();
-		request.onGranted = new ActionCallback(this, params, 1);
+		request.listener = new ActionCallback(this, params, 1);
 		request.permissions = Build.VERSION.SDK_INT >= 33
 				? new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES}
 				: new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE};

@@ -36,7 +36,7 @@ public final class ActionCallback implements PermissionResultListener {
     }
 
     @Override
-    public final void onPermissionsResult(List list) {
+    public final void onPermissionsDenied(List list) {
         switch (kind) {
             case 0:
                 Toast.makeText(((JsBridge) target).activity,

@@ -49,7 +49,7 @@ public final class PermissionCallback implements PermissionResultListener {
     }
 
     @Override // com.igaworks.adbrix.internal.permission.PermissionResultListener
-    public final void onPermissionsResult(List deniedPermissions) {
+    public final void onPermissionsDenied(List deniedPermissions) {
         switch (this.kind) {
             // On this result, kind 0 closes the scanner instead of scanning.
             case 0:

@@ -6,10 +6,10 @@ import com.gun0912.tedpermission.normal.TedPermission;
 import java.util.List;
 
 /**
- * Asks for the permissions and hands the answer to onGranted.
+ * Asks for the permissions and hands the answer to listener.
  */
 public final class PermissionRequest {
-    public PermissionResultListener onGranted;
+    public PermissionResultListener listener;
     public String[] permissions;
     public String deniedMessage;
 
@@ -17,12 +17,12 @@ public final class PermissionRequest {
         TedPermission.create().setPermissionListener(new PermissionListener() {
             @Override
             public void onPermissionGranted() {
-                onGranted.onAllGranted();
+                listener.onAllGranted();
             }
 
             @Override
             public void onPermissionDenied(List<String> deniedPermissions) {
-                onGranted.onPermissionsResult(deniedPermissions);
+                listener.onPermissionsDenied(deniedPermissions);
             }
         }).setDeniedMessage(deniedMessage).setPermissions(permissions).check();
     }

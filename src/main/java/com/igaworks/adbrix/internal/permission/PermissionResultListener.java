@@ -8,5 +8,5 @@ import java.util.List;
 public interface PermissionResultListener {
     void onAllGranted();
 
-    void onPermissionsResult(List deniedPermissions);
+    void onPermissionsDenied(List deniedPermissions);
 }

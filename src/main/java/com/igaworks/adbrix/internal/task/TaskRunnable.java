@@ -465,7 +465,7 @@ public final class TaskRunnable implements Runnable {
                                         ActionCallback successTask = new ActionCallback(jsBridge, imageUrl, 0);
                                         //권한 허용 후 실행한다.
                                         PermissionRequest permissionRequest = new PermissionRequest();
-                                        permissionRequest.onGranted = successTask;
+                                        permissionRequest.listener = successTask;
                                         permissionRequest.deniedMessage = "갤러리에 저장하려면 권한이 필요합니다.\n[설정] > [권한]에서 허용해주세요.";
                                         permissionRequest.permissions = permissions;
                                         permissionRequest.request();
