@@ -50,7 +50,7 @@ public abstract class BaseEventParamProvider {
             preference.putLong(ConfigKey.LONG_SESSION_ORDER_NO.getValue(),sessionOrderNo);
 
             // Persisted before root is filled, so a JSON failure still consumes the numbers.
-            preference.commit2();
+            preference.commit();
 
             try {
                 root.put("abx:event_order_no", this.eventOrderNo);

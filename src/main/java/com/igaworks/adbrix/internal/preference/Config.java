@@ -30,7 +30,7 @@ public interface Config {
 
     void putJsonArray(String key, JSONArray value);
 
-    void commit2();
+    void commit();
 
     void clear();
 

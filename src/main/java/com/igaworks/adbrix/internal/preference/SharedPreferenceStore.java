@@ -175,7 +175,7 @@ public class SharedPreferenceStore implements Config{
 
 
     @Override
-    public void commit2() {
+    public void commit() {
         preferences.edit().commit();
     }
 
