@@ -12,21 +12,21 @@ public final class ParamMapCopier {
     public final HashMap values = new HashMap();
 
     // Copies each supported value; primitive arrays are stored as boxed arrays.
-    public final void copyParams(HashMap hashMap) {
+    public final void copyParams(HashMap params) {
         // Types are compared by exact class, so a subclass or any other type is rejected. A
         // rejection stops the loop with earlier entries already copied.
-        for (Map.Entry entry : (Set<Map.Entry>) hashMap.entrySet()) {
-            String str = (String) entry.getKey();
+        for (Map.Entry entry : (Set<Map.Entry>) params.entrySet()) {
+            String key = (String) entry.getKey();
             Object value = entry.getValue();
             // A null value is kept as a null mapping, not skipped.
             if (value == null) {
-                this.values.put(str, null);
+                this.values.put(key, null);
             } else {
                 Class<?> cls = value.getClass();
                 // Accepted values are stored as the same object, so later changes to a stored
                 // array show through.
                 if (cls == Boolean.class || cls == Byte.class || cls == Integer.class || cls == Long.class || cls == Float.class || cls == Double.class || cls == String.class || cls == Boolean[].class || cls == Byte[].class || cls == Integer[].class || cls == Long[].class || cls == Float[].class || cls == Double[].class || cls == String[].class) {
-                    this.values.put(str, value);
+                    this.values.put(key, value);
                 } else if (cls == boolean[].class) {
                     boolean[] booleans = (boolean[]) value;
                     Boolean[] boxedBooleans = new Boolean[booleans.length];
@@ -35,7 +35,7 @@ public final class ParamMapCopier {
                         boxedBooleans[i] = Boolean.valueOf(booleans[i]);
                         i++;
                     }
-                    this.values.put(str, boxedBooleans);
+                    this.values.put(key, boxedBooleans);
                 } else if (cls == byte[].class) {
                     byte[] bytes = (byte[]) value;
                     Byte[] boxedBytes = new Byte[bytes.length];
@@ -44,7 +44,7 @@ public final class ParamMapCopier {
                         boxedBytes[i] = Byte.valueOf(bytes[i]);
                         i++;
                     }
-                    this.values.put(str, boxedBytes);
+                    this.values.put(key, boxedBytes);
                 } else if (cls == int[].class) {
                     int[] ints = (int[]) value;
                     Integer[] boxedInts = new Integer[ints.length];
@@ -53,7 +53,7 @@ public final class ParamMapCopier {
                         boxedInts[i] = Integer.valueOf(ints[i]);
                         i++;
                     }
-                    this.values.put(str, boxedInts);
+                    this.values.put(key, boxedInts);
                 } else if (cls == long[].class) {
                     long[] longs = (long[]) value;
                     Long[] boxedLongs = new Long[longs.length];
@@ -62,7 +62,7 @@ public final class ParamMapCopier {
                         boxedLongs[i] = Long.valueOf(longs[i]);
                         i++;
                     }
-                    this.values.put(str, boxedLongs);
+                    this.values.put(key, boxedLongs);
                 } else if (cls == float[].class) {
                     float[] floats = (float[]) value;
                     Float[] boxedFloats = new Float[floats.length];
@@ -71,7 +71,7 @@ public final class ParamMapCopier {
                         boxedFloats[i] = Float.valueOf(floats[i]);
                         i++;
                     }
-                    this.values.put(str, boxedFloats);
+                    this.values.put(key, boxedFloats);
                 } else if (cls == double[].class) {
                     double[] doubles = (double[]) value;
                     Double[] boxedDoubles = new Double[doubles.length];
@@ -80,10 +80,10 @@ public final class ParamMapCopier {
                         boxedDoubles[i] = Double.valueOf(doubles[i]);
                         i++;
                     }
-                    this.values.put(str, boxedDoubles);
+                    this.values.put(key, boxedDoubles);
                 } else {
                     // Anything else, such as a short, char or List, fails the whole call.
-                    throw new IllegalArgumentException("Key " + str + " has invalid type " + cls);
+                    throw new IllegalArgumentException("Key " + key + " has invalid type " + cls);
                 }
             }
         }

@@ -12,9 +12,9 @@ public final class TaskCompleteListener implements OnCompleteListener {
     public final int kind;
     public final Object target;
 
-    public TaskCompleteListener(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public TaskCompleteListener(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override

@@ -22,29 +22,27 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
     {
         this(chipGroup, 3);
     }
-    public CheckedChangeListener(Object o, int i)
+    public CheckedChangeListener(Object target, int mode)
     {
-        mode = i;
-        target = o;
+        this.mode = mode;
+        this.target = target;
     }
     @Override
-    public final void onCheckedChanged(CompoundButton button, boolean z)
+    public final void onCheckedChanged(CompoundButton button, boolean isChecked)
     {
-        int mode = this.mode;
-        Object t = target;
         switch (mode)
         {
             case 0:
-                ((CheckBoxPreference)t).f(z);
+                ((CheckBoxPreference)target).f(isChecked);
                 return;
             case 1:
-                ((SwitchPreference)t).f(z);
+                ((SwitchPreference)target).f(isChecked);
                 return;
             case 2:
-                ((SwitchPreferenceCompat)t).f(z);
+                ((SwitchPreferenceCompat)target).f(isChecked);
                 return;
             default:
-                final ChipGroup chipGroup = (ChipGroup)t;
+                final ChipGroup chipGroup = (ChipGroup)target;
                 if (chipGroup.l)
                 {
                     return;
@@ -58,14 +56,14 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                     return;
                 }
                 int id  = button.getId();
-                if (z)
+                if (isChecked)
                 {
-                    int k3 = chipGroup.k_2 ;
+                    int checkedId = chipGroup.k_2 ;
                     // In single-selection mode, checking a new chip first unchecks the one checked
                     // before it.
-                    if (k3 != -1 && k3 != id && chipGroup.g)
+                    if (checkedId != -1 && checkedId != id && chipGroup.g)
                     {
-                        chipGroup.c(k3, false);
+                        chipGroup.c(checkedId, false);
                     }
                     ChipGroup.a(chipGroup, id);
                     return;
