@@ -18,8 +18,6 @@ public final class ComponentCreator implements ComponentFactory {
 
     @Override // com.google.firebase.components.ComponentFactory
     public final Object create(ComponentContainer container) {
-        int kind = this.kind;
-        Object value = this.value;
         switch (kind) {
             case 0:
                 return Component.c(value, container);

@@ -20,8 +20,6 @@ public final class DiscoveryProvider implements Provider {
 
     @Override // com.google.firebase.inject.Provider
     public final Object get() {
-        int kind = this.kind;
-        Object source = this.source;
         switch (kind) {
             case 0:
                 // source must be a String here or the cast throws ClassCastException.

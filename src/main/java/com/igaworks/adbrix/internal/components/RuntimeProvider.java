@@ -19,13 +19,11 @@ public final class RuntimeProvider implements Provider {
 
     @Override // com.google.firebase.inject.Provider
     public final Object get() {
-        int kind = this.kind;
-        ComponentRegistrar componentRegistrar = this.registrar;
         switch (kind) {
             case 0:
-                return ComponentRuntime.c(componentRegistrar);
+                return ComponentRuntime.c(registrar);
             default:
-                return ComponentRuntime.Builder.a(componentRegistrar);
+                return ComponentRuntime.Builder.a(registrar);
         }
     }
 }

@@ -31,9 +31,6 @@ public final class CompletionHandler extends LambdaBase implements Callback {
      * completes.
      */
     public final void onCompletion(Throwable error) {
-        int kind = this.kind;
-        Object payload = this.payload;
-        Object state = this.state;
         switch (kind) {
             case 0:
                 // No error means the Deferred finished normally, so its result is read and set on
@@ -57,25 +54,25 @@ public final class CompletionHandler extends LambdaBase implements Callback {
                 }
                 // Cancellation is passed on as cancel(true) rather than as an exception.
                 if (error instanceof CancellationException) {
-                    CallbackState callbackState2 = (CallbackState) state;
-                    callbackState2.attempted = true;
-                    CompleterHolder holder2 = callbackState2.holder;
-                    if (holder2 != null && holder2.future.cancel(true)) {
-                        callbackState2.tag = null;
-                        callbackState2.holder = null;
-                        callbackState2.cancellationFuture = null;
+                    CallbackState callbackState = (CallbackState) state;
+                    callbackState.attempted = true;
+                    CompleterHolder holder = callbackState.holder;
+                    if (holder != null && holder.future.cancel(true)) {
+                        callbackState.tag = null;
+                        callbackState.holder = null;
+                        callbackState.cancellationFuture = null;
                         return;
                     }
                     return;
                 }
                 // Any other throwable completes the future exceptionally.
-                CallbackState callbackState3 = (CallbackState) state;
-                callbackState3.attempted = true;
-                CompleterHolder holder3 = callbackState3.holder;
-                if (holder3 != null && holder3.future.setException(error)) {
-                    callbackState3.tag = null;
-                    callbackState3.holder = null;
-                    callbackState3.cancellationFuture = null;
+                CallbackState callbackState = (CallbackState) state;
+                callbackState.attempted = true;
+                CompleterHolder holder = callbackState.holder;
+                if (holder != null && holder.future.setException(error)) {
+                    callbackState.tag = null;
+                    callbackState.holder = null;
+                    callbackState.cancellationFuture = null;
                     return;
                 }
                 return;

@@ -25,9 +25,6 @@ public final class LazyProvider implements Provider {
 
     @Override // com.google.firebase.inject.Provider
     public final Object get() {
-        int kind = this.kind;
-        Context context = this.context;
-        Object value = this.value;
         switch (kind) {
             case 0:
                 // The cast must match the constructor used; kind 0 always holds a FirebaseApp in
