@@ -1,7 +1,9 @@
 package com.igaworks.adbrix.internal.accessibility;
 
 import android.os.Bundle;
+import android.view.SoundEffectConstants;
 import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
 import android.view.accessibility.AccessibilityNodeInfo;
 
@@ -29,8 +31,8 @@ public final class ChipNodeProvider extends NodeProviderBase {
     public final NodeInfoCompat createNodeInfoByFocus(int focusType) {
         int focusedId;
         ChipHost chipHost = this.host;
-        // 2 asks for the accessibility focus, anything else for the keyboard focus
-        if (focusType == 2) {
+        // Any other focus type asks for the keyboard focus
+        if (focusType == AccessibilityNodeInfo.FOCUS_ACCESSIBILITY) {
             focusedId = chipHost.accessibilityFocusedId;
         } else {
             focusedId = chipHost.keyboardFocusedId;
@@ -51,14 +53,14 @@ public final class ChipNodeProvider extends NodeProviderBase {
         if (virtualViewId == -1) {
             WeakHashMap weakHashMap = ViewSupport.viewMap;
             return view.performAccessibilityAction(action, arguments);
-        } else if (action != 1) {
-            if (action != 2) {
-                if (action != 64) {
-                    if (action != 128) {
+        } else if (action != AccessibilityNodeInfo.ACTION_FOCUS) {
+            if (action != AccessibilityNodeInfo.ACTION_CLEAR_FOCUS) {
+                if (action != AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS) {
+                    if (action != AccessibilityNodeInfo.ACTION_CLEAR_ACCESSIBILITY_FOCUS) {
                         // Every action not handled above reaches this cast. A host that is not a
                         // ChipHolder throws ClassCastException here instead of returning false.
                         ChipHolder chipHolder = (ChipHolder) chipHost;
-                        if (action != 16) {
+                        if (action != AccessibilityNodeInfo.ACTION_CLICK) {
                             return false;
                         }
                         Chip chip = chipHolder.chip;
@@ -70,7 +72,7 @@ public final class ChipNodeProvider extends NodeProviderBase {
                         if (virtualViewId != 1) {
                             return false;
                         }
-                        chip.playSoundEffect(0);
+                        chip.playSoundEffect(SoundEffectConstants.CLICK);
                         View.OnClickListener onClickListener = chip.h_2;
                         if (onClickListener != null) {
                             onClickListener.onClick(chip);
@@ -79,14 +81,13 @@ public final class ChipNodeProvider extends NodeProviderBase {
                             // event below still fire.
                             handled = false;
                         }
-                        // Event type 1 is TYPE_VIEW_CLICKED, sent for virtual view 1.
-                        chip.q.sendEventForVirtualView(1, 1);
+                        // Sent for virtual view 1.
+                        chip.q.sendEventForVirtualView(1, AccessibilityEvent.TYPE_VIEW_CLICKED);
                         return handled;
                     } else if (chipHost.accessibilityFocusedId == virtualViewId) {
                         chipHost.accessibilityFocusedId = Integer.MIN_VALUE;
                         view.invalidate();
-                        // 65536 is TYPE_VIEW_ACCESSIBILITY_FOCUS_CLEARED.
-                        chipHost.sendEventForVirtualView(virtualViewId, 65536);
+                        chipHost.sendEventForVirtualView(virtualViewId, AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUS_CLEARED);
                         return true;
                     } else {
                         return false;
@@ -107,12 +108,11 @@ public final class ChipNodeProvider extends NodeProviderBase {
                     if (previousId != Integer.MIN_VALUE) {
                         chipHost.accessibilityFocusedId = Integer.MIN_VALUE;
                         chipHost.hostView.invalidate();
-                        chipHost.sendEventForVirtualView(previousId, 65536);
+                        chipHost.sendEventForVirtualView(previousId, AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUS_CLEARED);
                     }
                     chipHost.accessibilityFocusedId = virtualViewId;
                     view.invalidate();
-                    // 32768 is TYPE_VIEW_ACCESSIBILITY_FOCUSED.
-                    chipHost.sendEventForVirtualView(virtualViewId, 32768);
+                    chipHost.sendEventForVirtualView(virtualViewId, AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED);
                     return true;
                 }
             } else {

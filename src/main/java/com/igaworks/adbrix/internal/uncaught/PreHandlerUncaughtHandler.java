@@ -29,7 +29,7 @@ public final class PreHandlerUncaughtHandler extends BaseHandler
     public void dispatchUncaught(ErrorRecord record, Throwable throwable)
             throws IllegalAccessException, InvocationTargetException {
         // The pre-handler is only looked up on API levels 26 and 27.
-        if (Build.VERSION.SDK_INT < 26 || Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return;
         }
 
