@@ -313,7 +313,7 @@ public class IntroActivity extends Activity {
 		WindowManager mgr = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display d = mgr.getDefaultDisplay();
 		d.getMetrics(displayMetrics);
-		PlatformInfo.hwCode = displayMetrics.widthPixels;
+		PlatformInfo.screenWidth = displayMetrics.widthPixels;
 	}
 	
 	private int checkPhoneState() {
@@ -428,7 +428,7 @@ public class IntroActivity extends Activity {
 
 	//권한획득 버튼
 	public void onClickPermission(View v) {
-		PlatformInfo.handleClick(v);
+		PlatformInfo.preventDoubleClick(v);
 		prefs.edit()
 				.putBoolean("allow.cellula", true)
 				.putBoolean("push.confirm", true)

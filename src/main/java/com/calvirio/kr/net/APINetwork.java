@@ -53,7 +53,7 @@ public class APINetwork  {
             formBuilder.addEncoded(param.first, param.second);
         }
 
-        Request request = new Request.Builder().header("hw", Integer.toString(PlatformInfo.hwCode)).url(url).post(formBuilder.build()).build();
+        Request request = new Request.Builder().header("hw", Integer.toString(PlatformInfo.screenWidth)).url(url).post(formBuilder.build()).build();
 
         Response response = client.newCall(request).execute();
         String responseString = null;

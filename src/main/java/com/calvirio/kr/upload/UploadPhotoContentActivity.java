@@ -80,7 +80,7 @@ public class UploadPhotoContentActivity extends Activity implements Handler.Call
     }
 
     public void onClickCancel(View view) {
-        PlatformInfo.handleClick(view);
+        PlatformInfo.preventDoubleClick(view);
         Intent intent = new Intent(mContext, UploadPhotoTakeActivity.class);
         intent.putExtra("target", "PhotoImg");
         intent.putExtra("userid", userid);

@@ -129,7 +129,7 @@ public class UploadPhotoContentMultiActivity extends Activity implements Handler
     }
 
     public void onClickAdd(View view) {
-        PlatformInfo.handleClick(view);
+        PlatformInfo.preventDoubleClick(view);
         Intent i = new Intent(mContext, UploadPhotoTakeActivity.class);
         // The current count and items go to the picker along with the original "data" extra.
         i.putExtra("itemCount", items.size());

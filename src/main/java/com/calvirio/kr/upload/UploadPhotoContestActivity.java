@@ -56,7 +56,7 @@ public class UploadPhotoContestActivity extends Activity implements Handler.Call
     }
 
     public void onClickCancel(View view) {
-        PlatformInfo.handleClick(view);
+        PlatformInfo.preventDoubleClick(view);
         Intent intent = new Intent(mContext, UploadPhotoTakeActivity.class);
         intent.putExtra("target", "PhotoContest");
         intent.putExtra("userid", userid);

@@ -104,7 +104,7 @@ public class UploadTourAlbumActivity extends Activity implements Handler.Callbac
     }
 
     public void onClickAdd(View v) {
-        PlatformInfo.handleClick(v);
+        PlatformInfo.preventDoubleClick(v);
         final Intent intent = new Intent(mContext, UploadPhotoTakeActivity.class);
         // The picker receives the current count and list so it can limit how many more may be
         // picked.

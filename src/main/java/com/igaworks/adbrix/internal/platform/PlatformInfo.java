@@ -23,7 +23,7 @@ public final class PlatformInfo {
     public static String baseUrl;
     public static String versionName;
     public static int versionCode;
-    public static int hwCode;
+    public static int screenWidth;
 
     public static void loadVersionInfo(Context context) {
         try {
@@ -52,7 +52,7 @@ public final class PlatformInfo {
 
     /** Called first in click handlers: keeps a second tap from acting while the first runs. Back
      *  presses call it with no view. */
-    public static void handleClick(View view) {
+    public static void preventDoubleClick(View view) {
         if (view == null) return;
         view.setEnabled(false);
         view.postDelayed(() -> view.setEnabled(true), 500);
@@ -63,7 +63,7 @@ public final class PlatformInfo {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, "IMG_" + System.currentTimeMillis() + ".jpg");
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
         }
         try {

@@ -98,7 +98,7 @@ public final class NetworkApi {
             body.addEncoded((String) item.first, (String) item.second);
         }
 
-        Request request = new Request.Builder().header("hw", PlatformInfo.hwCode + "").url(str).post(body.build()).build();
+        Request request = new Request.Builder().header("hw", PlatformInfo.screenWidth + "").url(str).post(body.build()).build();
 
         String result = null;
         Response response = client.newCall(request).execute();
