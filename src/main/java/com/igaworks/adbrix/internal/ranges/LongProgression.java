@@ -27,9 +27,6 @@ public abstract class LongProgression implements Iterable, kotlin.jvm.internal.m
 
     @Override
     public final Iterator iterator() {
-        long step = this.step;
-        long first = this.first;
-        long last = this.last;
-        return new LongProgressionIterator(first, last, step);
+        return new LongProgressionIterator(this.first, this.last, this.step);
     }
 }

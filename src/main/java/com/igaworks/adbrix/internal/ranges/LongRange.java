@@ -16,8 +16,8 @@ public final class LongRange extends LongProgression {
                     return true;
                 }
             }
-            LongRange longRange2 = (LongRange) obj;
-            return this.first == longRange2.first && this.last == longRange2.last;
+            LongRange longRange = (LongRange) obj;
+            return this.first == longRange.first && this.last == longRange.last;
         } else {
             return false;
         }
