@@ -9,7 +9,6 @@ import com.calvirio.kr.upload.PagedImageViewerActivity;
 import com.calvirio.kr.upload.UploadPhotoContentMultiActivity;
 import com.calvirio.kr.upload.UploadTourAlbumActivity;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -43,7 +42,7 @@ public final class GridItemClickListener implements AdapterView.OnItemClickListe
             default: {
                 UploadTourAlbumActivity album = (UploadTourAlbumActivity) activity;
                 Intent intent = new Intent(album, ImageViewerActivity.class);
-                intent.putExtra("item", (Serializable) album.items.get(position));
+                intent.putExtra("item", album.items.get(position));
                 album.startActivityForResult(intent, 98);
             }
         }
