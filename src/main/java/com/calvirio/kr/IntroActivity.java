@@ -316,7 +316,7 @@ public class IntroActivity extends Activity {
 		WindowManager mgr = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display d = mgr.getDefaultDisplay();
 		d.getMetrics(displayMetrics);
-		PlatformInfo.hwCode = displayMetrics.widthPixels;
+		PlatformInfo.screenWidth = displayMetrics.widthPixels;
 	}
 	
 	private int checkPhoneState() {
@@ -431,7 +431,7 @@ public class IntroActivity extends Activity {
 
 	//권한획득 버튼
 	public void onClickPermission(View v) {
-		PlatformInfo.handleClick(v);
+		PlatformInfo.preventDoubleClick(v);
 		prefs.edit()
 				.putBoolean("allow.cellula", true)
 				.putBoolean("push.confirm", true)
@@ -450,7 +450,7 @@ public class IntroActivity extends Activity {
 
 		String[] targetPermissions = (String[]) permissions.toArray(new String[permissions.size()]);
 		PermissionRequest permissionUtility = new PermissionRequest();
-		permissionUtility.onGranted = callBack;
+		permissionUtility.listener = callBack;
 		permissionUtility.permissions = targetPermissions;
 		permissionUtility.request();
 	}

@@ -33,7 +33,7 @@ public final class ActionCallback implements PermissionResultListener {
     }
 
     @Override
-    public final void onPermissionsResult(List deniedPermissions) {
+    public final void onPermissionsDenied(List deniedPermissions) {
         switch (kind) {
             case 0:
                 Toast.makeText(((JsBridge) target).activity,
