@@ -23,9 +23,9 @@ public class App extends Application {
 	public void onCreate() {
 		super.onCreate();
 		app = this;
-		// zalvitra: the SDK is set up at start (its key from ServiceKeyProvider)
+		// the Zalvitra SDK is set up at start (its key from ServiceKeyProvider)
 		Zalvitra.configure(this, new ZalvitraConfig());
-		// push: crashes are stored by this handler, and those stored before are uploaded at start
+		// crashes are stored by this handler, and those stored before are uploaded at start
 		CustomExceptionHandler exceptionHandler = new CustomExceptionHandler(this);
 		Thread.setDefaultUncaughtExceptionHandler(exceptionHandler);
 		exceptionHandler.checkPendingLog();

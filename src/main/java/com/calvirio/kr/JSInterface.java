@@ -833,9 +833,9 @@ public class JSInterface {
 
         // Reset first so a missing "reloadWebView" means false rather than a value left over from
         // an earlier request.
-        webActivity.needReladWebView = false;
+        webActivity.needReloadWebView = false;
         try {
-            webActivity.needReladWebView = rootObject.getBoolean("reloadWebView");
+            webActivity.needReloadWebView = rootObject.getBoolean("reloadWebView");
         } catch (JSONException ignored) {}
 
         manager.requestPermission();

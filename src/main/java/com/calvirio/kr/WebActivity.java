@@ -75,7 +75,7 @@ public class WebActivity extends Activity {
 	public boolean isLoadedMain;
 	public boolean onLayerPopup;
 	public boolean isWebViewScrolling;
-	public boolean needReladWebView;
+	public boolean needReloadWebView;
 	public long lastLoadTime;
 	public Collection<String> internalUrls = new ArrayList<>();
 	public List<String> internalDomainsQr = new ArrayList<>();
@@ -136,8 +136,8 @@ public class WebActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (needReladWebView && VKLocationManager.getInstance(this).checkLocationPermission()) {
-			needReladWebView = false;
+		if (needReloadWebView && VKLocationManager.getInstance(this).checkLocationPermission()) {
+			needReloadWebView = false;
 			mWebView.reload();
 		}
 	}
@@ -311,14 +311,14 @@ public class WebActivity extends Activity {
 	public void checkPermission(HashMap params) {
 		PermissionRequest request = new PermissionRequest();
 		request.onGranted = new ActionCallback(this, params, 1);
-		request.permissions = Build.VERSION.SDK_INT >= 33
+		request.permissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
 				? new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES}
 				: new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE};
 		request.request();
 	}
 
 	/** location:?getXY= : the last known location goes to the page's setXY(lat, lng). */
-	public void getLocaion() {
+	public void getLocation() {
 		VKLocationManager manager = VKLocationManager.getInstance(this);
 		manager.delegate = new VKLocationManager.VKLocationListener() {
 			@Override
@@ -342,10 +342,10 @@ public class WebActivity extends Activity {
 
 	/** Whether location may be used in the background; with request, asks for it when not. */
 	public boolean checkBackgroundLocationPermission(boolean request) {
-		String permission = Build.VERSION.SDK_INT >= 29 ? Manifest.permission.ACCESS_BACKGROUND_LOCATION : Manifest.permission.ACCESS_FINE_LOCATION;
+		String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? Manifest.permission.ACCESS_BACKGROUND_LOCATION : Manifest.permission.ACCESS_FINE_LOCATION;
 		if (checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) return true;
 		if (request) {
-			requestPermissions(Build.VERSION.SDK_INT >= 29
+			requestPermissions(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
 					? new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, permission}
 					: new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_LOCATION);
 		}

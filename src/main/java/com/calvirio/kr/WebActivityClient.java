@@ -412,7 +412,7 @@ public final class WebActivityClient extends WebViewClient {
 				}
 				return true;
 			} else if (url.startsWith("location:?getXY=")) {
-				activity.getLocaion();
+				activity.getLocation();
 				return true;
 			} else if (url.startsWith("autorunair://")) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

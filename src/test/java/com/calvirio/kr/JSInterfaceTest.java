@@ -264,14 +264,14 @@ public class JSInterfaceTest {
     @Test
     public void requestLocationPermission() {
         post("{\"funcname\":\"requestLocationPermission\",\"reloadWebView\":true}");
-        assertTrue(web.needReladWebView);
+        assertTrue(web.needReloadWebView);
         assertEquals("com.gun0912.tedpermission.TedPermissionActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         int reloads = shadowOf(web.mWebView).getReloadInvocations();
         screen.pause().resume();
         assertEquals(reloads + 1, shadowOf(web.mWebView).getReloadInvocations());
-        assertFalse(web.needReladWebView);
+        assertFalse(web.needReloadWebView);
     }
 
     /** As a page sends it: callAppNativeFunction encodes the object and posts it with the prefix. */

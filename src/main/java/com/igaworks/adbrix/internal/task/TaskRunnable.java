@@ -485,11 +485,11 @@ public final class TaskRunnable implements Runnable {
 
                             if (!source.checkLocationPermission())
                             {
-                                jsBridge.activity.needReladWebView = false;
+                                jsBridge.activity.needReloadWebView = false;
                                 // 허용 안되었을 경우 요청
                                 try
                                 {
-                                    jsBridge.activity.needReladWebView = jsonObj.getBoolean("reloadWebView");
+                                    jsBridge.activity.needReloadWebView = jsonObj.getBoolean("reloadWebView");
                                 }
                                 catch (JSONException reloadWebViewException)
                                 {
