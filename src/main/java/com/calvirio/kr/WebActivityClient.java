@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -104,8 +103,8 @@ public final class WebActivityClient extends WebViewClient {
 	}
 
 	@Override
-	public final void onPageFinished(WebView webview, String s) {
-		super.onPageFinished(webview, s);
+	public final void onPageFinished(WebView webview, String url) {
+		super.onPageFinished(webview, url);
 
 		activity.introUtil.closeSplash();
 		activity.hiddenDimView();
@@ -128,7 +127,7 @@ public final class WebActivityClient extends WebViewClient {
 				"     vkinterface.setScrollable(isScrollable);" +
 				" });", null);
 
-		if (s.contains("facebook.com") && (s.contains("dialog/share/submit") || s.contains("dialog/return/close"))) {
+		if (url.contains("facebook.com") && (url.contains("dialog/share/submit") || url.contains("dialog/return/close"))) {
 			if (activity.mWebView != webview) {
 				ViewGroup vg = (ViewGroup) (webview.getParent());
 				vg.removeView(webview);
@@ -186,8 +185,6 @@ public final class WebActivityClient extends WebViewClient {
 				return true;
 			}
 		}
-		final WebActivity p_activity = activity;
-
 		try {
 			if (url.startsWith("http")) {
 				String schemePart = Uri.parse(url).getQueryParameter("keyword");
@@ -195,7 +192,7 @@ public final class WebActivityClient extends WebViewClient {
 					if (schemePart.equalsIgnoreCase("##clear-browser-cache$$")) {
 						if (webView != null) {
 							webView.clearCache(true);
-							Toast.makeText(p_activity, "브라우저 캐시 삭제 완료", Toast.LENGTH_SHORT).show();
+							Toast.makeText(activity, "브라우저 캐시 삭제 완료", Toast.LENGTH_SHORT).show();
 							webView.reload();
 						}
 						return true;
@@ -206,7 +203,7 @@ public final class WebActivityClient extends WebViewClient {
 							webView.clearSslPreferences();
 						}
 						CookieManager cm = CookieManager.getInstance();
-						cm.removeAllCookies(new WebDataResetCallback(cm, p_activity, webView));
+						cm.removeAllCookies(new WebDataResetCallback(cm, activity, webView));
 						return true;
 					}
 				}
@@ -228,7 +225,7 @@ public final class WebActivityClient extends WebViewClient {
 			activity.startActivity(new Intent(activity, SpotSettingActivity.class));
 			return true;
 		} else if (url.toLowerCase().contains("/search_list.do?keyword=devsetqr")) {
-			HashMap hashMap = p_activity.parseUrlToParam(url);
+			HashMap hashMap = activity.parseUrlToParam(url);
 			activity.openQrScanner2(hashMap);
 			return true;
 		} else if (url.startsWith("intent:")) {
@@ -251,20 +248,19 @@ public final class WebActivityClient extends WebViewClient {
 							| Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
 							| Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
 					PackageManager packMgr = webView.getContext().getPackageManager();
-					String p = intent.getPackage();
-					String s = intent.getScheme();
+					String packageName = intent.getPackage();
 					ResolveInfo resInfo = packMgr.resolveActivity(intent, 0);
 					if (resInfo != null) {
 						webView.getContext().startActivity(intent);
 						return true;
 					} else {
-						openAppMarket(url, p);
+						openAppMarket(url, packageName);
 					}
 				} catch (ActivityNotFoundException ae) {
 					int installEp = url.indexOf(";end;");
 					if (installEp < 0) installEp = url.length();
-					String p = url.substring(installSp + 8, installEp);
-					activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + p)));
+					String packageName = url.substring(installSp + 8, installEp);
+					activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
 				} catch (URISyntaxException | NumberFormatException ex) {
 					// a malformed intent link opens nothing
 				}
@@ -300,11 +296,11 @@ public final class WebActivityClient extends WebViewClient {
 		} else if (url.startsWith("app://setPush")) {
 			return true;
 		} else if (url.startsWith("qrscanner://")) {
-			HashMap hashMap = p_activity.parseUrlToParam(url);
+			HashMap hashMap = activity.parseUrlToParam(url);
 			activity.openQrScanner(hashMap);
 			return true;
 		} else if (url.startsWith("qrscanner2://")) {
-			HashMap hashMap = p_activity.parseUrlToParam(url);
+			HashMap hashMap = activity.parseUrlToParam(url);
 			activity.openQrScanner2(hashMap);
 			return true;
 		} else if (url.startsWith("file:///")) {
@@ -312,7 +308,7 @@ public final class WebActivityClient extends WebViewClient {
 		} else if (url.startsWith("market://") || url.startsWith("kakaolink://") || url.contains("openBrowser=1")) {
 			try {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				p_activity.startActivity(intent);
+				activity.startActivity(intent);
 				return true;
 			} catch (ActivityNotFoundException ex) {
 				return false;
@@ -328,13 +324,12 @@ public final class WebActivityClient extends WebViewClient {
 			return true;
 		} else {
 			boolean isConnected;
-			Location nLoc = DeviceUtil.lastLocation;
 			// no mobile, no WiMAX and no other connection: offer retry or exit
-			NetworkInfo net = ((ConnectivityManager) p_activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-			isConnected = (net != null) && net.isConnected();
+			NetworkInfo mobile = ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			isConnected = (mobile != null) && mobile.isConnected();
 			if (!isConnected) {
-				NetworkInfo net2 = ((ConnectivityManager) p_activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
-				if ((net2 == null || !net2.isConnected()) && !DeviceUtil.isNetworkConnected(p_activity)) {
+				NetworkInfo wimax = ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
+				if ((wimax == null || !wimax.isConnected()) && !DeviceUtil.isNetworkConnected(activity)) {
 					new AlertDialog.Builder(activity.mContext).setTitle(R.string.txt_network).setMessage(R.string.check_no_mobile_alert_msg).setPositiveButton("재시도", new UrlLoadDialogListener(this, webView,url,0)).setNegativeButton("앱종료", new ConfirmDialogListener(this, 4)).create().show();
 					return true;
 				}
@@ -367,7 +362,7 @@ public final class WebActivityClient extends WebViewClient {
 				activity.webViewRemove();
 				return true;
 			} else if (url.startsWith("photoupload:")) {
-				HashMap hashMap = p_activity.parseUrlToParam(url);
+				HashMap hashMap = activity.parseUrlToParam(url);
 				activity.imageUploadCallbackJsFuncName = (String) hashMap.getOrDefault("callback", "returnPhotoImg");
 				activity.checkPermission(hashMap);
 				return true;
@@ -463,7 +458,7 @@ public final class WebActivityClient extends WebViewClient {
 					} else {
 						try {
 							Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-							p_activity.startActivity(intent);
+							activity.startActivity(intent);
 							if (webView != activity.mWebView) activity.webviewContainer.removeView(webView);
 							return true;
 						} catch (ActivityNotFoundException ex) {
