@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -124,14 +123,14 @@ public class IntroActivity extends Activity {
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		layoutPermission.setVisibility(View.GONE);
 		
-		txtProgressTitle = (TextView)findViewById(R.id.txtProgressTitle); 
+		txtProgressTitle = findViewById(R.id.txtProgressTitle); 
 		prefsSiteBundle = getSharedPreferences("siteBundle", Context.MODE_PRIVATE);
 		
 		prefs.edit().remove("permission.confirm").apply();
 
 		// APP아이콘 Noti 제거
 		prefs.edit().putInt("push.unreadcnt", 0).apply();
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			com.igaworks.adbrix.internal.E1.a.n();
 			NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			notificationManager.cancel(1);
@@ -145,7 +144,7 @@ public class IntroActivity extends Activity {
 					for (int i = 0; i < 3; i++) {
 						try {
 							Log.i("ShortcutBadger", "Checking if platform supports badge counters, attempt "
-									+ String.format("%d/%d.", Integer.valueOf(i + 1), Integer.valueOf(3)));
+									+ String.format("%d/%d.", i + 1, 3));
 							if (com.igaworks.adbrix.internal.t4.b.a(this)) {
 								com.igaworks.adbrix.internal.t4.b.d.setBadgeCount(this, com.igaworks.adbrix.internal.t4.b.e);
 								com.igaworks.adbrix.internal.t4.b.b = Boolean.TRUE;
@@ -175,7 +174,7 @@ public class IntroActivity extends Activity {
 					throw new ShortcutBadgeException("Unable to execute badge", ex);
 				}
 			} catch (ShortcutBadgeException ex) {
-				if (Log.isLoggable("ShortcutBadger", 3)) {
+				if (Log.isLoggable("ShortcutBadger", Log.DEBUG)) {
 					Log.d("ShortcutBadger", "Unable to execute badge", ex);
 				}
 			}
@@ -310,16 +309,14 @@ public class IntroActivity extends Activity {
 	private void checkDisplay() {
 		DisplayMetrics displayMetrics = new DisplayMetrics();  
 		
-		WindowManager mgr = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-		Display d = mgr.getDefaultDisplay();
-		d.getMetrics(displayMetrics);
+		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+		Display display = windowManager.getDefaultDisplay();
+		display.getMetrics(displayMetrics);
 		PlatformInfo.hwCode = displayMetrics.widthPixels;
 	}
 	
 	private int checkPhoneState() {
 		int phoneState = NORMAL;
-		
-		Location location = DeviceUtil.lastLocation;
 		
 		ConnectivityManager connectivity = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);   
@@ -446,10 +443,10 @@ public class IntroActivity extends Activity {
 		}
 
 		String[] targetPermissions = (String[]) permissions.toArray(new String[permissions.size()]);
-		PermissionRequest permissionUtility = new PermissionRequest();
-		permissionUtility.onGranted = callBack;
-		permissionUtility.permissions = targetPermissions;
-		permissionUtility.request();
+		PermissionRequest permissionRequest = new PermissionRequest();
+		permissionRequest.onGranted = callBack;
+		permissionRequest.permissions = targetPermissions;
+		permissionRequest.request();
 	}
 
 	@Override
