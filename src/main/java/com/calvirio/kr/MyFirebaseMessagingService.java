@@ -1,7 +1,6 @@
 package com.calvirio.kr;
 
 import android.Manifest;
-import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -174,7 +173,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (context == null || notificationManager == null || builder == null)
             return;
 
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
@@ -182,8 +181,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         try {
             NotificationManagerCompat notificationPoster = NotificationManagerCompat.from(context);
-            Notification n = builder.build();
-            notificationPoster.notify(pNotifyID, n);
+            notificationPoster.notify(pNotifyID, builder.build());
         } catch (Exception ignored) {
         }
     }
@@ -251,8 +249,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             builder.setStyle(bigTextStyle);
             builder.setAutoCancel(true);
             builder.setSound(defaultSoundUri);
-            builder.setVisibility(1);
-            builder.setPriority(0);
+            builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+            builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
             builder.setContentIntent(pendingIntent);
 
             runNotification(context, notificationManager, builder, uniqueNotificationId);
