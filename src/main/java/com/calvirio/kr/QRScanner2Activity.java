@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -87,7 +88,7 @@ public class QRScanner2Activity extends Activity implements TorchListener {
         // below by continuous decoding that reports to this activity.
         this.captureManager.decode();
 
-        this.changeMaskColor((View) null);
+        this.changeMaskColor(null);
         this.changeLaserVisibility(true);
 
         // Switch to continuous decoding with this activity's callback
@@ -102,19 +103,19 @@ public class QRScanner2Activity extends Activity implements TorchListener {
     }
 
     private boolean hasFlash() {
-        return this.getApplicationContext().getPackageManager().hasSystemFeature("android.hardware.camera.flash");
+        return this.getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
     }
 
     private void initWhiteListDomains() {
         String apiUrl = com.igaworks.adbrix.internal.A1.e.j(App.getServerBase(), "/resources/etc/app-qr_scanner-whitelist.json");
-        OkHttpClient networkModule = new OkHttpClient();
+        OkHttpClient client = new OkHttpClient();
 
         okhttp3.Request request = new okhttp3.Request.Builder()
                 .url(apiUrl)
                 .get()
                 .build();
 
-        Call call = networkModule.newCall(request);
+        Call call = client.newCall(request);
         call.enqueue(new com.igaworks.adbrix.internal.J3.WhitelistCallback(0, this, apiUrl));
     }
 
@@ -123,9 +124,9 @@ public class QRScanner2Activity extends Activity implements TorchListener {
         String descriptionTitle = this.getOrDefault("descriptionTitle", "Scan QR Code");
         String contact = this.getOrDefault("contact", "Contact");
 
-        TextView tvTitle = (TextView) findViewById(R.id.scanner_title);
-        TextView tvDescriptionTitle = (TextView) findViewById(R.id.scanner_description_title);
-        TextView tvContact = (TextView) findViewById(R.id.contact);
+        TextView tvTitle = findViewById(R.id.scanner_title);
+        TextView tvDescriptionTitle = findViewById(R.id.scanner_description_title);
+        TextView tvContact = findViewById(R.id.contact);
         tvTitle.setText(title);
         tvDescriptionTitle.setText(descriptionTitle);
         tvContact.setText(contact);
@@ -266,9 +267,9 @@ public class QRScanner2Activity extends Activity implements TorchListener {
             intent.putExtra("url", urlString);
             // The whitelists are passed back to the caller as arrays together with the accepted
             // URL.
-            String[] domainArr = (String[]) this.internalDomains.toArray(new String[0]);
+            String[] domainArr = this.internalDomains.toArray(new String[0]);
             intent.putExtra("whiteDomain", domainArr);
-            String[] urlArr = (String[]) this.internalUrls.toArray(new String[0]);
+            String[] urlArr = this.internalUrls.toArray(new String[0]);
             intent.putExtra("whiteUrl", urlArr);
             this.setResult(RESULT_OK, intent);
             this.finish();

@@ -174,7 +174,7 @@ public class QRScannerActivity extends Activity implements TorchListener {
 		contactTextView.setText(contact);
 
 		//zxing_status_view 초기문구 보여주지 않기
-		TextView statusView = (TextView)findViewById(R.id.zxing_status_view);
+		TextView statusView = findViewById(R.id.zxing_status_view);
 		statusView.setText("");
 
 		// UI 셋업 후부터 QR 처리 허용
@@ -229,7 +229,7 @@ public class QRScannerActivity extends Activity implements TorchListener {
 		// 1) 상단 타이틀/설명/연락처 표시
 		setupUI();
 
-		barcodeScannerView = (DecoratedBarcodeView)findViewById(R.id.zxing_barcode_scanner);
+		barcodeScannerView = findViewById(R.id.zxing_barcode_scanner);
 		barcodeScannerView.setTorchListener(this);
 
 		//onCreate 초기 카메라 연결
