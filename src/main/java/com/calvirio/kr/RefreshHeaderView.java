@@ -3,6 +3,7 @@ package com.calvirio.kr;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
@@ -39,17 +40,17 @@ public class RefreshHeaderView extends ConstraintLayout {
         //XML레이아웃 적용
         LayoutInflater.from(context).inflate(R.layout.refresh_header, this, true);
 
-        this.loadingAnimation = (LottieAnimationView)findViewById(R.id.loading_ani);
-        this.messageView = (TextView)findViewById(R.id.refresh_header_message);
+        this.loadingAnimation = findViewById(R.id.loading_ani);
+        this.messageView = findViewById(R.id.refresh_header_message);
 
-        ImageView bubble = (ImageView)findViewById(R.id.iv_bubble1);
+        ImageView bubble = findViewById(R.id.iv_bubble1);
         // The third bubble keeps its layout alpha. Only the first two are dimmed.
         bubble.setAlpha(0.7F);
         this.animateBubble(bubble, PlatformInfo.dpToPx(context, 30), PlatformInfo.dpToPx(context, 20));
-        bubble = (ImageView)findViewById(R.id.iv_bubble2);
+        bubble = findViewById(R.id.iv_bubble2);
         bubble.setAlpha(0.8F);
         this.animateBubble(bubble, PlatformInfo.dpToPx(context, -30), PlatformInfo.dpToPx(context, 25));
-        bubble = (ImageView)findViewById(R.id.iv_bubble3);
+        bubble = findViewById(R.id.iv_bubble3);
         this.animateBubble(bubble, PlatformInfo.dpToPx(context, 40), PlatformInfo.dpToPx(context, -10));
         this.messages = new ArrayList<>();
         // Each entry holds a message, a highlighted phrase and the raw animation resource shown
@@ -59,13 +60,11 @@ public class RefreshHeaderView extends ConstraintLayout {
         this.messages.add(new PrefixedKey("매월 새로운 여행정보가 가득! ", "가볼래-터", R.raw.loading_ani_03));
         this.messages.add(new PrefixedKey("1분만에 추천 받는 여행 코스 ", "AI콕콕 플래너", R.raw.loading_ani_04));
         // Both fonts are loaded once per view. createFromAsset throws if the asset file is absent.
-        Typeface font = Typeface.createFromAsset(this.context.getAssets(), "fonts/notosanskr_medium.otf");
-        this.mediumFont = font;
-        font = Typeface.createFromAsset(this.context.getAssets(), "fonts/notosanskr_bold.otf");
-        this.boldFont = font;
+        this.mediumFont = Typeface.createFromAsset(this.context.getAssets(), "fonts/notosanskr_medium.otf");
+        this.boldFont = Typeface.createFromAsset(this.context.getAssets(), "fonts/notosanskr_bold.otf");
 
-        // 4 is INVISIBLE, so the header keeps its layout space while hidden.
-        this.setVisibility(4);
+        // INVISIBLE, so the header keeps its layout space while hidden.
+        this.setVisibility(INVISIBLE);
     }
 
 
@@ -75,14 +74,14 @@ public class RefreshHeaderView extends ConstraintLayout {
         int duration = (new Random()).nextInt(1001) + 3000;
         ObjectAnimator animatorX = ObjectAnimator.ofFloat(view, "translationX", new float[]{centerX});
         ObjectAnimator animatorY = ObjectAnimator.ofFloat(view, "translationY", new float[]{centerY});
-        animatorX.setDuration((long)duration);
-        animatorY.setDuration((long)duration);
-        // A repeat count of -1 is infinite and mode 2 is reverse, so each bubble swings back and
-        // forth between its start and the given offset forever.
-        animatorX.setRepeatCount(-1);
-        animatorY.setRepeatCount(-1);
-        animatorX.setRepeatMode(2);
-        animatorY.setRepeatMode(2);
+        animatorX.setDuration(duration);
+        animatorY.setDuration(duration);
+        // An infinite repeat in reverse mode, so each bubble swings back and forth between its
+        // start and the given offset forever.
+        animatorX.setRepeatCount(ValueAnimator.INFINITE);
+        animatorY.setRepeatCount(ValueAnimator.INFINITE);
+        animatorX.setRepeatMode(ValueAnimator.REVERSE);
+        animatorY.setRepeatMode(ValueAnimator.REVERSE);
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(new Animator[]{animatorX, animatorY});
         animatorSet.setInterpolator(new DecelerateInterpolator());
