@@ -31,7 +31,7 @@ public class DevSettingActivity extends Activity {
 		// The switch starts from the stored push flag, so it reflects the value saved by the push
 		// manager, not the last state of this screen.
 		boolean pushYnFromPrefs = PushSettings.INSTANCE.isPushEnabled();
-		pushYn = (Switch)findViewById(R.id.pushYN);
+		pushYn = findViewById(R.id.pushYN);
 		pushYn.setChecked(pushYnFromPrefs);
 		pushYn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -43,15 +43,15 @@ public class DevSettingActivity extends Activity {
 		});
 
 
-		Button btnLocationServiceOn = (Button)findViewById(R.id.btnLocationServiceOn);
-		Button btnLocationServiceOff = (Button)findViewById(R.id.btnLocationServiceOff);
-		Button btnQr = (Button) findViewById(R.id.btnQr);
+		Button btnLocationServiceOn = findViewById(R.id.btnLocationServiceOn);
+		Button btnLocationServiceOff = findViewById(R.id.btnLocationServiceOff);
+		Button btnQr = findViewById(R.id.btnQr);
 
-		btnSubscribe = (Button) findViewById(R.id.btnSubscribe);
-		btnUnsubscribe = (Button) findViewById(R.id.btnUnSubscribe);
-		btnRealSubscribe = (Button) findViewById(R.id.btnRealSubscribe);
-		btnRealUnsubscribe = (Button) findViewById(R.id.btnRealUnSubscribe);
-		btnSendToken =(Button)findViewById(R.id.btnSendToken);
+		btnSubscribe = findViewById(R.id.btnSubscribe);
+		btnUnsubscribe = findViewById(R.id.btnUnSubscribe);
+		btnRealSubscribe = findViewById(R.id.btnRealSubscribe);
+		btnRealUnsubscribe = findViewById(R.id.btnRealUnSubscribe);
+		btnSendToken = findViewById(R.id.btnSendToken);
 
 		btnLocationServiceOn.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -43,7 +43,7 @@ public class SpotSettingActivity extends Activity {
         // This screen's switch controls the spot push flag, not the general push flag used in the
         // developer screen.
         boolean pushSpotFromPrefs = PushSettings.INSTANCE.getPushSpot();
-        pushYn = (Switch)findViewById(R.id.pushYN);
+        pushYn = findViewById(R.id.pushYN);
         pushYn.setChecked(pushSpotFromPrefs);
         pushYn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -52,7 +52,7 @@ public class SpotSettingActivity extends Activity {
             }
         });
 
-        btnResetPush = (Button)findViewById(R.id.btnResetSpotPush);
+        btnResetPush = findViewById(R.id.btnResetSpotPush);
         btnResetPush.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -62,7 +62,7 @@ public class SpotSettingActivity extends Activity {
             }
         });
 
-        btnClearHistory = (Button)findViewById(R.id.btnClearAll);
+        btnClearHistory = findViewById(R.id.btnClearAll);
         btnClearHistory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -72,7 +72,7 @@ public class SpotSettingActivity extends Activity {
         });
 
 
-        btnTestSelfNotify = (Button) findViewById(R.id.btnTestNotify);
+        btnTestSelfNotify = findViewById(R.id.btnTestNotify);
         btnTestSelfNotify.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -82,7 +82,7 @@ public class SpotSettingActivity extends Activity {
             }
         });
 
-        btnTestPermission = (Button) findViewById(R.id.btnTestPermission);
+        btnTestPermission = findViewById(R.id.btnTestPermission);
         btnTestPermission.setOnClickListener(new View.OnClickListener() {
             @Override
 
@@ -127,7 +127,7 @@ public class SpotSettingActivity extends Activity {
             }
         });
 
-        btnListNotify = (Button)findViewById(R.id.btnListNotify);
+        btnListNotify = findViewById(R.id.btnListNotify);
         btnListNotify.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
