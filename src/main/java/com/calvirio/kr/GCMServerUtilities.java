@@ -82,9 +82,7 @@ public final class GCMServerUtilities {
 
 			// A missing body or non-JSON reply throws here and lands in the catch, leaving the
 			// sent-token keys untouched so a later call retries.
-			String s = responseBody.string();
-
-			JSONObject json = new JSONObject(s);
+			JSONObject json = new JSONObject(responseBody.string());
 
 			int versionCode = getAppVersion();
 

@@ -77,12 +77,12 @@ public class MyGcmListenerService {
 		// The second assignment wins, so the status bar icon is always icon_statusbar_120.
 		smallIcon = R.drawable.icon_statusbar_120;
 
-		Bitmap myBitImage = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_notifylist);
+		Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_notifylist);
 		Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		NotificationCompat.Builder mBuilder =
 				new NotificationCompat.Builder(context, "default")
 						.setSmallIcon(smallIcon)
-						.setLargeIcon(myBitImage)
+						.setLargeIcon(largeIcon)
 						.setContentTitle(appName)
 						.setContentText(msg)
 						.setAutoCancel(true)

@@ -19,7 +19,7 @@ public class RegistrationIntentService extends IntentService {
      * Set only by onHandleIntent, so the static helpers work only after the service has handled at
      * least one intent.
      */
-    private static RegistrationIntentService thisClass;
+    private static RegistrationIntentService instance;
 
     public static final String REGISTRATION_COMPLETE = "registrationComplete";
     public static final String SENT_TOKEN_TO_SERVER = "sentTokenToServer";
@@ -31,8 +31,8 @@ public class RegistrationIntentService extends IntentService {
     public static void updatePush() {
 
         // Without this guard the static subscribe helpers would throw a NullPointerException on
-        // thisClass.
-        if (thisClass == null) {
+        // instance.
+        if (instance == null) {
             Log.d(TAG, "RegistrationIntentService not initialized ");
             return;
         }
@@ -56,7 +56,7 @@ public class RegistrationIntentService extends IntentService {
 
         try {
             // An empty token is passed when "push.token" was never stored.
-            thisClass.subscribeTopics(prefs.getString("push.token", ""));
+            instance.subscribeTopics(prefs.getString("push.token", ""));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -66,7 +66,7 @@ public class RegistrationIntentService extends IntentService {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(App.getApp());
 
         try {
-            thisClass.unsubscribeTopics(prefs.getString("push.token", ""));
+            instance.unsubscribeTopics(prefs.getString("push.token", ""));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -76,7 +76,7 @@ public class RegistrationIntentService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         // Keeps a static reference to the service instance past the end of onHandleIntent.
-        thisClass = this;
+        instance = this;
 
         SharedPreferences sharedPreferences =
                 PreferenceManager.getDefaultSharedPreferences(this);
