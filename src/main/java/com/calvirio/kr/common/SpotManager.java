@@ -51,8 +51,8 @@ public class SpotManager {
      * Unlisted radius defaults to 2000 metres; createdat holds seconds since the epoch, not
      * milliseconds.
      */
-    private final String initQuery = "CREATE TABLE IF NOT EXISTS spots (id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, link TEXT, lat REAL, lng REAL, 'text' TEXT, radius INTEGER DEFAULT 2000, createdat INTEGER)";
-    private final String initQuery2 = "CREATE TABLE IF NOT EXISTS notify (id INTEGER PRIMARY KEY AUTOINCREMENT, lat REAL, lng REAL, 'text' TEXT, lastnotify INTEGER)";
+    private final String initSpotsQuery = "CREATE TABLE IF NOT EXISTS spots (id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, link TEXT, lat REAL, lng REAL, 'text' TEXT, radius INTEGER DEFAULT 2000, createdat INTEGER)";
+    private final String initNotifyQuery = "CREATE TABLE IF NOT EXISTS notify (id INTEGER PRIMARY KEY AUTOINCREMENT, lat REAL, lng REAL, 'text' TEXT, lastnotify INTEGER)";
     private static final String TAG = "SpotManager";
 
     public static synchronized SpotManager getSpotManager() {
@@ -91,8 +91,8 @@ public class SpotManager {
             // The drop runs inside the transaction, so a later failure rolls back to the old rows.
             db.beginTransaction();
             db.execSQL("DROP TABLE IF EXISTS spots");
-            db.execSQL(initQuery);
-            db.execSQL(initQuery2);
+            db.execSQL(initSpotsQuery);
+            db.execSQL(initNotifyQuery);
 
 
             JSONArray jarray = jobj.optJSONArray("spots");
@@ -198,13 +198,13 @@ public class SpotManager {
         // larger than this are never found.
         double maxDistance = 30000.0f * 1.1;
 
-        PointF pr = calculateDerivedPosition(center, maxDistance, 0);
-        PointF rr = calculateDerivedPosition(center, maxDistance, 90);
-        PointF br = calculateDerivedPosition(center, maxDistance, 180);
-        PointF lr = calculateDerivedPosition(center, maxDistance, 270);
+        PointF north = calculateDerivedPosition(center, maxDistance, 0);
+        PointF east = calculateDerivedPosition(center, maxDistance, 90);
+        PointF south = calculateDerivedPosition(center, maxDistance, 180);
+        PointF west = calculateDerivedPosition(center, maxDistance, 270);
         // Prefilters with a lat/lng rectangle built from the four compass points; the exact
         // distance check happens in the loop below.
-        String coordBounds = " WHERE lat > " + br.x + " AND lat < " + pr.x + " AND lng < " + rr.y + " AND lng > " + lr.y;
+        String coordBounds = " WHERE lat > " + south.x + " AND lat < " + north.x + " AND lng < " + east.y + " AND lng > " + west.y;
 
         String query = "select * from spots " + coordBounds;
 
@@ -249,10 +249,10 @@ public class SpotManager {
         // Called after close(), because getRecentNotify opens and closes the database itself.
         List<String> recentNotify = getSpotManager().getRecentNotify();
         for (SpotObject so : cur) {
-            so.diff = loc.distanceTo(so.location);
+            so.distance = loc.distanceTo(so.location);
             try {
-                if (so.diff <= so.radius) {
-                    String info = so.text + "/" + so.lat + "/" + so.lng + "/" + so.diff;
+                if (so.distance <= so.radius) {
+                    String info = so.text + "/" + so.lat + "/" + so.lng + "/" + so.distance;
 
                     // skip spots already notified within the last 24 hours
                     boolean ignore = false;
@@ -261,9 +261,9 @@ public class SpotManager {
                         // coordinates match exactly; the entry stores the title, which
                         // setNotifiedSpot writes as the text.
                         if (!ignore && str.contains(so.title)) {
-                            double lat1 = Double.parseDouble(str.split("/")[0]);
-                            double lng1 = Double.parseDouble(str.split("/")[1]);
-                            if (so.lat == lat1 && so.lng == lng1) {
+                            double notifiedLat = Double.parseDouble(str.split("/")[0]);
+                            double notifiedLng = Double.parseDouble(str.split("/")[1]);
+                            if (so.lat == notifiedLat && so.lng == notifiedLng) {
                                 Log.d(TAG, "search: ignore (notified) : " + so.title);
                                 ignore = true;
                             }
@@ -283,7 +283,7 @@ public class SpotManager {
             @Override
             public int compare(SpotObject so1, SpotObject so2) {
                 // Casting to int truncates, so spots less than 1 m apart compare as equal.
-                return (int) (so1.diff - so2.diff);
+                return (int) (so1.distance - so2.distance);
             }
         });
 

@@ -3,7 +3,7 @@ package com.calvirio.kr.common;
 import android.location.Location;
 
 /**
- * One row of the spots table plus the values search() computes for it. diff is the distance in
+ * One row of the spots table plus the values search() computes for it. distance is the distance in
  * metres from the searched location.
  */
 public class SpotObject {
@@ -13,7 +13,7 @@ public class SpotObject {
     int id;
     double lat;
     double lng;
-    double diff;
+    double distance;
     long lastNotify;
     double radius;
     /**
@@ -30,7 +30,7 @@ public class SpotObject {
                 ", id=" + id +
                 ", lat=" + lat +
                 ", lng=" + lng +
-                ", diff=" + diff +
+                ", distance=" + distance +
                 ", radius=" + radius +
                 ", location=" + location +
                 '}';
