@@ -81,13 +81,13 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
 		printWriter.close();
 		// Exception class and message, for example "java.lang.IllegalStateException: bad state";
 		// stored as the summary field.
-		String filename = e.getClass().getName() + ": " + e.getMessage();
+		String summary = e.getClass().getName() + ": " + e.getMessage();
 			
-		logError(filename, stacktrace);
+		logError(summary, stacktrace);
 		
 	}
 
-	public static void logError(String filename, String stacktrace) {
+	public static void logError(String summary, String stacktrace) {
 		String packageName = CustomExceptionHandler.class.getPackage().getName();
 		Map<String, Object> data = new HashMap<String, Object>();
 		
@@ -149,7 +149,7 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
 			obj.put("device.model", Build.MANUFACTURER + '/' + Build.DEVICE + '/' + Build.MODEL);
 			obj.put("device.network", usingNetWork);
 			obj.put("serverURL", App.getServerBase());
-			obj.put("summary", filename);
+			obj.put("summary", summary);
 			obj.put("trace", stacktrace);
 
 			SharedPreferences pref = appContext.getSharedPreferences("errors", Context.MODE_PRIVATE);
@@ -193,9 +193,9 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
 		// number of digits.
 		for (String key : new TreeSet<String>(data.keySet())) {
 			// Entries not stored as strings are skipped.
-			String tmp = pref.getString(key, null);
-			if (tmp == null) continue;
-			parsedData.add(tmp);
+			String entry = pref.getString(key, null);
+			if (entry == null) continue;
+			parsedData.add(entry);
 		}
 		
 		// IF NO DATA IN PREFERENCE, EXIT FUNCTION
