@@ -16,7 +16,7 @@ public class AppDataPreference {
 	private SharedPreferences mPreferenceList = null;
 	private SharedPreferences mPreferenceGps = null;
 	private SharedPreferences mPreference3g = null;
-	private SharedPreferences mPreferenceSeachKeywords = null;
+	private SharedPreferences mPreferenceSearchKeywords = null;
 	
 	private Editor editor = null;
 	
@@ -31,7 +31,7 @@ public class AppDataPreference {
 		mPreferenceList = context.getSharedPreferences("ListLineValue", Activity.MODE_PRIVATE);
 		mPreferenceGps = context.getSharedPreferences("AppGpsCheck", Activity.MODE_PRIVATE);
 		mPreference3g = context.getSharedPreferences("3gAvailable", Activity.MODE_PRIVATE);
-		mPreferenceSeachKeywords = context.getSharedPreferences("SearchKeywords", Activity.MODE_PRIVATE);
+		mPreferenceSearchKeywords = context.getSharedPreferences("SearchKeywords", Activity.MODE_PRIVATE);
 
 	}
 	
@@ -73,7 +73,7 @@ public class AppDataPreference {
     	}
     	else if (type.equals("SearchKeywords")) 
     	{
-    		editor = mPreferenceSeachKeywords.edit();
+    		editor = mPreferenceSearchKeywords.edit();
     	}
     	
         if (editor != null) {
@@ -135,7 +135,7 @@ public class AppDataPreference {
             editor = mPreference3g.edit();
         }
         else if (type.equals("SearchKeywords")) {
-            editor = mPreferenceSeachKeywords.edit();
+            editor = mPreferenceSearchKeywords.edit();
         }
 
         // commit() writes synchronously and its result is ignored, so true means only that an
@@ -173,7 +173,7 @@ public class AppDataPreference {
             editor = mPreference3g.edit();
         }
         else if (type.equals("SearchKeywords")) {
-            editor = mPreferenceSeachKeywords.edit();
+            editor = mPreferenceSearchKeywords.edit();
         }
         
         if (editor != null) {
@@ -224,7 +224,7 @@ public class AppDataPreference {
                 result = true;
             }
         } else if (type.equals("SearchKeywords")) {
-            m = mPreferenceSeachKeywords.getAll();
+            m = mPreferenceSearchKeywords.getAll();
             if (!m.isEmpty()) {
                 result = true;
             }
@@ -283,14 +283,14 @@ public class AppDataPreference {
     }
 
     public Map getSearchKeywords() {
-        return mPreferenceSeachKeywords.getAll();
+        return mPreferenceSearchKeywords.getAll();
     }
 
     /**
      * Counts every key in the SearchKeywords file, whatever its value type.
      */
     public int getSearchKeywordsSize() {
-        return mPreferenceSeachKeywords.getAll().size();
+        return mPreferenceSearchKeywords.getAll().size();
     }
 
 }
