@@ -104,7 +104,7 @@ public class VKLocationManager {
         Location location;
         // FUSED_PROVIDER exists only from API level 31; older devices try the network provider
         // first and then GPS.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             location = locationManager.getLastKnownLocation(LocationManager.FUSED_PROVIDER);
         } else {
             location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
