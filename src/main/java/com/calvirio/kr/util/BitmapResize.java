@@ -72,7 +72,6 @@ public class BitmapResize {
 
 	public static int[] getBitmapSize(Activity activity, Uri imageURI) {
 
-		String path = null;
 		String[] proj = {
 				MediaStore.Images.Media.DATA,
 				MediaStore.Images.Media.DISPLAY_NAME };
@@ -80,9 +79,7 @@ public class BitmapResize {
 		Cursor cursor = activity.managedQuery(imageURI, proj, null, null, null);
 		// An empty or null cursor yields {0, 0} instead of a size.
 		if (cursor != null && cursor.moveToFirst()) {
-			String filePath = cursor.getString(0);
-			path = filePath;
-			return getBitmapSize(activity, path);
+			return getBitmapSize(activity, cursor.getString(0));
 		} else {
 			return new int[] { 0, 0 };
 		}

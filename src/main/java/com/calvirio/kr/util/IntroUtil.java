@@ -35,8 +35,8 @@ public class IntroUtil {
 
 	public IntroUtil(WebActivity webActivity) {
 		this.webActivity = webActivity;
-		introFull = (ImageView) webActivity.findViewById(R.id.intro_full);
-		introTitle = (ImageView) webActivity.findViewById(R.id.intro_title);
+		introFull = webActivity.findViewById(R.id.intro_full);
+		introTitle = webActivity.findViewById(R.id.intro_title);
 	}
 
 	/**

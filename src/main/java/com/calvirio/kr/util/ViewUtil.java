@@ -13,7 +13,7 @@ public class ViewUtil {
 	 * Uses the system display metrics, not those of an activity, so all dp conversions share one
 	 * density.
 	 */
-	private final static DisplayMetrics xDisplayMetrics = Resources.getSystem()	.getDisplayMetrics();
+	private final static DisplayMetrics displayMetrics = Resources.getSystem()	.getDisplayMetrics();
 
 	public static LinearLayout.LayoutParams getLayoutParams(float width, float height, float marginLeft, float marginRight, float marginTop, float marginBottom) {
 
@@ -35,7 +35,7 @@ public class ViewUtil {
 	public static int dp2px(float dp) {
 
 		// The result is truncated, e.g. 1.5 dp at density 1.0 gives 1 px.
-		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, xDisplayMetrics);
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
 	}
 
 	/**
