@@ -40,21 +40,21 @@ public class ViewFlippertouchListener implements View.OnTouchListener {
 			@Override
 			public boolean onScroll(MotionEvent e1, MotionEvent e2,	float dx, float dy) { // gesture flipping
 
-				float newX = e1.getX();
+				float startX = e1.getX();
 				float scrollX = e2.getX();
 
 				// lastX keeps the start X of this drag once it flipped (onDown clears it), so one
 				// drag flips only once.
-				if (Math.abs(lastX - newX) < thresholdX) { // if scroll distance is less than threshold
+				if (Math.abs(lastX - startX) < thresholdX) { // if scroll distance is less than threshold
 					return false;
 				}
 
 				// A finger moving right shows the previous view.
-				if (scrollX > newX) { // gesture - left to right
-					lastX = newX;
+				if (scrollX > startX) { // gesture - left to right
+					lastX = startX;
 					showPrev();
 				} else { // gesture - right to left
-					lastX = newX;
+					lastX = startX;
 					showNext();
 				}
 				return true;
