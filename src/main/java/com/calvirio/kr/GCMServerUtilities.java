@@ -35,7 +35,7 @@ public final class GCMServerUtilities {
 	/**
 	 * Register this account/device pair within the server.
 	 */
-	public static String register(final Context context, final String gcmToken, boolean isRegistedPush) {
+	public static String register(final Context context, final String gcmToken, boolean isRegisteredPush) {
 		Log.i(TAG, "registering device ");
 		String serverUrl;
 
@@ -48,7 +48,7 @@ public final class GCMServerUtilities {
 		params.put("deviceId", gcmToken);
 		String userId = prefs.getString("userId", "");
 		params.put("userId", userId);
-		params.put("pushYn", isRegistedPush ? "Y" : "N");
+		params.put("pushYn", isRegisteredPush ? "Y" : "N");
 
 		String sentDeviceId = prefs.getString("push.sentDeviceId", "");
 		// Skips the network call when this token was already sent with the same userId and pushYn.

@@ -7,15 +7,15 @@ public class JavascriptInterface {
 	
 	Context mContext;
 	
-	public JavascriptInterface(Context c) {
-		mContext = c;
+	public JavascriptInterface(Context context) {
+		mContext = context;
 	}
 	
 	/**
 	 * Shows the given text as a short toast using the context passed to the constructor.
 	 */
-	public void activitycall(String str) {  
-		Toast.makeText(mContext, str, Toast.LENGTH_SHORT).show();  
+	public void activitycall(String text) {  
+		Toast.makeText(mContext, text, Toast.LENGTH_SHORT).show();  
 	}
 
 }
