@@ -4,7 +4,7 @@ import android.app.Activity;
 
 /**
  * A scan screen that starts scanning once its permissions are granted (PermissionCallback kind 0).
- * No screen of this app is one yet.
+ * No screen of this app is one.
  */
 public abstract class DGQRScanActivity extends Activity {
     public abstract void startScan();
