@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
@@ -454,7 +455,7 @@ public class JSInterface {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS")
+                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                         .setData(Uri.parse("package:" + webActivity.getPackageName()));
 
                 webActivity.startActivity(intent);
@@ -833,9 +834,9 @@ public class JSInterface {
 
         // Reset first so a missing "reloadWebView" means false rather than a value left over from
         // an earlier request.
-        webActivity.needReladWebView = false;
+        webActivity.needReloadWebView = false;
         try {
-            webActivity.needReladWebView = rootObject.getBoolean("reloadWebView");
+            webActivity.needReloadWebView = rootObject.getBoolean("reloadWebView");
         } catch (JSONException ignored) {}
 
         manager.requestPermission();
