@@ -49,8 +49,6 @@ public class UploadPhotoItem implements Serializable {
     public UploadPhotoItem(Bitmap bitmap) throws IOException {
         uploadFile = null;
         isRemote = false;
-        bitmap.getWidth();
-        bitmap.getHeight();
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
 
@@ -159,11 +157,11 @@ public class UploadPhotoItem implements Serializable {
         return 0;
     }
 
-    public static void copyExif(String src_path, String dst_path) {
+    public static void copyExif(String srcPath, String dstPath) {
 
         List<String> tags = new ArrayList<>();
         try {
-            ExifInterface src = new ExifInterface(src_path);
+            ExifInterface src = new ExifInterface(srcPath);
             // Collects every public ExifInterface field named TAG_* by reflection, so the copied
             // set follows the library's own tag list.
             for (Field tag : ExifInterface.class.getFields()) {
@@ -173,7 +171,7 @@ public class UploadPhotoItem implements Serializable {
             }
 
 
-            ExifInterface dst = new ExifInterface(dst_path);
+            ExifInterface dst = new ExifInterface(dstPath);
             for (String tag : tags) {
                 String value = src.getAttribute(tag);
                 if (value != null) {
@@ -197,11 +195,11 @@ public class UploadPhotoItem implements Serializable {
      */
     public static void applyGPS(String path) {
 
-        ExifInterface ei = null;
+        ExifInterface exif = null;
         try {
-            ei = new ExifInterface(path);
+            exif = new ExifInterface(path);
             float[] latLong = new float[2];
-            ei.getLatLong(latLong);
+            exif.getLatLong(latLong);
             if (latLong[0] == 0.0f && latLong[1] == 0.0f) {
                 double lat = DeviceUtil.lastLocation.getLatitude();
                 String laStrings[] = android.location.Location.convert(Math.abs(lat), Location.FORMAT_SECONDS).split(":");
@@ -212,8 +210,8 @@ public class UploadPhotoItem implements Serializable {
                 String secondsLat = seconds.length == 0 ? laStrings[2] : seconds[0];
 
                 String degree_lat = laStrings[0] + "/1," + laStrings[1] + "/1," + secondsLat + "/1";
-                ei.setAttribute(ExifInterface.TAG_GPS_LATITUDE, degree_lat);
-                ei.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, (lat > 0) ? "N" : "S");
+                exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, degree_lat);
+                exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, (lat > 0) ? "N" : "S");
 
                 double lon = DeviceUtil.lastLocation.getLongitude();
 
@@ -224,11 +222,11 @@ public class UploadPhotoItem implements Serializable {
                 String secondsLon = lseconds.length == 0 ? loStrings[2] : lseconds[0];
                 String degree_lon = loStrings[0] + "/1," + loStrings[1] + "/1," + secondsLon + "/1";
 
-                ei.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, degree_lon);
-                ei.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, (lon > 0) ? "E" : "W");
+                exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, degree_lon);
+                exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, (lon > 0) ? "E" : "W");
 
-                ei.saveAttributes();
-                ei.getLatLong(latLong);
+                exif.saveAttributes();
+                exif.getLatLong(latLong);
             }
 
 
@@ -263,15 +261,15 @@ public class UploadPhotoItem implements Serializable {
 
         boolean resize = (baseSize > MAX_PIXEL_SIZE);
 
-        BitmapFactory.Options second = new BitmapFactory.Options();
+        BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
         // Images of 2048 or more on the longer side decode at half size to save memory; the scale
         // below still yields 1024 on that side.
-        if (baseSize >= MAX_PIXEL_SIZE * 2) second.inSampleSize = 2;
-        Bitmap in2 = BitmapFactory.decodeFile(path, second);
+        if (baseSize >= MAX_PIXEL_SIZE * 2) decodeOptions.inSampleSize = 2;
+        Bitmap decoded = BitmapFactory.decodeFile(path, decodeOptions);
 
 
-        width = in2.getWidth();
-        height = in2.getHeight();
+        width = decoded.getWidth();
+        height = decoded.getHeight();
 
         Bitmap resized;
         if (resize) {
@@ -288,8 +286,8 @@ public class UploadPhotoItem implements Serializable {
             }
 
             // 실제로 사이즈 변경하는 부분 추가
-            resized = Bitmap.createScaledBitmap(in2, new_width, new_height, false);
-            in2.recycle();
+            resized = Bitmap.createScaledBitmap(decoded, new_width, new_height, false);
+            decoded.recycle();
 
             if (orientation != 0) {
 
@@ -298,10 +296,10 @@ public class UploadPhotoItem implements Serializable {
                 // and 270 degrees swap width and height.
                 matrix.setRotate(orientation, resized.getWidth() / 2f, resized.getHeight() / 2f);
 
-                Bitmap resized_2 = Bitmap.createBitmap(resized, 0, 0, resized.getWidth(), resized.getHeight(), matrix, true);
+                Bitmap rotated = Bitmap.createBitmap(resized, 0, 0, resized.getWidth(), resized.getHeight(), matrix, true);
                 resized.recycle();
 
-                resized = resized_2;
+                resized = rotated;
             }
 
             String filename = "_tmpupload_" + System.currentTimeMillis();
@@ -331,10 +329,10 @@ public class UploadPhotoItem implements Serializable {
     public static String getRealPathFromUri(final Uri uri) {
 
 
-        String path = uri.getScheme();
+        String scheme = uri.getScheme();
 
         // filepath영역
-        if(path.startsWith(ContentResolver.SCHEME_FILE))
+        if(scheme.startsWith(ContentResolver.SCHEME_FILE))
         {
             return uri.getPath();
         }

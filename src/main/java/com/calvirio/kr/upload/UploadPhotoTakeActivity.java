@@ -155,8 +155,8 @@ public class UploadPhotoTakeActivity extends Activity {
         }
 
         // 임시로 사용할 파일의 경로를 생성
-        String url = ".tmp_photo.jpg";
-        mImageCaptureFile = new File(com.igaworks.adbrix.internal.storage.NetworkApi.dir, url);
+        String filename = ".tmp_photo.jpg";
+        mImageCaptureFile = new File(com.igaworks.adbrix.internal.storage.NetworkApi.dir, filename);
         mImageCaptureUri = Uri.fromFile(mImageCaptureFile);
         // The file is made world readable and writable so the external camera app can write to the
         // file: URI given in EXTRA_OUTPUT.
@@ -207,11 +207,11 @@ public class UploadPhotoTakeActivity extends Activity {
         } else if (data.getData() != null) {
             Uri uri = data.getData();
 
-            InputStream id;
+            InputStream in;
             try {
-                id = getContentResolver().openInputStream(uri);
-                bmp = BitmapFactory.decodeStream(id);
-                id.close();
+                in = getContentResolver().openInputStream(uri);
+                bmp = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -234,17 +234,17 @@ public class UploadPhotoTakeActivity extends Activity {
                 if (input.getScheme().startsWith("file")) {
                     inPath = input.getPath();
                 } else {
-                    Cursor c2 = null;
+                    Cursor cursor = null;
                     try {
-                        String[] p = { MediaStore.Images.Media.DATA };
-                        c2 = App.getApp().getContentResolver()
-                                .query(input, p, null, null, null);
-                        int colIdx = c2.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                        c2.moveToFirst();
-                        inPath = c2.getString(colIdx);
+                        String[] projection = { MediaStore.Images.Media.DATA };
+                        cursor = App.getApp().getContentResolver()
+                                .query(input, projection, null, null, null);
+                        int colIdx = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                        cursor.moveToFirst();
+                        inPath = cursor.getString(colIdx);
                     } finally {
-                        if (c2 != null) {
-                            c2.close();
+                        if (cursor != null) {
+                            cursor.close();
                         }
                     }
                 }
@@ -266,35 +266,33 @@ public class UploadPhotoTakeActivity extends Activity {
 
                             // A latitude of exactly 0 is written as S, and a longitude of exactly
                             // 0 as W.
-                            final String _latitudeRef = latitude > 0 ? "N" : "S";
+                            final String latitudeRef = latitude > 0 ? "N" : "S";
 
                             // FORMAT_SECONDS gives "deg:min:sec.frac". For example, 37.5665
                             // becomes "37:33:59.4" and is written as 37/1,33/1,59/1, so the
                             // fraction of a second is dropped.
-                            String latitudeString = Location.convert(Math.abs(latitude), 2);
-                            String[] split = latitudeString.split(":");
+                            String latitudeString = Location.convert(Math.abs(latitude), Location.FORMAT_SECONDS);
+                            String[] latitudeParts = latitudeString.split(":");
                             // A dot in split() must be escaped, because the argument is a regex.
-                            String[] split1 = split[2].split("\\.");
+                            String[] latitudeSecondParts = latitudeParts[2].split("\\.");
 
                             // split never returns an empty array for this input, so the seconds
-                            // always come from split1[0].
-                            String latitudeSeconds = split1.length == 0 ? split[2] : split1[0];
+                            // always come from latitudeSecondParts[0].
+                            String latitudeSeconds = latitudeSecondParts.length == 0 ? latitudeParts[2] : latitudeSecondParts[0];
 
-                            exifInterface.setAttribute(ExifInterface.TAG_GPS_LATITUDE, split[0] + "/1," + split[1] + "/1," + latitudeSeconds + "/1");
-                            exifInterface.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, _latitudeRef);
+                            exifInterface.setAttribute(ExifInterface.TAG_GPS_LATITUDE, latitudeParts[0] + "/1," + latitudeParts[1] + "/1," + latitudeSeconds + "/1");
+                            exifInterface.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, latitudeRef);
 
-                            final String _longitudeRef = longitude > 0 ? "E" : "W";
+                            final String longitudeRef = longitude > 0 ? "E" : "W";
 
-                            String longitudeString = Location.convert(Math.abs(longitude), 2);
-                            String[] split2 = longitudeString.split(":");
-                            String[] split3 = split2[2].split("\\.");
+                            String longitudeString = Location.convert(Math.abs(longitude), Location.FORMAT_SECONDS);
+                            String[] longitudeParts = longitudeString.split(":");
+                            String[] longitudeSecondParts = longitudeParts[2].split("\\.");
 
-                            String longitudeSeconds = split3.length == 0 ? split2[2] : split3[0];
+                            String longitudeSeconds = longitudeSecondParts.length == 0 ? longitudeParts[2] : longitudeSecondParts[0];
 
-                            String split4 = split2[0];
-
-                            exifInterface.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, split4 + "/1," + split2[1] + "/1," + longitudeSeconds + "/1");
-                            exifInterface.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, _longitudeRef);
+                            exifInterface.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, longitudeParts[0] + "/1," + longitudeParts[1] + "/1," + longitudeSeconds + "/1");
+                            exifInterface.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, longitudeRef);
                             // Nothing is written to the file until saveAttributes is called.
                             exifInterface.saveAttributes();
 
@@ -354,7 +352,7 @@ public class UploadPhotoTakeActivity extends Activity {
                 // so the putExtra below throws.
                 if (nextTarget.equals("TourAlbum")) {
                     // reqCode 99인 경우 촬영된 사진을 결과로 반환
-                    if (reqCode == 99) {
+                    if (reqCode == UploadTourAlbumActivity.ACTION_TOURALBUM_ADD) {
                         intent = new Intent();
                         intent.putExtra("items", images);
                         setResult(RESULT_OK, intent);
@@ -405,10 +403,10 @@ public class UploadPhotoTakeActivity extends Activity {
 
     private void initMultiSelectView() {
         imageAdapter = new UploadPhotoTakeAdapter(this);
-        for (com.igaworks.adbrix.internal.upload.GalleryItem i : prevImageItems) {
-            if (i.enabled) {
-                imageAdapter.items.add(i);
-                Log.d(TAG, "initMultiSelectView: fromCamera : " + i.path);
+        for (com.igaworks.adbrix.internal.upload.GalleryItem item : prevImageItems) {
+            if (item.enabled) {
+                imageAdapter.items.add(item);
+                Log.d(TAG, "initMultiSelectView: fromCamera : " + item.path);
             }
         }
 
@@ -419,10 +417,10 @@ public class UploadPhotoTakeActivity extends Activity {
         Log.d(TAG, "initialize: imageLoadTask");
         activity.imageLoadtask.execute();
 
-        imagegrid = (GridView) findViewById(R.id.PhoneImageGrid);
+        imagegrid = findViewById(R.id.PhoneImageGrid);
         imagegrid.setAdapter(imageAdapter);
         btnOk = findViewById(R.id.btn_ok);
-        btnOkNum = (TextView) findViewById(R.id.btn_ok_num);
+        btnOkNum = findViewById(R.id.btn_ok_num);
 
         updateOkButton();
     }
@@ -438,8 +436,8 @@ public class UploadPhotoTakeActivity extends Activity {
         int selectedNum = 0;
         // Counts only the items marked selected. The OK button is enabled only for 1 to COUNT_MAX
         // items.
-        for (com.igaworks.adbrix.internal.upload.GalleryItem th : (ArrayList<com.igaworks.adbrix.internal.upload.GalleryItem>) imageAdapter.items)
-            if (th.selected) ++selectedNum;
+        for (com.igaworks.adbrix.internal.upload.GalleryItem item : (ArrayList<com.igaworks.adbrix.internal.upload.GalleryItem>) imageAdapter.items)
+            if (item.selected) ++selectedNum;
         boolean enabled = selectedNum != 0 && selectedNum <= COUNT_MAX;
 
         if (selectedNum > COUNT_MAX) {
@@ -489,7 +487,7 @@ public class UploadPhotoTakeActivity extends Activity {
                     images.add(img);
                     // As for a taken image: a tour album asking with reqCode 99 gets the photo as
                     // its result, any other target its own screen.
-                    if ("TourAlbum".equals(nextTarget) && reqCode == 99) {
+                    if ("TourAlbum".equals(nextTarget) && reqCode == UploadTourAlbumActivity.ACTION_TOURALBUM_ADD) {
                         setResult(RESULT_OK, new Intent().putExtra("items", images));
                         finish();
                         return;
@@ -505,7 +503,7 @@ public class UploadPhotoTakeActivity extends Activity {
                     startActivity(intent);
                     finish();
                     return;
-                } catch (IOException e1) {
+                } catch (IOException e) {
                     Toast.makeText(mContext, "처리 도중 오류가 발생했습니다.", Toast.LENGTH_LONG).show();
                     finish();
                 }
@@ -562,9 +560,8 @@ public class UploadPhotoTakeActivity extends Activity {
         // 최대 선택 개수
         COUNT_MAX = 10;
         if (data != null && data.containsKey("max")) {
-            String str = data.get("max");
             try {
-                COUNT_MAX = Integer.parseInt(str);
+                COUNT_MAX = Integer.parseInt(data.get("max"));
             } catch (RuntimeException e) {
             }
         }
@@ -579,7 +576,7 @@ public class UploadPhotoTakeActivity extends Activity {
         for (com.igaworks.adbrix.internal.upload.UploadPhoto img : prevSelectedImages) {
             Log.d(TAG, img.displayName);
             // Only images that carry their original grid item are restored. initMultiSelectView
-            // then keeps only the items flagged b.
+            // then keeps only the enabled items.
             com.igaworks.adbrix.internal.upload.GalleryItem origin = img.source;
             if (origin != null) {
                 prevImageItems.add(origin);
@@ -595,7 +592,7 @@ public class UploadPhotoTakeActivity extends Activity {
         findViewById(R.id.customGalleryFooter).setVisibility(View.VISIBLE);
         findViewById(R.id.btn_ok_num).setVisibility(isMultiUpload ? View.VISIBLE : View.GONE);
 
-        picture = (ImageView) findViewById(R.id.imagePhoto);
+        picture = findViewById(R.id.imagePhoto);
 
         final String action = intent.getStringExtra("action");
         if ("camera".equals(action)) {
