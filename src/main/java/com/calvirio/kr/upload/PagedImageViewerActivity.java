@@ -118,7 +118,7 @@ public class PagedImageViewerActivity extends Activity implements Handler.Callba
         uploadTask = new UploadPhotoTask(this, App.getUploadUrl(), args, items);
         // This screen always sets the flag false, while the single-photo screen sets it from the
         // target.
-        uploadTask.setDisplaySucessMessage(false);
+        uploadTask.setDisplaySuccessMessage(false);
         uploadTask.execute();
     }
 

@@ -59,7 +59,7 @@ public class UploadAction {
 
         // The task gets every item and sends the local ones; uploadFiles is not passed on.
         uploadTask = new UploadPhotoTask(context, url, params, uploadItems);
-        uploadTask.setDisplaySucessMessage(false);
+        uploadTask.setDisplaySuccessMessage(false);
         uploadTask.setCallback(callback);
         uploadTask.execute();
 

@@ -98,7 +98,7 @@ public class UploadPhotoContentActivity extends Activity implements Handler.Call
         // Any target other than "PhotoImg", including a missing one, sets the flag true.
         boolean isContest = !"PhotoImg".equals((String) data.get("target"));
         uploadTask = new UploadPhotoTask(this, App.getUploadUrl(), args, items);
-        uploadTask.setDisplaySucessMessage(isContest);
+        uploadTask.setDisplaySuccessMessage(isContest);
         uploadTask.execute();
     }
 

@@ -165,7 +165,7 @@ public class UploadPhotoContentMultiActivity extends Activity implements Handler
         }
         args.add(new NameValuePair("userid", userid));
         uploadTask = new UploadPhotoTask(this, App.getUploadUrl(), args, items);
-        uploadTask.setDisplaySucessMessage(false);
+        uploadTask.setDisplaySuccessMessage(false);
         uploadTask.execute();
     }
 

@@ -44,9 +44,9 @@ public class UploadPhotoTask extends AsyncTask<Void, Integer, Boolean> {
 
 	private String uploadResp;
 	private String userid;
-	private List<NameValuePair> params1;
+	private List<NameValuePair> formParams;
 	private Exception uploadException;
-	private boolean displaySucessMessage = true;
+	private boolean displaySuccessMessage = true;
 	Handler.Callback callback;
 	
 	public void setCallback(Handler.Callback callback) {
@@ -55,7 +55,7 @@ public class UploadPhotoTask extends AsyncTask<Void, Integer, Boolean> {
 	
 	public UploadPhotoTask(Activity context, String url, List<NameValuePair> params, List<UploadPhoto> uploadItems) {
 		this.context = context;
-		this.params1 = params;
+		this.formParams = params;
 		List<File> files = new ArrayList<File>();
 		for(UploadPhoto item : uploadItems){
 			// Remote items are already on the server and have no file to send.
@@ -97,13 +97,13 @@ public class UploadPhotoTask extends AsyncTask<Void, Integer, Boolean> {
 		PrintWriter writer = null;
 		try {
 			this.publishProgress(0);
-			List<Pair<Object,Object>> params2 = new ArrayList<Pair<Object,Object>>();
+			List<Pair<Object,Object>> parts = new ArrayList<Pair<Object,Object>>();
 			
-			for(NameValuePair param : params1){
-				params2.add(new Pair<Object, Object>(param.first, param.second));
+			for(NameValuePair param : formParams){
+				parts.add(new Pair<Object, Object>(param.first, param.second));
 			}
 			for(UploadPhoto item : uploadItems){
-				if (!item.remote) params2.add(new Pair<Object, Object>("files", item));
+				if (!item.remote) parts.add(new Pair<Object, Object>("files", item));
 			}
 			
 			// The boundary is the current time in hex, so it must not occur inside any part body;
@@ -119,23 +119,23 @@ public class UploadPhotoTask extends AsyncTask<Void, Integer, Boolean> {
 
 			writer = new PrintWriter(new OutputStreamWriter(outputStream, charsetUTF8));
 			
-			for (Pair<Object, Object> pair : params2) {
+			for (Pair<Object, Object> pair : parts) {
 				String name = (String) pair.first;
 				Object value = pair.second;
 
 				if (value instanceof UploadPhoto) {
-					UploadPhoto upi = (UploadPhoto) pair.second;
-					File imageFile = upi.file;
+					UploadPhoto photo = (UploadPhoto) pair.second;
+					File imageFile = photo.file;
 
 					writer.append("--" + boundary).append("\r\n");
 					writer.append(
 							"Content-Disposition: form-data; name=\"" + name
-									+ "\"; filename=\"" + upi.getFileName() + "\"")
+									+ "\"; filename=\"" + photo.getFileName() + "\"")
 							.append("\r\n");
 					writer.append(
 							"Content-Type: "
 									+ URLConnection
-											.guessContentTypeFromName(upi.getFileName()))
+											.guessContentTypeFromName(photo.getFileName()))
 							.append("\r\n");
 					// The writer is flushed before raw file bytes go straight to outputStream,
 					// otherwise buffered header text would land after the image data.
@@ -257,7 +257,7 @@ public class UploadPhotoTask extends AsyncTask<Void, Integer, Boolean> {
 		super.onPostExecute(result);
 		pdlg.dismiss();
 		if(result){
-			if(displaySucessMessage)
+			if(displaySuccessMessage)
 				Toast.makeText(context, "등록되었습니다", Toast.LENGTH_LONG).show();
 			Message message = new Message();
 			message.arg1 = Activity.RESULT_OK;
@@ -301,8 +301,8 @@ public class UploadPhotoTask extends AsyncTask<Void, Integer, Boolean> {
 		pdlg.setProgress((int) (current/1024));
 	}
 	
-	public void setDisplaySucessMessage(boolean displaySucessMessage) {
-		this.displaySucessMessage = displaySucessMessage;
+	public void setDisplaySuccessMessage(boolean displaySuccessMessage) {
+		this.displaySuccessMessage = displaySuccessMessage;
 	}
 	
 	/**
@@ -315,12 +315,12 @@ public class UploadPhotoTask extends AsyncTask<Void, Integer, Boolean> {
 		StringBuilder result = new StringBuilder();
 		String charset = null;
 		BufferedReader reader = null;
-		String reponseContentType = connection.getHeaderField("Content-Type");
+		String responseContentType = connection.getHeaderField("Content-Type");
 
-		if (reponseContentType != null) {
+		if (responseContentType != null) {
 			// Spaces are removed first so "text/html; charset=UTF-8" still yields a
 			// "charset=UTF-8" parameter.
-			for (String param : reponseContentType.replace(" ", "").split(";")) {
+			for (String param : responseContentType.replace(" ", "").split(";")) {
 				if (param.startsWith("charset=")) {
 					// Splitting at the first "=" only keeps everything after it as the charset
 					// name.
