@@ -22,10 +22,10 @@ public class ImageViewerActivity extends Activity {
 	}
 
     public void onClickRemove(View view) {
-        Intent i = new Intent();
+        Intent result = new Intent();
 		// The same item goes back in the result so the caller can tell which one to remove.
-		i.putExtra("item", item);
-		setResult(RESULT_OK, i);
+		result.putExtra("item", item);
+		setResult(RESULT_OK, result);
 		finish();
 	}
 
@@ -34,8 +34,7 @@ public class ImageViewerActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.upload_imageview);
 
-		ImageView imageView = new ImageView(this);
-		imageView = (ImageView) findViewById(R.id.imageView1);
+		ImageView imageView = findViewById(R.id.imageView1);
 
 		item = (UploadPhoto) getIntent().getSerializableExtra("item");
 		// With no item extra the view stays empty and only the close and remove buttons act.

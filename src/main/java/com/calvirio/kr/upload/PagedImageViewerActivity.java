@@ -34,10 +34,10 @@ import java.util.List;
 public class PagedImageViewerActivity extends Activity implements Handler.Callback {
     private List<UploadPhoto> items;
     private int currentIndex = 0;
-    private Class<? extends Activity> callee;
+    private Class<? extends Activity> caller;
     private UploadPhotoTask uploadTask;
     private String userid;
-    private TextView txtCurrntIndex;
+    private TextView txtCurrentIndex;
     private ViewPager pager;
     private Context mContext;
 
@@ -78,7 +78,7 @@ public class PagedImageViewerActivity extends Activity implements Handler.Callba
 
     private void updatePageIndex(int idx) {
         // The page label is one-based, so index 0 of 5 items shows "1/5".
-        txtCurrntIndex.setText(String.format("%d/%d", idx + 1, items.size()));
+        txtCurrentIndex.setText(String.format("%d/%d", idx + 1, items.size()));
     }
 
     @Override
@@ -99,9 +99,9 @@ public class PagedImageViewerActivity extends Activity implements Handler.Callba
 
     public void onClickRegister(View view) {
         List<File> files = new ArrayList<>();
-        for (UploadPhoto item1 : items) {
-            if (false == item1.remote)
-                files.add(item1.file);
+        for (UploadPhoto item : items) {
+            if (false == item.remote)
+                files.add(item.file);
         }
 
         List<NameValuePair> args = new ArrayList<>();
@@ -110,8 +110,7 @@ public class PagedImageViewerActivity extends Activity implements Handler.Callba
 
         // Every entry of the "data" extra becomes an upload argument, so the caller must pass that
         // extra; "userid" is always appended after them.
-        for (Object o : data.keySet()) {
-            String k = (String) o;
+        for (String k : data.keySet()) {
             args.add(new NameValuePair(k, data.get(k)));
         }
         args.add(new NameValuePair("userid", userid));
@@ -135,11 +134,11 @@ public class PagedImageViewerActivity extends Activity implements Handler.Callba
         Intent intent = getIntent();
         items = (List<UploadPhoto>) intent.getSerializableExtra("items");
         userid = intent.getStringExtra("userid");
-        callee = (Class<? extends Activity>) intent.getSerializableExtra("from");
+        caller = (Class<? extends Activity>) intent.getSerializableExtra("from");
         // Without an "index" extra the first page is shown.
         currentIndex = intent.getIntExtra("index", 0);
-        pager = (ViewPager) findViewById(R.id.viewPager);
-        txtCurrntIndex = (TextView) findViewById(R.id.txtNavPage);
+        pager = findViewById(R.id.viewPager);
+        txtCurrentIndex = findViewById(R.id.txtNavPage);
         initView();
     }
 

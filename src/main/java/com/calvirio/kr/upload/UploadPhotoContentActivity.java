@@ -94,9 +94,9 @@ public class UploadPhotoContentActivity extends Activity implements Handler.Call
     public void onClickRegister(View view) {
         List args = new ArrayList();
         for (String k : data.keySet())
-            args.add(new NameValuePair(k, (String) data.get(k)));
+            args.add(new NameValuePair(k, data.get(k)));
         // Any target other than "PhotoImg", including a missing one, sets the flag true.
-        boolean isContest = !"PhotoImg".equals((String) data.get("target"));
+        boolean isContest = !"PhotoImg".equals(data.get("target"));
         uploadTask = new UploadPhotoTask(this, App.getUploadUrl(), args, items);
         uploadTask.setDisplaySuccessMessage(isContest);
         uploadTask.execute();
@@ -127,8 +127,8 @@ public class UploadPhotoContentActivity extends Activity implements Handler.Call
             finish();
         } else {
             data = (HashMap) intent.getSerializableExtra("data");
-            imageView = (ImageView) findViewById(R.id.imageView1);
-            File file = ((UploadPhoto) items.get(0)).file;
+            imageView = findViewById(R.id.imageView1);
+            File file = items.get(0).file;
             Glide.with(this).load(Uri.fromFile(file)).into(imageView);
         }
     }

@@ -88,11 +88,11 @@ public class UploadPhotoContentMultiActivity extends Activity implements Handler
         // it.
         if (resultCode == RESULT_OK) {
             if (requestCode == ACTION_PHOTO_CONTENT_ITEMVIEW) {
-                String names = intent.getStringExtra("json");
+                String json = intent.getStringExtra("json");
                 Message msg = Message.obtain();
                 // The viewer's upload result is handled as if the upload had finished here.
                 msg.arg1 = intent.getIntExtra("result", 0);
-                msg.obj = names;
+                msg.obj = json;
                 handleMessage(msg);
             } else {
                 if (requestCode == ACTION_PHOTO_CONTENT_ADD) {
@@ -159,8 +159,7 @@ public class UploadPhotoContentMultiActivity extends Activity implements Handler
         List<NameValuePair> args = new ArrayList<>();
         @SuppressWarnings("unchecked")
         HashMap<String, String> data = (HashMap<String, String>) getIntent().getSerializableExtra("data");
-        for (Object o : data.keySet()) {
-            String k = (String) o;
+        for (String k : data.keySet()) {
             args.add(new NameValuePair(k, data.get(k)));
         }
         args.add(new NameValuePair("userid", userid));
@@ -196,13 +195,10 @@ public class UploadPhotoContentMultiActivity extends Activity implements Handler
 
         userid = intent.getStringExtra("userid");
         cid = intent.getIntExtra("cid", 0);
-        String title = intent.getStringExtra("Ids");
-        String mId = intent.getStringExtra("userid");
-        userid = intent.getStringExtra("userid");
 
 
         setContentView(R.layout.upload_photocontent_multi);
-        gridView = (ExpandableGridView) findViewById(R.id.gridView1);
+        gridView = findViewById(R.id.gridView1);
         gridView.setExpanded(true);
         gridView.setOnItemClickListener(new GridItemClickListener(this, 2));
 

@@ -75,7 +75,7 @@ public class UploadPhotoContestActivity extends Activity implements Handler.Call
 
         List args = new ArrayList();
         for (String k : data.keySet())
-            args.add(new NameValuePair(k, (String) data.get(k)));
+            args.add(new NameValuePair(k, data.get(k)));
         uploadTask = new UploadPhotoTask(this, App.getUploadUrl(), args, items);
         // The flag is left at its default here.
         uploadTask.execute();
@@ -103,8 +103,8 @@ public class UploadPhotoContestActivity extends Activity implements Handler.Call
             finish();
         } else {
             data = (HashMap) intent.getSerializableExtra("data");
-            imageView = (ImageView) findViewById(R.id.imageView1);
-            File file = ((UploadPhoto) items.get(0)).file;
+            imageView = findViewById(R.id.imageView1);
+            File file = items.get(0).file;
             Glide.with(this).load(Uri.fromFile(file)).into(imageView);
         }
     }

@@ -130,7 +130,7 @@ public class UploadPhotoTakeCameraActivity extends Activity {
         userid = intent.getStringExtra("userid");
         data = (HashMap<String, String>) intent.getSerializableExtra("data");
         setContentView(R.layout.upload_photo_take_camera);
-        imageView = (ImageView) findViewById(R.id.imageView1);
+        imageView = findViewById(R.id.imageView1);
         // A screen recreated while the camera is in front waits for that capture.
         if (savedInstanceState == null) doTakePhotoAction();
         else mImageCaptureFile = new File(savedInstanceState.getString("captureFile"));
