@@ -1,6 +1,5 @@
 package com.calvirio.kr.upload;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
@@ -49,13 +48,13 @@ public final class TourAlbumGridAdapter extends BaseAdapter {
 		ImageView imageView, ivDelete, ivAdd;
 		if(convertView == null) {
 			itemView = activity.getLayoutInflater().inflate(R.layout.griditem_image, null);
-			imageView = (ImageView)itemView.findViewById(R.id.imageView1);
-			ivDelete = (ImageView)itemView.findViewById(R.id.imageView2);
-			ivAdd = (ImageView)itemView.findViewById(R.id.imageView3);
+			imageView = itemView.findViewById(R.id.imageView1);
+			ivDelete = itemView.findViewById(R.id.imageView2);
+			ivAdd = itemView.findViewById(R.id.imageView3);
 		} else {
-			imageView = (ImageView)convertView.findViewById(R.id.imageView1);
-			ivDelete = (ImageView)convertView.findViewById(R.id.imageView2);
-			ivAdd = (ImageView)convertView.findViewById(R.id.imageView3);
+			imageView = convertView.findViewById(R.id.imageView1);
+			ivDelete = convertView.findViewById(R.id.imageView2);
+			ivAdd = convertView.findViewById(R.id.imageView3);
 		}
 		ivDelete.setVisibility(editable ? ImageView.VISIBLE : ImageView.GONE);
 
@@ -64,11 +63,11 @@ public final class TourAlbumGridAdapter extends BaseAdapter {
 		if (position == activity.items.size()) {
 			System.out.println(position + " / " + activity.items.size());
 			itemView = activity.getLayoutInflater().inflate(R.layout.griditem_image, null);
-			imageView = (ImageView)itemView.findViewById(R.id.imageView1);
-			final ImageView tempIv2 = (ImageView)itemView.findViewById(R.id.imageView2);
-			final ImageView tempIvAdd = (ImageView)itemView.findViewById(R.id.imageView3);
-			tempIv2.setVisibility(ImageView.GONE);
-			tempIvAdd.setVisibility(ImageView.VISIBLE);
+			imageView = itemView.findViewById(R.id.imageView1);
+			final ImageView tileDelete = itemView.findViewById(R.id.imageView2);
+			final ImageView tileAdd = itemView.findViewById(R.id.imageView3);
+			tileDelete.setVisibility(ImageView.GONE);
+			tileAdd.setVisibility(ImageView.VISIBLE);
 		} else {
 			ivAdd.setVisibility(ImageView.GONE);
 			final UploadPhoto item = (UploadPhoto) activity.adapterGrid.getItem(position);
@@ -78,7 +77,7 @@ public final class TourAlbumGridAdapter extends BaseAdapter {
 				ivDelete.setOnClickListener(new PhotoClickListener(3, this, item));
 			}
 			if(item.remote) {
-				Glide.with((Context) activity.mContext)
+				Glide.with(activity.mContext)
 						.load(item.getUri().toString())
 						.error(R.drawable.btn_bg)
 						.placeholder(R.drawable.btn_bg)
@@ -87,9 +86,9 @@ public final class TourAlbumGridAdapter extends BaseAdapter {
 				// Local images are decoded at a quarter of their width and height, and only held
 				// weakly, so a collected bitmap is decoded again on the next bind.
 				if(item.viewRef == null || item.viewRef.get() == null) {
-					BitmapFactory.Options bo = new BitmapFactory.Options();
-					bo.inSampleSize = 4;
-					Bitmap bmp = BitmapFactory.decodeFile(item.path, bo);
+					BitmapFactory.Options options = new BitmapFactory.Options();
+					options.inSampleSize = 4;
+					Bitmap bmp = BitmapFactory.decodeFile(item.path, options);
 					item.viewRef = new WeakReference<Bitmap> (bmp);
 				}
 				imageView.setImageBitmap((Bitmap) item.viewRef.get());

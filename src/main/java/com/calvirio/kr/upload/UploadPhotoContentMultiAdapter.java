@@ -1,7 +1,5 @@
 package com.calvirio.kr.upload;
 
-import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -11,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.igaworks.adbrix.internal.widget.PhotoClickListener;
 import com.igaworks.adbrix.internal.upload.UploadPhoto;
 import com.calvirio.kr.R;
@@ -39,8 +36,8 @@ public final class UploadPhotoContentMultiAdapter extends BaseAdapter {
         return position;
     }
 
-    public final Object getItem(final int i) {
-        return activity.items.get(i);
+    public final Object getItem(final int position) {
+        return activity.items.get(position);
     }
 
     public final View getView(final int position, View view, ViewGroup parent) {
@@ -49,15 +46,15 @@ public final class UploadPhotoContentMultiAdapter extends BaseAdapter {
         final UploadPhotoContentMultiActivity act = this.activity;
         if (view == null) {
             view = act.getLayoutInflater().inflate(R.layout.griditem_image, null);
-            thumb = (ImageView) view.findViewById(R.id.imageView1);
-            checkbox = (ImageView) view.findViewById(R.id.imageView2);
-            addImage = (ImageView) view.findViewById(R.id.imageView3);
-            frame = (ImageView) view.findViewById(R.id.frame);
+            thumb = view.findViewById(R.id.imageView1);
+            checkbox = view.findViewById(R.id.imageView2);
+            addImage = view.findViewById(R.id.imageView3);
+            frame = view.findViewById(R.id.frame);
         } else {
-            thumb = (ImageView) view.findViewById(R.id.imageView1);
-            checkbox = (ImageView) view.findViewById(R.id.imageView2);
-            addImage = (ImageView) view.findViewById(R.id.imageView3);
-            frame = (ImageView) view.findViewById(R.id.frame);
+            thumb = view.findViewById(R.id.imageView1);
+            checkbox = view.findViewById(R.id.imageView2);
+            addImage = view.findViewById(R.id.imageView3);
+            frame = view.findViewById(R.id.frame);
         }
         checkbox.setVisibility(checkable ? View.VISIBLE : View.GONE);
 
@@ -66,9 +63,9 @@ public final class UploadPhotoContentMultiAdapter extends BaseAdapter {
         if (position == act.items.size()) {
             System.out.println(position + " / " + act.items.size());
             view = act.getLayoutInflater().inflate(R.layout.griditem_image, null);
-            thumb = (ImageView) view.findViewById(R.id.imageView1);
-            checkbox = (ImageView) view.findViewById(R.id.imageView2);
-            addImage = (ImageView) view.findViewById(R.id.imageView3);
+            thumb = view.findViewById(R.id.imageView1);
+            checkbox = view.findViewById(R.id.imageView2);
+            addImage = view.findViewById(R.id.imageView3);
             checkbox.setVisibility(View.GONE);
             addImage.setVisibility(View.VISIBLE);
         } else {
@@ -86,10 +83,10 @@ public final class UploadPhotoContentMultiAdapter extends BaseAdapter {
             // Remote photos load from a URL string with a placeholder and an error image; local
             // ones load from the URI without animation.
             if (item.remote) {
-                RequestBuilder<Drawable> builder = Glide.with((Context) act.mContext).load(item.getUri().toString()).error(R.drawable.btn_bg);
-                builder.placeholder(R.drawable.btn_bg).into(thumb);
+                Glide.with(act.mContext).load(item.getUri().toString()).error(R.drawable.btn_bg)
+                        .placeholder(R.drawable.btn_bg).into(thumb);
             } else {
-                Glide.with((Context) act.mContext).load(item.getUri()).dontAnimate().into(thumb);
+                Glide.with(act.mContext).load(item.getUri()).dontAnimate().into(thumb);
             }
         }
         thumb.setScaleType(ImageView.ScaleType.FIT_XY);

@@ -74,7 +74,7 @@ public final class UploadPhotoTakeAdapter extends BaseAdapter {
         // Multi mode only updates the OK button; single mode redraws the grid so the cleared cells
         // stop showing as checked.
         if (adapter.activity.isMultiUpload) {
-            ((UploadPhotoTakeActivity) adapter.activity).updateOkButton();
+            adapter.activity.updateOkButton();
         } else {
             adapter.notifyDataSetChanged();
         }
@@ -101,9 +101,9 @@ public final class UploadPhotoTakeAdapter extends BaseAdapter {
         if (view == null) {
             holder = new ItemViewHolder();
             view = inflater.inflate(R.layout.galleryitem, null);
-            holder.thumbnail = (ImageView) view.findViewById(R.id.thumbImage);
-            holder.checkBox = (CheckBox) view.findViewById(R.id.itemCheckBox);
-            holder.badge = (ImageView) view.findViewById(R.id.frame);
+            holder.thumbnail = view.findViewById(R.id.thumbImage);
+            holder.checkBox = view.findViewById(R.id.itemCheckBox);
+            holder.badge = view.findViewById(R.id.frame);
             holder.root = view.findViewById(R.id.frameSelected);
 
             // The column width is only set for newly inflated cells and is stored on the activity
@@ -130,7 +130,7 @@ public final class UploadPhotoTakeAdapter extends BaseAdapter {
         holder.checkBox.setOnClickListener(new ItemClickListener(this, holder, 0));
         holder.thumbnail.setOnClickListener(new ItemClickListener(this, holder, 1));
 
-        Glide.with((Context) act.mContext).load(item.path).dontAnimate().into(holder.thumbnail);
+        Glide.with(act.mContext).load(item.path).dontAnimate().into(holder.thumbnail);
         holder.checkBox.setChecked(item.selected);
         holder.badge.setVisibility(item.selected ? View.VISIBLE : View.INVISIBLE);
         return view;
