@@ -66,13 +66,13 @@ public final class TourAlbumDetailTask extends AsyncTask<Void, Void, JSONObject>
 							// PATH is expected as "server|path"; a value without "|" makes
 							// splitPath[1] throw and fails the whole load.
 							String[] splitPath = imgPath.split("\\|");
-							List<NameValuePair> np = new ArrayList<NameValuePair>();
-							np.add(new NameValuePair("method", "getImgPath"));
-							np.add(new NameValuePair("server", splitPath[0]));
-							np.add(new NameValuePair("path", splitPath[1]));
+							List<NameValuePair> imgParams = new ArrayList<NameValuePair>();
+							imgParams.add(new NameValuePair("method", "getImgPath"));
+							imgParams.add(new NameValuePair("server", splitPath[0]));
+							imgParams.add(new NameValuePair("path", splitPath[1]));
 							JSONObject img = null;
 							try {
-								img = new JSONObject(NetworkApi.postForm(url, np));
+								img = new JSONObject(NetworkApi.postForm(url, imgParams));
 							} catch(Exception e) {
 							}
 							imgSrc = img.optJSONObject("ITEM").optString("imgPath");

@@ -96,9 +96,9 @@ public class UploadPhotoTakeAlbumActivity extends Activity {
 
         // Multi-select results arrive in ClipData. A single pick may arrive only through getData.
         if (data.getClipData() != null) {
-            ClipData cd = data.getClipData();
-            for (int i = 0; i < cd.getItemCount(); i++) {
-                ClipData.Item item = cd.getItemAt(i);
+            ClipData clipData = data.getClipData();
+            for (int i = 0; i < clipData.getItemCount(); i++) {
+                ClipData.Item item = clipData.getItemAt(i);
                 Uri uri = item.getUri();
                 if (uri != null) out.add(uri);
             }
@@ -130,7 +130,7 @@ public class UploadPhotoTakeAlbumActivity extends Activity {
 
         // API 33 and above use the system Photo Picker, which enforces COUNT_MAX itself. Older
         // versions use SAF, which has no count limit.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // Photo Picker
             intent = new Intent(MediaStore.ACTION_PICK_IMAGES);
             if (multi) intent.putExtra(MediaStore.EXTRA_PICK_IMAGES_MAX, COUNT_MAX);

@@ -30,9 +30,9 @@ public final class UploadPhotoTakeAlbumTask extends AsyncTask<Void, Void, Intent
 
     @Override
     public final void onPreExecute() {
-        final UploadPhotoTakeAlbumActivity a = this.activity;
-        this.progressDialog = new ProgressDialog(a.mContext);
-        this.progressDialog.setMessage(a.getString(R.string.pleaseWait));
+        final UploadPhotoTakeAlbumActivity act = this.activity;
+        this.progressDialog = new ProgressDialog(act.mContext);
+        this.progressDialog.setMessage(act.getString(R.string.pleaseWait));
         this.progressDialog.show();
     }
 
@@ -68,12 +68,12 @@ public final class UploadPhotoTakeAlbumTask extends AsyncTask<Void, Void, Intent
 
             if (uploadPhotos.isEmpty()) return null;
 
-            Intent intent = new Intent();
-            intent.putExtra("target", UploadPhotoTakeAlbumActivity.nextTarget);
-            intent.putExtra("data", UploadPhotoTakeAlbumActivity.data);
-            intent.putExtra("items", uploadPhotos);
-            intent.putExtra("userid", UploadPhotoTakeAlbumActivity.userid);
-            return intent;
+            Intent result = new Intent();
+            result.putExtra("target", UploadPhotoTakeAlbumActivity.nextTarget);
+            result.putExtra("data", UploadPhotoTakeAlbumActivity.data);
+            result.putExtra("items", uploadPhotos);
+            result.putExtra("userid", UploadPhotoTakeAlbumActivity.userid);
+            return result;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -81,14 +81,14 @@ public final class UploadPhotoTakeAlbumTask extends AsyncTask<Void, Void, Intent
     }
 
     @Override
-    public final void onPostExecute(final Intent intent) {
+    public final void onPostExecute(final Intent result) {
         // The dialog is dismissed before finishing so it does not outlive its activity.
         if (this.progressDialog != null) this.progressDialog.dismiss();
         final UploadPhotoTakeAlbumActivity act = this.activity;
-        if (intent == null) {
+        if (result == null) {
             act.setResult(Activity.RESULT_CANCELED);
         } else {
-            act.setResult(Activity.RESULT_OK, intent);
+            act.setResult(Activity.RESULT_OK, result);
         }
         act.finish();
     }

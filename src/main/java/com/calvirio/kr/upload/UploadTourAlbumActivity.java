@@ -73,8 +73,8 @@ public class UploadTourAlbumActivity extends Activity implements Handler.Callbac
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case ACTION_TOURALBUM_ADD:
-                    List<UploadPhoto> items = (List<UploadPhoto>) data.getSerializableExtra("items");
-                    addItems(items);
+                    List<UploadPhoto> added = (List<UploadPhoto>) data.getSerializableExtra("items");
+                    addItems(added);
                     adapterGrid.notifyDataSetChanged();
                     break;
                 case ACTION_TOURALBUM_ITEMVIEW:
@@ -210,19 +210,16 @@ public class UploadTourAlbumActivity extends Activity implements Handler.Callbac
                 return;
             }
         }
-        final String Ids = intent.getStringExtra("Ids");
-        final String userId = intent.getStringExtra("userid");
-
         setContentView(R.layout.upload_tour_album);
 
         View btnAdd = findViewById(R.id.btn_add);
         // The add button is hidden here, though initView still sets whether it is enabled.
         btnAdd.setVisibility(View.GONE);
-        chkShowYn = (CheckBox) findViewById(R.id.chkShowYn);
+        chkShowYn = findViewById(R.id.chkShowYn);
         chkShowYn.setChecked(true);
-        editTitle = (EditText) findViewById(R.id.editText1);
-        editDescription = (EditText) findViewById(R.id.editText2);
-        gridView = (ExpandableGridView) findViewById(R.id.gridView1);
+        editTitle = findViewById(R.id.editText1);
+        editDescription = findViewById(R.id.editText2);
+        gridView = findViewById(R.id.gridView1);
         gridView.setExpanded(true);
         gridView.setOnItemClickListener(new GridItemClickListener(this, 3));
         initView();
