@@ -5,22 +5,19 @@ import com.google.firebase.inject.Provider;
 
 import java.util.Map;
 
-public final class a implements Runnable {
-	public final int a;
-	public final Object c;
-	public final Object b;
+public final class ComponentRunnable implements Runnable {
+	public final int kind;
+	public final Object first;
+	public final Object second;
 
-	public a(int kind, Object first, Object second) {
-		this.a = kind;
-		this.c = first;
-		this.b = second;
+	public ComponentRunnable(int kind, Object first, Object second) {
+		this.kind = kind;
+		this.first = first;
+		this.second = second;
 	}
 
 	@Override
 	public final void run() {
-		int kind = this.a;
-		Object second = this.b;
-		Object first = this.c;
 		// The kind code selects the call: 0 and 1 go to ComponentRuntime, and any other value goes
 		// to EventBus. The casts must match the types passed to the constructor.
 		switch (kind) {
