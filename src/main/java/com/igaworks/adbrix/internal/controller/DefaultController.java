@@ -13,9 +13,9 @@ import com.igaworks.adbrix.internal.callback.FinishCallback;
 import com.igaworks.adbrix.internal.core.request.Request;
 import com.igaworks.adbrix.internal.event.EventHandler;
 import com.igaworks.adbrix.internal.event.TrackedEvent;
-import com.igaworks.adbrix.internal.request.ClientRequest;
+import com.igaworks.adbrix.internal.requests.ClientRequest;
 import com.igaworks.adbrix.internal.request.EventRequest;
-import com.igaworks.adbrix.internal.request.GetDfnIdRequest;
+import com.igaworks.adbrix.internal.requests.GetDfnIdRequest;
 import com.igaworks.adbrix.internal.request.GetRemoteConfigsRequest;
 import com.igaworks.adbrix.internal.http.HttpClient;
 import com.igaworks.adbrix.internal.http.ResponseCallback;
@@ -161,7 +161,7 @@ public class DefaultController extends BaseComponent implements Controller {
 
         logger.v("DefaultController", "handleJob: " + job.toString());
 
-        boolean isDrainQueue = true;
+        boolean skipDrain = true;
         switch (job.getType()) {
 
             case INIT:
@@ -170,70 +170,70 @@ public class DefaultController extends BaseComponent implements Controller {
 
             case START_SESSION:
                 startSession(job.getArgs());
-                isDrainQueue = false;
+                skipDrain = false;
                 break;
 
             case END_SESSION:
                 endSession(job.getArgs());
-                isDrainQueue = false;
+                skipDrain = false;
                 break;
 
             case LOG_EVENT:
                 // Argument 0 of a LOG_EVENT job is always the event name; a non-String value
                 // throws ClassCastException here.
                 String eventName = (String) job.getArgs()[0];
-                logEvent2(job.getArgs(), ParamUtil.isImmediate(eventName));
-                isDrainQueue = false;
+                logEvent(job.getArgs(), ParamUtil.isImmediate(eventName));
+                skipDrain = false;
                 break;
 
             case SET_USER_PROFILE:
                 setUserProfile(job.getArgs());
-                isDrainQueue = false;
+                skipDrain = false;
                 break;
 
             case SET_USER_PROFILES:
                 setUserProfiles(job.getArgs());
-                isDrainQueue = false;
+                skipDrain = false;
                 break;
 
             case WIPE_DATA:
                 wipeData();
-                isDrainQueue = false;
+                skipDrain = false;
                 break;
 
             case DISABLE_SDK:
                 disableSdk();
-                isDrainQueue = false;
+                skipDrain = false;
                 break;
 
             case ENABLE_SDK:
                 enableSdk();
-                isDrainQueue = false;
+                skipDrain = false;
                 break;
 
             case SET_GOOGLE_ADVERTISING_ID:
                 setGoogleAdvertisingId(job.getArgs());
-                isDrainQueue = false;
+                skipDrain = false;
                 break;
 
             case FLUSH_EVENTS:
                 eventRouter.flushEvent("flushEvent");
-                isDrainQueue = false;
+                skipDrain = false;
                 break;
 
             case FLUSH_JOB_QUEUE:
                 processQueue(job.getArgs());
-                isDrainQueue = true;
+                skipDrain = true;
                 break;
 
             default:
-                isDrainQueue = false;
+                skipDrain = false;
                 break;
         }
 
-        // The flag is inverted: true means "do not drain now". INIT and FLUSH_JOB_QUEUE keep it
-        // true; every other type sets it false, which triggers a drain.
-        if (ObjectChecker.isFalse(isDrainQueue)) {
+        // INIT and FLUSH_JOB_QUEUE keep skipDrain true; every other type sets it false, which
+        // triggers a drain.
+        if (ObjectChecker.isFalse(skipDrain)) {
             drainQueue();
         }
     }
@@ -293,7 +293,7 @@ public class DefaultController extends BaseComponent implements Controller {
                     // later ones.
                     for (Object collected : logEventList) {
                         String eventName = (String) ((Job) collected).getArgs()[0];
-                        logEvent2(((Job) collected).getArgs(), ParamUtil.isImmediate(eventName));
+                        logEvent(((Job) collected).getArgs(), ParamUtil.isImmediate(eventName));
                     }
                     logEventList.clear();
                     handleJob(queuedJob);
@@ -313,9 +313,9 @@ public class DefaultController extends BaseComponent implements Controller {
                 isImmediate |= ParamUtil.isImmediate(eventName);
 
                 if (i == (logEventList.size() - 1)) {
-                    logEvent2(((Job) logEventList.get(i)).getArgs(), isImmediate);
+                    logEvent(((Job) logEventList.get(i)).getArgs(), isImmediate);
                 } else {
-                    logEvent2(((Job) logEventList.get(i)).getArgs(), false);
+                    logEvent(((Job) logEventList.get(i)).getArgs(), false);
                 }
             }
             logger.v("DefaultController", "handleJob: {type=LOG_EVENT(bundled), size=" + logEventList.size() + "}");
@@ -467,7 +467,7 @@ public class DefaultController extends BaseComponent implements Controller {
 
         // Runs after 100 ms on the executor and reads the stored date again, so two quick session
         // starts on a new day send daily_first_open only once.
-        taskRunner.execute(new ExecutorTask((new Runnable() {
+        taskRunner.execute(new ExecutorTask(new Runnable() {
             @Override
             public void run() {
                 // Re-check the stored date when the delayed task runs
@@ -493,17 +493,16 @@ public class DefaultController extends BaseComponent implements Controller {
                     return;
                 }
 
-                EventParams eventPrams = new EventParams(preferences, null);
+                EventParams eventParams = new EventParams(preferences, null);
 
-                String eventName = "daily_first_open";
-                TrackedEvent event = new TrackedEvent(eventName, eventPrams.build(), preferences);
+                TrackedEvent event = new TrackedEvent("daily_first_open", eventParams.build(), preferences);
 
                 Date currentTime = new Date(System.currentTimeMillis());
                 EventRequest request = new EventRequest("session", event, preferences, deviceInfo, userProfileManager, clientInfo);
                 request.setDate(currentTime);
                 eventRouter.logEvent(request, request.getTimestampString(), currentTime, true);
             }
-        })), 100);
+        }), 100);
     }
 
     private void endSession(Object[] args) {
@@ -517,7 +516,7 @@ public class DefaultController extends BaseComponent implements Controller {
      * Sends one event after pausing, name, block and sampling checks. Events with an "abx:items"
      * array go to logBundledEvents instead.
      */
-    private void logEvent2(Object[] args, boolean immediate) {
+    private void logEvent(Object[] args, boolean immediate) {
 
         if (isPaused("logEvent")) {
             return;
@@ -650,8 +649,7 @@ public class DefaultController extends BaseComponent implements Controller {
         // remove items param
         params.remove("abx:items");
 
-        EventParams eventParams = null;
-        eventParams = new EventParams(preferences, params);
+        EventParams eventParams = new EventParams(preferences, params);
         PrefixedJSONObject requestParams = eventParams.build();
 
         // Example: 250 items give pages 1 and 2 of 100 each, then page 3 with 50 items from the
@@ -662,7 +660,7 @@ public class DefaultController extends BaseComponent implements Controller {
         Date currentTime = new Date(System.currentTimeMillis());
         String logDateTime = DateUtil.toDateString(currentTime);
 
-        JSONArray castedArr = new JSONArray();
+        JSONArray pageItems = new JSONArray();
 
         int itemCount = 0;
         for (int i = 0; i < items.length(); i++) {
@@ -675,21 +673,21 @@ public class DefaultController extends BaseComponent implements Controller {
             if (!ObjectChecker.isNullOrEmpty(eachItem)) {
                 SafeJSONObject item = JsonUtils.toSafeJSONObject(eachItem);
 
-                JSONObject castedItem = new PrefixedJSONObject();
+                JSONObject pageItem = new PrefixedJSONObject();
 
                 try {
                     Iterator<String> keyStream = item.keys();
                     while (keyStream.hasNext()) {
                         String eachKey = keyStream.next();
-                        castedItem.put(eachKey, item.get(eachKey));
+                        pageItem.put(eachKey, item.get(eachKey));
                     }
-                    castedItem.put("abx:item_id", ParamUtil.generateItemId());
-                    castedItem.put("abx:sales", ParamUtil.calculateSales(item));
+                    pageItem.put("abx:item_id", ParamUtil.generateItemId());
+                    pageItem.put("abx:sales", ParamUtil.calculateSales(item));
                 } catch (JSONException e) {
                     logger.w("DefaultController", e);
                 }
 
-                castedArr.put(castedItem);
+                pageItems.put(pageItem);
 
                 if (itemCount >= 100) {
                     //eventParam 전체를 100개씩 반복해서 넣어준다
@@ -699,7 +697,7 @@ public class DefaultController extends BaseComponent implements Controller {
                     // When the item count is an exact multiple of 100, this full page is already
                     // marked as the end. The tail block still sends one more page after it, with
                     // no items.
-                    boolean end = ((items.length() - (100 * pageValue)) <= 0) ? true : false;
+                    boolean end = (items.length() - (100 * pageValue)) <= 0;
 
                     PrefixedJSONObject pagedParams = new PrefixedJSONObject();
 
@@ -712,7 +710,7 @@ public class DefaultController extends BaseComponent implements Controller {
                         }
 
                         pagedParams.put("abx:page", pageValue);
-                        pagedParams.put("abx:items", castedArr);
+                        pagedParams.put("abx:items", pageItems);
                     } catch (JSONException e) {
                         logger.w("DefaultController", e);
                     }
@@ -725,7 +723,7 @@ public class DefaultController extends BaseComponent implements Controller {
                     // immediate flag.
                     eventRouter.logEvent(request, logDateTime, currentTime, false, end);
 
-                    castedArr = new SafeJSONArray();
+                    pageItems = new SafeJSONArray();
                     itemCount = 0;
                 }
             }
@@ -743,7 +741,7 @@ public class DefaultController extends BaseComponent implements Controller {
                 pagedParams.putPrefixed(eachKey, requestParams.get(eachKey), true);
             }
             pagedParams.put("abx:page", pageValue);
-            pagedParams.put("abx:items", castedArr);
+            pagedParams.put("abx:items", pageItems);
         } catch (JSONException e) {
             logger.w("DefaultController", e);
         }
@@ -837,12 +835,11 @@ public class DefaultController extends BaseComponent implements Controller {
             public void onResult(boolean isSuccess) {
                 if (isSuccess) {
                     // 유저프로퍼티 변경시에도 event blocking 정책 적용.
-                    String eventName = "user_property_changed";
-                    TrackedEvent event = new TrackedEvent(eventName, null, preferences);
+                    TrackedEvent event = new TrackedEvent("user_property_changed", null, preferences);
 
-                    EventParams eventParms = new EventParams(preferences, null);
+                    EventParams eventParams = new EventParams(preferences, null);
 
-                    event.setParams(eventParms.build());
+                    event.setParams(eventParams.build());
 
                     // event block filter
                     if (event.isBlocked(preferences)) {
@@ -880,12 +877,11 @@ public class DefaultController extends BaseComponent implements Controller {
             public void onResult(boolean isSuccess) {
                 if (isSuccess) {
                     // 유저프로퍼티 변경시에도 event blocking 정책 적용.
-                    String eventName = "user_property_changed";
-                    TrackedEvent event = new TrackedEvent(eventName, null, preferences); // Event Object 생성
+                    TrackedEvent event = new TrackedEvent("user_property_changed", null, preferences); // Event Object 생성
 
-                    EventParams eventParms = new EventParams(preferences, null);
+                    EventParams eventParams = new EventParams(preferences, null);
 
-                    event.setParams(eventParms.build());
+                    event.setParams(eventParams.build());
 
                     // event block filter
                     if (event.isBlocked(preferences)) {
@@ -1045,7 +1041,7 @@ public class DefaultController extends BaseComponent implements Controller {
 
     }
 
-    public static Logger getLogger2(DefaultController defaultController) {
+    public static Logger getLogger(DefaultController defaultController) {
         return defaultController.logger;
     }
 
