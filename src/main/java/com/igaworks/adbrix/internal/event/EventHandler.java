@@ -13,7 +13,7 @@ import com.igaworks.adbrix.internal.http.ResponseCallback;
 import com.igaworks.adbrix.internal.json.SafeJSONObject;
 import com.igaworks.adbrix.internal.provider.EventDispatcher;
 import com.igaworks.adbrix.internal.provider.EventEncoder;
-import com.igaworks.adbrix.internal.request.ClientRequest;
+import com.igaworks.adbrix.internal.requests.ClientRequest;
 import com.igaworks.adbrix.internal.request.EventBatchRequest;
 import com.igaworks.adbrix.internal.request.EventRequest;
 import com.igaworks.adbrix.internal.response.BaseResponse;
@@ -66,7 +66,7 @@ public class EventHandler extends BaseComponent {
      */
     private final EventsDao eventStore;
 
-    private final TaskExecutor requestBuilder;
+    private final TaskExecutor taskExecutor;
 
     /**
      * HTTP Sender Factory
@@ -98,12 +98,12 @@ public class EventHandler extends BaseComponent {
      */
     private TimerTask timerTask;
 
-    public EventHandler(final Config config, final EventsDao eventStore, final TaskExecutor requestBuilder, final HttpClientFactory senderFactory, final EventEncoder encoder, final EventDispatcher dispatcher) {
+    public EventHandler(final Config config, final EventsDao eventStore, final TaskExecutor taskExecutor, final HttpClientFactory senderFactory, final EventEncoder encoder, final EventDispatcher dispatcher) {
         super(config);
 
         this.config = config;
         this.eventStore = eventStore;
-        this.requestBuilder = requestBuilder;
+        this.taskExecutor = taskExecutor;
         this.senderFactory = senderFactory;
         this.encoder = encoder;
         this.dispatcher = dispatcher;
@@ -214,9 +214,9 @@ public class EventHandler extends BaseComponent {
 
             // The count comes from the store only; events sitting in the postponed queue are not
             // counted toward the threshold of 30.
-            final int evtcount = this.eventStore.countEvents();
-            if (this.shouldSend(evtcount, shouldSendImmediately)) {
-                this.sendPostponed(request.getTag(), timestamp, evtcount);
+            final int eventCount = this.eventStore.countEvents();
+            if (this.shouldSend(eventCount, shouldSendImmediately)) {
+                this.sendPostponed(request.getTag(), timestamp, eventCount);
             }
         } catch (JSONException e) {
             logger.w("EventHandler", e);
@@ -227,8 +227,8 @@ public class EventHandler extends BaseComponent {
     }
 
     public void flushEvent(final String tag) {
-        final int evtcount = this.eventStore.countEvents();
-        this.sendPostponed(tag, new Date(System.currentTimeMillis()), evtcount);
+        final int eventCount = this.eventStore.countEvents();
+        this.sendPostponed(tag, new Date(System.currentTimeMillis()), eventCount);
     }
 
     public void saveFailedEvents(final Request request) {
@@ -335,7 +335,7 @@ public class EventHandler extends BaseComponent {
             return;
         }
 
-        final HttpClient client = senderFactory.create(requestBuilder);
+        final HttpClient client = senderFactory.create(taskExecutor);
         client.setReadTimeout(HttpClient.DEFAULT_TIMEOUT);
         client.setConnectTimeout(HttpClient.DEFAULT_TIMEOUT);
 
@@ -399,10 +399,10 @@ public class EventHandler extends BaseComponent {
      * 이벤트를 전송해야하는 상태인지 판단한다.
      *
      * @param count the number of stored events
-     * @param evstOpt whether sending immediately or not
+     * @param sendImmediately whether sending immediately or not
      * @return eventSending state
      */
-    private boolean shouldSend(int count, boolean evstOpt) {
+    private boolean shouldSend(int count, boolean sendImmediately) {
         // Nothing is sent while the app is in the background, even when an immediate send is
         // requested; the events stay stored for a later flush.
         if (ObjectUtils.isFalse(Adbrix.getInstance().isInForeground())) {
@@ -417,7 +417,7 @@ public class EventHandler extends BaseComponent {
             return true;
         }
 
-        if (evstOpt) {
+        if (sendImmediately) {
             logger.v("EventHandler", "Sending this event immediately.");
             return true;
         }

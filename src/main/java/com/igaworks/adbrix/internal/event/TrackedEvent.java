@@ -210,14 +210,14 @@ public class TrackedEvent extends ABEvent {
 
         final SamplingType type = SamplingType.fromValue(samples.optInt("type", -1));
 
-        JSONObject prob = samples.optJSONObject("eventProbabilities");
-        if (ObjectUtils.isNullOrEmpty(prob)) {
+        JSONObject probabilities = samples.optJSONObject("eventProbabilities");
+        if (ObjectUtils.isNullOrEmpty(probabilities)) {
             return false;
         }
 
         // Probabilities are keyed by qualified name, for example "abx:purchase" or "custom:buy".
-        final String eventName = this.getQualifiedName();
-        int probability = prob.optInt(eventName, -1);
+        final String qualifiedName = this.getQualifiedName();
+        int probability = probabilities.optInt(qualifiedName, -1);
         if (probability == -1) {
             // skip, if definition(probability) of this event is not found.
             return false;
@@ -243,7 +243,7 @@ public class TrackedEvent extends ABEvent {
         if (probability <= remainder) {
             logger.d("DefaultEvent", LogFormatter
                     .format("%s is blocked by sampling filter! (remainder = %d%%, probability = %d%%)",
-                            eventName, remainder, probability));
+                            qualifiedName, remainder, probability));
             return true;
         } else {
             return false;
@@ -255,9 +255,9 @@ public class TrackedEvent extends ABEvent {
      * ':' throws ArrayIndexOutOfBoundsException.
      */
     public TrackedEvent(String qualifiedName) {
-        String[] arrayOfString = qualifiedName.split(":");
-        eventName = arrayOfString[1];
-        group = arrayOfString[0];
+        String[] parts = qualifiedName.split(":");
+        eventName = parts[1];
+        group = parts[0];
         params = null;
         logger = Adbrix.getInstance().getLogger();
     }
