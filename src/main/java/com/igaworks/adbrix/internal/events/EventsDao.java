@@ -50,13 +50,13 @@ public class EventsDao {
         try {
             db.beginTransaction();
             for (int i = 0; i < eventList.length(); i++) {
-                JSONObject safeJSONObject = eventList.optJSONObject(i);
+                JSONObject event = eventList.optJSONObject(i);
                 // Null or empty elements, including array entries that are not objects, are
                 // skipped with a warning rather than inserted.
-                if (ObjectChecker.isEmpty(safeJSONObject)) {
+                if (ObjectChecker.isEmpty(event)) {
                     logger.w(TAG, "event is null or empty");
                 } else {
-                    insertEvent(JsonUtils.toSafeJSONObject(safeJSONObject), db);
+                    insertEvent(JsonUtils.toSafeJSONObject(event), db);
                 }
             }
 
@@ -72,12 +72,12 @@ public class EventsDao {
      */
     public int countEvents() {
         Cursor cursor = null;
-        int returnValue = 0;
+        int count = 0;
 
         try {
             SQLiteDatabase db = helper.getReadableDatabase();
             cursor = db.query("Events", new String[]{"ID"}, null, null, null, null, null);
-            returnValue = cursor.getCount();
+            count = cursor.getCount();
         } catch (SQLiteFullException e) {
             logger.e(TAG, "Disk full error during event insert", e);
         } catch (SQLiteConstraintException e) {
@@ -88,7 +88,7 @@ public class EventsDao {
             CursorUtils.close(cursor);
         }
 
-        return returnValue;
+        return count;
     }
 
     /**
@@ -119,11 +119,11 @@ public class EventsDao {
     private String extractUserProperties(JSONObject packet) {
         if (ObjectChecker.isEmpty(packet)) return null;
 
-        JSONObject up = packet.optJSONObject("user_properties");
+        JSONObject userProperties = packet.optJSONObject("user_properties");
 
-        if (ObjectChecker.isEmpty(up)) return null;
+        if (ObjectChecker.isEmpty(userProperties)) return null;
 
-        return JsonUtils.toSafeJSONObject(up).toString();
+        return JsonUtils.toSafeJSONObject(userProperties).toString();
     }
 
     /**
@@ -245,24 +245,24 @@ public class EventsDao {
             SafeJSONObject safeEvent = JsonUtils.toSafeJSONObject(event);
             ContentValues cv = new ContentValues();
 
-            String key_name = safeEvent.optString("event_name", null);
-            String key_datetime = safeEvent.optString("event_datetime", null);
+            String eventName = safeEvent.optString("event_name", null);
+            String eventDatetime = safeEvent.optString("event_datetime", null);
 
             cv.put("last_firstopen_id", safeEvent.optString("last_firstopen_id", null));
             cv.put("last_deeplink_id", safeEvent.optString("last_deeplink_id", null));
             cv.put("last_open_id", safeEvent.optString("last_open_id", null));
             cv.put("prev_id", safeEvent.optString("prev_id", null));
-            cv.put("event_datetime", key_datetime);
+            cv.put("event_datetime", eventDatetime);
             cv.put("event_group", safeEvent.optString("group", null));
-            cv.put("event_name", key_name);
+            cv.put("event_name", eventName);
 
-            JSONObject safeParam = safeEvent.optJSONObject("param");
+            JSONObject param = safeEvent.optJSONObject("param");
 
-            SafeJSONObject serializedParam = JsonUtils.toSafeJSONObject(safeParam);
-            cv.put("param", serializeParams(serializedParam));
+            SafeJSONObject safeParam = JsonUtils.toSafeJSONObject(param);
+            cv.put("param", serializeParams(safeParam));
 
-            if (ObjectChecker.hasItems(safeParam)) {
-                cv.put("items", extractItems(serializedParam));
+            if (ObjectChecker.hasItems(param)) {
+                cv.put("items", extractItems(safeParam));
             }
 
             cv.put("session_interval", safeEvent.optLong("session_interval"));
@@ -278,10 +278,10 @@ public class EventsDao {
 
             // CONFLICT_IGNORE makes a rejected row return -1 instead of throwing, which is logged
             // below. Because log_id is NOT NULL, an event without log_id ends up on this path.
-            long retCode = db.insertWithOnConflict("Events", null, cv, SQLiteDatabase.CONFLICT_IGNORE);
+            long rowId = db.insertWithOnConflict("Events", null, cv, SQLiteDatabase.CONFLICT_IGNORE);
 
-            if (-1 == retCode) {
-                logger.w(TAG, LogFormatter.format("Insert event is failed. name: ", key_name, ", when: ", key_datetime));
+            if (-1 == rowId) {
+                logger.w(TAG, LogFormatter.format("Insert event is failed. name: ", eventName, ", when: ", eventDatetime));
             }
         } catch (SQLiteFullException e) {
             logger.e(TAG, "Disk full error during event insert", e);
@@ -295,8 +295,8 @@ public class EventsDao {
     /**
      * Returns null for a missing or empty abx:items array, so the column stays NULL.
      */
-    private String extractItems(JSONObject safeFlatParameters) {
-        JSONArray items = safeFlatParameters.optJSONArray("abx:items");
+    private String extractItems(JSONObject params) {
+        JSONArray items = params.optJSONArray("abx:items");
 
         if (ObjectChecker.isEmpty(items)) {
             return null;
@@ -314,7 +314,7 @@ public class EventsDao {
     private SafeJSONObject buildParams(String paramString, String itemString) {
 
         SafeJSONObject param = null;
-        SafeJSONArray itemsArr = null;
+        SafeJSONArray items = null;
 
         if (ObjectChecker.isEmpty(paramString)) {
             return param;
@@ -331,19 +331,19 @@ public class EventsDao {
         }
 
         try {
-            itemsArr = new SafeJSONArray(itemString);
+            items = new SafeJSONArray(itemString);
         } catch (JSONException e) {
             logger.w(TAG, e);
         }
 
-        if (ObjectChecker.isEmpty(itemsArr)) {
+        if (ObjectChecker.isEmpty(items)) {
             return param;
         }
 
         try {
             // param may still be null here if its parse failed above; that NullPointerException is
             // not a JSONException, so it reaches the row-level catch in loadEvents.
-            param.put("abx:items", itemsArr);
+            param.put("abx:items", items);
         } catch (JSONException e) {
             logger.w(TAG, e);
         }
