@@ -8,7 +8,7 @@ import com.igaworks.adbrix.internal.core.request.Request;
 import com.igaworks.adbrix.internal.executor.ExecutorTask;
 import com.igaworks.adbrix.internal.executor.TaskExecutor;
 import com.igaworks.adbrix.internal.net.UrlConnectionFactory;
-import com.igaworks.adbrix.internal.request.ClientRequest;
+import com.igaworks.adbrix.internal.requests.ClientRequest;
 import com.igaworks.adbrix.internal.response.BaseResponse;
 import com.igaworks.adbrix.internal.util.CursorUtils;
 import com.igaworks.adbrix.internal.util.ObjectChecker;
@@ -245,9 +245,8 @@ public class HttpV1Client extends BaseClient {
                     // attempts.
                     callback.onResponse(request, response);
                 } else {
-                    int tryCount = retryCount;
-                    logger.d("HttpV1Client", response.describeAttempt(request, tryCount));
-                    sendWithRetry(request, callback, tryCount + 1);
+                    logger.d("HttpV1Client", response.describeAttempt(request, retryCount));
+                    sendWithRetry(request, callback, retryCount + 1);
                 }
             } catch (SocketTimeoutException socketTimeoutException) {
                 response = createResponseFromThrowable(socketTimeoutException, request);

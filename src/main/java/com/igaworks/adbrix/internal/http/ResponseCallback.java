@@ -1,6 +1,6 @@
 package com.igaworks.adbrix.internal.http;
 
-import com.igaworks.adbrix.internal.request.ClientRequest;
+import com.igaworks.adbrix.internal.requests.ClientRequest;
 import com.igaworks.adbrix.internal.response.BaseResponse;
 
 /**
