@@ -5,22 +5,22 @@ package com.igaworks.adbrix.internal.json;
  */
 public abstract class IntLimits
 {
-	public static int max(boolean included)
+	public static int maxIntFor(boolean enabled)
 	{
-		if (included) {
+		if (enabled) {
 			return Integer.MAX_VALUE;
 		}
-		// One below Integer.MAX_VALUE when the maximum is excluded.
-		return 2147483646;
+		// One below Integer.MAX_VALUE when the flag is off.
+		return Integer.MAX_VALUE - 1;
 	}
 
-	public static boolean isPlausible(int value)
+	public static boolean isNotSentinel(int value)
 	{
-		// Only the single value 2147483645 is rejected.
-		return value != 2147483645;
+		// Only the single value Integer.MAX_VALUE - 2 (unset) is rejected.
+		return value != Integer.MAX_VALUE - 2;
 	}
 
-	public static boolean isOverIntLimit(int value)
+	public static boolean isMaxInt(int value)
 	{
 		return value == Integer.MAX_VALUE;
 	}
