@@ -14,10 +14,10 @@ public abstract class JsonUtils {
 	/**
 	 * Never returns null: a null, empty or uncopyable source gives an empty SafeJSONObject.
 	 */
-	public static SafeJSONObject toSafeJSONObject(JSONObject s){
-		if(s == null) return new SafeJSONObject();
+	public static SafeJSONObject toSafeJSONObject(JSONObject source){
+		if(source == null) return new SafeJSONObject();
 		
-		JSONArray names = s.names(); 
+		JSONArray names = source.names(); 
 		if(names == null) return new SafeJSONObject();
 		
 		if(names.length() == 0) return new SafeJSONObject();
@@ -33,7 +33,7 @@ public abstract class JsonUtils {
 			}
 		}
 		try {
-			return new SafeJSONObject(s, refinedNames);
+			return new SafeJSONObject(source, refinedNames);
 		} catch (JSONException e) {
 			Adbrix.getInstance().getLogger().w("JSONWrapper", e);
 		}

@@ -58,44 +58,44 @@ public class PrefixedJSONObject extends SafeJSONObject {
 	public JSONObject put(String key, Object value) throws JSONException {
 		// Unlike SafeJSONObject, a null value is logged and dropped, and the key is not written.
 		if(value == null){
-			String logVal = LogFormatter.format("logEvent - Wrong ABX Property Value : %s expected type=%s, input type=%s, input value=%s", new Object[]{  key, "non null", "Null", "null" });
-			Adbrix.getInstance().getLogger().w("PrefixedValueJSONObject", logVal);
+			String message = LogFormatter.format("logEvent - Wrong ABX Property Value : %s expected type=%s, input type=%s, input value=%s", new Object[]{  key, "non null", "Null", "null" });
+			Adbrix.getInstance().getLogger().w("PrefixedValueJSONObject", message);
 			return this;
 		}
 		
-		StringBuilder putValue = new StringBuilder(); 
+		StringBuilder prefixed = new StringBuilder(); 
 		if(value instanceof String) {
-			putValue.append("string");
+			prefixed.append("string");
 		} else if(value instanceof Boolean) {
-			putValue.append("boolean");
+			prefixed.append("boolean");
 		} else if(value instanceof Integer) {
 			// Integer and Long share the "long" prefix, and Float shares "double".
-			putValue.append("long");
+			prefixed.append("long");
 		} else if(value instanceof Long) {
-			putValue.append("long");
+			prefixed.append("long");
 		} else if(value instanceof Double) {
-			putValue.append("double");
+			prefixed.append("double");
 		} else if(value instanceof Float) {
-            putValue.append("double");
+            prefixed.append("double");
 		}else if(value instanceof JSONArray) {
 			// A JSONArray is only accepted under "abx:items", and it is stored without a prefix.
 			if("abx:items".equals(key)){
 				return super.put(key, value);
 			} else {
-				String logVal = LogFormatter.format("logEvent - Wrong ABX Property Value : %s expected type=%s, input type=%s, input value=%s", new Object[]{  key, "abx:items", value.getClass(), value });
-				Adbrix.getInstance().getLogger().w("PrefixedValueJSONObject", logVal);
+				String message = LogFormatter.format("logEvent - Wrong ABX Property Value : %s expected type=%s, input type=%s, input value=%s", new Object[]{  key, "abx:items", value.getClass(), value });
+				Adbrix.getInstance().getLogger().w("PrefixedValueJSONObject", message);
 				return this;
 			} 
 		}else if(value instanceof JSONObject) {
-			String logVal = LogFormatter.format("logEvent - Wrong ABX Property Value : %s expected type=%s, input type=%s, input value=%s", new Object[]{  key, "non JSONObject", value.getClass(), value });
-			Adbrix.getInstance().getLogger().w("PrefixedValueJSONObject", logVal);
+			String message = LogFormatter.format("logEvent - Wrong ABX Property Value : %s expected type=%s, input type=%s, input value=%s", new Object[]{  key, "non JSONObject", value.getClass(), value });
+			Adbrix.getInstance().getLogger().w("PrefixedValueJSONObject", message);
 			return this;
 		}else {
-			putValue.append("string");
+			prefixed.append("string");
 		}
-		putValue.append(":").append(value);
+		prefixed.append(":").append(value);
 		
-		return super.put(key, putValue.toString());
+		return super.put(key, prefixed.toString());
 	}
 	
 }

@@ -22,12 +22,12 @@ public class SafeJSONObject extends JSONObject {
      * Creates a new object containing only those entries that have names
      * contained in the supplied list of names.
      *
-     * @param jo JSONObject to create new object from
+     * @param source JSONObject to create new object from
      * @param names The property names in source to add to the new object.
      * @throws JSONException if the entries cannot be copied.
      */
-	public SafeJSONObject(JSONObject jo, String[] names) throws JSONException {
-        super(jo, names);
+	public SafeJSONObject(JSONObject source, String[] names) throws JSONException {
+        super(source, names);
     }
 
     /**
@@ -138,39 +138,39 @@ public class SafeJSONObject extends JSONObject {
     }
 
     @Override
-    public String toString(int s) throws JSONException {
+    public String toString(int indentSpaces) throws JSONException {
         StringBuilder json = new StringBuilder();
-        appendObject(json, this, s, 0);
+        appendObject(json, this, indentSpaces, 0);
         return json.toString();
     }
 
-    private void appendObject(StringBuilder json, JSONObject obj, int indentSpaces, int indentStart) throws JSONException {
-        if (obj == null) {
+    private void appendObject(StringBuilder json, JSONObject object, int indentSpaces, int indentStart) throws JSONException {
+        if (object == null) {
             json.append("null");
             return;
         }
-        if (obj.length() == 0) {
+        if (object.length() == 0) {
             json.append("{}");
             return;
         }
         json.append("{\n");
         {
-            Iterator<String> names = obj.keys();
+            Iterator<String> names = object.keys();
             // Children sit indentSpaces deeper than this object's closing brace; for example,
             // indentSpaces 2 at depth 0 puts keys at 2 spaces and nested keys at 4.
             int indent = indentStart + indentSpaces;
-            boolean flag = true;
+            boolean first = true;
             while (names.hasNext()) {
                 String name = names.next();
-                if (!flag) {
+                if (!first) {
                     json.append(",\n");
                 }
                 appendIndent(json, indent);
                 json.append(JSONObject.quote(name));
                 json.append(": ");
-                Object val = obj.get(name);
-                appendValue(json, val, indentSpaces, indent);
-                flag = false;
+                Object value = object.get(name);
+                appendValue(json, value, indentSpaces, indent);
+                first = false;
             }
         }
         json.append("\n");
@@ -178,25 +178,25 @@ public class SafeJSONObject extends JSONObject {
         json.append("}");
     }
 
-    private void appendArray(StringBuilder json, JSONArray arr, int indentSpaces, int indentStart) throws JSONException {
-        if (arr == null) {
+    private void appendArray(StringBuilder json, JSONArray array, int indentSpaces, int indentStart) throws JSONException {
+        if (array == null) {
             json.append("null");
             return;
         }
-        if (arr.length() == 0) {
+        if (array.length() == 0) {
             json.append("[]");
             return;
         }
         json.append("[\n");
         {
-            for (int i = 0; i < arr.length(); i++) {
+            for (int i = 0; i < array.length(); i++) {
                 if (i > 0) {
                     json.append(",\n");
                 }
                 int indent = indentStart + indentSpaces;
                 appendIndent(json, indent);
-                Object val = arr.get(i);
-                appendValue(json, val, indentSpaces, indent);
+                Object value = array.get(i);
+                appendValue(json, value, indentSpaces, indent);
             }
         }
         json.append("\n");
@@ -204,26 +204,26 @@ public class SafeJSONObject extends JSONObject {
         json.append("]");
     }
 
-    private void appendValue(StringBuilder json, Object val, int indentSpaces, int indentStart) throws JSONException {
+    private void appendValue(StringBuilder json, Object value, int indentSpaces, int indentStart) throws JSONException {
         // NaN and infinite doubles or floats are written as null, since JSON cannot encode them.
-        if (val == null || val.equals(JSONObject.NULL)) {
+        if (value == null || value.equals(JSONObject.NULL)) {
             json.append("null");
-        } else if (val instanceof Double || val instanceof Float) {
-            Number n = (Number) val;
+        } else if (value instanceof Double || value instanceof Float) {
+            Number n = (Number) value;
             if (Double.isInfinite(n.doubleValue()) || Double.isNaN(n.doubleValue())) {
                 json.append("null");
             } else {
                 json.append(n.toString());
             }
-        } else if (val instanceof Number || val instanceof Boolean) {
-            json.append(val.toString());
-        } else if (val instanceof JSONObject) {
-            appendObject(json, (JSONObject) val, indentSpaces, indentStart);
-        } else if (val instanceof JSONArray) {
-            appendArray(json, (JSONArray) val, indentSpaces, indentStart);
+        } else if (value instanceof Number || value instanceof Boolean) {
+            json.append(value.toString());
+        } else if (value instanceof JSONObject) {
+            appendObject(json, (JSONObject) value, indentSpaces, indentStart);
+        } else if (value instanceof JSONArray) {
+            appendArray(json, (JSONArray) value, indentSpaces, indentStart);
         } else {
             // Any other type, such as a String, is written as a quoted string of its toString.
-            json.append(JSONObject.quote(val.toString()));
+            json.append(JSONObject.quote(value.toString()));
         }
     }
 
