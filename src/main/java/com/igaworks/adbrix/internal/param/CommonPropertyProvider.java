@@ -46,9 +46,7 @@ public class CommonPropertyProvider implements ParamProvider {
     private String getVersion() {
         // Fixed literal reported as sdk_version, separate from the api_version taken from
         // SdkVersion.version.
-        String version = "3.0.10";
-
-        return version;
+        return "3.0.10";
     }
 
     public JSONObject getDeviceInfo() {
