@@ -14,9 +14,9 @@ public final class RequestTask implements Runnable {
     public final String userId;
     public final int kind;
 
-    public RequestTask(NetworkApi networkApi, HashMap hashMap, String userId, int kind) {
-        this.api = networkApi;
-        this.payload = hashMap;
+    public RequestTask(NetworkApi api, HashMap payload, String userId, int kind) {
+        this.api = api;
+        this.payload = payload;
         this.userId = userId;
         this.kind = kind;
     }
