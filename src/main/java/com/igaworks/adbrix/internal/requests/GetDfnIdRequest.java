@@ -34,11 +34,11 @@ public class GetDfnIdRequest extends ClientRequest {
     private void buildBody(Date date) {
         SafeJSONObject safeJSONObject = new SafeJSONObject();
         CommonPropertyProvider commonPropertyProvider = new CommonPropertyProvider(date, this.config, this.deviceInfo, this.userInfo);
-        String format = DateUtils.getFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").format(date);
+        String requestDatetime = DateUtils.getFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").format(date);
         try {
             safeJSONObject.put("identity", commonPropertyProvider.getIdentity());
             safeJSONObject.put("device_info", commonPropertyProvider.getDeviceInfo());
-            safeJSONObject.put("request_datetime", format);
+            safeJSONObject.put("request_datetime", requestDatetime);
         } catch (JSONException e) {
             this.logger.w("GetDfnIdRequest", e);
         }

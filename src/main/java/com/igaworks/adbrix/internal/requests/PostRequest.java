@@ -16,8 +16,8 @@ import java.util.Map;
  * Single-event request that also signs itself during prepare.
  */
 public class PostRequest extends SendSingleEventRequest {
-    public PostRequest(String tag, TrackedEvent eventHandler, Config config, DeviceInfo deviceInfo, AppInfo appInfo, UserInfo userInfo) {
-        super(tag, eventHandler, config, deviceInfo, appInfo, userInfo);
+    public PostRequest(String tag, TrackedEvent trackedEvent, Config config, DeviceInfo deviceInfo, AppInfo appInfo, UserInfo userInfo) {
+        super(tag, trackedEvent, config, deviceInfo, appInfo, userInfo);
     }
 
     @Override

@@ -18,8 +18,8 @@ import org.json.JSONException;
  * Same request as SendSingleEventRequest but fills "evts" from SessionEndEventParamProvider.
  */
 public class SendEndSessionEventRequest extends SendSingleEventRequest {
-    public SendEndSessionEventRequest(String tag, TrackedEvent eventHandler, Config config, DeviceInfo deviceInfo, AppInfo appInfo, UserInfo userInfo) {
-        super(tag, eventHandler, config, deviceInfo, appInfo, userInfo);
+    public SendEndSessionEventRequest(String tag, TrackedEvent trackedEvent, Config config, DeviceInfo deviceInfo, AppInfo appInfo, UserInfo userInfo) {
+        super(tag, trackedEvent, config, deviceInfo, appInfo, userInfo);
     }
 
     @Override
@@ -27,12 +27,12 @@ public class SendEndSessionEventRequest extends SendSingleEventRequest {
         SafeJSONObject safeJSONObject = new SafeJSONObject();
         CommonPropertyProvider commonPropertyProvider = new CommonPropertyProvider(date, this.config, this.deviceInfo, this.userInfo);
         // Reads sessionId as it stands, so prepare should run first or the provider gets null.
-        SessionEndEventParamProvider sessionEndEventParamProvider = new SessionEndEventParamProvider(date, this.sessionId, this.eventStore, this.config, this.appInfo);
+        SessionEndEventParamProvider sessionEndEventParamProvider = new SessionEndEventParamProvider(date, this.sessionId, this.trackedEvent, this.config, this.appInfo);
         try {
             safeJSONObject.put("common", commonPropertyProvider.getParams());
             safeJSONObject.put("evts", sessionEndEventParamProvider.getParams());
         } catch (JSONException e) {
-            this.logger3.w("SendEndSessionEventRequest", e);
+            this.eventLogger.w("SendEndSessionEventRequest", e);
         }
         // Unlike the postponed and id requests, this does not mark the body encrypted.
         this.body.setJson(safeJSONObject);

@@ -29,20 +29,20 @@ import org.json.JSONException;
 public class SendSingleEventRequest extends ClientRequest {
     final DeviceInfo deviceInfo;
     final AppInfo appInfo;
-    final TrackedEvent eventStore;
+    final TrackedEvent trackedEvent;
     final UserInfo userInfo;
     String sessionId;
-    final Logger logger3;
+    final Logger eventLogger;
 
-    public SendSingleEventRequest(String tag, TrackedEvent eventHandler, Config config, DeviceInfo deviceInfo, AppInfo appInfo, UserInfo userInfo) {
+    public SendSingleEventRequest(String tag, TrackedEvent trackedEvent, Config config, DeviceInfo deviceInfo, AppInfo appInfo, UserInfo userInfo) {
         super(tag, config);
-        this.eventStore = eventHandler;
+        this.trackedEvent = trackedEvent;
         this.deviceInfo = deviceInfo;
         // Assigned again after the ClientRequest constructor has already set it.
         this.config = config;
         this.appInfo = appInfo;
         this.userInfo = userInfo;
-        this.logger3 = Adbrix.getInstance().getLogger();
+        this.eventLogger = Adbrix.getInstance().getLogger();
     }
 
     public void setSessionId(String sessionId) {
@@ -65,13 +65,13 @@ public class SendSingleEventRequest extends ClientRequest {
         SafeJSONObject safeJSONObject = new SafeJSONObject();
         CommonPropertyProvider commonPropertyProvider = new CommonPropertyProvider(date, this.config, this.deviceInfo, this.userInfo);
         // Uses sessionId as it stands, so prepare should run first to avoid a null session id.
-        EventParamProvider sessionEventParamProvider = new SessionEventParamProvider(date, this.sessionId, this.eventStore, this.config, this.appInfo);
+        EventParamProvider sessionEventParamProvider = new SessionEventParamProvider(date, this.sessionId, this.trackedEvent, this.config, this.appInfo);
         try {
             safeJSONObject.put("common", commonPropertyProvider.getParams());
             safeJSONObject.put("evts", sessionEventParamProvider.getParams());
         } catch (JSONException e) {
             // Errors are only logged, and the partial body is still stored.
-            this.logger3.w("SendSingleEventRequest", e);
+            this.eventLogger.w("SendSingleEventRequest", e);
         }
         this.body.setJson(safeJSONObject);
     }

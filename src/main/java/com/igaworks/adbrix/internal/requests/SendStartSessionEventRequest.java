@@ -18,8 +18,8 @@ import org.json.JSONException;
  * Same request as SendSingleEventRequest but fills "evts" from SessionStartEventParamProvider.
  */
 public class SendStartSessionEventRequest extends SendSingleEventRequest {
-    public SendStartSessionEventRequest(String tag, TrackedEvent eventHandler, Config config, DeviceInfo deviceInfo, AppInfo appInfo, UserInfo userInfo) {
-        super(tag, eventHandler, config, deviceInfo, appInfo, userInfo);
+    public SendStartSessionEventRequest(String tag, TrackedEvent trackedEvent, Config config, DeviceInfo deviceInfo, AppInfo appInfo, UserInfo userInfo) {
+        super(tag, trackedEvent, config, deviceInfo, appInfo, userInfo);
     }
 
     @Override
@@ -27,12 +27,12 @@ public class SendStartSessionEventRequest extends SendSingleEventRequest {
         SafeJSONObject safeJSONObject = new SafeJSONObject();
         CommonPropertyProvider commonPropertyProvider = new CommonPropertyProvider(date, this.config, this.deviceInfo, this.userInfo);
         // Reads sessionId as it stands, so prepare should run first or the provider gets null.
-        SessionStartEventParamProvider sessionStartEventParamProvider = new SessionStartEventParamProvider(date, this.sessionId, this.eventStore, this.config, this.appInfo);
+        SessionStartEventParamProvider sessionStartEventParamProvider = new SessionStartEventParamProvider(date, this.sessionId, this.trackedEvent, this.config, this.appInfo);
         try {
             safeJSONObject.put("common", commonPropertyProvider.getParams());
             safeJSONObject.put("evts", sessionStartEventParamProvider.getParams());
         } catch (JSONException e) {
-            this.logger3.w("SendStartSessionEventRequest", e);
+            this.eventLogger.w("SendStartSessionEventRequest", e);
         }
         this.body.setJson(safeJSONObject);
     }
