@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * applyRemoteConfigs is called.
  */
 public class GetRemoteConfigsResponse extends BaseResponse {
-    private final Logger logger2 = Adbrix.getInstance().getLogger();
+    private final Logger configLogger = Adbrix.getInstance().getLogger();
 
     private long maxValue;
     private JSONArray blockedEvents;
@@ -94,7 +94,7 @@ public class GetRemoteConfigsResponse extends BaseResponse {
             // The value is stored in Config as a long, and the same value is also kept in
             // maxValue.
             config.set(ConfigKey.LONG_CONFIG_PROPERTY_KEY_MAX.getKey(), (long) maxValueConfig.getValue());
-            logger2.d("GetRemoteConfigsResponse", "LONG_S3_CONFIG_PROPERTY_KEY_MAX: " + maxValueConfig.getValue());
+            configLogger.d("GetRemoteConfigsResponse", "LONG_S3_CONFIG_PROPERTY_KEY_MAX: " + maxValueConfig.getValue());
             this.maxValue = maxValueConfig.getValue();
         }
 
@@ -104,10 +104,10 @@ public class GetRemoteConfigsResponse extends BaseResponse {
             // The pause setting is converted to a boolean before it is stored, so Config always
             // gets a boolean here.
             this.paused = ValueConverter.toBoolean(pauseConfig.getValue());
-            logger2.d("GetRemoteConfigsResponse", "LONG_S3_CONFIG_ADBRIX_PAUSE: " + this.paused);
+            configLogger.d("GetRemoteConfigsResponse", "LONG_S3_CONFIG_ADBRIX_PAUSE: " + this.paused);
             config.set(ConfigKey.BOOLEAN_CONFIG_ADBRIX_PAUSE.getKey(), this.paused);
             if (this.paused) {
-                logger2.i("GetRemoteConfigsResponse", LogFormatter.format("%s - SDK Paused", new Object[]{"init"}));
+                configLogger.i("GetRemoteConfigsResponse", LogFormatter.format("%s - SDK Paused", new Object[]{"init"}));
             }
         }
 
@@ -116,24 +116,24 @@ public class GetRemoteConfigsResponse extends BaseResponse {
         // Stop is applied after pause; the two are separate keys, and both can be set at once.
         if (stopConfig.isPresent()) {
             this.stopped = ValueConverter.toBoolean(stopConfig.getValue());
-            logger2.d("GetRemoteConfigsResponse", "LONG_S3_CONFIG_ADBRIX_ALL_STOP: " + this.stopped);
+            configLogger.d("GetRemoteConfigsResponse", "LONG_S3_CONFIG_ADBRIX_ALL_STOP: " + this.stopped);
             config.set(ConfigKey.BOOLEAN_CONFIG_ADBRIX_ALL_STOP.getKey(), this.stopped);
             if (this.stopped) {
-                logger2.i("GetRemoteConfigsResponse", LogFormatter.format("%s - SDK Stopped", new Object[]{"init"}));
+                configLogger.i("GetRemoteConfigsResponse", LogFormatter.format("%s - SDK Stopped", new Object[]{"init"}));
             }
         }
 
         // The "white" array is stored under the blocked-events key. A missing or empty array
         // leaves the stored list unchanged, so an empty list cannot clear it.
         this.blockedEvents = root.optJSONArray("white");
-        logger2.d("GetRemoteConfigsResponse", "STRING_S3_CONFIG_BLOCKED_EVTLIST: " + this.blockedEvents);
+        configLogger.d("GetRemoteConfigsResponse", "STRING_S3_CONFIG_BLOCKED_EVTLIST: " + this.blockedEvents);
         if(ObjectChecker.isNotEmpty(blockedEvents)) {
             config.setArray(ConfigKey.JSON_ARRAY_CONFIG_BLOCKED_EVTLIST.getKey(), this.blockedEvents);
         }
 
         // An empty "eventSamplings" object leaves the stored sampling data unchanged.
         this.eventSamplings = root.optJSONObject("eventSamplings");
-        logger2.d("GetRemoteConfigsResponse", "STRING_S3_CONFIG_EVENT_SAMPLING_DATA: " + this.eventSamplings);
+        configLogger.d("GetRemoteConfigsResponse", "STRING_S3_CONFIG_EVENT_SAMPLING_DATA: " + this.eventSamplings);
         if(ObjectChecker.isNotEmpty(this.eventSamplings)) {
             config.set(ConfigKey.JSON_OBJECT_CONFIG_EVENT_SAMPLING_DATA.getKey(), this.eventSamplings);
         }
