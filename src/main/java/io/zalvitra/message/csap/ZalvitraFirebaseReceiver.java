@@ -48,7 +48,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
 
         LoggerUtils.info(logTag,
                 context
-                        .getString(2131689504,
+                        .getString(R.string.RECEIVER_ON_RECEIVE,
                                 intent.toString()));
 
         String INTENT_ACTION = intent.getAction();
@@ -69,11 +69,11 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                 int totalDeleted = intent.getIntExtra("total_deleted", -1);
                 if (totalDeleted == -1) {
                     LoggerUtils.warn(logTag, context
-                            .getString(2131689503,
+                            .getString(R.string.RECEIVER_DELETED_MESSAGES_NO_COUNT,
                                     intent.toString()));
                 } else {
                     LoggerUtils.info(logTag, context
-                            .getString(2131689502,
+                            .getString(R.string.RECEIVER_DELETED_MESSAGES,
                                     String.valueOf(totalDeleted)));
                 }
 
@@ -82,7 +82,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
 
                 Bundle extras = intent.getExtras();
                 LoggerUtils.info(logTag, context
-                        .getString(2131689501,
+                        .getString(R.string.RECEIVER_DISPLAY_NOTIFICATION,
                                 extras));
                 Bundle notificationExtras = new Bundle();
 
@@ -153,20 +153,20 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                     // using the configured name (default "General"), importance (default 3) and
                     // description (default "").
                     if (notificationChannel != null) {
-                        LoggerUtils.debug(PushUtils.TAG, context.getString(2131689528, channelId));
+                        LoggerUtils.debug(PushUtils.TAG, context.getString(R.string.UTILS_CHANNEL_FOUND, channelId));
                     } else {
                         if (channelId != null) {
-                            LoggerUtils.debug(PushUtils.TAG, context.getString(2131689530, channelId));
+                            LoggerUtils.debug(PushUtils.TAG, context.getString(R.string.UTILS_CHANNEL_NOT_FOUND, channelId));
                         }
 
                         if (ChannelCompat.findDefaultChannel(
                                 notif)
                                 == null) {
-                            LoggerUtils.debug(PushUtils.TAG, context.getString(2131689529));
+                            LoggerUtils.debug(PushUtils.TAG, context.getString(R.string.UTILS_CHANNEL_CREATE_DEFAULT));
                             ChannelCompat.ensureSupported();
                             NotificationChannel noti = ChannelCompat.createDefaultChannel(
-                                    notificationHelper.getString(notificationHelper.context.getString(2131689577), "General"), notificationHelper.getInt(3, notificationHelper.context.getString(2131689585)));
-                            noti.setDescription(notificationHelper.getString(notificationHelper.context.getString(2131689576), ""));
+                                    notificationHelper.getString(notificationHelper.context.getString(R.string.KEY_VARIABLE_PUSH_CHANNEL_NAME), "General"), notificationHelper.getInt(3, notificationHelper.context.getString(R.string.KEY_VARIABLE_PUSH_IMPORTANCE)));
+                            noti.setDescription(notificationHelper.getString(notificationHelper.context.getString(R.string.KEY_VARIABLE_PUSH_CHANNEL_DESCRIPTION), ""));
                             notif.createNotificationChannel(noti);
                         }
                         // The fallback always uses this fixed id, whether or not the default
@@ -220,11 +220,11 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                         b.setContentIntent(contentIntent);
                     }
                 } catch (Exception e) {
-                    LoggerUtils.errorWithThrowable(PushUtils.TAG, context.getString(2131689542), e);
+                    LoggerUtils.errorWithThrowable(PushUtils.TAG, context.getString(R.string.UTILS_CONTENT_INTENT_FAILED), e);
                 }
 
                 // set deleteIntent for notification
-                LoggerUtils.debug(PushUtils.TAG, context.getString(2131689543));
+                LoggerUtils.debug(PushUtils.TAG, context.getString(R.string.UTILS_DELETE_INTENT));
                 // The delete intent comes back to this receiver as PUSH_DELETED.
                 try {
                     // build deleteIntent which will be executed when the notification gets deleted
@@ -232,7 +232,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                             PushUtils.createPendingIntent(context, "io.zalvitra.action.PUSH_DELETED", extras);
                     b.setDeleteIntent(deleteIntent);
                 } catch (Exception e) {
-                    LoggerUtils.errorWithThrowable(PushUtils.TAG, context.getString(2131689544), e);
+                    LoggerUtils.errorWithThrowable(PushUtils.TAG, context.getString(R.string.UTILS_DELETE_INTENT_FAILED), e);
                 }
 
                 // set smallIcon for notification
@@ -248,7 +248,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                     LoggerUtils.debug(PushUtils.TAG,
                             "Small notification icon resource was not found. Will use the app icon when displaying notifications.");
                     String iconResourceIdKey = notificationHelper.context.getString(
-                            2131689571);
+                            R.string.KEY_VARIABLE_APP_ICON_RESOURCE_ID);
                     if (notificationHelper.cache.containsKey(iconResourceIdKey)) {
                         resId =
                                 (Integer) notificationHelper.cache.get(iconResourceIdKey);
@@ -260,7 +260,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                         } catch (PackageManager.NameNotFoundException e) {
                             LoggerUtils.warn(PushConfig.LOG_TAG,
                                     notificationHelper.context.getString(
-                                            2131689494, packageName));
+                                            R.string.PUSH_CONFIG_APP_ICON_NOT_FOUND, packageName));
                             resId = 0;
                         }
                         notificationHelper.cache.put(iconResourceIdKey,
@@ -278,13 +278,13 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                     // and the notification is posted without a large icon.
                     if (extras != null && extras.containsKey("l_icon")) {
                         LoggerUtils.debug(PushUtils.TAG,
-                                context.getString(2131689549));
+                                context.getString(R.string.UTILS_LARGE_ICON_URL));
                         String iconHttpPath = extras.getString("l_icon");
                         largeIconBitmap = Zalvitra.getInstance().getImageLoader().loadBitmap(iconHttpPath);
                         b.setLargeIcon(largeIconBitmap);
                     } else {
                         LoggerUtils.debug(PushUtils.TAG,
-                                context.getString(2131689547));
+                                context.getString(R.string.UTILS_LARGE_ICON_RESOURCE));
                         resId =
                                 notificationHelper.getIconResId(1);
                         if (resId != 0) {
@@ -292,15 +292,15 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                             b.setLargeIcon(largeIconBitmap);
                         } else {
                             LoggerUtils.debug(PushUtils.TAG,
-                                    context.getString(2131689548));
+                                    context.getString(R.string.UTILS_LARGE_ICON_RESOURCE_NOT_FOUND));
                             LoggerUtils.debug(PushUtils.TAG,
-                                    context.getString(2131689546));
+                                    context.getString(R.string.UTILS_NO_LARGE_ICON));
                         }
                     }
                 } catch (Exception e) {
-                    LoggerUtils.errorWithThrowable(PushUtils.TAG, context.getString(2131689545), e);
+                    LoggerUtils.errorWithThrowable(PushUtils.TAG, context.getString(R.string.UTILS_LARGE_ICON_FAILED), e);
                     LoggerUtils.debug(PushUtils.TAG,
-                            context.getString(2131689546));
+                            context.getString(R.string.UTILS_NO_LARGE_ICON));
                 }
 
                 // set sound for notification
@@ -341,7 +341,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
 
                 // set style
                 if (extras != null && extras.containsKey("b_title") && extras.containsKey("b_body")) {
-                    LoggerUtils.debug(PushUtils.TAG, context.getString(2131689550));
+                    LoggerUtils.debug(PushUtils.TAG, context.getString(R.string.UTILS_STYLE));
                     NotificationCompat.Style style;
                     NotificationCompat.BigPictureStyle bigPictureStyle;
                     // Precedence: "img_url" is used as the big picture, optionally with "b_l_icon"
@@ -350,13 +350,13 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                     // style.
                     if (extras.containsKey("img_url")) {
                         // big picture from the image url
-                        LoggerUtils.debug(StyleBuilder.TAG, context.getString(2131689519));
+                        LoggerUtils.debug(StyleBuilder.TAG, context.getString(R.string.STYLE_BIG_PICTURE));
                         if (extras.containsKey("img_url")) {
                             String imageUrl = extras.getString("img_url");
                             if (!CommonUtils.isEmpty(imageUrl)) {
                                 Bitmap bitmap = Zalvitra.getInstance().getImageLoader().loadBitmap(imageUrl);
                                 if (bitmap == null) {
-                                    LoggerUtils.debug(StyleBuilder.TAG, context.getString(2131689524, imageUrl));
+                                    LoggerUtils.debug(StyleBuilder.TAG, context.getString(R.string.STYLE_PICTURE_LOAD_FAILED, imageUrl));
                                     style = null;
                                 } else {
                                     try {
@@ -382,7 +382,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                                                 // used as the big picture.
                                                 bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
                                             } catch (Exception e) {
-                                                LoggerUtils.warn(StyleBuilder.TAG, context.getString(2131689523, e.toString()));
+                                                LoggerUtils.warn(StyleBuilder.TAG, context.getString(R.string.STYLE_PICTURE_SCALE_FAILED, e.toString()));
                                             }
                                         }
                                         if (bitmap != null) {
@@ -396,11 +396,11 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                                             }
                                             StyleBuilder.applyTexts(bigPictureStyle, extras);
                                         } else {
-                                            LoggerUtils.info(StyleBuilder.TAG, context.getString(2131689522));
+                                            LoggerUtils.info(StyleBuilder.TAG, context.getString(R.string.STYLE_PICTURE_NULL));
                                             style = null;
                                         }
                                     } catch (Exception e) {
-                                        LoggerUtils.warn(StyleBuilder.TAG, context.getString(2131689521, e.toString()));
+                                        LoggerUtils.warn(StyleBuilder.TAG, context.getString(R.string.STYLE_PICTURE_FAILED, e.toString()));
                                         style = null;
                                     }
                                 }
@@ -412,13 +412,13 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                         }
                     } else if (extras.containsKey("b_l_icon") && !extras.containsKey("img_url")) {
                         // big picture from the big large icon
-                        LoggerUtils.debug(StyleBuilder.TAG, context.getString(2131689519));
+                        LoggerUtils.debug(StyleBuilder.TAG, context.getString(R.string.STYLE_BIG_PICTURE));
                         if (extras.containsKey("b_l_icon")) {
                             String iconUrl = extras.getString("b_l_icon");
                             if (!CommonUtils.isEmpty(iconUrl)) {
                                 Bitmap bitmap = Zalvitra.getInstance().getImageLoader().loadBitmap(iconUrl);
                                 if (bitmap == null) {
-                                    LoggerUtils.debug(StyleBuilder.TAG, context.getString(2131689518, iconUrl));
+                                    LoggerUtils.debug(StyleBuilder.TAG, context.getString(R.string.STYLE_ICON_PICTURE_LOAD_FAILED, iconUrl));
                                     style = null;
                                 } else {
                                     try {
@@ -437,7 +437,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                                             try {
                                                 bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
                                             } catch (Exception e) {
-                                                LoggerUtils.warn(StyleBuilder.TAG, context.getString(2131689517, e.toString()));
+                                                LoggerUtils.warn(StyleBuilder.TAG, context.getString(R.string.STYLE_ICON_PICTURE_SCALE_FAILED, e.toString()));
                                             }
                                         }
                                         if (bitmap != null) {
@@ -447,11 +447,11 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                                             bigPictureStyle.bigLargeIcon(bitmap);
                                             StyleBuilder.applyTexts(bigPictureStyle, extras);
                                         } else {
-                                            LoggerUtils.info(StyleBuilder.TAG, context.getString(2131689516));
+                                            LoggerUtils.info(StyleBuilder.TAG, context.getString(R.string.STYLE_ICON_PICTURE_NULL));
                                             style = null;
                                         }
                                     } catch (Exception e) {
-                                        LoggerUtils.warn(StyleBuilder.TAG, context.getString(2131689515, e.toString()));
+                                        LoggerUtils.warn(StyleBuilder.TAG, context.getString(R.string.STYLE_ICON_PICTURE_FAILED, e.toString()));
                                         style = null;
                                     }
                                 }
@@ -469,7 +469,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                     if (style == null) {
                         // fall back to a big text style
                         LoggerUtils.debug(StyleBuilder.TAG,
-                                context.getString(2131689520));
+                                context.getString(R.string.STYLE_BIG_TEXT));
                         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
                         style = bigTextStyle;
                         String bigText;
@@ -497,7 +497,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                 // set buttons for notification
                 try {
                     if (extras == null) {
-                        LoggerUtils.alert(PushActions.TAG, context.getString(2131689511));
+                        LoggerUtils.alert(PushActions.TAG, context.getString(R.string.RECEIVER_ACTIONS_NO_EXTRAS));
                     } else {
                         // Buttons are read by index from 0 upward, stopping at the first index
                         // whose "pa_type_tp" value is null or empty. A gap in the indexes ends the
@@ -512,7 +512,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                         }
                     }
                 } catch (Exception e) {
-                    LoggerUtils.errorWithThrowable(PushActions.TAG, context.getString(2131689510), e);
+                    LoggerUtils.errorWithThrowable(PushActions.TAG, context.getString(R.string.RECEIVER_ACTIONS_FAILED), e);
                 }
 
                 // set color for notification
@@ -531,7 +531,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                     LoggerUtils.debug(PushUtils.TAG,
                             "Using default accent color for notification");
                     // look the color up in the cache, the preferences, then the app resources
-                    String colorKey = notificationHelper.context.getString(2131689575);
+                    String colorKey = notificationHelper.context.getString(R.string.KEY_VARIABLE_PUSH_ACCENT_COLOR);
                     Integer configuredColor;
                     if (notificationHelper.cache.containsKey(colorKey)) {
                         configuredColor = (Integer) notificationHelper.cache.get(colorKey);
@@ -539,23 +539,23 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                         configuredColor = notificationHelper.runtimeConfig.preferences.getInt(colorKey, 0);
                         notificationHelper.cache.put(colorKey, configuredColor);
                         LoggerUtils.debug(PreferenceStore.TAG,
-                                notificationHelper.appContext.getString(2131689598, colorKey, String.valueOf(configuredColor)));
+                                notificationHelper.appContext.getString(R.string.RUNTIME_CONFIG_PROVIDER_FROM_PREFERENCES, colorKey, String.valueOf(configuredColor)));
                     } else {
                         if (colorKey != null) {
                             try {
                                 int identifier = notificationHelper.appContext.getResources()
-                                        .getIdentifier(colorKey, notificationHelper.appContext.getString(2131689488),
+                                        .getIdentifier(colorKey, notificationHelper.appContext.getString(R.string.RESOURCE_TYPE_COLOR),
                                                 notificationHelper.appContext.getPackageName());
                                 if (identifier != 0) {
                                     configuredColor = notificationHelper.appContext.getResources().getColor(identifier);
                                 } else {
                                     LoggerUtils.debug(PreferenceStore.TAG,
-                                            notificationHelper.appContext.getString(2131689602, colorKey));
+                                            notificationHelper.appContext.getString(R.string.RUNTIME_CONFIG_PROVIDER_RESOURCE_NOT_FOUND, colorKey));
                                     configuredColor = null;
                                 }
                             } catch (Exception e) {
                                 LoggerUtils.warn(PreferenceStore.TAG,
-                                        notificationHelper.appContext.getString(2131689603, colorKey, e.toString()));
+                                        notificationHelper.appContext.getString(R.string.RUNTIME_CONFIG_PROVIDER_RESOURCE_FAILED, colorKey, e.toString()));
                                 configuredColor = null;
                             }
                         } else {
@@ -564,16 +564,16 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                         if (configuredColor != null) {
                             notificationHelper.cache.put(colorKey, configuredColor);
                             LoggerUtils.debug(PreferenceStore.TAG,
-                                    notificationHelper.appContext.getString(2131689599, colorKey, String.valueOf(configuredColor)));
+                                    notificationHelper.appContext.getString(R.string.RUNTIME_CONFIG_PROVIDER_FROM_RESOURCES, colorKey, String.valueOf(configuredColor)));
                         }
                     }
                     if (configuredColor != null) {
-                        LoggerUtils.debug(PushConfig.LOG_TAG, notificationHelper.context.getString(2131689495));
+                        LoggerUtils.debug(PushConfig.LOG_TAG, notificationHelper.context.getString(R.string.PUSH_CONFIG_CONFIGURED_ACCENT_COLOR));
                         color = configuredColor;
                     } else {
                         color = notificationHelper.getInt(0,
                                 notificationHelper.context.getString(
-                                        2131689575));
+                                        R.string.KEY_VARIABLE_PUSH_ACCENT_COLOR));
                     }
                     b.setColor(color);
                 }
@@ -641,7 +641,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                 PushUtils.onNotificationReceived(context, intent.getExtras());
             } catch (Exception e) {
                 LoggerUtils.errorWithThrowable(PushUtils.TAG,
-                        context.getString(2131689536), e);
+                        context.getString(R.string.UTILS_RECEIVED_CALLBACK_FAILED), e);
             }
         } else {
             // Only cancels when "nid" is present. The fixed tag is the one notifications are
@@ -650,19 +650,19 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                 try {
                     if (intent.hasExtra("nid")) {
                         int notificationId = intent.getIntExtra("nid", -1);
-                        LoggerUtils.debug(PushUtils.TAG, context.getString(2131689531, String.valueOf(notificationId)));
+                        LoggerUtils.debug(PushUtils.TAG, context.getString(R.string.UTILS_CANCEL_NOTIFICATION, String.valueOf(notificationId)));
                         ((NotificationManager) context.getSystemService("notification"))
                                 .cancel("push_notification_tag", notificationId);
                     }
                 } catch (Exception e) {
-                    LoggerUtils.errorWithThrowable(PushUtils.TAG, context.getString(2131689532), e);
+                    LoggerUtils.errorWithThrowable(PushUtils.TAG, context.getString(R.string.UTILS_CANCEL_NOTIFICATION_FAILED), e);
                 }
             } else if ("io.zalvitra.action.PUSH_ACTION_CLICKED".equals(INTENT_ACTION)) {
                 // handle a click on one of the notification's action buttons
                 try {
                     String actionType = intent.getStringExtra("push_action_type");
                     if (CommonUtils.isEmpty(actionType)) {
-                        LoggerUtils.alert(PushActions.TAG, context.getString(2131689512));
+                        LoggerUtils.alert(PushActions.TAG, context.getString(R.string.RECEIVER_ACTION_CLICK_NO_TYPE));
                     } else {
                         int notificationId = intent.getIntExtra("nid", -1);
                         // These extras are read but their values are not used.
@@ -685,7 +685,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                             } else {
                                 intent.removeExtra("deep_link");
                             }
-                            LoggerUtils.debug(PushUtils.TAG, context.getString(2131689541));
+                            LoggerUtils.debug(PushUtils.TAG, context.getString(R.string.UTILS_OPENED_EVENT));
                             PushUtils.broadcastEvent(context, ".intent.PUSH_NOTIFICATION_OPENED", intent.getExtras());
                             return;
                         }
@@ -694,10 +694,10 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                             return;
                         }
                         // Reached only for action types other than pa_uri, pa_open and pa_none.
-                        LoggerUtils.alert(PushActions.TAG, context.getString(2131689514));
+                        LoggerUtils.alert(PushActions.TAG, context.getString(R.string.RECEIVER_ACTION_CLICK_UNKNOWN_TYPE));
                     }
                 } catch (Exception e) {
-                    LoggerUtils.errorWithThrowable(PushActions.TAG, context.getString(2131689513), e);
+                    LoggerUtils.errorWithThrowable(PushActions.TAG, context.getString(R.string.RECEIVER_ACTION_CLICK_FAILED), e);
                 }
             } else if ("io.zalvitra.action.PUSH_CLICKED".equals(INTENT_ACTION)) {
                 PushUtils.handleNotificationClicked(context, intent);
@@ -706,7 +706,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                 try {
                     LoggerUtils.debug(PushUtils.TAG,
                             context
-                                    .getString(2131689533));
+                                    .getString(R.string.UTILS_NOTIFICATION_DELETED));
                     // The SDK is notified before the app-level broadcast. If that call throws, the
                     // broadcast is skipped.
                     Zalvitra.getInstance().handlePushDeleted(intent);
@@ -716,11 +716,11 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                 } catch (Exception e) {
                     LoggerUtils.errorWithThrowable(PushUtils.TAG,
                             context
-                                    .getString(2131689534), e);
+                                    .getString(R.string.UTILS_NOTIFICATION_DELETED_FAILED), e);
                 }
             } else {
                 LoggerUtils.alert(logTag, context
-                        .getString(2131689505));
+                        .getString(R.string.RECEIVER_UNKNOWN_ACTION));
             }
         }
 
