@@ -141,10 +141,10 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                 // nothing is created.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     if (channelId == null) {
-                        channelId = "default_notification_channel";
+                        channelId = ChannelCompat.DEFAULT_CHANNEL_ID;
                     }
                 } else {
-                    NotificationManager notif = (NotificationManager) context.getSystemService("notification");
+                    NotificationManager notif = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                     NotificationChannel notificationChannel = channelId != null
                             ? notif.getNotificationChannel(channelId)
                             : null;
@@ -165,13 +165,13 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                             LoggerUtils.debug(PushUtils.TAG, context.getString(R.string.UTILS_CHANNEL_CREATE_DEFAULT));
                             ChannelCompat.ensureSupported();
                             NotificationChannel noti = ChannelCompat.createDefaultChannel(
-                                    notificationHelper.getString(notificationHelper.context.getString(R.string.KEY_VARIABLE_PUSH_CHANNEL_NAME), "General"), notificationHelper.getInt(3, notificationHelper.context.getString(R.string.KEY_VARIABLE_PUSH_IMPORTANCE)));
+                                    notificationHelper.getString(notificationHelper.context.getString(R.string.KEY_VARIABLE_PUSH_CHANNEL_NAME), "General"), notificationHelper.getInt(NotificationManager.IMPORTANCE_DEFAULT, notificationHelper.context.getString(R.string.KEY_VARIABLE_PUSH_IMPORTANCE)));
                             noti.setDescription(notificationHelper.getString(notificationHelper.context.getString(R.string.KEY_VARIABLE_PUSH_CHANNEL_DESCRIPTION), ""));
                             notif.createNotificationChannel(noti);
                         }
                         // The fallback always uses this fixed id, whether or not the default
                         // channel was just created.
-                        channelId = "default_notification_channel";
+                        channelId = ChannelCompat.DEFAULT_CHANNEL_ID;
                     }
                 }
 
@@ -313,7 +313,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                         if (sound.equals("d")) {
                             LoggerUtils.debug(PushUtils.TAG,
                                     "Setting default sound for notification.");
-                            b.setDefaults(1);
+                            b.setDefaults(NotificationCompat.DEFAULT_SOUND);
                         } else {
                             LoggerUtils.debug(PushUtils.TAG,
                                     "Setting sound for notification via uri.");
@@ -362,7 +362,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                                     try {
                                         if (bitmap.getWidth() > bitmap.getHeight()) {
                                             // scale wide images to 192dp high, twice as wide but not wider than the screen
-                                            WindowManager windowManager = (WindowManager) context.getSystemService("window");
+                                            WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                                             DisplayMetrics metrics = new DisplayMetrics();
                                             windowManager.getDefaultDisplay().getMetrics(metrics);
                                             // The 192dp height is converted to pixels with 160 dpi
@@ -370,7 +370,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                                             // gives 480 * 192 / 160 = 576 px high, and the width
                                             // is then capped at 1152 px or the screen width,
                                             // whichever is smaller.
-                                            int height = Math.abs(metrics.densityDpi * 192 / 160);
+                                            int height = Math.abs(metrics.densityDpi * 192 / DisplayMetrics.DENSITY_DEFAULT);
                                             int doubleHeight = height * 2;
                                             int widthPixels = metrics.widthPixels;
                                             // The target width is twice the height but never wider
@@ -424,13 +424,13 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                                     try {
                                         if (bitmap.getWidth() > bitmap.getHeight()) {
                                             // scale wide images to 192dp high, twice as wide but not wider than the screen
-                                            WindowManager windowManager = (WindowManager) context.getSystemService("window");
+                                            WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                                             DisplayMetrics metrics = new DisplayMetrics();
                                             windowManager.getDefaultDisplay().getMetrics(metrics);
                                             // This repeats the scaling rule of the image-url
                                             // branch. The same example applies: 480 dpi gives 576
                                             // px high, and the width is min(1152, screen width).
-                                            int height = Math.abs(metrics.densityDpi * 192 / 160);
+                                            int height = Math.abs(metrics.densityDpi * 192 / DisplayMetrics.DENSITY_DEFAULT);
                                             int doubleHeight = height * 2;
                                             int widthPixels = metrics.widthPixels;
                                             int width = doubleHeight > widthPixels ? widthPixels : doubleHeight;
@@ -594,7 +594,8 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                         int visibility = Integer.parseInt(extras.getString("p_vs"));
                         // Only -1, 0 and 1 are accepted. Any other value is logged and the
                         // visibility is left unset.
-                        if (visibility != -1 && visibility != 0 && visibility != 1) {
+                        if (visibility != NotificationCompat.VISIBILITY_SECRET && visibility != NotificationCompat.VISIBILITY_PRIVATE
+                                && visibility != NotificationCompat.VISIBILITY_PUBLIC) {
                             LoggerUtils.warn(PushUtils.TAG,
                                     "Received invalid notification visibility " + visibility);
                         } else {
@@ -651,8 +652,8 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                     if (intent.hasExtra("nid")) {
                         int notificationId = intent.getIntExtra("nid", -1);
                         LoggerUtils.debug(PushUtils.TAG, context.getString(R.string.UTILS_CANCEL_NOTIFICATION, String.valueOf(notificationId)));
-                        ((NotificationManager) context.getSystemService("notification"))
-                                .cancel("push_notification_tag", notificationId);
+                        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+                                .cancel(PushUtils.NOTIFICATION_TAG, notificationId);
                     }
                 } catch (Exception e) {
                     LoggerUtils.errorWithThrowable(PushUtils.TAG, context.getString(R.string.UTILS_CANCEL_NOTIFICATION_FAILED), e);
