@@ -51,10 +51,10 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                         .getString(R.string.RECEIVER_ON_RECEIVE,
                                 intent.toString()));
 
-        String INTENT_ACTION = intent.getAction();
+        String action = intent.getAction();
 
-        if ("com.google.android.c2dm.intent.RECEIVE".equals(INTENT_ACTION) ||
-                "firebase_messaging_service_routing_action".equals(INTENT_ACTION)) {
+        if ("com.google.android.c2dm.intent.RECEIVE".equals(action) ||
+                "firebase_messaging_service_routing_action".equals(action)) {
 
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
             String messageType = intent.getStringExtra("message_type");
@@ -87,38 +87,38 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                 Bundle notificationExtras = new Bundle();
 
                 // notification id: from the extras, a hash of the message, or -1
-                int nId;
+                int notificationId;
                 if (extras != null) {
                     if (!extras.containsKey("n")) {
                         // With no "n" key, equal title and body always hash to the same id. A
                         // repeated message therefore replaces the earlier notification instead of
                         // adding a new one, and a missing title or body counts as "".
-                        nId = (extras.getString("title", "") + extras.getString("body", "")).hashCode();
+                        notificationId = (extras.getString("title", "") + extras.getString("body", "")).hashCode();
                         LoggerUtils.debug(PushUtils.TAG,
                                 "Message without notification id provided in the extras bundle received. Using a hash of the message: "
-                                        + nId);
+                                        + notificationId);
                     } else {
                         try {
                             // "n" is read as a string, so a value stored as an int comes back
                             // null. Integer.parseInt(null) throws NumberFormatException and lands
                             // in the catch, which uses -1.
-                            nId = Integer.parseInt(extras.getString("n"));
+                            notificationId = Integer.parseInt(extras.getString("n"));
                             LoggerUtils.debug(PushUtils.TAG,
-                                    "Using notification id provided in the message's extras bundle: " + nId);
+                                    "Using notification id provided in the message's extras bundle: " + notificationId);
                         } catch (NumberFormatException e) {
                             LoggerUtils.errorWithThrowable(PushUtils.TAG,
                                     "Unable to parse notification id provided in the message's extras bundle. Using default notification id instead: -1",
                                     e);
-                            nId = -1;
+                            notificationId = -1;
                         }
                     }
                 } else {
                     LoggerUtils.debug(PushUtils.TAG, "Message without extras bundle received. Using default notification id: ");
-                    nId = -1;
+                    notificationId = -1;
                 }
 
                 // notification configuration
-                PushConfig notificationHelper = new PushConfig(context);
+                PushConfig pushConfig = new PushConfig(context);
 
                 // get notification channel
                 String channelId;
@@ -144,9 +144,9 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                         channelId = ChannelCompat.DEFAULT_CHANNEL_ID;
                     }
                 } else {
-                    NotificationManager notif = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                    NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                     NotificationChannel notificationChannel = channelId != null
-                            ? notif.getNotificationChannel(channelId)
+                            ? manager.getNotificationChannel(channelId)
                             : null;
                     // On API 26 and later, a requested channel that doesn't exist, or no channel
                     // id at all, falls back to the default channel. That channel is created once,
@@ -160,14 +160,14 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                         }
 
                         if (ChannelCompat.findDefaultChannel(
-                                notif)
+                                manager)
                                 == null) {
                             LoggerUtils.debug(PushUtils.TAG, context.getString(R.string.UTILS_CHANNEL_CREATE_DEFAULT));
                             ChannelCompat.ensureSupported();
-                            NotificationChannel noti = ChannelCompat.createDefaultChannel(
-                                    notificationHelper.getString(notificationHelper.context.getString(R.string.KEY_VARIABLE_PUSH_CHANNEL_NAME), "General"), notificationHelper.getInt(NotificationManager.IMPORTANCE_DEFAULT, notificationHelper.context.getString(R.string.KEY_VARIABLE_PUSH_IMPORTANCE)));
-                            noti.setDescription(notificationHelper.getString(notificationHelper.context.getString(R.string.KEY_VARIABLE_PUSH_CHANNEL_DESCRIPTION), ""));
-                            notif.createNotificationChannel(noti);
+                            NotificationChannel defaultChannel = ChannelCompat.createDefaultChannel(
+                                    pushConfig.getString(pushConfig.context.getString(R.string.KEY_VARIABLE_PUSH_CHANNEL_NAME), "General"), pushConfig.getInt(NotificationManager.IMPORTANCE_DEFAULT, pushConfig.context.getString(R.string.KEY_VARIABLE_PUSH_IMPORTANCE)));
+                            defaultChannel.setDescription(pushConfig.getString(pushConfig.context.getString(R.string.KEY_VARIABLE_PUSH_CHANNEL_DESCRIPTION), ""));
+                            manager.createNotificationChannel(defaultChannel);
                         }
                         // The fallback always uses this fixed id, whether or not the default
                         // channel was just created.
@@ -177,27 +177,26 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
 
 
                 // build a notification
-                NotificationCompat.Builder b = new NotificationCompat.Builder(context, channelId);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
 
-                b.setAutoCancel(true);
+                builder.setAutoCancel(true);
 
                 // set title for notification
                 if (extras != null) {
                     LoggerUtils.debug(PushUtils.TAG, "Setting title for notification");
-                    b.setContentTitle(extras.getString("title"));
+                    builder.setContentTitle(extras.getString("title"));
                 }
 
                 // set content for notification
                 if (extras != null) {
                     LoggerUtils.debug(PushUtils.TAG, "Setting content for notification");
-                    b.setContentText(extras.getString("body"));
+                    builder.setContentText(extras.getString("body"));
                 }
 
                 // set ticker text for notification
                 if (extras != null) {
                     LoggerUtils.debug(PushUtils.TAG, "Setting ticker for notification");
-                    String title = extras.getString("title");
-                    b.setTicker(title);
+                    builder.setTicker(extras.getString("title"));
                 }
 
                 // set contentIntent for notification
@@ -208,16 +207,14 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                     // PUSH_CLICKED.
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
                         // build a contentIntent which will be executed when the notification is clicked
-                        Intent[] intents = PushUtils.createContentIntents(notificationHelper, context, extras);
+                        Intent[] intents = PushUtils.createContentIntents(pushConfig, context, extras);
                         // Request code 0 combined with FLAG_UPDATE_CURRENT means each new
                         // notification overwrites the extras of the earlier content PendingIntent
                         // that shares the same intents.
-                        b.setContentIntent(PendingIntent.getActivities(context, 0, intents, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
+                        builder.setContentIntent(PendingIntent.getActivities(context, 0, intents, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
                     } else {
                         // build a contentIntent which will be executed when the notification is clicked
-                        PendingIntent contentIntent =
-                                PushUtils.createPendingIntent(context, "io.zalvitra.action.PUSH_CLICKED", extras);
-                        b.setContentIntent(contentIntent);
+                        builder.setContentIntent(PushUtils.createPendingIntent(context, "io.zalvitra.action.PUSH_CLICKED", extras));
                     }
                 } catch (Exception e) {
                     LoggerUtils.errorWithThrowable(PushUtils.TAG, context.getString(R.string.UTILS_CONTENT_INTENT_FAILED), e);
@@ -228,18 +225,16 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                 // The delete intent comes back to this receiver as PUSH_DELETED.
                 try {
                     // build deleteIntent which will be executed when the notification gets deleted
-                    PendingIntent deleteIntent =
-                            PushUtils.createPendingIntent(context, "io.zalvitra.action.PUSH_DELETED", extras);
-                    b.setDeleteIntent(deleteIntent);
+                    builder.setDeleteIntent(PushUtils.createPendingIntent(context, "io.zalvitra.action.PUSH_DELETED", extras));
                 } catch (Exception e) {
                     LoggerUtils.errorWithThrowable(PushUtils.TAG, context.getString(R.string.UTILS_DELETE_INTENT_FAILED), e);
                 }
 
                 // set smallIcon for notification
                 int resId =
-                        notificationHelper.getIconResId(2);
+                        pushConfig.getIconResId(2);
                 // When no small icon is configured, the app's launcher icon is used. The result is
-                // cached in notificationHelper.cache, including 0 when the package lookup fails,
+                // cached in pushConfig.cache, including 0 when the package lookup fails,
                 // so the lookup runs at most once per cache.
                 if (resId != 0) {
                     LoggerUtils.debug(PushUtils.TAG, "Setting small icon for notification via resource id");
@@ -247,27 +242,27 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                     // Small icon resource was not found. Will use the app icon when displaying notifications.
                     LoggerUtils.debug(PushUtils.TAG,
                             "Small notification icon resource was not found. Will use the app icon when displaying notifications.");
-                    String iconResourceIdKey = notificationHelper.context.getString(
+                    String iconResourceIdKey = pushConfig.context.getString(
                             R.string.KEY_VARIABLE_APP_ICON_RESOURCE_ID);
-                    if (notificationHelper.cache.containsKey(iconResourceIdKey)) {
+                    if (pushConfig.cache.containsKey(iconResourceIdKey)) {
                         resId =
-                                (Integer) notificationHelper.cache.get(iconResourceIdKey);
+                                (Integer) pushConfig.cache.get(iconResourceIdKey);
                     } else {
-                        String packageName = notificationHelper.context.getPackageName();
+                        String packageName = pushConfig.context.getPackageName();
                         try {
-                            resId = notificationHelper.context.getPackageManager()
+                            resId = pushConfig.context.getPackageManager()
                                     .getApplicationInfo(packageName, 0).icon;
                         } catch (PackageManager.NameNotFoundException e) {
                             LoggerUtils.warn(PushConfig.LOG_TAG,
-                                    notificationHelper.context.getString(
+                                    pushConfig.context.getString(
                                             R.string.PUSH_CONFIG_APP_ICON_NOT_FOUND, packageName));
                             resId = 0;
                         }
-                        notificationHelper.cache.put(iconResourceIdKey,
+                        pushConfig.cache.put(iconResourceIdKey,
                                 resId);
                     }
                 }
-                b.setSmallIcon(resId);
+                builder.setSmallIcon(resId);
 
                 // set largeIcon for notification
                 try {
@@ -281,15 +276,15 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                                 context.getString(R.string.UTILS_LARGE_ICON_URL));
                         String iconHttpPath = extras.getString("l_icon");
                         largeIconBitmap = Zalvitra.getInstance().getImageLoader().loadBitmap(iconHttpPath);
-                        b.setLargeIcon(largeIconBitmap);
+                        builder.setLargeIcon(largeIconBitmap);
                     } else {
                         LoggerUtils.debug(PushUtils.TAG,
                                 context.getString(R.string.UTILS_LARGE_ICON_RESOURCE));
                         resId =
-                                notificationHelper.getIconResId(1);
+                                pushConfig.getIconResId(1);
                         if (resId != 0) {
                             largeIconBitmap = BitmapFactory.decodeResource(context.getResources(), resId);
-                            b.setLargeIcon(largeIconBitmap);
+                            builder.setLargeIcon(largeIconBitmap);
                         } else {
                             LoggerUtils.debug(PushUtils.TAG,
                                     context.getString(R.string.UTILS_LARGE_ICON_RESOURCE_NOT_FOUND));
@@ -313,11 +308,11 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                         if (sound.equals("d")) {
                             LoggerUtils.debug(PushUtils.TAG,
                                     "Setting default sound for notification.");
-                            b.setDefaults(NotificationCompat.DEFAULT_SOUND);
+                            builder.setDefaults(NotificationCompat.DEFAULT_SOUND);
                         } else {
                             LoggerUtils.debug(PushUtils.TAG,
                                     "Setting sound for notification via uri.");
-                            b.setSound(Uri.parse(sound));
+                            builder.setSound(Uri.parse(sound));
                         }
                     }
                 } else {
@@ -326,13 +321,13 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                 }
 
                 // set subText for notification
-                String sub_text;
+                String subText;
                 if (extras != null && extras.containsKey("sub_txt")) {
-                    sub_text = extras.getString("sub_txt");
-                    if (sub_text != null) {
+                    subText = extras.getString("sub_txt");
+                    if (subText != null) {
                         LoggerUtils.debug(PushUtils.TAG,
                                 "Setting summary text for notification");
-                        b.setSubText(sub_text);
+                        builder.setSubText(subText);
                     }
                 } else {
                     LoggerUtils.debug(PushUtils.TAG,
@@ -491,7 +486,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                             bigTextStyle.setBigContentTitle(bigTitle);
                         }
                     }
-                    b.setStyle(style);
+                    builder.setStyle(style);
                 }
 
                 // set buttons for notification
@@ -508,7 +503,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                                 break;
                             }
 
-                            PushActions.addAction(context, b, extras, i);
+                            PushActions.addAction(context, builder, extras, i);
                         }
                     }
                 } catch (Exception e) {
@@ -523,7 +518,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                     // A malformed or null "ac_color" is logged and the notification gets no color.
                     try {
                         color = Color.parseColor(extras.getString("ac_color"));
-                        b.setColor(color);
+                        builder.setColor(color);
                     } catch (Exception e) {
                         LoggerUtils.errorWithThrowable(PushUtils.TAG, "Failed to parse accent color from notificationExtras", e);
                     }
@@ -531,58 +526,58 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                     LoggerUtils.debug(PushUtils.TAG,
                             "Using default accent color for notification");
                     // look the color up in the cache, the preferences, then the app resources
-                    String colorKey = notificationHelper.context.getString(R.string.KEY_VARIABLE_PUSH_ACCENT_COLOR);
+                    String colorKey = pushConfig.context.getString(R.string.KEY_VARIABLE_PUSH_ACCENT_COLOR);
                     Integer configuredColor;
-                    if (notificationHelper.cache.containsKey(colorKey)) {
-                        configuredColor = (Integer) notificationHelper.cache.get(colorKey);
-                    } else if (notificationHelper.runtimeConfig.preferences.contains(colorKey)) {
-                        configuredColor = notificationHelper.runtimeConfig.preferences.getInt(colorKey, 0);
-                        notificationHelper.cache.put(colorKey, configuredColor);
+                    if (pushConfig.cache.containsKey(colorKey)) {
+                        configuredColor = (Integer) pushConfig.cache.get(colorKey);
+                    } else if (pushConfig.runtimeConfig.preferences.contains(colorKey)) {
+                        configuredColor = pushConfig.runtimeConfig.preferences.getInt(colorKey, 0);
+                        pushConfig.cache.put(colorKey, configuredColor);
                         LoggerUtils.debug(PreferenceStore.TAG,
-                                notificationHelper.appContext.getString(R.string.RUNTIME_CONFIG_PROVIDER_FROM_PREFERENCES, colorKey, String.valueOf(configuredColor)));
+                                pushConfig.appContext.getString(R.string.RUNTIME_CONFIG_PROVIDER_FROM_PREFERENCES, colorKey, String.valueOf(configuredColor)));
                     } else {
                         if (colorKey != null) {
                             try {
-                                int identifier = notificationHelper.appContext.getResources()
-                                        .getIdentifier(colorKey, notificationHelper.appContext.getString(R.string.RESOURCE_TYPE_COLOR),
-                                                notificationHelper.appContext.getPackageName());
+                                int identifier = pushConfig.appContext.getResources()
+                                        .getIdentifier(colorKey, pushConfig.appContext.getString(R.string.RESOURCE_TYPE_COLOR),
+                                                pushConfig.appContext.getPackageName());
                                 if (identifier != 0) {
-                                    configuredColor = notificationHelper.appContext.getResources().getColor(identifier);
+                                    configuredColor = pushConfig.appContext.getResources().getColor(identifier);
                                 } else {
                                     LoggerUtils.debug(PreferenceStore.TAG,
-                                            notificationHelper.appContext.getString(R.string.RUNTIME_CONFIG_PROVIDER_RESOURCE_NOT_FOUND, colorKey));
+                                            pushConfig.appContext.getString(R.string.RUNTIME_CONFIG_PROVIDER_RESOURCE_NOT_FOUND, colorKey));
                                     configuredColor = null;
                                 }
                             } catch (Exception e) {
                                 LoggerUtils.warn(PreferenceStore.TAG,
-                                        notificationHelper.appContext.getString(R.string.RUNTIME_CONFIG_PROVIDER_RESOURCE_FAILED, colorKey, e.toString()));
+                                        pushConfig.appContext.getString(R.string.RUNTIME_CONFIG_PROVIDER_RESOURCE_FAILED, colorKey, e.toString()));
                                 configuredColor = null;
                             }
                         } else {
                             configuredColor = null;
                         }
                         if (configuredColor != null) {
-                            notificationHelper.cache.put(colorKey, configuredColor);
+                            pushConfig.cache.put(colorKey, configuredColor);
                             LoggerUtils.debug(PreferenceStore.TAG,
-                                    notificationHelper.appContext.getString(R.string.RUNTIME_CONFIG_PROVIDER_FROM_RESOURCES, colorKey, String.valueOf(configuredColor)));
+                                    pushConfig.appContext.getString(R.string.RUNTIME_CONFIG_PROVIDER_FROM_RESOURCES, colorKey, String.valueOf(configuredColor)));
                         }
                     }
                     if (configuredColor != null) {
-                        LoggerUtils.debug(PushConfig.LOG_TAG, notificationHelper.context.getString(R.string.PUSH_CONFIG_CONFIGURED_ACCENT_COLOR));
+                        LoggerUtils.debug(PushConfig.LOG_TAG, pushConfig.context.getString(R.string.PUSH_CONFIG_CONFIGURED_ACCENT_COLOR));
                         color = configuredColor;
                     } else {
-                        color = notificationHelper.getInt(0,
-                                notificationHelper.context.getString(
+                        color = pushConfig.getInt(0,
+                                pushConfig.context.getString(
                                         R.string.KEY_VARIABLE_PUSH_ACCENT_COLOR));
                     }
-                    b.setColor(color);
+                    builder.setColor(color);
                 }
 
                 // set category
                 if (extras != null && extras.containsKey("p_ct")) {
                     LoggerUtils.debug(PushUtils.TAG,
                             "Setting category for notification");
-                    b.setCategory(extras.getString("p_ct"));
+                    builder.setCategory(extras.getString("p_ct"));
                 } else {
                     LoggerUtils.debug(PushUtils.TAG,
                             "Category not present in notification extras. Not setting category for notification.");
@@ -601,7 +596,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                         } else {
                             LoggerUtils.debug(PushUtils.TAG,
                                     "Setting visibility for notification");
-                            b.setVisibility(visibility);
+                            builder.setVisibility(visibility);
                         }
                     } catch (Exception e) {
                         LoggerUtils.errorWithThrowable(PushUtils.TAG,
@@ -619,7 +614,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                     badge = extras.getString("pn_bc", null);
                     if (!CommonUtils.isEmpty(badge)) {
                         try {
-                            b.setNumber(
+                            builder.setNumber(
                                     Integer.parseInt(badge));
                         } catch (NumberFormatException e) {
                             LoggerUtils.errorWithThrowable(PushUtils.TAG,
@@ -630,7 +625,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
 
 
                 // finally we are ready to issue the fully built notification
-                notificationManager.notify(PushUtils.NOTIFICATION_TAG, nId, b.build());
+                notificationManager.notify(PushUtils.NOTIFICATION_TAG, notificationId, builder.build());
             }
 
             /*
@@ -647,7 +642,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
         } else {
             // Only cancels when "nid" is present. The fixed tag is the one notifications are
             // posted under (PushUtils.NOTIFICATION_TAG).
-            if ("io.zalvitra.action.CANCEL_NOTIFICATION".equals(INTENT_ACTION)) {
+            if ("io.zalvitra.action.CANCEL_NOTIFICATION".equals(action)) {
                 try {
                     if (intent.hasExtra("nid")) {
                         int notificationId = intent.getIntExtra("nid", -1);
@@ -658,7 +653,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                 } catch (Exception e) {
                     LoggerUtils.errorWithThrowable(PushUtils.TAG, context.getString(R.string.UTILS_CANCEL_NOTIFICATION_FAILED), e);
                 }
-            } else if ("io.zalvitra.action.PUSH_ACTION_CLICKED".equals(INTENT_ACTION)) {
+            } else if ("io.zalvitra.action.PUSH_ACTION_CLICKED".equals(action)) {
                 // handle a click on one of the notification's action buttons
                 try {
                     String actionType = intent.getStringExtra("push_action_type");
@@ -700,9 +695,9 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                 } catch (Exception e) {
                     LoggerUtils.errorWithThrowable(PushActions.TAG, context.getString(R.string.RECEIVER_ACTION_CLICK_FAILED), e);
                 }
-            } else if ("io.zalvitra.action.PUSH_CLICKED".equals(INTENT_ACTION)) {
+            } else if ("io.zalvitra.action.PUSH_CLICKED".equals(action)) {
                 PushUtils.handleNotificationClicked(context, intent);
-            } else if ("io.zalvitra.action.PUSH_DELETED".equals(INTENT_ACTION)) {
+            } else if ("io.zalvitra.action.PUSH_DELETED".equals(action)) {
 
                 try {
                     LoggerUtils.debug(PushUtils.TAG,
