@@ -259,8 +259,8 @@ public class Zalvitra {
      * though apply() writes asynchronously.
      */
     public final String getOrCreateInstallId() {
-        String Id = preferenceStore.getString(KEY_INSTALL_ID, null);
-        if(Id == null || Id.isEmpty()) {
+        String storedId = preferenceStore.getString(KEY_INSTALL_ID, null);
+        if(storedId == null || storedId.isEmpty()) {
             String installId = UUID.randomUUID().toString();
 
             SharedPreferences.Editor editor = preferences.edit();
@@ -270,7 +270,7 @@ public class Zalvitra {
             return installId;
         }
 
-        return Id;
+        return storedId;
     }
 
     /**
@@ -333,24 +333,24 @@ public class Zalvitra {
         }
     }
 
-    public void setCustomEvent(Activity acti, String eventName, String param){
-        executor.execute(() -> logCustomEvent(eventName, param, acti));
+    public void setCustomEvent(Activity activity, String eventName, String param){
+        executor.execute(() -> logCustomEvent(eventName, param, activity));
     }
 
     private void logCustomEvent(String eventName, String param, Activity activity) {
         try {
             if(authenticated) {
-                String old = preferenceStore.getString(KEY_UUID, null);
+                String storedUuid = preferenceStore.getString(KEY_UUID, null);
 
                 String memberId = getMemberId(preferenceStore.getString(KEY_MEMBER_ID, null));
 
-                String bbCode = preferenceStore.getString(KEY_MEMBER_INFO, null);
+                String memberInfoJson = preferenceStore.getString(KEY_MEMBER_INFO, null);
 
                 // KEY_MEMBER_INFO may be absent. In that case Gson returns null for a null input
                 // and memberInfo stays null.
-                MemberInfo memberInfo = new Gson().fromJson(bbCode, MemberInfo.class);
+                MemberInfo memberInfo = new Gson().fromJson(memberInfoJson, MemberInfo.class);
 
-                String uuid = CommonUtils.isEmpty(old) ? getOrCreateInstallId() : old;
+                String uuid = CommonUtils.isEmpty(storedUuid) ? getOrCreateInstallId() : storedUuid;
 
                 if(CommonUtils.isEmpty(eventName)) {
                     LoggerUtils.warn(TAG, "The value of eventKey is empty.");
@@ -401,13 +401,13 @@ public class Zalvitra {
      * Sends a login only for a non-blank id that differs from a fixed encoded value. The id is
      * stored in the JSON object form that getMemberId expects.
      */
-    private void logServiceLogin(String code) {
+    private void logServiceLogin(String memberId) {
         try {
             if(authenticated) {
-                if(!CommonUtils.isBlank(code) && !code.equals(CommonUtils.decodeBase64("YW5vbnltb3Vz"))) {
+                if(!CommonUtils.isBlank(memberId) && !memberId.equals(CommonUtils.decodeBase64("YW5vbnltb3Vz"))) {
                     String syncMemberId = getMemberId(preferenceStore.getString(KEY_MEMBER_ID, null));
-                    String bbCode = preferenceStore.getString(KEY_UUID, null);
-                    if(CommonUtils.isEmpty(code)) {
+                    String uuid = preferenceStore.getString(KEY_UUID, null);
+                    if(CommonUtils.isEmpty(memberId)) {
                         LoggerUtils.warn(TAG, "The value of memberId is empty.");
                         return ;
                     }
@@ -415,12 +415,12 @@ public class Zalvitra {
                     // When a different member was stored before, this request carries a freshly
                     // generated UUID instead of the stored one. The new UUID is not saved, so
                     // later events still use KEY_UUID.
-                    if(syncMemberId != null && !syncMemberId.isEmpty() && !syncMemberId.equals(code)) {
-                        bbCode = UUID.randomUUID().toString();
+                    if(syncMemberId != null && !syncMemberId.isEmpty() && !syncMemberId.equals(memberId)) {
+                        uuid = UUID.randomUUID().toString();
                     }
 
                     JSONObject json = new JSONObject();
-                    json.put("memberId", code);
+                    json.put("memberId", memberId);
 
                     SharedPreferences.Editor editor = preferences.edit();
                     PreferenceStore.putString(editor, KEY_MEMBER_ID, json.toString());
@@ -431,11 +431,11 @@ public class Zalvitra {
                     String installId = getOrCreateInstallId();
 
                     // An empty stored UUID is sent as null rather than "".
-                    if(bbCode == null || bbCode.isEmpty()) {
-                        bbCode = null;
+                    if(uuid == null || uuid.isEmpty()) {
+                        uuid = null;
                     }
 
-                    ServiceRequest reqData = new ServiceRequest(apiKey, "MA", null, "AS", installId, bbCode, null, null, null, code,
+                    ServiceRequest reqData = new ServiceRequest(apiKey, "MA", null, "AS", installId, uuid, null, null, null, memberId,
                             null, null, null, null, null, null, null, null, null, null,
                             null, null, null, null, null, null);
 
@@ -454,19 +454,19 @@ public class Zalvitra {
         }
     }
 
-    public void setMemberJoin(Activity acti, String memberId, String screenId){
-        executor.execute(() -> logMemberJoin(memberId, screenId, acti));
+    public void setMemberJoin(Activity activity, String memberId, String screenId){
+        executor.execute(() -> logMemberJoin(memberId, screenId, activity));
     }
 
     private void logMemberJoin(String memberId, String screenId, Activity activity){
         try {
             if(authenticated) {
-                String old = preferenceStore.getString(KEY_UUID, null);
-                String bbCode = preferenceStore.getString(KEY_MEMBER_INFO, null);
+                String storedUuid = preferenceStore.getString(KEY_UUID, null);
+                String memberInfoJson = preferenceStore.getString(KEY_MEMBER_INFO, null);
 
-                MemberInfo memberInfo = new Gson().fromJson(bbCode, MemberInfo.class);
+                MemberInfo memberInfo = new Gson().fromJson(memberInfoJson, MemberInfo.class);
 
-                String uuid = CommonUtils.isEmpty(old) ? getOrCreateInstallId() : old;
+                String uuid = CommonUtils.isEmpty(storedUuid) ? getOrCreateInstallId() : storedUuid;
 
                 if(CommonUtils.isEmpty(memberId)) {
                     LoggerUtils.warn(TAG, "The value of memberId is empty.");
@@ -534,12 +534,12 @@ public class Zalvitra {
             if(authenticated) {
                 Thread.sleep(1000);
 
-                String old = getMemberId(preferenceStore.getString(KEY_MEMBER_ID, null));
-                String bbCode = preferenceStore.getString(KEY_UUID, null);
+                String storedMemberId = getMemberId(preferenceStore.getString(KEY_MEMBER_ID, null));
+                String storedUuid = preferenceStore.getString(KEY_UUID, null);
 
-                String uuid = CommonUtils.isEmpty(bbCode) ? getOrCreateInstallId() : bbCode;
+                String uuid = CommonUtils.isEmpty(storedUuid) ? getOrCreateInstallId() : storedUuid;
 
-                if(CommonUtils.isEmpty(old)) {
+                if(CommonUtils.isEmpty(storedMemberId)) {
                     LoggerUtils.warn(TAG, "This function is available after calling setServiceLogin. Please use it after calling setServiceLogin.");
                     return ;
                 }
@@ -560,7 +560,7 @@ public class Zalvitra {
                     ad = null;
                 }
                 MemberInfo memberInfo = new MemberInfo(memberId, nm, upperSex, bd, mp, em, ad);
-                ServiceRequest reqData = new ServiceRequest(apiKey, null, "MA", "AS", installId, uuid, null, null, "MC", old,
+                ServiceRequest reqData = new ServiceRequest(apiKey, null, "MA", "AS", installId, uuid, null, null, "MC", storedMemberId,
                         null, null, null, null, memberInfo, null, null, null, null, null,
                         null, null, null, null, null, null);
 
@@ -583,13 +583,13 @@ public class Zalvitra {
     private void logCustomData(Map param) {
         try {
             if(authenticated) {
-                String old = preferenceStore.getString(KEY_UUID, null);
+                String storedUuid = preferenceStore.getString(KEY_UUID, null);
                 String memberId = getMemberId(preferenceStore.getString(KEY_MEMBER_ID, null));
-                String bbCode = preferenceStore.getString(KEY_MEMBER_INFO, null);
+                String memberInfoJson = preferenceStore.getString(KEY_MEMBER_INFO, null);
 
-                MemberInfo memberInfo = new Gson().fromJson(bbCode, MemberInfo.class);
+                MemberInfo memberInfo = new Gson().fromJson(memberInfoJson, MemberInfo.class);
 
-                String uuid = CommonUtils.isEmpty(old) ? getOrCreateInstallId() : old;
+                String uuid = CommonUtils.isEmpty(storedUuid) ? getOrCreateInstallId() : storedUuid;
 
                 if(param == null || param.size() < 1) {
                     LoggerUtils.warn(TAG, "The value of customData is empty.");
@@ -625,8 +625,8 @@ public class Zalvitra {
         executor.execute(() -> {
             try {
                 if(authenticated) {
-                    String old = preferenceStore.getString(KEY_UUID, null);
-                    String memberJson = getMemberId(preferenceStore.getString(KEY_MEMBER_ID, null));
+                    String storedUuid = preferenceStore.getString(KEY_UUID, null);
+                    String memberId = getMemberId(preferenceStore.getString(KEY_MEMBER_ID, null));
                     String recommendInfoJson = preferenceStore.getString(KEY_RECOMMEND_INFO, null);
 
                     // Click logs need the campaign stored by the last synchronous
@@ -652,9 +652,9 @@ public class Zalvitra {
                         return ;
                     }
 
-                    String uuid = CommonUtils.isEmpty(old) ? getOrCreateInstallId() : old;
+                    String uuid = CommonUtils.isEmpty(storedUuid) ? getOrCreateInstallId() : storedUuid;
 
-                    ServiceRequest reqData = CommonUtils.buildRecommendLogRequest(serviceKeyProvider.getServiceKey(), getOrCreateInstallId(), uuid, recommendKey, memberJson, campaignKey, goodsList);
+                    ServiceRequest reqData = CommonUtils.buildRecommendLogRequest(serviceKeyProvider.getServiceKey(), getOrCreateInstallId(), uuid, recommendKey, memberId, campaignKey, goodsList);
 
                     networkClient.sendJson(recommendUrl + ApiPaths.RECOMMEND_CLICK, new Gson().toJson(reqData));
                 }else {
@@ -670,8 +670,8 @@ public class Zalvitra {
         executor.execute(() -> {
             try {
                 if(authenticated) {
-                    String old = preferenceStore.getString(KEY_UUID, null);
-                    String memberJson = getMemberId(preferenceStore.getString(KEY_MEMBER_ID, null));
+                    String storedUuid = preferenceStore.getString(KEY_UUID, null);
+                    String memberId = getMemberId(preferenceStore.getString(KEY_MEMBER_ID, null));
                     String recommendInfoJson = preferenceStore.getString(KEY_RECOMMEND_INFO, null);
 
                     // As with clicks, show logs are sent only when the stored recommend campaign
@@ -695,9 +695,9 @@ public class Zalvitra {
                         return ;
                     }
 
-                    String uuid = CommonUtils.isEmpty(old) ? getOrCreateInstallId() : old;
+                    String uuid = CommonUtils.isEmpty(storedUuid) ? getOrCreateInstallId() : storedUuid;
 
-                    ServiceRequest reqData = CommonUtils.buildRecommendLogRequest(serviceKeyProvider.getServiceKey(), getOrCreateInstallId(), uuid, recommendKey, memberJson, campaignKey, goods);
+                    ServiceRequest reqData = CommonUtils.buildRecommendLogRequest(serviceKeyProvider.getServiceKey(), getOrCreateInstallId(), uuid, recommendKey, memberId, campaignKey, goods);
 
                     networkClient.sendJson(recommendUrl + ApiPaths.RECOMMEND_SHOW, new Gson().toJson(reqData));
                 }else {
@@ -716,8 +716,8 @@ public class Zalvitra {
     private void logPushToken(String token){
         try {
             if(authenticated) {
-                String old = preferenceStore.getString(KEY_UUID, null);
-                String uuid = CommonUtils.isEmpty(old) ? getOrCreateInstallId() : old;
+                String storedUuid = preferenceStore.getString(KEY_UUID, null);
+                String uuid = CommonUtils.isEmpty(storedUuid) ? getOrCreateInstallId() : storedUuid;
 
                 if(CommonUtils.isEmpty(token)) {
                     LoggerUtils.warn(TAG, "The value of pushToken is empty.");
@@ -753,12 +753,12 @@ public class Zalvitra {
         executor.execute(() -> {
             try {
                 if(authenticated) {
-                    String old = preferenceStore.getString(KEY_UUID, null);
-                    String memberJson = getMemberId(preferenceStore.getString(KEY_MEMBER_ID, null));
+                    String storedUuid = preferenceStore.getString(KEY_UUID, null);
+                    String memberId = getMemberId(preferenceStore.getString(KEY_MEMBER_ID, null));
 
-                    String uuid = CommonUtils.isEmpty(old) ? getOrCreateInstallId() : old;
+                    String uuid = CommonUtils.isEmpty(storedUuid) ? getOrCreateInstallId() : storedUuid;
 
-                    ServiceRequest reqData = CommonUtils.buildAgreedPushRequest(serviceKeyProvider.getServiceKey(), getOrCreateInstallId(), uuid, memberJson, "AP", flag);
+                    ServiceRequest reqData = CommonUtils.buildAgreedPushRequest(serviceKeyProvider.getServiceKey(), getOrCreateInstallId(), uuid, memberId, "AP", flag);
 
                     JSONObject object = new JSONObject(new Gson().toJson(reqData));
 
@@ -776,12 +776,12 @@ public class Zalvitra {
         executor.execute(() -> {
             try {
                 if(authenticated) {
-                    String old = preferenceStore.getString(KEY_UUID, null);
-                    String memberJson = getMemberId(preferenceStore.getString(KEY_MEMBER_ID, null));
+                    String storedUuid = preferenceStore.getString(KEY_UUID, null);
+                    String memberId = getMemberId(preferenceStore.getString(KEY_MEMBER_ID, null));
 
-                    String uuid = CommonUtils.isEmpty(old) ? getOrCreateInstallId() : old;
+                    String uuid = CommonUtils.isEmpty(storedUuid) ? getOrCreateInstallId() : storedUuid;
 
-                    ServiceRequest reqData = CommonUtils.buildAgreedPushRequest(serviceKeyProvider.getServiceKey(), getOrCreateInstallId(), uuid, memberJson, "AN", flag);
+                    ServiceRequest reqData = CommonUtils.buildAgreedPushRequest(serviceKeyProvider.getServiceKey(), getOrCreateInstallId(), uuid, memberId, "AN", flag);
 
                     JSONObject object = new JSONObject(new Gson().toJson(reqData));
 
@@ -799,12 +799,12 @@ public class Zalvitra {
         executor.execute(() -> {
             try {
                 if(authenticated) {
-                    String old = preferenceStore.getString(KEY_UUID, null);
-                    String memberJson = getMemberId(preferenceStore.getString(KEY_MEMBER_ID, null));
+                    String storedUuid = preferenceStore.getString(KEY_UUID, null);
+                    String memberId = getMemberId(preferenceStore.getString(KEY_MEMBER_ID, null));
 
-                    String uuid = CommonUtils.isEmpty(old) ? getOrCreateInstallId() : old;
+                    String uuid = CommonUtils.isEmpty(storedUuid) ? getOrCreateInstallId() : storedUuid;
 
-                    ServiceRequest reqData = CommonUtils.buildAgreedPushRequest(serviceKeyProvider.getServiceKey(), getOrCreateInstallId(), uuid, memberJson, "AA", flag);
+                    ServiceRequest reqData = CommonUtils.buildAgreedPushRequest(serviceKeyProvider.getServiceKey(), getOrCreateInstallId(), uuid, memberId, "AA", flag);
 
                     JSONObject object = new JSONObject(new Gson().toJson(reqData));
 
@@ -822,22 +822,22 @@ public class Zalvitra {
      * The one-second sleep runs on the serial executor before the sync request, so it delays every
      * later queued task as well.
      */
-    public void syncMemberAgreed(String code) {
+    public void syncMemberAgreed(String memberId) {
         executor.execute(() -> {
             try {
                 if(authenticated) {
                     Thread.sleep(1000);
 
-                    String old = preferenceStore.getString(KEY_UUID, null);
+                    String storedUuid = preferenceStore.getString(KEY_UUID, null);
 
-                    if(CommonUtils.isEmpty(code)) {
+                    if(CommonUtils.isEmpty(memberId)) {
                         LoggerUtils.warn(TAG, "The value of memberId is empty.");
                         return ;
                     }
 
-                    String uuid = CommonUtils.isEmpty(old) ? getOrCreateInstallId() : old;
+                    String uuid = CommonUtils.isEmpty(storedUuid) ? getOrCreateInstallId() : storedUuid;
 
-                    ServiceRequest reqData = CommonUtils.buildAgreedRequest(serviceKeyProvider.getServiceKey(), getOrCreateInstallId(), uuid, code);
+                    ServiceRequest reqData = CommonUtils.buildAgreedRequest(serviceKeyProvider.getServiceKey(), getOrCreateInstallId(), uuid, memberId);
 
                     JSONObject object = new JSONObject(new Gson().toJson(reqData));
 
@@ -856,19 +856,19 @@ public class Zalvitra {
      * response. It returns null when not authenticated, when the id is empty, or on any error,
      * including a response that is not a JSON object.
      */
-    public Agreeds getPushAgreed(String code) {
+    public Agreeds getPushAgreed(String memberId) {
         try {
             if(authenticated) {
-                String old = preferenceStore.getString(KEY_UUID, null);
+                String storedUuid = preferenceStore.getString(KEY_UUID, null);
 
-                if(CommonUtils.isEmpty(code)) {
+                if(CommonUtils.isEmpty(memberId)) {
                     LoggerUtils.warn(TAG, "The value of memberId is empty.");
                     return null;
                 }
 
-                String uuid = CommonUtils.isEmpty(old) ? getOrCreateInstallId() : old;
+                String uuid = CommonUtils.isEmpty(storedUuid) ? getOrCreateInstallId() : storedUuid;
 
-                ServiceRequest reqData = CommonUtils.buildAgreedRequest(serviceKeyProvider.getServiceKey(), getOrCreateInstallId(), uuid, code);
+                ServiceRequest reqData = CommonUtils.buildAgreedRequest(serviceKeyProvider.getServiceKey(), getOrCreateInstallId(), uuid, memberId);
                 JSONObject json = new JSONObject(new Gson().toJson(reqData));
 
                 String url = baseUrl + ApiPaths.PUSH_AGREED;
@@ -896,23 +896,23 @@ public class Zalvitra {
         return null;
     }
 
-    public void getPushAgreed(String code, ResultAgreeds agreeds) {
+    public void getPushAgreed(String memberId, ResultAgreeds callback) {
         executor.execute(() -> {
             try {
                 if(authenticated) {
-                    String old = preferenceStore.getString(KEY_UUID, null);
+                    String storedUuid = preferenceStore.getString(KEY_UUID, null);
 
-                    if(CommonUtils.isEmpty(code)) {
+                    if(CommonUtils.isEmpty(memberId)) {
                         LoggerUtils.warn(TAG, "The value of memberId is empty.");
                         return ;
                     }
 
-                    String uuid = CommonUtils.isEmpty(old) ? getOrCreateInstallId() : old;
+                    String uuid = CommonUtils.isEmpty(storedUuid) ? getOrCreateInstallId() : storedUuid;
 
-                    ServiceRequest reqData = CommonUtils.buildAgreedRequest(serviceKeyProvider.getServiceKey(), getOrCreateInstallId(), uuid, code);
+                    ServiceRequest reqData = CommonUtils.buildAgreedRequest(serviceKeyProvider.getServiceKey(), getOrCreateInstallId(), uuid, memberId);
                     JSONObject json = new JSONObject(new Gson().toJson(reqData));
 
-                    networkClient.requestAgreeds(baseUrl + ApiPaths.PUSH_AGREED, json, agreeds);
+                    networkClient.requestAgreeds(baseUrl + ApiPaths.PUSH_AGREED, json, callback);
                 }else {
                     LoggerUtils.warn(TAG, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
                 }
@@ -922,20 +922,20 @@ public class Zalvitra {
         });
     }
 
-    public void setSearchKeyword(Activity acti, String keyword, String screenId){
-        executor.execute(() -> logSearchKeyword(keyword, screenId, acti));
+    public void setSearchKeyword(Activity activity, String keyword, String screenId){
+        executor.execute(() -> logSearchKeyword(keyword, screenId, activity));
     }
 
     private void logSearchKeyword(String keyword, String screenId, Activity activity){
         try {
             if(authenticated) {
-                String old = preferenceStore.getString(KEY_UUID, null);
+                String storedUuid = preferenceStore.getString(KEY_UUID, null);
                 String memberId = getMemberId(preferenceStore.getString(KEY_MEMBER_ID, null));
-                String bbCode = preferenceStore.getString(KEY_MEMBER_INFO, null);
+                String memberInfoJson = preferenceStore.getString(KEY_MEMBER_INFO, null);
 
-                MemberInfo memberInfo = new Gson().fromJson(bbCode, MemberInfo.class);
+                MemberInfo memberInfo = new Gson().fromJson(memberInfoJson, MemberInfo.class);
 
-                String uuid = CommonUtils.isEmpty(old) ? getOrCreateInstallId() : old;
+                String uuid = CommonUtils.isEmpty(storedUuid) ? getOrCreateInstallId() : storedUuid;
 
                 if(CommonUtils.isEmpty(keyword)) {
                     LoggerUtils.warn(TAG, "The value of keyword is empty.");
@@ -972,20 +972,20 @@ public class Zalvitra {
         }
     }
 
-    public void setCategory(Activity acti, String nm1, String nm2, String screenId){
-        executor.execute(() -> logCategory(nm1, nm2, screenId, acti));
+    public void setCategory(Activity activity, String nm1, String nm2, String screenId){
+        executor.execute(() -> logCategory(nm1, nm2, screenId, activity));
     }
 
     private void logCategory(String nm1, String nm2, String screenId, Activity activity){
         try {
             if(authenticated) {
-                String old = preferenceStore.getString(KEY_UUID, null);
+                String storedUuid = preferenceStore.getString(KEY_UUID, null);
                 String memberId = getMemberId(preferenceStore.getString(KEY_MEMBER_ID, null));
-                String bbCode = preferenceStore.getString(KEY_MEMBER_INFO, null);
+                String memberInfoJson = preferenceStore.getString(KEY_MEMBER_INFO, null);
 
-                MemberInfo memberInfo = new Gson().fromJson(bbCode, MemberInfo.class);
+                MemberInfo memberInfo = new Gson().fromJson(memberInfoJson, MemberInfo.class);
 
-                String uuid = CommonUtils.isEmpty(old) ? getOrCreateInstallId() : old;
+                String uuid = CommonUtils.isEmpty(storedUuid) ? getOrCreateInstallId() : storedUuid;
 
                 if(CommonUtils.isEmpty(nm1) || CommonUtils.isEmpty(nm2)) {
                     LoggerUtils.warn(TAG, "The value of setCategory is empty.");
@@ -1024,20 +1024,20 @@ public class Zalvitra {
         }
     }
 
-    public void setViewGoods(Activity acti, Goods goods, String screenId){
-        executor.execute(() -> logViewGoods(goods, screenId, acti));
+    public void setViewGoods(Activity activity, Goods goods, String screenId){
+        executor.execute(() -> logViewGoods(goods, screenId, activity));
     }
 
     private void logViewGoods(Goods goods, String screenId, Activity activity){
         try {
             if(authenticated) {
-                String old = preferenceStore.getString(KEY_UUID, null);
+                String storedUuid = preferenceStore.getString(KEY_UUID, null);
                 String memberId = getMemberId(preferenceStore.getString(KEY_MEMBER_ID, null));
-                String bbCode = preferenceStore.getString(KEY_MEMBER_INFO, null);
+                String memberInfoJson = preferenceStore.getString(KEY_MEMBER_INFO, null);
 
-                MemberInfo memberInfo = new Gson().fromJson(bbCode, MemberInfo.class);
+                MemberInfo memberInfo = new Gson().fromJson(memberInfoJson, MemberInfo.class);
 
-                String uuid = CommonUtils.isEmpty(old) ? getOrCreateInstallId() : old;
+                String uuid = CommonUtils.isEmpty(storedUuid) ? getOrCreateInstallId() : storedUuid;
 
                 if(goods == null) {
                     LoggerUtils.warn(TAG, "The value of goods is null.");
@@ -1082,8 +1082,8 @@ public class Zalvitra {
                 PreferenceStore.putString(editor, KEY_RECENT_GOODS, new Gson().toJson(recentGoods));
                 editor.apply();
 
-                List<Goods> insGoodsData = new ArrayList<Goods>();
-                insGoodsData.add(goods);
+                List<Goods> goodsList = new ArrayList<Goods>();
+                goodsList.add(goods);
 
                 String apiKey = serviceKeyProvider.getServiceKey();
 
@@ -1095,7 +1095,7 @@ public class Zalvitra {
                 }
 
                 ServiceRequest reqData = new ServiceRequest(apiKey, null, "MA", "AS", installId, uuid, null, null, "VG", memberId,
-                        screenId, null, null, null, memberInfo, insGoodsData, null, null, null, null,
+                        screenId, null, null, null, memberInfo, goodsList, null, null, null, null,
                         null, null, null, null, null, null);
 
                 json = new Gson().toJson(reqData);
@@ -1110,20 +1110,20 @@ public class Zalvitra {
         }
     }
 
-    public void setShoppingCart(Activity acti, List<Goods> goods, String screenId){
-        executor.execute(() -> logShoppingCart(goods, screenId, acti));
+    public void setShoppingCart(Activity activity, List<Goods> goods, String screenId){
+        executor.execute(() -> logShoppingCart(goods, screenId, activity));
     }
 
     private void logShoppingCart(List goods, String screenId, Activity activity){
         try {
             if(authenticated) {
-                String old = preferenceStore.getString(KEY_UUID, null);
+                String storedUuid = preferenceStore.getString(KEY_UUID, null);
                 String memberId = getMemberId(preferenceStore.getString(KEY_MEMBER_ID, null));
-                String bbCode = preferenceStore.getString(KEY_MEMBER_INFO, null);
+                String memberInfoJson = preferenceStore.getString(KEY_MEMBER_INFO, null);
 
-                MemberInfo memberInfo = new Gson().fromJson(bbCode, MemberInfo.class);
+                MemberInfo memberInfo = new Gson().fromJson(memberInfoJson, MemberInfo.class);
 
-                String uuid = CommonUtils.isEmpty(old) ? getOrCreateInstallId() : old;
+                String uuid = CommonUtils.isEmpty(storedUuid) ? getOrCreateInstallId() : storedUuid;
 
                 // A null or empty list is rejected before the screen id is checked.
                 if(goods == null || goods.size() < 1) {
@@ -1161,20 +1161,20 @@ public class Zalvitra {
         }
     }
 
-    public void setGoodsOrder(Activity acti, List<Goods> goods, String screenId){
-        executor.execute(() -> logGoodsOrder(goods, screenId, acti));
+    public void setGoodsOrder(Activity activity, List<Goods> goods, String screenId){
+        executor.execute(() -> logGoodsOrder(goods, screenId, activity));
     }
 
     private void logGoodsOrder(List goods, String screenId, Activity activity){
         try {
             if(authenticated) {
-                String old = preferenceStore.getString(KEY_UUID, null);
+                String storedUuid = preferenceStore.getString(KEY_UUID, null);
                 String memberId = getMemberId(preferenceStore.getString(KEY_MEMBER_ID, null));
-                String bbCode = preferenceStore.getString(KEY_MEMBER_INFO, null);
+                String memberInfoJson = preferenceStore.getString(KEY_MEMBER_INFO, null);
 
-                MemberInfo memberInfo = new Gson().fromJson(bbCode, MemberInfo.class);
+                MemberInfo memberInfo = new Gson().fromJson(memberInfoJson, MemberInfo.class);
 
-                String uuid = CommonUtils.isEmpty(old) ? getOrCreateInstallId() : old;
+                String uuid = CommonUtils.isEmpty(storedUuid) ? getOrCreateInstallId() : storedUuid;
 
                 if(goods == null || goods.size() < 1) {
                     LoggerUtils.warn(TAG, "goodsList size is 0. Check the data of the goods.");
@@ -1211,20 +1211,20 @@ public class Zalvitra {
         }
     }
 
-    public void setGoodsOrderComplete(Activity acti, String orderId, List<Goods> goods, String screenId){
-        executor.execute(() -> logGoodsOrderComplete(orderId, goods, screenId, acti));
+    public void setGoodsOrderComplete(Activity activity, String orderId, List<Goods> goods, String screenId){
+        executor.execute(() -> logGoodsOrderComplete(orderId, goods, screenId, activity));
     }
 
     private void logGoodsOrderComplete(String orderNm, List goods, String screenId, Activity activity){
         try {
             if(authenticated) {
-                String old = preferenceStore.getString(KEY_UUID, null);
+                String storedUuid = preferenceStore.getString(KEY_UUID, null);
                 String memberId = getMemberId(preferenceStore.getString(KEY_MEMBER_ID, null));
-                String bbCode = preferenceStore.getString(KEY_MEMBER_INFO, null);
+                String memberInfoJson = preferenceStore.getString(KEY_MEMBER_INFO, null);
 
-                MemberInfo memberInfo = new Gson().fromJson(bbCode, MemberInfo.class);
+                MemberInfo memberInfo = new Gson().fromJson(memberInfoJson, MemberInfo.class);
 
-                String uuid = CommonUtils.isEmpty(old) ? getOrCreateInstallId() : old;
+                String uuid = CommonUtils.isEmpty(storedUuid) ? getOrCreateInstallId() : storedUuid;
 
                 if(CommonUtils.isEmpty(orderNm)) {
                     LoggerUtils.warn(TAG, "The value of orderNm is empty.");
@@ -1267,20 +1267,20 @@ public class Zalvitra {
         }
     }
 
-    public void setScreenData(Activity acti, String screenId) {
-        executor.execute(() -> logScreenData(screenId, acti));
+    public void setScreenData(Activity activity, String screenId) {
+        executor.execute(() -> logScreenData(screenId, activity));
     }
 
     private void logScreenData(String screenId, Activity activity) {
         try {
             if(authenticated) {
-                String old = preferenceStore.getString(KEY_UUID, null);
+                String storedUuid = preferenceStore.getString(KEY_UUID, null);
                 String memberId = getMemberId(preferenceStore.getString(KEY_MEMBER_ID, null));
-                String bbCode = preferenceStore.getString(KEY_MEMBER_INFO, null);
+                String memberInfoJson = preferenceStore.getString(KEY_MEMBER_INFO, null);
 
-                MemberInfo memberInfo = new Gson().fromJson(bbCode, MemberInfo.class);
+                MemberInfo memberInfo = new Gson().fromJson(memberInfoJson, MemberInfo.class);
 
-                String uuid = CommonUtils.isEmpty(old) ? getOrCreateInstallId() : old;
+                String uuid = CommonUtils.isEmpty(storedUuid) ? getOrCreateInstallId() : storedUuid;
 
                 if(CommonUtils.isEmpty(screenId)) {
                     LoggerUtils.warn(TAG, "The value of screenId is empty.");
@@ -1294,10 +1294,10 @@ public class Zalvitra {
                 // Both the local and the fully qualified activity class names are sent as screen
                 // details.
                 String localClass = activity.getLocalClassName();
-                String shortClass = activity.getComponentName().getClassName();
+                String className = activity.getComponentName().getClassName();
 
                 DeviceInfo deviceInfo = new DeviceInfo(null, null, null, null, null, null, null, null, null, null,
-                        localClass, shortClass, null, null, null, null, null, null, null, null,
+                        localClass, className, null, null, null, null, null, null, null, null,
                         null, null, null, null);
 
                 if(memberId ==null || memberId.isEmpty()) {
@@ -1336,13 +1336,13 @@ public class Zalvitra {
                 campaignType = context.getString(R.string.KEY_VARIABLE_CAMPAIGN_TYPE);
                 messageDeliveredCount = context.getString(R.string.KEY_VARIABLE_CAMPAIGN_PUSH_MESSAGE_COUNT);
 
-                String old = preferenceStore.getString(KEY_UUID, null);
+                String storedUuid = preferenceStore.getString(KEY_UUID, null);
                 String memberId = getMemberId(preferenceStore.getString(KEY_MEMBER_ID, null));
-                String bbCode = preferenceStore.getString(KEY_MEMBER_INFO, null);
+                String memberInfoJson = preferenceStore.getString(KEY_MEMBER_INFO, null);
 
-                MemberInfo memberInfo = new Gson().fromJson(bbCode, MemberInfo.class);
+                MemberInfo memberInfo = new Gson().fromJson(memberInfoJson, MemberInfo.class);
 
-                String uuid = CommonUtils.isEmpty(old) ? getOrCreateInstallId() : old;
+                String uuid = CommonUtils.isEmpty(storedUuid) ? getOrCreateInstallId() : storedUuid;
 
                 String campaignId = null;
                 String campaignTp = null;
@@ -1413,13 +1413,13 @@ public class Zalvitra {
                 appContext.getString(R.string.KEY_VARIABLE_CAMPAIGN_TYPE);
                 appContext.getString(R.string.KEY_VARIABLE_CAMPAIGN_PUSH_MESSAGE_COUNT);
 
-                String old = preferenceStore.getString(KEY_UUID, null);
+                String storedUuid = preferenceStore.getString(KEY_UUID, null);
                 String memberId = getMemberId(preferenceStore.getString(KEY_MEMBER_ID, null));
-                String bbCode = preferenceStore.getString(KEY_MEMBER_INFO, null);
+                String memberInfoJson = preferenceStore.getString(KEY_MEMBER_INFO, null);
 
-                MemberInfo memberInfo = new Gson().fromJson(bbCode, MemberInfo.class);
+                MemberInfo memberInfo = new Gson().fromJson(memberInfoJson, MemberInfo.class);
 
-                String uuid = CommonUtils.isEmpty(old) ? getOrCreateInstallId() : old;
+                String uuid = CommonUtils.isEmpty(storedUuid) ? getOrCreateInstallId() : storedUuid;
 
                 String campaignId = null;
                 String campaignTp = null;
@@ -1474,17 +1474,17 @@ public class Zalvitra {
      * The stored pending list is cleared before sending and whether or not anything is sent.
      * Expired entries are dropped for good. Nothing is sent when none are left.
      */
-    public void logPushIndirectOpened2(JsonArray campaignIds) {
+    public void logPushIndirectOpened(JsonArray campaignIds) {
         executor.execute(() -> {
             try {
                 if(authenticated) {
-                    String old = preferenceStore.getString(KEY_UUID, null);
+                    String storedUuid = preferenceStore.getString(KEY_UUID, null);
                     String memberId = getMemberId(preferenceStore.getString(KEY_MEMBER_ID, null));
-                    String bbCode = preferenceStore.getString(KEY_MEMBER_INFO, null);
+                    String memberInfoJson = preferenceStore.getString(KEY_MEMBER_INFO, null);
 
-                    MemberInfo memberInfo = new Gson().fromJson(bbCode, MemberInfo.class);
+                    MemberInfo memberInfo = new Gson().fromJson(memberInfoJson, MemberInfo.class);
 
-                    String uuid = CommonUtils.isEmpty(old) ? getOrCreateInstallId() : old;
+                    String uuid = CommonUtils.isEmpty(storedUuid) ? getOrCreateInstallId() : storedUuid;
 
                     List<PushCampaign> pushCampaignDataList = new Gson().fromJson(campaignIds, new TypeToken<List<PushCampaign>>(){}.getType());
 
@@ -1523,8 +1523,8 @@ public class Zalvitra {
     private void logEtc() {
         try {
             if(authenticated) {
-                String old = preferenceStore.getString(KEY_UUID, null);
-                String uuid = CommonUtils.isEmpty(old) ? getOrCreateInstallId() : old;
+                String storedUuid = preferenceStore.getString(KEY_UUID, null);
+                String uuid = CommonUtils.isEmpty(storedUuid) ? getOrCreateInstallId() : storedUuid;
 
                 String apiKey = serviceKeyProvider.getServiceKey();
 
@@ -1534,13 +1534,11 @@ public class Zalvitra {
                 ApplicationInfo applicationInfo = context.getApplicationInfo();
                 int stringId = applicationInfo.labelRes;
                 String nonResourceString = TextUtils.isEmpty(applicationInfo.nonLocalizedLabel) ? "" : applicationInfo.nonLocalizedLabel.toString();
-                String AppNm = stringId > 0 ? context.getString(stringId) : nonResourceString;
-
-                Context ctx = appContext;
+                String appNm = stringId > 0 ? context.getString(stringId) : nonResourceString;
 
                 String verNm = "";
                 try {
-                    PackageInfo info = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
+                    PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
                     verNm = info.versionName;
                 } catch (PackageManager.NameNotFoundException e) { }
 
@@ -1553,7 +1551,7 @@ public class Zalvitra {
 
                 Integer osApi = Build.VERSION.SDK_INT;
 
-                DeviceInfo deviceInfo = new DeviceInfo(null, null, null, null, AppNm, verNm, baseBd, osVer, dvcMd, dvcId,
+                DeviceInfo deviceInfo = new DeviceInfo(null, null, null, null, appNm, verNm, baseBd, osVer, dvcMd, dvcId,
                         null, null, null, osApi, "1.0.1", null, null, null, null, null,
                         null, null, null, null);
 
@@ -1583,39 +1581,39 @@ public class Zalvitra {
                 // The preference keys are format strings filled with the hashed service key, so
                 // the URL parameter names differ per service key.
                 String hashedKey = CommonUtils.hashKey(serviceKeyProvider.getServiceKey());
-                String cookie = appContext.getString(R.string.KEY_VARIABLE_ZALVITRA_CK, hashedKey);
-                String userInfo = appContext.getString(R.string.KEY_VARIABLE_ZALVITRA_UI, hashedKey);
-                String recentGoods = appContext.getString(R.string.KEY_VARIABLE_ZALVITRA_RECENT_GOODS, hashedKey);
+                String cookieParam = appContext.getString(R.string.KEY_VARIABLE_ZALVITRA_CK, hashedKey);
+                String userInfoParam = appContext.getString(R.string.KEY_VARIABLE_ZALVITRA_UI, hashedKey);
+                String recentGoodsParam = appContext.getString(R.string.KEY_VARIABLE_ZALVITRA_RECENT_GOODS, hashedKey);
 
-                String bbCode = CommonUtils.buildParam(url, cookie);
-                String searchGoodsList = CommonUtils.buildParam(url, userInfo);
-                String searchRecentGoods  = CommonUtils.buildParam(url, recentGoods);
+                String cookieValue = CommonUtils.buildParam(url, cookieParam);
+                String userInfoValue = CommonUtils.buildParam(url, userInfoParam);
+                String recentGoodsValue  = CommonUtils.buildParam(url, recentGoodsParam);
 
                 // A recent-goods parameter in the URL replaces the stored list entirely. It is
                 // split on commas after URL decoding and is not capped at five here.
-                if(searchRecentGoods != null && !searchRecentGoods.isEmpty()) {
+                if(recentGoodsValue != null && !recentGoodsValue.isEmpty()) {
                     //최근 본상품
-                    String decodeData = URLDecoder.decode(searchRecentGoods, "utf-8");
-                    String[] searchGoodsList2 = decodeData.split(",");
+                    String decodedRecentGoods = URLDecoder.decode(recentGoodsValue, "utf-8");
+                    String[] recentGoodsCodes = decodedRecentGoods.split(",");
                     SharedPreferences.Editor editor = preferences.edit();
-                    PreferenceStore.putString(editor, KEY_RECENT_GOODS, new Gson().toJson(searchGoodsList2));
+                    PreferenceStore.putString(editor, KEY_RECENT_GOODS, new Gson().toJson(recentGoodsCodes));
                     editor.apply();
                 }
 
                 // The pending flag is re-evaluated against the last sync time before it is read
                 // just below.
-                String bbCodeStatus = getInstance().preferenceStore.getString(KEY_COOKIE_SYNC_TIME, null);
-                getInstance().allowSyncWebCookies(bbCodeStatus);
+                String syncTime = getInstance().preferenceStore.getString(KEY_COOKIE_SYNC_TIME, null);
+                getInstance().allowSyncWebCookies(syncTime);
 
-                boolean cookieLogStatus = preferenceStore.preferences.getBoolean(KEY_COOKIE_SYNC_PENDING, false);
+                boolean cookieSyncPending = preferenceStore.preferences.getBoolean(KEY_COOKIE_SYNC_PENDING, false);
 
                 // The cookie and user-info values are sent only when both are present in the URL
                 // and no sync is pending. This method only reads the flag and never sets it.
-                if(!cookieLogStatus && !CommonUtils.isBlank(bbCode) && !CommonUtils.isBlank(searchGoodsList)) {
-                    String old = preferenceStore.getString(KEY_UUID, null);
+                if(!cookieSyncPending && !CommonUtils.isBlank(cookieValue) && !CommonUtils.isBlank(userInfoValue)) {
+                    String storedUuid = preferenceStore.getString(KEY_UUID, null);
                     String memberId = getMemberId(preferenceStore.getString(KEY_MEMBER_ID, null));
 
-                    String uuid = CommonUtils.isEmpty(old) ? getOrCreateInstallId() : old;
+                    String uuid = CommonUtils.isEmpty(storedUuid) ? getOrCreateInstallId() : storedUuid;
 
                     String apiKey = serviceKeyProvider.getServiceKey();
 
@@ -1625,7 +1623,7 @@ public class Zalvitra {
                         memberId = null;
                     }
 
-                    ServiceRequest reqData = new ServiceRequest(apiKey, "MA", null, "AS", installId, uuid, bbCode, searchGoodsList, null, memberId,
+                    ServiceRequest reqData = new ServiceRequest(apiKey, "MA", null, "AS", installId, uuid, cookieValue, userInfoValue, null, memberId,
                             null, null, null, null, null, null, null, null, null, null,
                             null, null, null, null, null, null);
 
@@ -1645,19 +1643,19 @@ public class Zalvitra {
      * Parameters are reordered when queued. The worker takes PDV_OBJ first and screen second.
      */
     public void logDispatchTouchEventAsync(final String screen,
-        final String PDV_OBJ, final String PDV_VALUE,
+        final String pdvObj, final String pdvValue,
         final TouchEventInfo touchEvent){
-        executor.execute(() -> logDispatchTouchEvent(PDV_OBJ, screen, PDV_VALUE, touchEvent));
+        executor.execute(() -> logDispatchTouchEvent(pdvObj, screen, pdvValue, touchEvent));
     }
 
-    private void logDispatchTouchEvent(final String PDV_OBJ, String screen,
-                 final String PDV_VALUE, final TouchEventInfo touchEvent) {
+    private void logDispatchTouchEvent(final String pdvObj, String screen,
+                 final String pdvValue, final TouchEventInfo touchEvent) {
         try {
             if(authenticated) {
-                String old = preferenceStore.getString(KEY_UUID, null);
+                String storedUuid = preferenceStore.getString(KEY_UUID, null);
                 String memberId = getMemberId(preferenceStore.getString(KEY_MEMBER_ID, null));
 
-                String uuid = CommonUtils.isEmpty(old) ? getOrCreateInstallId() : old;
+                String uuid = CommonUtils.isEmpty(storedUuid) ? getOrCreateInstallId() : storedUuid;
 
                 String apiKey = serviceKeyProvider.getServiceKey();
 
@@ -1668,8 +1666,8 @@ public class Zalvitra {
                 }
 
                 ServiceRequest reqData = new ServiceRequest(apiKey, null, "MA", "AS", installId, uuid, null, null, "CL", memberId,
-                        null, null, null, null, null, null, null, null, PDV_OBJ, screen,
-                        "CA", PDV_VALUE, null, touchEvent, null, null);
+                        null, null, null, null, null, null, null, null, pdvObj, screen,
+                        "CA", pdvValue, null, touchEvent, null, null);
 
 
                 String result = new Gson().toJson(reqData);
@@ -1685,16 +1683,16 @@ public class Zalvitra {
         }
     }
 
-    public void logDispatchInfoAsync(final String screen, final String PDV_OBJ){
-        executor.execute(() -> logDispatchInfo(PDV_OBJ, screen));
+    public void logDispatchInfoAsync(final String screen, final String pdvObj){
+        executor.execute(() -> logDispatchInfo(pdvObj, screen));
     }
-    private void logDispatchInfo(final String PDV_OBJ, String screen) {
+    private void logDispatchInfo(final String pdvObj, String screen) {
         try {
             if(authenticated) {
-                String old = preferenceStore.getString(KEY_UUID, null);
+                String storedUuid = preferenceStore.getString(KEY_UUID, null);
                 String memberId = getMemberId(preferenceStore.getString(KEY_MEMBER_ID, null));
 
-                String bbCode = CommonUtils.isEmpty(old) ? getOrCreateInstallId() : old;
+                String uuid = CommonUtils.isEmpty(storedUuid) ? getOrCreateInstallId() : storedUuid;
 
                 String apiKey = serviceKeyProvider.getServiceKey();
 
@@ -1704,8 +1702,8 @@ public class Zalvitra {
                     memberId = null;
                 }
 
-                ServiceRequest reqData = new ServiceRequest(apiKey, null, "MA", "AS", installId, bbCode, null, null, "DI", memberId,
-                        null, null, null, null, null, null, null, null, PDV_OBJ, screen,
+                ServiceRequest reqData = new ServiceRequest(apiKey, null, "MA", "AS", installId, uuid, null, null, "DI", memberId,
+                        null, null, null, null, null, null, null, null, pdvObj, screen,
                         "CA", null, null, null, null, null);
 
                 String result = new Gson().toJson(reqData);
@@ -1745,15 +1743,15 @@ public class Zalvitra {
 
         try {
             Thread.sleep(500);
-            InAppLifecycleCallbacks InApp = getActivityLifecycleCallbacks();
+            InAppLifecycleCallbacks callbacks = getActivityLifecycleCallbacks();
             final InAppMessageState messageState = new InAppMessageState();
-            InApp.activity = activity;
-            InApp.inAppMessage = inAppMessage;
-            InApp.campaignId = campaignKey;
+            callbacks.activity = activity;
+            callbacks.inAppMessage = inAppMessage;
+            callbacks.campaignId = campaignKey;
             // The messageId argument is stored in the callbacks' memberId field.
-            InApp.memberId = messageId;
-            InApp.state = messageState;
-            InApp.show(activity);
+            callbacks.memberId = messageId;
+            callbacks.state = messageState;
+            callbacks.show(activity);
         } catch (Exception e) {
             LoggerUtils.errorWithThrowable(TAG, "Error logging show InAppMessage", e);
         }
@@ -1767,7 +1765,7 @@ public class Zalvitra {
     public List<Goods> getRecommendGoods(String screenId, int limit) {
         List<Goods> result = new ArrayList<Goods>();
         if(authenticated) {
-            String old = preferenceStore.getString(KEY_UUID, null);
+            String storedUuid = preferenceStore.getString(KEY_UUID, null);
             String memberId = getMemberId(preferenceStore.getString(KEY_MEMBER_ID, null));
             try {
                 List<String> recentGoods = new ArrayList<String>();
@@ -1781,20 +1779,20 @@ public class Zalvitra {
                 // becomes [[...]].
                 recentGoodsData.add(recentGoods);
 
-                String uuid = CommonUtils.isEmpty(old) ? getOrCreateInstallId() : old;
+                String uuid = CommonUtils.isEmpty(storedUuid) ? getOrCreateInstallId() : storedUuid;
 
                 ServiceRequest reqData = CommonUtils.buildRecommendRequest(serviceKeyProvider.getServiceKey(),
                         getOrCreateInstallId(),
                         uuid, memberId,
                         screenId, recentGoodsData);
 
-                String json2 = new Gson().toJson(reqData);
-                JSONObject object = new JSONObject(json2);
+                String requestJson = new Gson().toJson(reqData);
+                JSONObject object = new JSONObject(requestJson);
 
                 String url =  eventUrl + ApiPaths.RECOMMEND;
 
-                final String [] authenticateResult = {""};
-                Thread t = new RecommendThread(url, limit, object, authenticateResult);
+                final String [] results = {""};
+                Thread t = new RecommendThread(url, limit, object, results);
 
                 t.start();
                 try {
@@ -1803,7 +1801,7 @@ public class Zalvitra {
                     e.printStackTrace();
                 }
 
-                JsonObject response = JsonParser.parseString(authenticateResult[0]).getAsJsonObject();
+                JsonObject response = JsonParser.parseString(results[0]).getAsJsonObject();
                 if(!response.has("status")) {
                     return result;
                 }
@@ -1854,10 +1852,10 @@ public class Zalvitra {
      * This is the asynchronous form. The response is handed to the callback by NetworkClient, and
      * no recommend campaign is stored here.
      */
-    public void getRecommendGoods(String screenId, ResultGoods goods) {
+    public void getRecommendGoods(String screenId, ResultGoods callback) {
         executor.execute(() -> {
             if(authenticated) {
-                String old = preferenceStore.getString(KEY_UUID, null);
+                String storedUuid = preferenceStore.getString(KEY_UUID, null);
                 String memberId = getMemberId(preferenceStore.getString(KEY_MEMBER_ID, null));
                 try {
                     List<String> recentGoods = new ArrayList<String>();
@@ -1869,7 +1867,7 @@ public class Zalvitra {
                     List<List<String>> recentGoodsData = new ArrayList<List<String>>();
                     recentGoodsData.add(recentGoods);
 
-                    String uuid = CommonUtils.isEmpty(old) ? getOrCreateInstallId() : old;
+                    String uuid = CommonUtils.isEmpty(storedUuid) ? getOrCreateInstallId() : storedUuid;
 
                     ServiceRequest reqData = CommonUtils.buildRecommendRequest(serviceKeyProvider.getServiceKey(),
                             getOrCreateInstallId(),
@@ -1878,7 +1876,7 @@ public class Zalvitra {
 
                     JSONObject object = new JSONObject(new Gson().toJson(reqData));
 
-                    networkClient.requestRecommendGoods( eventUrl + ApiPaths.RECOMMEND, object, goods);
+                    networkClient.requestRecommendGoods( eventUrl + ApiPaths.RECOMMEND, object, callback);
                 } catch (Exception e) {
                     LoggerUtils.errorWithThrowable(TAG, "Error method getRecommendGoods() logging", e);
                 }
@@ -1930,16 +1928,16 @@ public class Zalvitra {
      * A campaign is added to the pending list and reported as received only the first time its key
      * is seen. Repeat deliveries of the same key send nothing new.
      */
-    private void logPushDeliveryEvent2(String campaignKey, String campaignType, String messageDeliveredCount, String sendDtm) {
+    private void logPushDeliveryEvent(String campaignKey, String campaignType, String messageDeliveredCount, String sendDtm) {
         try {
             if(authenticated) {
-                String old = preferenceStore.getString(KEY_UUID, null);
+                String storedUuid = preferenceStore.getString(KEY_UUID, null);
                 String memberId = getMemberId(preferenceStore.getString(KEY_MEMBER_ID, null));
-                String bbCode = preferenceStore.getString(KEY_MEMBER_INFO, null);
+                String memberInfoJson = preferenceStore.getString(KEY_MEMBER_INFO, null);
 
-                MemberInfo memberInfo = new Gson().fromJson(bbCode, MemberInfo.class);
+                MemberInfo memberInfo = new Gson().fromJson(memberInfoJson, MemberInfo.class);
 
-                String uuid = CommonUtils.isEmpty(old) ? getOrCreateInstallId() : old;
+                String uuid = CommonUtils.isEmpty(storedUuid) ? getOrCreateInstallId() : storedUuid;
 
                 // This list is read before the new entry is added, and the add appends to this
                 // same object, so the foreground call below includes the new campaign.
@@ -1971,7 +1969,7 @@ public class Zalvitra {
                 if(CommonUtils.isAppForeground(appContext)) {
                     // This queues another task rather than running inline, so it runs after the
                     // current delivery task finishes.
-                    logPushIndirectOpened2(campaignList);
+                    logPushIndirectOpened(campaignList);
                 }
 
             }else {
@@ -1983,7 +1981,7 @@ public class Zalvitra {
     }
 
     public void logPushDeliveryAsync(final String campaignKey, final String campaignType, final String messageDeliveredCount, final String sendDtm){
-        executor.execute(() -> logPushDeliveryEvent2(campaignKey, campaignType, messageDeliveredCount, sendDtm));
+        executor.execute(() -> logPushDeliveryEvent(campaignKey, campaignType, messageDeliveredCount, sendDtm));
     }
 
     public final void logCustomerLocationAsync() {
@@ -2000,19 +1998,19 @@ public class Zalvitra {
             final Location[] location = {null};
             if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(
                 context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                LocationFinder gpsTracker = new LocationFinder(location, locationManager);
-                gpsTracker.start();
-                gpsTracker.join();
+                LocationFinder locationFinder = new LocationFinder(location, locationManager);
+                locationFinder.start();
+                locationFinder.join();
             }
             if(location[0] != null) {
                 if(authenticated) {
-                    String old = preferenceStore.getString(KEY_UUID, null);
+                    String storedUuid = preferenceStore.getString(KEY_UUID, null);
                     String memberId = getMemberId(preferenceStore.getString(KEY_MEMBER_ID, null));
-                    String bbCode = preferenceStore.getString(KEY_MEMBER_INFO, null);
+                    String memberInfoJson = preferenceStore.getString(KEY_MEMBER_INFO, null);
 
-                    MemberInfo memberInfo = new Gson().fromJson(bbCode, MemberInfo.class);
+                    MemberInfo memberInfo = new Gson().fromJson(memberInfoJson, MemberInfo.class);
 
-                    String uuid = CommonUtils.isEmpty(old) ? getOrCreateInstallId() : old;
+                    String uuid = CommonUtils.isEmpty(storedUuid) ? getOrCreateInstallId() : storedUuid;
 
                     String apiKey = serviceKeyProvider.getServiceKey();
 
@@ -2130,8 +2128,8 @@ public class Zalvitra {
         String todayDate = CommonUtils.formatDate(new Date());
 
         int i = 0;
-        int l = pushCampaignDataList.size();
-        while(i < l) {
+        int size = pushCampaignDataList.size();
+        while(i < size) {
             String sendDate = pushCampaignDataList.get(i).getSendDtm();
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
@@ -2145,11 +2143,11 @@ public class Zalvitra {
                 int diffMin = ( int ) TimeUnit.MINUTES.convert( diffMilSec, TimeUnit.MILLISECONDS );
 
                 if(diffMin > 30) {
-                    // After a removal, i and l are both decremented, so the i++ below lands on the
+                    // After a removal, i and size are both decremented, so the i++ below lands on the
                     // element that moved into this slot and the bound matches the shorter list.
                     pushCampaignDataList.remove(i);
                     i--;
-                    l--;
+                    size--;
                 }
             } catch (ParseException e) { }
             i++;
