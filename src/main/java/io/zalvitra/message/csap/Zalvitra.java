@@ -874,11 +874,11 @@ public class Zalvitra {
                 String url = baseUrl + ApiPaths.PUSH_AGREED;
 
                 final String[] results = {""};
-                Thread t = new AgreedsThread(url, json, results);
+                Thread agreedsThread = new AgreedsThread(url, json, results);
 
-                t.start();
+                agreedsThread.start();
                 try {
-                    t.join();
+                    agreedsThread.join();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -1585,9 +1585,9 @@ public class Zalvitra {
                 String userInfoParam = appContext.getString(R.string.KEY_VARIABLE_ZALVITRA_UI, hashedKey);
                 String recentGoodsParam = appContext.getString(R.string.KEY_VARIABLE_ZALVITRA_RECENT_GOODS, hashedKey);
 
-                String cookieValue = CommonUtils.buildParam(url, cookieParam);
-                String userInfoValue = CommonUtils.buildParam(url, userInfoParam);
-                String recentGoodsValue  = CommonUtils.buildParam(url, recentGoodsParam);
+                String cookieValue = CommonUtils.getQueryParameter(url, cookieParam);
+                String userInfoValue = CommonUtils.getQueryParameter(url, userInfoParam);
+                String recentGoodsValue  = CommonUtils.getQueryParameter(url, recentGoodsParam);
 
                 // A recent-goods parameter in the URL replaces the stored list entirely. It is
                 // split on commas after URL decoding and is not capped at five here.
@@ -1748,8 +1748,7 @@ public class Zalvitra {
             callbacks.activity = activity;
             callbacks.inAppMessage = inAppMessage;
             callbacks.campaignId = campaignKey;
-            // The messageId argument is stored in the callbacks' memberId field.
-            callbacks.memberId = messageId;
+            callbacks.messageId = messageId;
             callbacks.state = messageState;
             callbacks.show(activity);
         } catch (Exception e) {
@@ -1792,11 +1791,11 @@ public class Zalvitra {
                 String url =  eventUrl + ApiPaths.RECOMMEND;
 
                 final String [] results = {""};
-                Thread t = new RecommendThread(url, limit, object, results);
+                Thread recommendThread = new RecommendThread(url, limit, object, results);
 
-                t.start();
+                recommendThread.start();
                 try {
-                    t.join();
+                    recommendThread.join();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

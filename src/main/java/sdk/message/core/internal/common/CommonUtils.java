@@ -49,7 +49,7 @@ public final class CommonUtils {
     }
 
     /** The raw (still encoded) value of the url's query parameter `key`, or null. */
-    public static String buildParam(String url, String key) {
+    public static String getQueryParameter(String url, String key) {
         String query = URI.create(url).getRawQuery();
         if (query == null) {
             return null;

@@ -20,7 +20,7 @@ public class InAppLifecycleCallbacks {
     public Activity activity;
     public InAppMessage inAppMessage;
     public String campaignId;
-    public String memberId;
+    public String messageId;
     public InAppMessageState state;
 
     public void show(Activity activity) {
