@@ -8,6 +8,8 @@ import java.util.Formatter;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
+import kotlin.text.Charsets;
+
 public final class Hmac {
     public static final Hmac INSTANCE = new Hmac();
 
@@ -32,7 +34,7 @@ public final class Hmac {
     public static final String generate(final String input, final String key, final String algorithm)
             throws InvalidKeyException, NoSuchAlgorithmException {
         final Mac mac = Mac.getInstance(algorithm);
-        final Charset charset = CharsetProvider.INSTANCE.charset;
+        final Charset charset = Charsets.UTF_8;
         // Key and input are encoded with the same charset, so the same strings always give the
         // same MAC.
         mac.init(new SecretKeySpec(key.getBytes(charset), algorithm));
