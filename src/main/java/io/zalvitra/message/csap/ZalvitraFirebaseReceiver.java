@@ -48,13 +48,13 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
 
         LoggerUtils.info(logTag,
                 context
-                        .getString(2131689504,
+                        .getString(R.string.RECEIVER_ON_RECEIVE,
                                 intent.toString()));
 
-        String INTENT_ACTION = intent.getAction();
+        String action = intent.getAction();
 
-        if ("com.google.android.c2dm.intent.RECEIVE".equals(INTENT_ACTION) ||
-                "firebase_messaging_service_routing_action".equals(INTENT_ACTION)) {
+        if ("com.google.android.c2dm.intent.RECEIVE".equals(action) ||
+                "firebase_messaging_service_routing_action".equals(action)) {
 
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
             String messageType = intent.getStringExtra("message_type");
@@ -69,11 +69,11 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                 int totalDeleted = intent.getIntExtra("total_deleted", -1);
                 if (totalDeleted == -1) {
                     LoggerUtils.warn(logTag, context
-                            .getString(2131689503,
+                            .getString(R.string.RECEIVER_DELETED_MESSAGES_NO_COUNT,
                                     intent.toString()));
                 } else {
                     LoggerUtils.info(logTag, context
-                            .getString(2131689502,
+                            .getString(R.string.RECEIVER_DELETED_MESSAGES,
                                     String.valueOf(totalDeleted)));
                 }
 
@@ -82,43 +82,43 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
 
                 Bundle extras = intent.getExtras();
                 LoggerUtils.info(logTag, context
-                        .getString(2131689501,
+                        .getString(R.string.RECEIVER_DISPLAY_NOTIFICATION,
                                 extras));
                 Bundle notificationExtras = new Bundle();
 
                 // notification id: from the extras, a hash of the message, or -1
-                int nId;
+                int notificationId;
                 if (extras != null) {
                     if (!extras.containsKey("n")) {
                         // With no "n" key, equal title and body always hash to the same id. A
                         // repeated message therefore replaces the earlier notification instead of
                         // adding a new one, and a missing title or body counts as "".
-                        nId = (extras.getString("title", "") + extras.getString("body", "")).hashCode();
+                        notificationId = (extras.getString("title", "") + extras.getString("body", "")).hashCode();
                         LoggerUtils.debug(PushUtils.TAG,
                                 "Message without notification id provided in the extras bundle received. Using a hash of the message: "
-                                        + nId);
+                                        + notificationId);
                     } else {
                         try {
                             // "n" is read as a string, so a value stored as an int comes back
                             // null. Integer.parseInt(null) throws NumberFormatException and lands
                             // in the catch, which uses -1.
-                            nId = Integer.parseInt(extras.getString("n"));
+                            notificationId = Integer.parseInt(extras.getString("n"));
                             LoggerUtils.debug(PushUtils.TAG,
-                                    "Using notification id provided in the message's extras bundle: " + nId);
+                                    "Using notification id provided in the message's extras bundle: " + notificationId);
                         } catch (NumberFormatException e) {
                             LoggerUtils.errorWithThrowable(PushUtils.TAG,
                                     "Unable to parse notification id provided in the message's extras bundle. Using default notification id instead: -1",
                                     e);
-                            nId = -1;
+                            notificationId = -1;
                         }
                     }
                 } else {
                     LoggerUtils.debug(PushUtils.TAG, "Message without extras bundle received. Using default notification id: ");
-                    nId = -1;
+                    notificationId = -1;
                 }
 
                 // notification configuration
-                PushConfig notificationHelper = new PushConfig(context);
+                PushConfig pushConfig = new PushConfig(context);
 
                 // get notification channel
                 String channelId;
@@ -141,63 +141,62 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                 // nothing is created.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     if (channelId == null) {
-                        channelId = "default_notification_channel";
+                        channelId = ChannelCompat.DEFAULT_CHANNEL_ID;
                     }
                 } else {
-                    NotificationManager notif = (NotificationManager) context.getSystemService("notification");
+                    NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                     NotificationChannel notificationChannel = channelId != null
-                            ? notif.getNotificationChannel(channelId)
+                            ? manager.getNotificationChannel(channelId)
                             : null;
                     // On API 26 and later, a requested channel that doesn't exist, or no channel
                     // id at all, falls back to the default channel. That channel is created once,
                     // using the configured name (default "General"), importance (default 3) and
                     // description (default "").
                     if (notificationChannel != null) {
-                        LoggerUtils.debug(PushUtils.TAG, context.getString(2131689528, channelId));
+                        LoggerUtils.debug(PushUtils.TAG, context.getString(R.string.UTILS_CHANNEL_FOUND, channelId));
                     } else {
                         if (channelId != null) {
-                            LoggerUtils.debug(PushUtils.TAG, context.getString(2131689530, channelId));
+                            LoggerUtils.debug(PushUtils.TAG, context.getString(R.string.UTILS_CHANNEL_NOT_FOUND, channelId));
                         }
 
                         if (ChannelCompat.findDefaultChannel(
-                                notif)
+                                manager)
                                 == null) {
-                            LoggerUtils.debug(PushUtils.TAG, context.getString(2131689529));
+                            LoggerUtils.debug(PushUtils.TAG, context.getString(R.string.UTILS_CHANNEL_CREATE_DEFAULT));
                             ChannelCompat.ensureSupported();
-                            NotificationChannel noti = ChannelCompat.createDefaultChannel(
-                                    notificationHelper.getString(notificationHelper.context.getString(2131689577), "General"), notificationHelper.getInt(3, notificationHelper.context.getString(2131689585)));
-                            noti.setDescription(notificationHelper.getString(notificationHelper.context.getString(2131689576), ""));
-                            notif.createNotificationChannel(noti);
+                            NotificationChannel defaultChannel = ChannelCompat.createDefaultChannel(
+                                    pushConfig.getString(pushConfig.context.getString(R.string.KEY_VARIABLE_PUSH_CHANNEL_NAME), "General"), pushConfig.getInt(NotificationManager.IMPORTANCE_DEFAULT, pushConfig.context.getString(R.string.KEY_VARIABLE_PUSH_IMPORTANCE)));
+                            defaultChannel.setDescription(pushConfig.getString(pushConfig.context.getString(R.string.KEY_VARIABLE_PUSH_CHANNEL_DESCRIPTION), ""));
+                            manager.createNotificationChannel(defaultChannel);
                         }
                         // The fallback always uses this fixed id, whether or not the default
                         // channel was just created.
-                        channelId = "default_notification_channel";
+                        channelId = ChannelCompat.DEFAULT_CHANNEL_ID;
                     }
                 }
 
 
                 // build a notification
-                NotificationCompat.Builder b = new NotificationCompat.Builder(context, channelId);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
 
-                b.setAutoCancel(true);
+                builder.setAutoCancel(true);
 
                 // set title for notification
                 if (extras != null) {
                     LoggerUtils.debug(PushUtils.TAG, "Setting title for notification");
-                    b.setContentTitle(extras.getString("title"));
+                    builder.setContentTitle(extras.getString("title"));
                 }
 
                 // set content for notification
                 if (extras != null) {
                     LoggerUtils.debug(PushUtils.TAG, "Setting content for notification");
-                    b.setContentText(extras.getString("body"));
+                    builder.setContentText(extras.getString("body"));
                 }
 
                 // set ticker text for notification
                 if (extras != null) {
                     LoggerUtils.debug(PushUtils.TAG, "Setting ticker for notification");
-                    String title = extras.getString("title");
-                    b.setTicker(title);
+                    builder.setTicker(extras.getString("title"));
                 }
 
                 // set contentIntent for notification
@@ -208,38 +207,34 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                     // PUSH_CLICKED.
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
                         // build a contentIntent which will be executed when the notification is clicked
-                        Intent[] intents = PushUtils.createContentIntents(notificationHelper, context, extras);
+                        Intent[] intents = PushUtils.createContentIntents(pushConfig, context, extras);
                         // Request code 0 combined with FLAG_UPDATE_CURRENT means each new
                         // notification overwrites the extras of the earlier content PendingIntent
                         // that shares the same intents.
-                        b.setContentIntent(PendingIntent.getActivities(context, 0, intents, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
+                        builder.setContentIntent(PendingIntent.getActivities(context, 0, intents, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
                     } else {
                         // build a contentIntent which will be executed when the notification is clicked
-                        PendingIntent contentIntent =
-                                PushUtils.createPendingIntent(context, "io.zalvitra.action.PUSH_CLICKED", extras);
-                        b.setContentIntent(contentIntent);
+                        builder.setContentIntent(PushUtils.createPendingIntent(context, "io.zalvitra.action.PUSH_CLICKED", extras));
                     }
                 } catch (Exception e) {
-                    LoggerUtils.errorWithThrowable(PushUtils.TAG, context.getString(2131689542), e);
+                    LoggerUtils.errorWithThrowable(PushUtils.TAG, context.getString(R.string.UTILS_CONTENT_INTENT_FAILED), e);
                 }
 
                 // set deleteIntent for notification
-                LoggerUtils.debug(PushUtils.TAG, context.getString(2131689543));
+                LoggerUtils.debug(PushUtils.TAG, context.getString(R.string.UTILS_DELETE_INTENT));
                 // The delete intent comes back to this receiver as PUSH_DELETED.
                 try {
                     // build deleteIntent which will be executed when the notification gets deleted
-                    PendingIntent deleteIntent =
-                            PushUtils.createPendingIntent(context, "io.zalvitra.action.PUSH_DELETED", extras);
-                    b.setDeleteIntent(deleteIntent);
+                    builder.setDeleteIntent(PushUtils.createPendingIntent(context, "io.zalvitra.action.PUSH_DELETED", extras));
                 } catch (Exception e) {
-                    LoggerUtils.errorWithThrowable(PushUtils.TAG, context.getString(2131689544), e);
+                    LoggerUtils.errorWithThrowable(PushUtils.TAG, context.getString(R.string.UTILS_DELETE_INTENT_FAILED), e);
                 }
 
                 // set smallIcon for notification
                 int resId =
-                        notificationHelper.getIconResId(2);
+                        pushConfig.getIconResId(2);
                 // When no small icon is configured, the app's launcher icon is used. The result is
-                // cached in notificationHelper.cache, including 0 when the package lookup fails,
+                // cached in pushConfig.cache, including 0 when the package lookup fails,
                 // so the lookup runs at most once per cache.
                 if (resId != 0) {
                     LoggerUtils.debug(PushUtils.TAG, "Setting small icon for notification via resource id");
@@ -247,27 +242,27 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                     // Small icon resource was not found. Will use the app icon when displaying notifications.
                     LoggerUtils.debug(PushUtils.TAG,
                             "Small notification icon resource was not found. Will use the app icon when displaying notifications.");
-                    String iconResourceIdKey = notificationHelper.context.getString(
-                            2131689571);
-                    if (notificationHelper.cache.containsKey(iconResourceIdKey)) {
+                    String iconResourceIdKey = pushConfig.context.getString(
+                            R.string.KEY_VARIABLE_APP_ICON_RESOURCE_ID);
+                    if (pushConfig.cache.containsKey(iconResourceIdKey)) {
                         resId =
-                                (Integer) notificationHelper.cache.get(iconResourceIdKey);
+                                (Integer) pushConfig.cache.get(iconResourceIdKey);
                     } else {
-                        String packageName = notificationHelper.context.getPackageName();
+                        String packageName = pushConfig.context.getPackageName();
                         try {
-                            resId = notificationHelper.context.getPackageManager()
+                            resId = pushConfig.context.getPackageManager()
                                     .getApplicationInfo(packageName, 0).icon;
                         } catch (PackageManager.NameNotFoundException e) {
                             LoggerUtils.warn(PushConfig.LOG_TAG,
-                                    notificationHelper.context.getString(
-                                            2131689494, packageName));
+                                    pushConfig.context.getString(
+                                            R.string.PUSH_CONFIG_APP_ICON_NOT_FOUND, packageName));
                             resId = 0;
                         }
-                        notificationHelper.cache.put(iconResourceIdKey,
+                        pushConfig.cache.put(iconResourceIdKey,
                                 resId);
                     }
                 }
-                b.setSmallIcon(resId);
+                builder.setSmallIcon(resId);
 
                 // set largeIcon for notification
                 try {
@@ -278,29 +273,29 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                     // and the notification is posted without a large icon.
                     if (extras != null && extras.containsKey("l_icon")) {
                         LoggerUtils.debug(PushUtils.TAG,
-                                context.getString(2131689549));
+                                context.getString(R.string.UTILS_LARGE_ICON_URL));
                         String iconHttpPath = extras.getString("l_icon");
                         largeIconBitmap = Zalvitra.getInstance().getImageLoader().loadBitmap(iconHttpPath);
-                        b.setLargeIcon(largeIconBitmap);
+                        builder.setLargeIcon(largeIconBitmap);
                     } else {
                         LoggerUtils.debug(PushUtils.TAG,
-                                context.getString(2131689547));
+                                context.getString(R.string.UTILS_LARGE_ICON_RESOURCE));
                         resId =
-                                notificationHelper.getIconResId(1);
+                                pushConfig.getIconResId(1);
                         if (resId != 0) {
                             largeIconBitmap = BitmapFactory.decodeResource(context.getResources(), resId);
-                            b.setLargeIcon(largeIconBitmap);
+                            builder.setLargeIcon(largeIconBitmap);
                         } else {
                             LoggerUtils.debug(PushUtils.TAG,
-                                    context.getString(2131689548));
+                                    context.getString(R.string.UTILS_LARGE_ICON_RESOURCE_NOT_FOUND));
                             LoggerUtils.debug(PushUtils.TAG,
-                                    context.getString(2131689546));
+                                    context.getString(R.string.UTILS_NO_LARGE_ICON));
                         }
                     }
                 } catch (Exception e) {
-                    LoggerUtils.errorWithThrowable(PushUtils.TAG, context.getString(2131689545), e);
+                    LoggerUtils.errorWithThrowable(PushUtils.TAG, context.getString(R.string.UTILS_LARGE_ICON_FAILED), e);
                     LoggerUtils.debug(PushUtils.TAG,
-                            context.getString(2131689546));
+                            context.getString(R.string.UTILS_NO_LARGE_ICON));
                 }
 
                 // set sound for notification
@@ -313,11 +308,11 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                         if (sound.equals("d")) {
                             LoggerUtils.debug(PushUtils.TAG,
                                     "Setting default sound for notification.");
-                            b.setDefaults(1);
+                            builder.setDefaults(NotificationCompat.DEFAULT_SOUND);
                         } else {
                             LoggerUtils.debug(PushUtils.TAG,
                                     "Setting sound for notification via uri.");
-                            b.setSound(Uri.parse(sound));
+                            builder.setSound(Uri.parse(sound));
                         }
                     }
                 } else {
@@ -326,13 +321,13 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                 }
 
                 // set subText for notification
-                String sub_text;
+                String subText;
                 if (extras != null && extras.containsKey("sub_txt")) {
-                    sub_text = extras.getString("sub_txt");
-                    if (sub_text != null) {
+                    subText = extras.getString("sub_txt");
+                    if (subText != null) {
                         LoggerUtils.debug(PushUtils.TAG,
                                 "Setting summary text for notification");
-                        b.setSubText(sub_text);
+                        builder.setSubText(subText);
                     }
                 } else {
                     LoggerUtils.debug(PushUtils.TAG,
@@ -341,7 +336,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
 
                 // set style
                 if (extras != null && extras.containsKey("b_title") && extras.containsKey("b_body")) {
-                    LoggerUtils.debug(PushUtils.TAG, context.getString(2131689550));
+                    LoggerUtils.debug(PushUtils.TAG, context.getString(R.string.UTILS_STYLE));
                     NotificationCompat.Style style;
                     NotificationCompat.BigPictureStyle bigPictureStyle;
                     // Precedence: "img_url" is used as the big picture, optionally with "b_l_icon"
@@ -350,19 +345,19 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                     // style.
                     if (extras.containsKey("img_url")) {
                         // big picture from the image url
-                        LoggerUtils.debug(StyleBuilder.TAG, context.getString(2131689519));
+                        LoggerUtils.debug(StyleBuilder.TAG, context.getString(R.string.STYLE_BIG_PICTURE));
                         if (extras.containsKey("img_url")) {
                             String imageUrl = extras.getString("img_url");
                             if (!CommonUtils.isEmpty(imageUrl)) {
                                 Bitmap bitmap = Zalvitra.getInstance().getImageLoader().loadBitmap(imageUrl);
                                 if (bitmap == null) {
-                                    LoggerUtils.debug(StyleBuilder.TAG, context.getString(2131689524, imageUrl));
+                                    LoggerUtils.debug(StyleBuilder.TAG, context.getString(R.string.STYLE_PICTURE_LOAD_FAILED, imageUrl));
                                     style = null;
                                 } else {
                                     try {
                                         if (bitmap.getWidth() > bitmap.getHeight()) {
                                             // scale wide images to 192dp high, twice as wide but not wider than the screen
-                                            WindowManager windowManager = (WindowManager) context.getSystemService("window");
+                                            WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                                             DisplayMetrics metrics = new DisplayMetrics();
                                             windowManager.getDefaultDisplay().getMetrics(metrics);
                                             // The 192dp height is converted to pixels with 160 dpi
@@ -370,7 +365,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                                             // gives 480 * 192 / 160 = 576 px high, and the width
                                             // is then capped at 1152 px or the screen width,
                                             // whichever is smaller.
-                                            int height = Math.abs(metrics.densityDpi * 192 / 160);
+                                            int height = Math.abs(metrics.densityDpi * 192 / DisplayMetrics.DENSITY_DEFAULT);
                                             int doubleHeight = height * 2;
                                             int widthPixels = metrics.widthPixels;
                                             // The target width is twice the height but never wider
@@ -382,7 +377,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                                                 // used as the big picture.
                                                 bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
                                             } catch (Exception e) {
-                                                LoggerUtils.warn(StyleBuilder.TAG, context.getString(2131689523, e.toString()));
+                                                LoggerUtils.warn(StyleBuilder.TAG, context.getString(R.string.STYLE_PICTURE_SCALE_FAILED, e.toString()));
                                             }
                                         }
                                         if (bitmap != null) {
@@ -396,11 +391,11 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                                             }
                                             StyleBuilder.applyTexts(bigPictureStyle, extras);
                                         } else {
-                                            LoggerUtils.info(StyleBuilder.TAG, context.getString(2131689522));
+                                            LoggerUtils.info(StyleBuilder.TAG, context.getString(R.string.STYLE_PICTURE_NULL));
                                             style = null;
                                         }
                                     } catch (Exception e) {
-                                        LoggerUtils.warn(StyleBuilder.TAG, context.getString(2131689521, e.toString()));
+                                        LoggerUtils.warn(StyleBuilder.TAG, context.getString(R.string.STYLE_PICTURE_FAILED, e.toString()));
                                         style = null;
                                     }
                                 }
@@ -412,32 +407,32 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                         }
                     } else if (extras.containsKey("b_l_icon") && !extras.containsKey("img_url")) {
                         // big picture from the big large icon
-                        LoggerUtils.debug(StyleBuilder.TAG, context.getString(2131689519));
+                        LoggerUtils.debug(StyleBuilder.TAG, context.getString(R.string.STYLE_BIG_PICTURE));
                         if (extras.containsKey("b_l_icon")) {
                             String iconUrl = extras.getString("b_l_icon");
                             if (!CommonUtils.isEmpty(iconUrl)) {
                                 Bitmap bitmap = Zalvitra.getInstance().getImageLoader().loadBitmap(iconUrl);
                                 if (bitmap == null) {
-                                    LoggerUtils.debug(StyleBuilder.TAG, context.getString(2131689518, iconUrl));
+                                    LoggerUtils.debug(StyleBuilder.TAG, context.getString(R.string.STYLE_ICON_PICTURE_LOAD_FAILED, iconUrl));
                                     style = null;
                                 } else {
                                     try {
                                         if (bitmap.getWidth() > bitmap.getHeight()) {
                                             // scale wide images to 192dp high, twice as wide but not wider than the screen
-                                            WindowManager windowManager = (WindowManager) context.getSystemService("window");
+                                            WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                                             DisplayMetrics metrics = new DisplayMetrics();
                                             windowManager.getDefaultDisplay().getMetrics(metrics);
                                             // This repeats the scaling rule of the image-url
                                             // branch. The same example applies: 480 dpi gives 576
                                             // px high, and the width is min(1152, screen width).
-                                            int height = Math.abs(metrics.densityDpi * 192 / 160);
+                                            int height = Math.abs(metrics.densityDpi * 192 / DisplayMetrics.DENSITY_DEFAULT);
                                             int doubleHeight = height * 2;
                                             int widthPixels = metrics.widthPixels;
                                             int width = doubleHeight > widthPixels ? widthPixels : doubleHeight;
                                             try {
                                                 bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
                                             } catch (Exception e) {
-                                                LoggerUtils.warn(StyleBuilder.TAG, context.getString(2131689517, e.toString()));
+                                                LoggerUtils.warn(StyleBuilder.TAG, context.getString(R.string.STYLE_ICON_PICTURE_SCALE_FAILED, e.toString()));
                                             }
                                         }
                                         if (bitmap != null) {
@@ -447,11 +442,11 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                                             bigPictureStyle.bigLargeIcon(bitmap);
                                             StyleBuilder.applyTexts(bigPictureStyle, extras);
                                         } else {
-                                            LoggerUtils.info(StyleBuilder.TAG, context.getString(2131689516));
+                                            LoggerUtils.info(StyleBuilder.TAG, context.getString(R.string.STYLE_ICON_PICTURE_NULL));
                                             style = null;
                                         }
                                     } catch (Exception e) {
-                                        LoggerUtils.warn(StyleBuilder.TAG, context.getString(2131689515, e.toString()));
+                                        LoggerUtils.warn(StyleBuilder.TAG, context.getString(R.string.STYLE_ICON_PICTURE_FAILED, e.toString()));
                                         style = null;
                                     }
                                 }
@@ -469,7 +464,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                     if (style == null) {
                         // fall back to a big text style
                         LoggerUtils.debug(StyleBuilder.TAG,
-                                context.getString(2131689520));
+                                context.getString(R.string.STYLE_BIG_TEXT));
                         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
                         style = bigTextStyle;
                         String bigText;
@@ -491,13 +486,13 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                             bigTextStyle.setBigContentTitle(bigTitle);
                         }
                     }
-                    b.setStyle(style);
+                    builder.setStyle(style);
                 }
 
                 // set buttons for notification
                 try {
                     if (extras == null) {
-                        LoggerUtils.alert(PushActions.TAG, context.getString(2131689511));
+                        LoggerUtils.alert(PushActions.TAG, context.getString(R.string.RECEIVER_ACTIONS_NO_EXTRAS));
                     } else {
                         // Buttons are read by index from 0 upward, stopping at the first index
                         // whose "pa_type_tp" value is null or empty. A gap in the indexes ends the
@@ -508,11 +503,11 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                                 break;
                             }
 
-                            PushActions.addAction(context, b, extras, i);
+                            PushActions.addAction(context, builder, extras, i);
                         }
                     }
                 } catch (Exception e) {
-                    LoggerUtils.errorWithThrowable(PushActions.TAG, context.getString(2131689510), e);
+                    LoggerUtils.errorWithThrowable(PushActions.TAG, context.getString(R.string.RECEIVER_ACTIONS_FAILED), e);
                 }
 
                 // set color for notification
@@ -523,7 +518,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                     // A malformed or null "ac_color" is logged and the notification gets no color.
                     try {
                         color = Color.parseColor(extras.getString("ac_color"));
-                        b.setColor(color);
+                        builder.setColor(color);
                     } catch (Exception e) {
                         LoggerUtils.errorWithThrowable(PushUtils.TAG, "Failed to parse accent color from notificationExtras", e);
                     }
@@ -531,58 +526,58 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                     LoggerUtils.debug(PushUtils.TAG,
                             "Using default accent color for notification");
                     // look the color up in the cache, the preferences, then the app resources
-                    String colorKey = notificationHelper.context.getString(2131689575);
+                    String colorKey = pushConfig.context.getString(R.string.KEY_VARIABLE_PUSH_ACCENT_COLOR);
                     Integer configuredColor;
-                    if (notificationHelper.cache.containsKey(colorKey)) {
-                        configuredColor = (Integer) notificationHelper.cache.get(colorKey);
-                    } else if (notificationHelper.runtimeConfig.preferences.contains(colorKey)) {
-                        configuredColor = notificationHelper.runtimeConfig.preferences.getInt(colorKey, 0);
-                        notificationHelper.cache.put(colorKey, configuredColor);
+                    if (pushConfig.cache.containsKey(colorKey)) {
+                        configuredColor = (Integer) pushConfig.cache.get(colorKey);
+                    } else if (pushConfig.runtimeConfig.preferences.contains(colorKey)) {
+                        configuredColor = pushConfig.runtimeConfig.preferences.getInt(colorKey, 0);
+                        pushConfig.cache.put(colorKey, configuredColor);
                         LoggerUtils.debug(PreferenceStore.TAG,
-                                notificationHelper.appContext.getString(2131689598, colorKey, String.valueOf(configuredColor)));
+                                pushConfig.appContext.getString(R.string.RUNTIME_CONFIG_PROVIDER_FROM_PREFERENCES, colorKey, String.valueOf(configuredColor)));
                     } else {
                         if (colorKey != null) {
                             try {
-                                int identifier = notificationHelper.appContext.getResources()
-                                        .getIdentifier(colorKey, notificationHelper.appContext.getString(2131689488),
-                                                notificationHelper.appContext.getPackageName());
+                                int identifier = pushConfig.appContext.getResources()
+                                        .getIdentifier(colorKey, pushConfig.appContext.getString(R.string.RESOURCE_TYPE_COLOR),
+                                                pushConfig.appContext.getPackageName());
                                 if (identifier != 0) {
-                                    configuredColor = notificationHelper.appContext.getResources().getColor(identifier);
+                                    configuredColor = pushConfig.appContext.getResources().getColor(identifier);
                                 } else {
                                     LoggerUtils.debug(PreferenceStore.TAG,
-                                            notificationHelper.appContext.getString(2131689602, colorKey));
+                                            pushConfig.appContext.getString(R.string.RUNTIME_CONFIG_PROVIDER_RESOURCE_NOT_FOUND, colorKey));
                                     configuredColor = null;
                                 }
                             } catch (Exception e) {
                                 LoggerUtils.warn(PreferenceStore.TAG,
-                                        notificationHelper.appContext.getString(2131689603, colorKey, e.toString()));
+                                        pushConfig.appContext.getString(R.string.RUNTIME_CONFIG_PROVIDER_RESOURCE_FAILED, colorKey, e.toString()));
                                 configuredColor = null;
                             }
                         } else {
                             configuredColor = null;
                         }
                         if (configuredColor != null) {
-                            notificationHelper.cache.put(colorKey, configuredColor);
+                            pushConfig.cache.put(colorKey, configuredColor);
                             LoggerUtils.debug(PreferenceStore.TAG,
-                                    notificationHelper.appContext.getString(2131689599, colorKey, String.valueOf(configuredColor)));
+                                    pushConfig.appContext.getString(R.string.RUNTIME_CONFIG_PROVIDER_FROM_RESOURCES, colorKey, String.valueOf(configuredColor)));
                         }
                     }
                     if (configuredColor != null) {
-                        LoggerUtils.debug(PushConfig.LOG_TAG, notificationHelper.context.getString(2131689495));
+                        LoggerUtils.debug(PushConfig.LOG_TAG, pushConfig.context.getString(R.string.PUSH_CONFIG_CONFIGURED_ACCENT_COLOR));
                         color = configuredColor;
                     } else {
-                        color = notificationHelper.getInt(0,
-                                notificationHelper.context.getString(
-                                        2131689575));
+                        color = pushConfig.getInt(0,
+                                pushConfig.context.getString(
+                                        R.string.KEY_VARIABLE_PUSH_ACCENT_COLOR));
                     }
-                    b.setColor(color);
+                    builder.setColor(color);
                 }
 
                 // set category
                 if (extras != null && extras.containsKey("p_ct")) {
                     LoggerUtils.debug(PushUtils.TAG,
                             "Setting category for notification");
-                    b.setCategory(extras.getString("p_ct"));
+                    builder.setCategory(extras.getString("p_ct"));
                 } else {
                     LoggerUtils.debug(PushUtils.TAG,
                             "Category not present in notification extras. Not setting category for notification.");
@@ -594,13 +589,14 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                         int visibility = Integer.parseInt(extras.getString("p_vs"));
                         // Only -1, 0 and 1 are accepted. Any other value is logged and the
                         // visibility is left unset.
-                        if (visibility != -1 && visibility != 0 && visibility != 1) {
+                        if (visibility != NotificationCompat.VISIBILITY_SECRET && visibility != NotificationCompat.VISIBILITY_PRIVATE
+                                && visibility != NotificationCompat.VISIBILITY_PUBLIC) {
                             LoggerUtils.warn(PushUtils.TAG,
                                     "Received invalid notification visibility " + visibility);
                         } else {
                             LoggerUtils.debug(PushUtils.TAG,
                                     "Setting visibility for notification");
-                            b.setVisibility(visibility);
+                            builder.setVisibility(visibility);
                         }
                     } catch (Exception e) {
                         LoggerUtils.errorWithThrowable(PushUtils.TAG,
@@ -618,7 +614,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                     badge = extras.getString("pn_bc", null);
                     if (!CommonUtils.isEmpty(badge)) {
                         try {
-                            b.setNumber(
+                            builder.setNumber(
                                     Integer.parseInt(badge));
                         } catch (NumberFormatException e) {
                             LoggerUtils.errorWithThrowable(PushUtils.TAG,
@@ -629,7 +625,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
 
 
                 // finally we are ready to issue the fully built notification
-                notificationManager.notify(PushUtils.NOTIFICATION_TAG, nId, b.build());
+                notificationManager.notify(PushUtils.NOTIFICATION_TAG, notificationId, builder.build());
             }
 
             /*
@@ -641,28 +637,28 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                 PushUtils.onNotificationReceived(context, intent.getExtras());
             } catch (Exception e) {
                 LoggerUtils.errorWithThrowable(PushUtils.TAG,
-                        context.getString(2131689536), e);
+                        context.getString(R.string.UTILS_RECEIVED_CALLBACK_FAILED), e);
             }
         } else {
             // Only cancels when "nid" is present. The fixed tag is the one notifications are
             // posted under (PushUtils.NOTIFICATION_TAG).
-            if ("io.zalvitra.action.CANCEL_NOTIFICATION".equals(INTENT_ACTION)) {
+            if ("io.zalvitra.action.CANCEL_NOTIFICATION".equals(action)) {
                 try {
                     if (intent.hasExtra("nid")) {
                         int notificationId = intent.getIntExtra("nid", -1);
-                        LoggerUtils.debug(PushUtils.TAG, context.getString(2131689531, String.valueOf(notificationId)));
-                        ((NotificationManager) context.getSystemService("notification"))
-                                .cancel("push_notification_tag", notificationId);
+                        LoggerUtils.debug(PushUtils.TAG, context.getString(R.string.UTILS_CANCEL_NOTIFICATION, String.valueOf(notificationId)));
+                        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+                                .cancel(PushUtils.NOTIFICATION_TAG, notificationId);
                     }
                 } catch (Exception e) {
-                    LoggerUtils.errorWithThrowable(PushUtils.TAG, context.getString(2131689532), e);
+                    LoggerUtils.errorWithThrowable(PushUtils.TAG, context.getString(R.string.UTILS_CANCEL_NOTIFICATION_FAILED), e);
                 }
-            } else if ("io.zalvitra.action.PUSH_ACTION_CLICKED".equals(INTENT_ACTION)) {
+            } else if ("io.zalvitra.action.PUSH_ACTION_CLICKED".equals(action)) {
                 // handle a click on one of the notification's action buttons
                 try {
                     String actionType = intent.getStringExtra("push_action_type");
                     if (CommonUtils.isEmpty(actionType)) {
-                        LoggerUtils.alert(PushActions.TAG, context.getString(2131689512));
+                        LoggerUtils.alert(PushActions.TAG, context.getString(R.string.RECEIVER_ACTION_CLICK_NO_TYPE));
                     } else {
                         int notificationId = intent.getIntExtra("nid", -1);
                         // These extras are read but their values are not used.
@@ -685,7 +681,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                             } else {
                                 intent.removeExtra("deep_link");
                             }
-                            LoggerUtils.debug(PushUtils.TAG, context.getString(2131689541));
+                            LoggerUtils.debug(PushUtils.TAG, context.getString(R.string.UTILS_OPENED_EVENT));
                             PushUtils.broadcastEvent(context, ".intent.PUSH_NOTIFICATION_OPENED", intent.getExtras());
                             return;
                         }
@@ -694,19 +690,19 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                             return;
                         }
                         // Reached only for action types other than pa_uri, pa_open and pa_none.
-                        LoggerUtils.alert(PushActions.TAG, context.getString(2131689514));
+                        LoggerUtils.alert(PushActions.TAG, context.getString(R.string.RECEIVER_ACTION_CLICK_UNKNOWN_TYPE));
                     }
                 } catch (Exception e) {
-                    LoggerUtils.errorWithThrowable(PushActions.TAG, context.getString(2131689513), e);
+                    LoggerUtils.errorWithThrowable(PushActions.TAG, context.getString(R.string.RECEIVER_ACTION_CLICK_FAILED), e);
                 }
-            } else if ("io.zalvitra.action.PUSH_CLICKED".equals(INTENT_ACTION)) {
+            } else if ("io.zalvitra.action.PUSH_CLICKED".equals(action)) {
                 PushUtils.handleNotificationClicked(context, intent);
-            } else if ("io.zalvitra.action.PUSH_DELETED".equals(INTENT_ACTION)) {
+            } else if ("io.zalvitra.action.PUSH_DELETED".equals(action)) {
 
                 try {
                     LoggerUtils.debug(PushUtils.TAG,
                             context
-                                    .getString(2131689533));
+                                    .getString(R.string.UTILS_NOTIFICATION_DELETED));
                     // The SDK is notified before the app-level broadcast. If that call throws, the
                     // broadcast is skipped.
                     Zalvitra.getInstance().handlePushDeleted(intent);
@@ -716,11 +712,11 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                 } catch (Exception e) {
                     LoggerUtils.errorWithThrowable(PushUtils.TAG,
                             context
-                                    .getString(2131689534), e);
+                                    .getString(R.string.UTILS_NOTIFICATION_DELETED_FAILED), e);
                 }
             } else {
                 LoggerUtils.alert(logTag, context
-                        .getString(2131689505));
+                        .getString(R.string.RECEIVER_UNKNOWN_ACTION));
             }
         }
 
