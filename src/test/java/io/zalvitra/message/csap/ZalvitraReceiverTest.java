@@ -131,7 +131,7 @@ public class ZalvitraReceiverTest {
 
     @Test
     public void zalvitraPushIsPostedWithItsParts() throws Exception {
-        // The importance is read by its fixed resource number (0x7f100071), which must be Zalvitra's key.
+        // The importance is read under Zalvitra's own key (KEY_VARIABLE_PUSH_IMPORTANCE).
         Zalvitra.getInstance().preferences.edit().putInt(app.getString(R.string.KEY_VARIABLE_PUSH_IMPORTANCE), 4).commit();
         Bundle data = push("7", "l_icon", image("icon.png"), "img_url", image("wide.png"), "b_title", "Big", "b_body", "Bigger body",
                 "pa_type_tp", "[\"pa_uri\",\"pa_none\"]", "pa_title", "[\"Open\",\"Later\"]", "pa_uri", "[\"visitkoreaapp://event\"]",
